@@ -1,0 +1,48 @@
+package com.sysalix.voidscythe.v6.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.level.Level;
+
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.RawAnimation;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
+public final class RimuruSlimeEntity extends Slime implements GeoEntity
+{
+	private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+
+	public RimuruSlimeEntity(EntityType<? extends Slime> entityType, Level level)
+	{
+		super(entityType, level);
+		// Fixed at size 1 without resetting health, so the attribute values below are not
+		// overwritten by the slime size logic.
+		this.m_7839_(1, false);
+	}
+
+	public static AttributeSupplier.Builder createAttributes()
+	{
+		// Based on the generic monster attributes, with 300 max health, 0.42 movement speed and 18
+		// attack damage.
+		return Monster.m_33035_().m_22268_(Attributes.f_22276_, 300.0D).m_22268_(Attributes.f_22279_, 0.42D).m_22268_(Attributes.f_22281_, 18.0D);
+	}
+
+	@Override
+	public void registerControllers(AnimatableManager.ControllerRegistrar data)
+	{
+		// A single looping hop animation plays regardless of state, with a 1-tick transition.
+		data.add(new AnimationController<>(this, "movement", 1, state -> state.setAndContinue(RawAnimation.begin().thenLoop("hop.animation.loop"))));
+	}
+
+	@Override
+	public AnimatableInstanceCache getAnimatableInstanceCache()
+	{
+		return this.cache;
+	}
+}

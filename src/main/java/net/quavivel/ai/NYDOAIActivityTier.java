@@ -1,0 +1,7 @@
+package net.quavivel.ai;
+
+public enum NYDOAIActivityTier {
+    FULL,
+    REDUCED,
+    DORMANT
+}

@@ -1,0 +1,7 @@
+package net.quavivel.ai;
+
+/** Explicit body opt-in for automatic taijutsu selection. */
+public enum NYDOAITaijutsuControlMode {
+	DISABLED,
+	AUTOMATIC
+}

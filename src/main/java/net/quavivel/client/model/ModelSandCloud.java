@@ -1,0 +1,511 @@
+package net.quavivel.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.Random;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.resources.ResourceLocation;
+import net.quavivel.entity.EntitySandLevitation;
+
+/**
+ * A static cloud built from one fixed table of 1x1x1 cubes. Nothing in this model reads the entity
+ * or moves any part after the layer is built.
+ */
+public class ModelSandCloud extends EntityModel<EntitySandLevitation.EC> {
+    /**
+     * Key that pairs this model with createBodyLayer. The root handed to the constructor is baked
+     * from that layer definition.
+     */
+    public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(new ResourceLocation("quavivel", "sand_cloud"), "main");
+    /**
+     * Each row is the {x, y, z} lower corner of one cube, passed with a size of 1,1,1. Rows sit on
+     * four heights from -4 to -1. A row's index sets both its part name and its place in the
+     * seeded random sequence, so reordering, inserting or removing rows changes the texture
+     * offsets of every later cube.
+     */
+    private static final float[][] ORIGINAL_BOXES = {
+            {-1.0F, -3.0F, 7.0F},
+            {0.0F, -3.0F, 7.0F},
+            {1.0F, -3.0F, 7.0F},
+            {-2.0F, -3.0F, 7.0F},
+            {-3.0F, -3.0F, 6.0F},
+            {-4.0F, -3.0F, 6.0F},
+            {-5.0F, -3.0F, 5.0F},
+            {-8.0F, -3.0F, 1.0F},
+            {-7.0F, -3.0F, 2.0F},
+            {-7.0F, -3.0F, 3.0F},
+            {-6.0F, -3.0F, 4.0F},
+            {7.0F, -3.0F, 1.0F},
+            {7.0F, -3.0F, 0.0F},
+            {7.0F, -3.0F, -1.0F},
+            {7.0F, -3.0F, -2.0F},
+            {1.0F, -3.0F, -8.0F},
+            {0.0F, -3.0F, -8.0F},
+            {-1.0F, -3.0F, -8.0F},
+            {-2.0F, -3.0F, -8.0F},
+            {-8.0F, -3.0F, 0.0F},
+            {-8.0F, -3.0F, -1.0F},
+            {-8.0F, -3.0F, -2.0F},
+            {-7.0F, -3.0F, -3.0F},
+            {-7.0F, -3.0F, -4.0F},
+            {-6.0F, -3.0F, -5.0F},
+            {-5.0F, -3.0F, -6.0F},
+            {-4.0F, -3.0F, -7.0F},
+            {-3.0F, -3.0F, -7.0F},
+            {2.0F, -3.0F, -7.0F},
+            {3.0F, -3.0F, -7.0F},
+            {4.0F, -3.0F, -6.0F},
+            {5.0F, -3.0F, -5.0F},
+            {6.0F, -3.0F, -4.0F},
+            {6.0F, -3.0F, -3.0F},
+            {6.0F, -3.0F, 2.0F},
+            {6.0F, -3.0F, 3.0F},
+            {5.0F, -3.0F, 4.0F},
+            {4.0F, -3.0F, 5.0F},
+            {3.0F, -3.0F, 6.0F},
+            {2.0F, -3.0F, 6.0F},
+            {2.0F, -4.0F, 5.0F},
+            {1.0F, -4.0F, 6.0F},
+            {0.0F, -4.0F, 6.0F},
+            {-1.0F, -4.0F, 6.0F},
+            {-2.0F, -4.0F, 6.0F},
+            {-3.0F, -4.0F, 5.0F},
+            {-4.0F, -4.0F, 5.0F},
+            {-5.0F, -4.0F, 4.0F},
+            {-6.0F, -4.0F, 3.0F},
+            {-6.0F, -4.0F, 2.0F},
+            {-7.0F, -4.0F, 1.0F},
+            {-7.0F, -4.0F, 0.0F},
+            {-7.0F, -4.0F, -1.0F},
+            {-7.0F, -4.0F, -2.0F},
+            {-6.0F, -4.0F, -3.0F},
+            {-6.0F, -4.0F, -4.0F},
+            {-5.0F, -4.0F, -5.0F},
+            {-4.0F, -4.0F, -6.0F},
+            {-3.0F, -4.0F, -6.0F},
+            {-2.0F, -4.0F, -7.0F},
+            {-1.0F, -4.0F, -7.0F},
+            {0.0F, -4.0F, -7.0F},
+            {1.0F, -4.0F, -7.0F},
+            {2.0F, -4.0F, -6.0F},
+            {3.0F, -4.0F, -6.0F},
+            {4.0F, -4.0F, -5.0F},
+            {5.0F, -4.0F, -4.0F},
+            {5.0F, -4.0F, -3.0F},
+            {6.0F, -4.0F, -1.9F},
+            {6.0F, -4.0F, -1.0F},
+            {6.0F, -4.0F, 0.0F},
+            {6.0F, -4.0F, 1.0F},
+            {5.0F, -4.0F, 2.0F},
+            {5.0F, -4.0F, 3.0F},
+            {4.0F, -4.0F, 4.0F},
+            {3.0F, -4.0F, 5.0F},
+            {1.0F, -4.0F, 5.0F},
+            {0.0F, -4.0F, 5.0F},
+            {-1.0F, -4.0F, 5.0F},
+            {-2.0F, -4.0F, 5.0F},
+            {3.0F, -4.0F, 4.0F},
+            {2.0F, -4.0F, 4.0F},
+            {1.0F, -4.0F, 4.0F},
+            {0.0F, -4.0F, 4.0F},
+            {-1.0F, -4.0F, 4.0F},
+            {-2.0F, -4.0F, 4.0F},
+            {-3.0F, -4.0F, 4.0F},
+            {-4.0F, -4.0F, 4.0F},
+            {-5.0F, -4.0F, 3.0F},
+            {-4.0F, -4.0F, 3.0F},
+            {-3.0F, -4.0F, 3.0F},
+            {-2.0F, -4.0F, 3.0F},
+            {-1.0F, -4.0F, 3.0F},
+            {0.0F, -4.0F, 3.0F},
+            {1.0F, -4.0F, 3.0F},
+            {2.0F, -4.0F, 3.0F},
+            {3.0F, -4.0F, 3.0F},
+            {4.0F, -4.0F, 3.0F},
+            {4.0F, -4.0F, 2.0F},
+            {3.0F, -4.0F, 2.0F},
+            {2.0F, -4.0F, 2.0F},
+            {1.0F, -4.0F, 2.0F},
+            {0.0F, -4.0F, 2.0F},
+            {-1.0F, -4.0F, 2.0F},
+            {-2.0F, -4.0F, 2.0F},
+            {-3.0F, -4.0F, 2.0F},
+            {-4.0F, -4.0F, 2.0F},
+            {-5.0F, -4.0F, 2.0F},
+            {-6.0F, -4.0F, 1.0F},
+            {-5.0F, -4.0F, 1.0F},
+            {-4.0F, -4.0F, 1.0F},
+            {-3.0F, -4.0F, 1.0F},
+            {-2.0F, -4.0F, 1.0F},
+            {-1.0F, -4.0F, 1.0F},
+            {0.0F, -4.0F, 1.0F},
+            {1.0F, -4.0F, 1.0F},
+            {2.0F, -4.0F, 1.0F},
+            {3.0F, -4.0F, 1.0F},
+            {4.0F, -4.0F, 1.0F},
+            {5.0F, -4.0F, 1.0F},
+            {5.0F, -4.0F, 0.0F},
+            {4.0F, -4.0F, 0.0F},
+            {3.0F, -4.0F, 0.0F},
+            {2.0F, -4.0F, 0.0F},
+            {1.0F, -4.0F, 0.0F},
+            {0.0F, -4.0F, 0.0F},
+            {-1.0F, -4.0F, 0.0F},
+            {-2.0F, -4.0F, 0.0F},
+            {-3.0F, -4.0F, 0.0F},
+            {-4.0F, -4.0F, 0.0F},
+            {-5.0F, -4.0F, 0.0F},
+            {-6.0F, -4.0F, 0.0F},
+            {-6.0F, -4.0F, -1.0F},
+            {-5.0F, -4.0F, -1.0F},
+            {-4.0F, -4.0F, -1.0F},
+            {-3.0F, -4.0F, -1.0F},
+            {-2.0F, -4.0F, -1.0F},
+            {-1.0F, -4.0F, -1.0F},
+            {0.0F, -4.0F, -1.0F},
+            {1.0F, -4.0F, -1.0F},
+            {2.0F, -4.0F, -1.0F},
+            {3.0F, -4.0F, -1.0F},
+            {4.0F, -4.0F, -1.0F},
+            {5.0F, -4.0F, -1.0F},
+            {5.0F, -4.0F, -2.0F},
+            {4.0F, -4.0F, -2.0F},
+            {3.0F, -4.0F, -2.0F},
+            {2.0F, -4.0F, -2.0F},
+            {1.0F, -4.0F, -2.0F},
+            {0.0F, -4.0F, -2.0F},
+            {-1.0F, -4.0F, -2.0F},
+            {-5.0F, -4.0F, -2.0F},
+            {-2.0F, -4.0F, -2.0F},
+            {-3.0F, -4.0F, -2.0F},
+            {-4.0F, -4.0F, -2.0F},
+            {-6.0F, -4.0F, -2.0F},
+            {-5.0F, -4.0F, -3.0F},
+            {-4.0F, -4.0F, -3.0F},
+            {-3.0F, -4.0F, -3.0F},
+            {-2.0F, -4.0F, -3.0F},
+            {-1.0F, -4.0F, -3.0F},
+            {1.0F, -4.0F, -3.0F},
+            {0.0F, -4.0F, -3.0F},
+            {2.0F, -4.0F, -3.0F},
+            {3.0F, -4.0F, -3.0F},
+            {4.0F, -4.0F, -3.0F},
+            {-5.0F, -4.0F, -4.0F},
+            {-4.0F, -4.0F, -4.0F},
+            {-3.0F, -4.0F, -4.0F},
+            {-2.0F, -4.0F, -4.0F},
+            {-1.0F, -4.0F, -4.0F},
+            {0.0F, -4.0F, -4.0F},
+            {1.0F, -4.0F, -4.0F},
+            {2.0F, -4.0F, -4.0F},
+            {3.0F, -4.0F, -4.0F},
+            {4.0F, -4.0F, -4.0F},
+            {-4.0F, -4.0F, -5.0F},
+            {-3.0F, -4.0F, -5.0F},
+            {-2.0F, -4.0F, -5.0F},
+            {-1.0F, -4.0F, -5.0F},
+            {0.0F, -4.0F, -5.0F},
+            {1.0F, -4.0F, -5.0F},
+            {2.0F, -4.0F, -5.0F},
+            {3.0F, -4.0F, -5.0F},
+            {-2.0F, -4.0F, -6.0F},
+            {-1.0F, -4.0F, -6.0F},
+            {0.0F, -4.0F, -6.0F},
+            {1.0F, -4.0F, -6.0F},
+            {1.0F, -2.0F, 0.0F},
+            {6.0F, -2.0F, 1.0F},
+            {6.0F, -2.0F, 0.0F},
+            {6.0F, -2.0F, -1.0F},
+            {6.0F, -2.0F, -1.9F},
+            {5.0F, -2.0F, -4.0F},
+            {5.0F, -2.0F, -3.0F},
+            {5.0F, -2.0F, -2.0F},
+            {5.0F, -2.0F, -1.0F},
+            {5.0F, -2.0F, 0.0F},
+            {5.0F, -2.0F, 1.0F},
+            {5.0F, -2.0F, 2.0F},
+            {5.0F, -2.0F, 3.0F},
+            {4.0F, -2.0F, 4.0F},
+            {4.0F, -2.0F, 3.0F},
+            {4.0F, -2.0F, 2.0F},
+            {4.0F, -2.0F, 1.0F},
+            {4.0F, -2.0F, 0.0F},
+            {4.0F, -2.0F, -1.0F},
+            {4.0F, -2.0F, -2.0F},
+            {4.0F, -2.0F, -3.0F},
+            {4.0F, -2.0F, -4.0F},
+            {4.0F, -2.0F, -5.0F},
+            {3.0F, -2.0F, -6.0F},
+            {3.0F, -2.0F, -5.0F},
+            {3.0F, -2.0F, -4.0F},
+            {3.0F, -2.0F, -3.0F},
+            {3.0F, -2.0F, -2.0F},
+            {3.0F, -2.0F, -1.0F},
+            {3.0F, -2.0F, 0.0F},
+            {3.0F, -2.0F, 1.0F},
+            {3.0F, -2.0F, 2.0F},
+            {3.0F, -2.0F, 3.0F},
+            {3.0F, -2.0F, 4.0F},
+            {3.0F, -2.0F, 5.0F},
+            {2.0F, -2.0F, 5.0F},
+            {2.0F, -2.0F, 4.0F},
+            {2.0F, -2.0F, 3.0F},
+            {2.0F, -2.0F, 2.0F},
+            {2.0F, -2.0F, 1.0F},
+            {2.0F, -2.0F, 0.0F},
+            {2.0F, -2.0F, -1.0F},
+            {2.0F, -2.0F, -2.0F},
+            {2.0F, -2.0F, -3.0F},
+            {2.0F, -2.0F, -4.0F},
+            {2.0F, -2.0F, -5.0F},
+            {2.0F, -2.0F, -6.0F},
+            {1.0F, -2.0F, -7.0F},
+            {1.0F, -2.0F, -6.0F},
+            {1.0F, -2.0F, -5.0F},
+            {1.0F, -2.0F, -4.0F},
+            {1.0F, -2.0F, -3.0F},
+            {1.0F, -2.0F, -2.0F},
+            {1.0F, -2.0F, -1.0F},
+            {1.0F, -2.0F, 1.0F},
+            {1.0F, -2.0F, 2.0F},
+            {1.0F, -2.0F, 3.0F},
+            {1.0F, -2.0F, 4.0F},
+            {1.0F, -2.0F, 5.0F},
+            {1.0F, -2.0F, 6.0F},
+            {0.0F, -2.0F, 6.0F},
+            {0.0F, -2.0F, 5.0F},
+            {0.0F, -2.0F, 4.0F},
+            {0.0F, -2.0F, 3.0F},
+            {0.0F, -2.0F, 2.0F},
+            {0.0F, -2.0F, 1.0F},
+            {0.0F, -2.0F, 0.0F},
+            {0.0F, -2.0F, -1.0F},
+            {0.0F, -2.0F, -2.0F},
+            {0.0F, -2.0F, -3.0F},
+            {0.0F, -2.0F, -4.0F},
+            {0.0F, -2.0F, -5.0F},
+            {0.0F, -2.0F, -6.0F},
+            {0.0F, -2.0F, -7.0F},
+            {-1.0F, -2.0F, -7.0F},
+            {-1.0F, -2.0F, -6.0F},
+            {-1.0F, -2.0F, -5.0F},
+            {-1.0F, -2.0F, -4.0F},
+            {-1.0F, -2.0F, -3.0F},
+            {-1.0F, -2.0F, -2.0F},
+            {-1.0F, -2.0F, -1.0F},
+            {-1.0F, -2.0F, 0.0F},
+            {-1.0F, -2.0F, 1.0F},
+            {-1.0F, -2.0F, 2.0F},
+            {-1.0F, -2.0F, 3.0F},
+            {-1.0F, -2.0F, 4.0F},
+            {-1.0F, -2.0F, 5.0F},
+            {-1.0F, -2.0F, 6.0F},
+            {-2.0F, -2.0F, 6.0F},
+            {-2.0F, -2.0F, 5.0F},
+            {-2.0F, -2.0F, 4.0F},
+            {-2.0F, -2.0F, 3.0F},
+            {-2.0F, -2.0F, 2.0F},
+            {-2.0F, -2.0F, 1.0F},
+            {-2.0F, -2.0F, -1.0F},
+            {-2.0F, -2.0F, 0.0F},
+            {-2.0F, -2.0F, -2.0F},
+            {-2.0F, -2.0F, -3.0F},
+            {-2.0F, -2.0F, -4.0F},
+            {-2.0F, -2.0F, -5.0F},
+            {-2.0F, -2.0F, -6.0F},
+            {-2.0F, -2.0F, -7.0F},
+            {-3.0F, -2.0F, -6.0F},
+            {-3.0F, -2.0F, -5.0F},
+            {-3.0F, -2.0F, -4.0F},
+            {-3.0F, -2.0F, -3.0F},
+            {-3.0F, -2.0F, -2.0F},
+            {-3.0F, -2.0F, -1.0F},
+            {-3.0F, -2.0F, 0.0F},
+            {-3.0F, -2.0F, 1.0F},
+            {-3.0F, -2.0F, 2.0F},
+            {-3.0F, -2.0F, 3.0F},
+            {-3.0F, -2.0F, 4.0F},
+            {-3.0F, -2.0F, 5.0F},
+            {-4.0F, -2.0F, 5.0F},
+            {-4.0F, -2.0F, 4.0F},
+            {-4.0F, -2.0F, 3.0F},
+            {-4.0F, -2.0F, 2.0F},
+            {-4.0F, -2.0F, 1.0F},
+            {-4.0F, -2.0F, 0.0F},
+            {-4.0F, -2.0F, -1.0F},
+            {-4.0F, -2.0F, -2.0F},
+            {-4.0F, -2.0F, -3.0F},
+            {-4.0F, -2.0F, -4.0F},
+            {-4.0F, -2.0F, -5.0F},
+            {-4.0F, -2.0F, -6.0F},
+            {-5.0F, -2.0F, -5.0F},
+            {-5.0F, -2.0F, -4.0F},
+            {-5.0F, -2.0F, -3.0F},
+            {-5.0F, -2.0F, -2.0F},
+            {-5.0F, -2.0F, 0.0F},
+            {-5.0F, -2.0F, -1.0F},
+            {-5.0F, -2.0F, 1.0F},
+            {-5.0F, -2.0F, 2.0F},
+            {-5.0F, -2.0F, 3.0F},
+            {-5.0F, -2.0F, 4.0F},
+            {-6.0F, -2.0F, 3.0F},
+            {-6.0F, -2.0F, 2.0F},
+            {-6.0F, -2.0F, 1.0F},
+            {-6.0F, -2.0F, 0.0F},
+            {-6.0F, -2.0F, -1.0F},
+            {-6.0F, -2.0F, -2.0F},
+            {-6.0F, -2.0F, -3.0F},
+            {-6.0F, -2.0F, -4.0F},
+            {-7.0F, -2.0F, -2.0F},
+            {-7.0F, -2.0F, -1.0F},
+            {-7.0F, -2.0F, 0.0F},
+            {-7.0F, -2.0F, 1.0F},
+            {-1.0F, -1.0F, -1.0F},
+            {0.0F, -1.0F, -1.0F},
+            {0.0F, -1.0F, 0.0F},
+            {-1.0F, -1.0F, 0.0F},
+            {-3.0F, -1.0F, 0.0F},
+            {-2.0F, -1.0F, 0.0F},
+            {-4.0F, -1.0F, 0.0F},
+            {-5.0F, -1.0F, 0.0F},
+            {-5.0F, -1.0F, -1.0F},
+            {-4.0F, -1.0F, -1.0F},
+            {-3.0F, -1.0F, -1.0F},
+            {-2.0F, -1.0F, -1.0F},
+            {4.0F, -1.0F, -1.0F},
+            {3.0F, -1.0F, -1.0F},
+            {2.0F, -1.0F, -1.0F},
+            {1.0F, -1.0F, -1.0F},
+            {4.0F, -1.0F, 0.0F},
+            {3.0F, -1.0F, 0.0F},
+            {2.0F, -1.0F, 0.0F},
+            {1.0F, -1.0F, 0.0F},
+            {0.0F, -1.0F, 1.0F},
+            {0.0F, -1.0F, 3.0F},
+            {0.0F, -1.0F, 2.0F},
+            {0.0F, -1.0F, 4.0F},
+            {-1.0F, -1.0F, 1.0F},
+            {-1.0F, -1.0F, 2.0F},
+            {-1.0F, -1.0F, 3.0F},
+            {-1.0F, -1.0F, 4.0F},
+            {-1.0F, -1.0F, -5.0F},
+            {-1.0F, -1.0F, -4.0F},
+            {-1.0F, -1.0F, -3.0F},
+            {-1.0F, -1.0F, -2.0F},
+            {0.0F, -1.0F, -5.0F},
+            {0.0F, -1.0F, -4.0F},
+            {0.0F, -1.0F, -3.0F},
+            {0.0F, -1.0F, -2.0F},
+            {1.0F, -1.0F, 1.0F},
+            {1.0F, -1.0F, 2.0F},
+            {2.0F, -1.0F, 1.0F},
+            {2.0F, -1.0F, 2.0F},
+            {3.0F, -1.0F, 1.0F},
+            {1.0F, -1.0F, 3.0F},
+            {-2.0F, -1.0F, 2.0F},
+            {-3.0F, -1.0F, 2.0F},
+            {-2.0F, -1.0F, 1.0F},
+            {-3.0F, -1.0F, 1.0F},
+            {-2.0F, -1.0F, -2.0F},
+            {-3.0F, -1.0F, -2.0F},
+            {-2.0F, -1.0F, -3.0F},
+            {-3.0F, -1.0F, -3.0F},
+            {2.0F, -1.0F, -2.0F},
+            {1.0F, -1.0F, -2.0F},
+            {2.0F, -1.0F, -3.0F},
+            {1.0F, -1.0F, -3.0F},
+            {1.0F, -1.0F, -4.0F},
+            {3.0F, -1.0F, -2.0F},
+            {-4.0F, -1.0F, -2.0F},
+            {-2.0F, -1.0F, -4.0F},
+            {-2.0F, -1.0F, 3.0F},
+            {-4.0F, -1.0F, 1.0F},
+    };
+    /**
+     * Holds every cube as a child, so one render call on it draws the whole cloud.
+     */
+    private final ModelPart bbMain;
+
+    public ModelSandCloud(ModelPart root) {
+        // This name must match the part created in createBodyLayer. The lookup is by string, so a
+        // mismatch only shows up when the model is constructed.
+        this.bbMain = root.m_171324_("bb_main");
+    }
+
+    /**
+     * Builds the whole mesh from the table. It depends only on the table and the fixed seed, so
+     * every call gives the same layer.
+     */
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.m_171576_();
+        // This part has no cubes of its own. It only groups the cubes so they share one pose and
+        // one render call.
+        PartDefinition main = root.m_171599_("bb_main", CubeListBuilder.m_171558_(), PartPose.f_171404_);
+        // Fixed seed so every cube gets the same texture offset each time the layer is built
+        Random rand = new Random(522);
+
+        // The loop runs in table order, and each cube takes exactly two draws from rand, u first
+        // and then v. Java evaluates arguments left to right, so that order is fixed.
+        for (int i = 0; i < ORIGINAL_BOXES.length; ++i) {
+            float[] bx = ORIGINAL_BOXES[i];
+            // The part name comes from the row index, so names stay unique and stable only while
+            // the table order is kept. The bounds 13 and 15 keep a 1x1x1 cube's 4x2 texture
+            // footprint on the sheet: u at most 12 plus 4 reaches 16, and v at most 14 plus 2
+            // reaches 16. A deformation of 0 draws each cube at exactly its unit size.
+            main.m_171599_("cube" + i, CubeListBuilder.m_171558_()
+                            .m_171514_(rand.nextInt(13), rand.nextInt(15))
+                            .m_171488_(bx[0], bx[1], bx[2], 1.0F, 1.0F, 1.0F, new CubeDeformation(0.0F)),
+                    PartPose.f_171404_);
+        }
+
+        // The 16x16 sheet size is tied to the bounds in the loop. Each bound is the sheet size
+        // minus the footprint plus one: 16 - 4 + 1 = 13 and 16 - 2 + 1 = 15. If the size changes,
+        // those bounds must change with it, or cubes will sample past the edge.
+        return LayerDefinition.m_171565_(mesh, 16, 16);
+    }
+
+    /**
+     * Left empty on purpose so the pose never changes from frame to frame. All six arguments are
+     * ignored.
+     */
+    @Override
+    public void m_6973_(
+            EntitySandLevitation.EC entity,
+            float limbSwing,
+            float limbSwingAmount,
+            float ageInTicks,
+            float netHeadYaw,
+            float headPitch
+    ) {
+    }
+
+    /**
+     * Draws every cube with the same light, overlay and tint.
+     */
+    @Override
+    public void m_7695_(
+            PoseStack poseStack,
+            VertexConsumer vertexConsumer,
+            int packedLight,
+            int packedOverlay,
+            float red,
+            float green,
+            float blue,
+            float alpha
+    ) {
+        // Color and alpha are forwarded unchanged. Any fading or tinting has to be chosen by the
+        // caller.
+        bbMain.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
+    }
+}

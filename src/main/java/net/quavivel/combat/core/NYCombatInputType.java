@@ -1,0 +1,10 @@
+package net.quavivel.combat.core;
+
+/**
+ * Raw input kinds received from the client.
+ */
+public enum NYCombatInputType {
+    LIGHT,
+    HEAVY,
+    DASH
+}
