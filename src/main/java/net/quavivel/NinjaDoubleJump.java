@@ -31,7 +31,7 @@ import net.quavivel.network.QuavivelNetwork;
  * Server-side chakra step: a second jump taken mid-air, at most once per airborne stretch, gated
  * by a scroll-learned unlock flag kept in persistent data.
  */
-@Mod.EventBusSubscriber(modid = Quavivel.MODID)
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class NinjaDoubleJump {
 	public static final String UNLOCKED_KEY = "quavivel:chakra_step_unlocked";
 	private static final String USED_IN_AIR_KEY = "quavivel:chakra_step_used_in_air";

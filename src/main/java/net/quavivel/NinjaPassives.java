@@ -24,7 +24,7 @@ import net.quavivel.world.WorldKamuiDimension;
 /**
  * Passive movement, jump and fall bonuses for players with ninja skills.
  */
-@Mod.EventBusSubscriber(modid = Quavivel.MODID)
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class NinjaPassives {
 	private static final int AMP = 1;
 	private static final int PASSIVE_EFFECT_DURATION = 40;

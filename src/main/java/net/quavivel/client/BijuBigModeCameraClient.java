@@ -16,7 +16,7 @@ import net.quavivel.entity.EntityNineTails;
  * Client-only listener that pulls the third-person camera further back while riding the Nine
  * Tails.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class BijuBigModeCameraClient {
     private static Method cameraMoveMethod;
 

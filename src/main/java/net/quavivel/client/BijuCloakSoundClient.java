@@ -17,7 +17,7 @@ import net.quavivel.init.ModSounds;
 import net.quavivel.item.ItemBijuCloak;
 
 @OnlyIn(Dist.CLIENT)
-@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "quavivel")
+@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "voidscythe")
 public final class BijuCloakSoundClient {
 
     private BijuCloakSoundClient() {}

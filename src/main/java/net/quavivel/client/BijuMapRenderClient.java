@@ -29,7 +29,7 @@ import org.joml.Matrix4f;
  * Client-only listener that draws the custom map item held in first person in place of the vanilla
  * hand rendering.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class BijuMapRenderClient {
 	private static final RenderType MAP_BACKGROUND = RenderType.m_110497_(new ResourceLocation("textures/map/map_background.png"));
 	private static final RenderType MAP_BACKGROUND_CHECKERBOARD = RenderType.m_110497_(new ResourceLocation("textures/map/map_background_checkerboard.png"));

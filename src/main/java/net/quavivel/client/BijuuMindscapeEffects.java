@@ -13,7 +13,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Registered on the mod bus, since dimension effects are registered during client setup.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class BijuuMindscapeEffects {
 	public static final ResourceLocation EFFECTS = new ResourceLocation("quavivel", "bijuu_mindscape");
 	private static final Vec3 FOG = new Vec3(0.18D, 0.045D, 0.02D);

@@ -15,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.init.ModSounds;
 
 @OnlyIn(Dist.CLIENT)
-@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "quavivel")
+@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "voidscythe")
 public final class BijuuMindscapeMusicClient {
 	private static final ResourceLocation BIJUU_MINDSCAPE = new ResourceLocation("quavivel", "bijuu_mindscape");
 	private static MindscapeMusicSound activeMusic;

@@ -16,7 +16,7 @@ import net.quavivel.vfx.nydochakra.NydoChakraVfx;
  * Client-side chakra charge aura, played each tick around every player that is
  * casting a jutsu with a powerup delay.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class ChakraChargeAuraClient {
 
     /**

@@ -21,7 +21,7 @@ import net.quavivel.item.DojutsuSlotInventory;
 
 import org.joml.Matrix4f;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public class DojutsuWheelOverlay {
     public static final IGuiOverlay DOJUTSU_WHEEL = (gui, graphics, partialTick, sWidth, sHeight) -> {
         if (!DojutsuWheelState.isOpen()) return;

@@ -18,7 +18,7 @@ import net.quavivel.item.ItemDoton;
  * - mantener salto sube a +0.12;
  * - agacharse con Kamui cae a -0.12.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class DotonClientHooks {
 
     private static final double HIDE_IN_ROCK_ASCEND_SPEED = 0.12D;

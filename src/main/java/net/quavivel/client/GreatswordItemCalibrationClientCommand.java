@@ -13,7 +13,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.client.animation.NYItemHandCalibration;
 import net.quavivel.client.gui.GreatswordItemCalibrationScreen;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class GreatswordItemCalibrationClientCommand {
     private GreatswordItemCalibrationClientCommand() {
     }

@@ -16,7 +16,7 @@ import net.quavivel.item.ItemJutsu;
  * Shows the jutsu sealing count or charge text on the action bar every client tick while a ninja
  * uses a jutsu item.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class JutsuChargeHudClient {
     /**
      * True only while this tick put up a sealing or charge readout, so other HUD code can tell the

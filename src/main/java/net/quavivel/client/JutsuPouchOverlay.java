@@ -13,7 +13,7 @@ import net.quavivel.item.ItemJutsuPouch;
  * Radial overlay for the jutsu pouch; it draws nothing unless JutsuPouchState reports the wheel
  * open and an active pouch exists.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public class JutsuPouchOverlay {
 
     public static final IGuiOverlay JUTSU_POUCH_WHEEL = (gui, graphics, partialTick, sWidth, sHeight) -> {

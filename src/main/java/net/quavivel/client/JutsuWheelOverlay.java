@@ -10,7 +10,7 @@ import net.minecraftforge.fml.common.Mod;
  * Radial overlay for choosing a jutsu; the entry count comes from the snapshot rather than being
  * fixed.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public class JutsuWheelOverlay {
 
     public static final IGuiOverlay JUTSU_WHEEL = (gui, graphics, partialTick, sWidth, sHeight) -> {

@@ -14,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
  * Registered on the mod bus because RegisterDimensionSpecialEffectsEvent fires there during client
  * setup.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class KamuiDimensionEffects {
     public static final ResourceLocation EFFECTS =
             new ResourceLocation("quavivel", "kamui");

@@ -54,7 +54,7 @@ import net.quavivel.system.KageBunshinModeManager;
 
 import org.lwjgl.glfw.GLFW;
 
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class KeyBindings {
 	public static final KeyMapping SPECIAL_JUTSU_1 = new KeyMapping("key.mcreator.specialjutsu1",
 			KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_R, "key.mcreator.category");
@@ -106,7 +106,7 @@ public class KeyBindings {
 		event.register(NINJA_CARD);
 	}
 
-	@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+	@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 	public static class Handler {
 		/**
 		 * Each hold flag marks a press whose release message is still owed to the server.

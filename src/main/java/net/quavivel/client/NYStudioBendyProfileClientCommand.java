@@ -15,7 +15,7 @@ import net.quavivel.client.animation.NYStudioBendyProfiles;
 /**
  * Registers the client-only /nybendyprofiles command with reload and folder subcommands.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NYStudioBendyProfileClientCommand {
     private NYStudioBendyProfileClientCommand() {}
 

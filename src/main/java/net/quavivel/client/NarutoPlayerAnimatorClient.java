@@ -141,7 +141,7 @@ public final class NarutoPlayerAnimatorClient {
     private NarutoPlayerAnimatorClient() {
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+    @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static final class ModBus {
         @SubscribeEvent
         public static void onClientSetup(FMLClientSetupEvent event) {
@@ -153,7 +153,7 @@ public final class NarutoPlayerAnimatorClient {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+    @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
     public static final class ForgeBus {
         @SubscribeEvent
         public static void onPlayerTick(TickEvent.PlayerTickEvent event) {

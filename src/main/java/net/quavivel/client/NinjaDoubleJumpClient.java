@@ -22,7 +22,7 @@ import net.quavivel.network.QuavivelNetwork;
 /**
  * Detects the air jump press on the client, asks the server for it, and plays the tilt animation.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NinjaDoubleJumpClient {
     private static final int ANIMATION_TICKS = 12;
     private static final Map<Integer, Integer> ANIMATION_END_TICKS = new HashMap<>();

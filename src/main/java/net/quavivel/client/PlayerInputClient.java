@@ -32,7 +32,7 @@ import net.quavivel.network.QuavivelNetwork;
  * Client-side input redirection: while HANDLER_LIST holds entity ids, the local player's movement,
  * look and clicks are forwarded to those entities instead of the player.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public class PlayerInputClient {
     /*
      * =====================

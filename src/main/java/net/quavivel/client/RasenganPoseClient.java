@@ -21,7 +21,7 @@ import net.quavivel.item.ItemNinjutsu;
  * Client-only listener that sets the model's f_102816_ pose before a player renders, while an orb,
  * a Chidori or the ForceBipedBowPose flag is active.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class RasenganPoseClient {
     /**
      * Applies only when side is RIGHT and follows f_102808_ at reduced weight: f_102808_.f_104204_

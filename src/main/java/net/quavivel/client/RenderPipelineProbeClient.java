@@ -27,7 +27,7 @@ import net.quavivel.entity.EntityTailedBeast;
  * Diagnostic logger for selected quavivel entities; it stays inert unless the JVM runs with
  * -Dnydomod.renderProbe=true, read once through Boolean.getBoolean.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class RenderPipelineProbeClient {
     private static final boolean ENABLED = Boolean.getBoolean("quavivel.renderProbe");
     /**

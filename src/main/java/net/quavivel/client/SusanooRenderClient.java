@@ -17,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.entity.EntitySusanooBase;
 import net.quavivel.susanoo.SusanooRiderPolicy;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class SusanooRenderClient {
     /**
      * Reflective handle to Camera.move, looked up once and then reused.

@@ -8,7 +8,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Its handler neither cancels nor changes RenderHandEvent, so subscribing has no visible effect.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class SwiftFirstPersonHandOverlay {
     private SwiftFirstPersonHandOverlay() {
     }

@@ -8,7 +8,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.entity.EntityTransformationJutsu;
 
 /** Skips rendering a player's own model while they are disguised as a mob. */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class TransformationRenderClient {
     private TransformationRenderClient() {
     }

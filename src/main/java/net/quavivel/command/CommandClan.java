@@ -24,7 +24,7 @@ import net.quavivel.system.clan.ClanDefinition;
 import net.quavivel.system.clan.ClanRegistry;
 import net.quavivel.system.clan.ClanTransitionService;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandClan {
 
     private CommandClan() {}

@@ -23,7 +23,7 @@ import net.quavivel.system.HandSealTrainingManager;
  *
  * Sin jugador: aplica al propio comando.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public class CommandHsts {
 
     private CommandHsts() {}

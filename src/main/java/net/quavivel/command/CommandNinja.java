@@ -22,7 +22,7 @@ import net.quavivel.PlayerTracker;
 import net.quavivel.data.QuavivelTerrainRules;
 
 /** /ninja and /jutsuxp commands. OP level 2. */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public class CommandNinja {
 
     @SubscribeEvent

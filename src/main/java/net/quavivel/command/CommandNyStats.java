@@ -26,7 +26,7 @@ import net.quavivel.system.clan.ClanRegistry;
  * Registers /nystats on the Forge event bus: a read-only summary of ninja and taijutsu progression
  * plus clan, and admin adjustment of both XP pools.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandNyStats {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {

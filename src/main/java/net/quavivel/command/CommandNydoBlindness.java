@@ -26,7 +26,7 @@ import net.quavivel.system.NydoBlindness;
  * /nydoblindness clear             remove all blindness
  * /nydoblindness                   report remaining seconds
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandNydoBlindness {
     /**
      * 600 seconds is both the default duration and the largest value accepted by every seconds

@@ -24,7 +24,7 @@ import net.quavivel.vfx.nydotaijutsuvfx.NydoTaijutsuVfx;
  * Debug commands that spawn fire and taijutsu visual effects 4 blocks in front of the calling
  * player. Every branch needs permission level 2 and a player source.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandNydoParticles {
 	@SubscribeEvent
 	public static void onRegisterCommands(RegisterCommandsEvent event) {

@@ -21,7 +21,7 @@ import net.quavivel.system.SharinganProgression;
  * Operator command, at permission level 2, to read or change a player's Sharingan XP. Without a
  * target player it acts on the command source, which must then be a player.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandSharinganXp {
 	private CommandSharinganXp() {}
 

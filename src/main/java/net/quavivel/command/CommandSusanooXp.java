@@ -28,7 +28,7 @@ import net.quavivel.susanoo.SusanooPhase;
  * Operator command to read or change Susanoo mastery XP on an eye item. Without a side it uses the
  * active eye. Only the executing player is targeted, with no player argument.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandSusanooXp {
 	private enum Selection { ACTIVE, LEFT, RIGHT }
 

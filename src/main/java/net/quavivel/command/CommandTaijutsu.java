@@ -29,7 +29,7 @@ import net.quavivel.system.clan.ClanData;
 import net.quavivel.system.clan.ClanRegistry;
 import net.quavivel.system.clan.ClanTransitionService;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class CommandTaijutsu {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {

@@ -10,7 +10,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.entity.EntityNYDOCustomNpc;
 import net.quavivel.item.ItemNYDOCustomNpcClonerWand;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class NYDOCustomNpcClonerHooks {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {

@@ -15,7 +15,7 @@ import net.quavivel.init.ModEntities;
 /**
  * Spawns custom NPCs from the durable pending-spawn queue on server ticks.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class NYDOCustomNpcRespawnManager {
     /**
      * Due spawns are checked once per second, with at most 16 per pass; the rest wait for later

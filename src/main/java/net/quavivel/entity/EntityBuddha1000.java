@@ -597,7 +597,7 @@ public class EntityBuddha1000 {
         }
 
         @Mod.EventBusSubscriber(
-                modid = "quavivel"
+                modid = "voidscythe"
         )
         public static class PlayerHook {
 
@@ -634,7 +634,7 @@ public class EntityBuddha1000 {
         }
 
         @Mod.EventBusSubscriber(
-                modid = "quavivel",
+                modid = "voidscythe",
                 value = {Dist.CLIENT}
         )
         public static class ClientAttackHook {

@@ -515,7 +515,7 @@ public class EntityKingOfHell {
 
 	}
 
-	@Mod.EventBusSubscriber(modid = "quavivel")
+	@Mod.EventBusSubscriber(modid = "voidscythe")
 	public static class RiderDamageRedirectHook {
 
 		/**

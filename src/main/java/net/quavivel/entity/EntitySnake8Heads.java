@@ -617,7 +617,7 @@ public class EntitySnake8Heads {
             }
         }
 
-        @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+        @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
         public static class ClientAirPunchHook {
             @SubscribeEvent
             public static void onAttackKey(InputEvent.InteractionKeyMappingTriggered event) {

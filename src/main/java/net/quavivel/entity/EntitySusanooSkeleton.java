@@ -339,7 +339,7 @@ public class EntitySusanooSkeleton {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel")
+    @Mod.EventBusSubscriber(modid = "voidscythe")
     public static class PhaseOneDamageRedirectHook {
 
         /**

@@ -404,7 +404,7 @@ public class EntityWoodGolem {
             }
         }
 
-        @Mod.EventBusSubscriber(modid = "quavivel")
+        @Mod.EventBusSubscriber(modid = "voidscythe")
         public static class AttackHook {
             @SubscribeEvent
             public static void onAttackEntity(AttackEntityEvent event) {
@@ -415,7 +415,7 @@ public class EntityWoodGolem {
             }
         }
 
-        @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+        @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
         public static class ClientAttackHook {
             @SubscribeEvent
             public static void onAttackKey(InputEvent.InteractionKeyMappingTriggered event) {

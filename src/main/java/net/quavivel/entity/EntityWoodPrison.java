@@ -158,7 +158,7 @@ public class EntityWoodPrison {
 		protected void m_7380_(CompoundTag compoundTag) {
 		}
 
-		@Mod.EventBusSubscriber(modid = "quavivel")
+		@Mod.EventBusSubscriber(modid = "voidscythe")
 		public static class BreakHook {
 
 			@SubscribeEvent

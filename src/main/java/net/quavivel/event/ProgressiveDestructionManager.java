@@ -32,7 +32,7 @@ import net.minecraftforge.fml.common.Mod;
  * <p>Each wave scans the cone slice by slice along its axis, sampling a square grid per slice,
  * and spreads a global per-tick visit and break budget over all active waves.</p>
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class ProgressiveDestructionManager {
     private static final int MAX_GLOBAL_WAVES = 6;
     /**

@@ -19,7 +19,7 @@ import net.quavivel.progression.dna.DnaRegistry;
  * game bus would never call buildVanillaTabs. Handlers here must stay static because the class
  * itself is registered, not an instance.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD)
 public class ModCreativeTabs {
 
     /**

@@ -13,7 +13,7 @@ import net.quavivel.item.ItemScrollChakraStep;
 /**
  * Registrasi item pakai pasif (non-jutsu) via RegisterEvent(Keys.ITEMS).
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ModPassiveItems {
     /**
      * Public so other code can look the item up by id; it must stay equal to the id registered

@@ -177,7 +177,7 @@ public class ItemSamehada extends Item implements ItemOnBody.Interface {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel")
+    @Mod.EventBusSubscriber(modid = "voidscythe")
     public static class AttackHook {
         @SubscribeEvent
         public static void onAttack(LivingAttackEvent event) {

@@ -319,7 +319,7 @@ public class ItemZzz extends Item {
 		}
 	}
 
-	@Mod.EventBusSubscriber(modid = "quavivel")
+	@Mod.EventBusSubscriber(modid = "voidscythe")
 	public static class ZzzForcedCombatHook {
 		/**
 		 * Runs last and also sees cancelled events, so the forced target overrides earlier

@@ -196,7 +196,7 @@ public final class JutsuRowSwap {
         return stack != null && !stack.m_41619_() && stack.m_41720_() instanceof ItemJutsu.Base;
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel")
+    @Mod.EventBusSubscriber(modid = "voidscythe")
     public static final class PhysicalUseGate {
 
         /**
@@ -257,7 +257,7 @@ public final class JutsuRowSwap {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel")
+    @Mod.EventBusSubscriber(modid = "voidscythe")
     public static final class Normalizer {
 
         @SubscribeEvent

@@ -14,7 +14,7 @@ import net.quavivel.entity.EntityNinjaMob;
  * Adds at most one jutsu scroll to the drops of a monster or ninja mob, and only when a player
  * dealt the killing blow.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public class JutsuScrollMobDrop {
 
     @SubscribeEvent

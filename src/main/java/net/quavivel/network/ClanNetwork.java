@@ -15,7 +15,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 /**
  * Registered on the mod event bus so that setup receives FMLCommonSetupEvent.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ClanNetwork {
     /**
      * Both sides accept only this exact version string, so changing it disconnects clients that

@@ -11,7 +11,7 @@ import net.quavivel.item.SharinganCopySystem;
 /**
  * Server-side key-hold tick bridge for key 3 (special jutsu 3).
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class DojutsuSpecialKeyHoldBridge {
 	/**
 	 * Both keys live in the player's persistent NBT, so the held state is visible to every

@@ -92,7 +92,7 @@ public class ProcedureCameraShake {
 		}
 	}
 
-	@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+	@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 	public static class ClientHooks {
 		@SubscribeEvent
 		public static void onShake(ViewportEvent.ComputeCameraAngles event) {

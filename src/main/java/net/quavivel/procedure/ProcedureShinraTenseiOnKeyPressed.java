@@ -36,7 +36,7 @@ import net.quavivel.network.PlayerAnimationMessage;
 import net.quavivel.vfx.NydoVfx;
 import net.quavivel.vfx.nydogravity.NydoGravityVfx;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class ProcedureShinraTenseiOnKeyPressed {
 	private static final String COOLDOWN_KEY = "shinratenseicd";
 	private static final int MAX_CHARGE_TICKS = 64;

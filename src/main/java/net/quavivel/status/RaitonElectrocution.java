@@ -23,7 +23,7 @@ import net.quavivel.vfx.NydoVfx;
 import net.quavivel.vfx.nydoraiton.NydoRaitonVfx;
 
 /** Keeps lightning control as repeated bodily shocks instead of a one-off hit. */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class RaitonElectrocution {
     /**
      * Status lives in the entity's persistent NBT, so it survives save and load and needs no

@@ -43,7 +43,7 @@ import net.quavivel.procedure.ProcedureSync;
 import net.quavivel.vfx.NydoVfx;
 import net.quavivel.vfx.nydosusanoo.NydoSusanooVfx;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class SusanooAbilitySystem {
 	public static final String MODE_KEY = "QuavivelSusanooPowerMode";
 	private static final int MIN_CHARGE_TICKS = 6;

@@ -17,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.item.DojutsuSlotInventory;
 import net.quavivel.item.ItemSharingan;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class DojutsuFatigue {
     public static final String BLIND_DEBT_TICKS = "NYDODojutsuBlindDebtTicks";
     private static final String EXHAUSTION_STAGE = "NYDODojutsuExhaustionStage";

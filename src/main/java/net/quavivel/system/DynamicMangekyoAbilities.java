@@ -47,7 +47,7 @@ import net.quavivel.system.sage.SageGenjutsuDefense;
 
 import org.joml.Vector3f;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class DynamicMangekyoAbilities {
 	private static final String KEY_DOWN_PREFIX = "NYDODynamicEyeKey";
 	private static final String KEY_SIGNAL_UNTIL_SUFFIX = "SignalUntil";

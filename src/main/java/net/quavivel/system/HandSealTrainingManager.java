@@ -47,7 +47,7 @@ import net.quavivel.network.QuavivelNetwork;
  *  - In-memory (drops on disconnect):
  *      • active session (phase deadline, current step, lives remaining)
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public class HandSealTrainingManager {
 
     /** Root NBT key under player.getPersistentData(). */

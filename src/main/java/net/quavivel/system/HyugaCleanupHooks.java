@@ -27,7 +27,7 @@ import net.quavivel.procedure.ProcedureSync;
  *  - "Show Byakugan veins" timer on the helmet stack.
  *  - Removal of the night vision effect.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class HyugaCleanupHooks {
 
     @SubscribeEvent

@@ -20,7 +20,7 @@ import net.quavivel.procedure.ProcedureSync;
  * Blindness manager. For players the duration is stored as an absolute game
  * time instead of a vanilla blindness effect.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class NydoBlindness {
 	private static final String END_GAME_TIME = "NYDOBlindnessEndGameTime";
 	private static final String AMPLIFIER = "NYDOBlindnessAmplifier";

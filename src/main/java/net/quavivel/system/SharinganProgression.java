@@ -28,7 +28,7 @@ import net.quavivel.item.ItemSharingan;
  * 1. enough emotional shocks ("emotional gates"), and
  * 2. enough cumulative XP.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class SharinganProgression {
 	public static final String TOMOE_KEY = "NYDOSharinganTomoe";
 	public static final String XP_KEY = "NYDOSharinganXp";

@@ -19,7 +19,7 @@ import net.quavivel.combat.camera.NydoTaijutsuCameraProfiles;
 import net.quavivel.combat.client.NYCombatClientState;
 import net.quavivel.mixin.CameraAccessor;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoCameraShakePunch {
     public enum Profile {
         LIGHT(0,0.34F,-0.08F,0.16F,0.035F,0.004F,0.028F,-0.45F),

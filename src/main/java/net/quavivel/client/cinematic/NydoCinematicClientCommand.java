@@ -22,7 +22,7 @@ import net.quavivel.cinematic.genjutsu.NydoGenjutsuCinematic;
  * Client-only subscriber, so these commands are added to the client command dispatcher and run
  * without a server round trip.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoCinematicClientCommand {
     private static final ResourceLocation NYDO_DEMO = new ResourceLocation("quavivel", "nydo");
     private static final ResourceLocation SHARINGAN_LEFT = NydoGenjutsuCinematic.SHARINGAN_LEFT_REVEAL;

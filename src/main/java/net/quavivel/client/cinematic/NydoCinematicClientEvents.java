@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoCinematicClientEvents {
     /**
      * Runs once per tick, in the END phase only. The director advances before the scene registry.
@@ -151,7 +151,7 @@ public final class NydoCinematicClientEvents {
      * The reload listener is registered on the mod bus, so the registry reloads with client
      * resources.
      */
-    @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+    @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static final class ModBus {
         @SubscribeEvent
         public static void registerReloadListeners(RegisterClientReloadListenersEvent event) {

@@ -13,7 +13,7 @@ import net.quavivel.init.ModSounds;
  * Client-only listener that plays sounds for timeline markers of three known cinematics; markers
  * from any other cinematic are ignored.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoCinematicSoundClient {
 	private static final ResourceLocation SHARINGAN_LEFT =
 		new ResourceLocation("quavivel", "genjutsu/sharingan_left");

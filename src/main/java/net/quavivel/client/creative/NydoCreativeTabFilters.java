@@ -37,7 +37,7 @@ import net.quavivel.item.ItemJutsu;
 import net.quavivel.item.ItemTaijutsu;
 import net.quavivel.mixin.CreativeModeInventoryScreenAccessor;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoCreativeTabFilters {
     private static final int VISIBLE_CATEGORY_COUNT = 4;
 

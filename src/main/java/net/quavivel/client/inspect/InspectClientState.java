@@ -24,7 +24,7 @@ import net.quavivel.network.QuavivelNetwork;
  * inspectable entity and eases the panel in and out. The displayed
  * {@link #snapshot} lingers after the gaze leaves so the fade-out has something to draw.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class InspectClientState {
 
     /**

@@ -20,7 +20,7 @@ import net.quavivel.init.ModParticleTypes;
  * <p>Most providers also record the resulting {@link SpriteSet} in
  * {@link NarutoParticleClient} under the matching {@link Particles.Types} id.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class NarutoParticleProviders {
     /**
      * Runs once on the mod bus when the client asks for particle providers. Each lambda runs when

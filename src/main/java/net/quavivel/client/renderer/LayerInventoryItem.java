@@ -141,7 +141,7 @@ public class LayerInventoryItem extends RenderLayer<AbstractClientPlayer, Player
 		return baseModel;
 	}
 
-	@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+	@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 	public static class Registration {
 		@SubscribeEvent
 		public static void addLayers(EntityRenderersEvent.AddLayers event) {

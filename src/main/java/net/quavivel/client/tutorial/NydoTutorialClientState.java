@@ -10,7 +10,7 @@ import net.quavivel.tutorial.NydoTutorialStage;
 /**
  * Client copy of the tutorial state last synced from the server.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoTutorialClientState {
    private static boolean globallyEnabled;
    private static boolean active;

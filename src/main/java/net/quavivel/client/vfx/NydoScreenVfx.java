@@ -26,7 +26,7 @@ import net.quavivel.vfx.cameralens.CameraLensVfx;
  * Plays allowlisted screen effects, either through a vanilla post chain or, when that cannot be used,
  * through a compositor drawn over the HUD.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoScreenVfx {
    /**
     * Only profiles listed here can be played; the float is the charge stage offset in seconds

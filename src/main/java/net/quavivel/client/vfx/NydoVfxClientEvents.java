@@ -13,7 +13,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Forge client event hooks for the NYDO VFX runtime. */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoVfxClientEvents {
     private NydoVfxClientEvents() {}
 
@@ -21,7 +21,7 @@ public final class NydoVfxClientEvents {
      * Reload listeners and shaders are registered on the mod bus, not the game event bus, hence
      * this nested subscriber.
      */
-    @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+    @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static final class ModBus {
         private ModBus() {}
 

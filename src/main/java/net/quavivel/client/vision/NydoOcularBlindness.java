@@ -41,7 +41,7 @@ import net.quavivel.system.NydoBlindness;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NydoOcularBlindness {
     private static final int FEATHER_WIDTH = 34;
     private static final int OUTLINE_RADIUS = 24;

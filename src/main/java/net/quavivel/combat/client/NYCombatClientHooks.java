@@ -26,7 +26,7 @@ import net.quavivel.combat.weapon.WeaponProfileRegistry;
 import net.quavivel.network.QuavivelNetwork;
 import org.lwjgl.glfw.GLFW;
 
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NYCombatClientHooks {
     private static final int DOUBLE_TAP_WINDOW_TICKS = 7;
     private static final int RESERVE_TICKS = 8;

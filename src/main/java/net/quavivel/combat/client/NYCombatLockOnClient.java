@@ -26,7 +26,7 @@ import net.quavivel.combat.network.NYCombatLockOnMessage;
 import net.quavivel.network.QuavivelNetwork;
 
 @OnlyIn(Dist.CLIENT)
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NYCombatLockOnClient {
     private static final double PICK_RANGE = 28.0;
     private static final double LOCK_RANGE = 30.0;

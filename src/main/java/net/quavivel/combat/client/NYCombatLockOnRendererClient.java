@@ -24,7 +24,7 @@ import org.joml.Matrix4f;
  * Client-only renderer that draws lock-on rings, brackets and a floating icon on the entity whose
  * id matches the locked target.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 public final class NYCombatLockOnRendererClient {
    private static final ResourceLocation LOCK_ICON = new ResourceLocation("quavivel", "textures/gui/nycombat_lock_on.png");
    private static final int FULL_BRIGHT = 15728880;

@@ -33,7 +33,7 @@ import net.quavivel.combat.skill.CombatSkillTrigger;
 import net.quavivel.combat.stylefight.effects.MatatabiStyleEffects;
 import net.quavivel.combat.target.CombatLagCompensation;
 
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class NYCombatEvents {
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {

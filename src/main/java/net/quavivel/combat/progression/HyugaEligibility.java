@@ -13,7 +13,7 @@ import net.quavivel.system.clan.ClanDefinition;
  * Keeps a persistent eligibility flag in sync on login, dimension change and respawn, so
  * isEligible can read it without recomputing.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class HyugaEligibility {
     private static final String FLAG = "quavivel:hyuga_eligible";
 

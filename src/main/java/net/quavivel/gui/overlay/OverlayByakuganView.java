@@ -277,7 +277,7 @@ public class OverlayByakuganView {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel", value = {Dist.CLIENT})
+    @Mod.EventBusSubscriber(modid = "voidscythe", value = {Dist.CLIENT})
     public static class ClientHooks {
         @SubscribeEvent
         public static void onClientTick(TickEvent.ClientTickEvent event) {

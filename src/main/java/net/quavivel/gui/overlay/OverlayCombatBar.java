@@ -302,7 +302,7 @@ public final class OverlayCombatBar {
 			COOLDOWN_TOTALS[i] = 0;
 	}
 
-	@Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+	@Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
 	public static final class ForgeHooks {
 		/** The vanilla overlays the bar replaces. */
 		private static final ResourceLocation[] SURVIVAL_CLUSTER = {

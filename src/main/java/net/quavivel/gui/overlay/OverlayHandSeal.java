@@ -37,7 +37,7 @@ import net.quavivel.network.QuavivelNetwork;
  * 3 vidas, barra de tiempo, movimiento, ratón y pantallas bloqueados. Las
  * teclas son físicas (códigos GLFW), no los keybinds de Minecraft.
  */
-@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "quavivel")
+@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "voidscythe")
 public class OverlayHandSeal {
 
 	/**

@@ -349,7 +349,7 @@ public final class OverlayQuavivelPlayerHud {
         return 0.5F + 0.5F * Mth.m_14031_((tickCount + partialTick) * speed);
     }
 
-    @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
+    @Mod.EventBusSubscriber(modid = "voidscythe", value = Dist.CLIENT)
     public static final class ForgeHooks {
 
         /**

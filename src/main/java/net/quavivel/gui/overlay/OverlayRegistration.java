@@ -22,7 +22,7 @@ import net.quavivel.client.inspect.OverlayTargetInspect;
  * Client-only overlay registration. Each overlay is attached above an
  * existing vanilla overlay so the draw order is deterministic.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class OverlayRegistration {
 
     /**

@@ -15,7 +15,7 @@ import net.quavivel.progression.nature.NatureGrant;
  * Registered both statically here and via the nested Hooks instance; if both are put on the bus,
  * each audit runs twice per event.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class ClanAssignmentHandler {
    public static class Hooks {
       @SubscribeEvent

@@ -10,7 +10,7 @@ import net.minecraftforge.registries.RegisterEvent;
 import net.quavivel.init.ModCreativeTabs;
 import net.quavivel.item.ItemClanScroll;
 
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ClanItems {
    public static Item CLAN_SCROLL;
 

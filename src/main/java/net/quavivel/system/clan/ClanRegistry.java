@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * (comun, hatake, hozuki, hyuga, kaguya, sarutobi, uchiha, uzumaki, yotsuki, yuki)
  * con {@code fallback=true} en {@code comun}.
  */
-@Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ClanRegistry extends SimpleJsonResourceReloadListener {
 
     private static final Gson GSON = new GsonBuilder().create();

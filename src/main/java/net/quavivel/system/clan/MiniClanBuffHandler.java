@@ -17,7 +17,7 @@ import net.quavivel.PlayerTracker;
  * Beneficio pasivo de mini-clan: aplica buffs en atributos vanilla al shinobi de un mini-clan
  * puro cuando hay compañeros del mismo clan cerca. Sin aliado cercano no hay buffs.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class MiniClanBuffHandler {
 
     /**

@@ -29,7 +29,7 @@ import net.quavivel.network.ClanNetwork;
  * /nyclan: mini-clanes. Operaciones sobre {@link ClanSavedData} (mundo).
  * /nyclan sangre queda como sub-literal bajo /nyclan.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class MiniClanCommands {
 
     @SubscribeEvent

@@ -17,7 +17,7 @@ import net.quavivel.procedure.ProcedureKGDistribution;
  * que vea la muerte intenta despertar el Mangekyō. Se omite si la muerte no tiene
  * causante o si el asesino pertenece al mismo mini-clan.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class MiniClanMangekyoTrigger {
 
     /** Ticks mínimos de pertenencia al mini-clan. */

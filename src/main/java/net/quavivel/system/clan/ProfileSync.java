@@ -17,7 +17,7 @@ import net.quavivel.network.ClanSyncMessage;
  * Registers on the Forge event bus so a player's clan and subclan profile reaches the client as
  * soon as they join.
  */
-@Mod.EventBusSubscriber(modid = "quavivel")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 public final class ProfileSync {
 
     @SubscribeEvent

@@ -29,7 +29,7 @@ import net.quavivel.item.ItemJutsu;
 
 import org.joml.Vector3f;
 
-@Mod.EventBusSubscriber(modid = "gilgamesh_expansion")
+@Mod.EventBusSubscriber(modid = "voidscythe")
 final class CanonicalReleaseTechniques {
     private static final String ROOT = "gilgamesh_expansion:canonical_";
     private static final DustParticleOptions RED = new DustParticleOptions(new Vector3f(1.0F, 0.05F, 0.08F), 1.8F);

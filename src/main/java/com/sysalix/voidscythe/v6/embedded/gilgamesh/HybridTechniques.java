@@ -24,7 +24,7 @@ import net.quavivel.Particles;
  * Pending impacts live in static lists shared across all players and are not saved, so they are
  * lost on server stop.
  */
-@Mod.EventBusSubscriber(modid="gilgamesh_expansion")
+@Mod.EventBusSubscriber(modid="voidscythe")
 final class HybridTechniques {
     private static final List<DelayedRedImpact> RED_IMPACTS=new ArrayList<>();
     private static final List<DelayedFuga> DELAYED_FUGA=new ArrayList<>();

@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.brigadier.arguments.LongArgumentType (host library; no real behaviour beyond what the mod calls).
+package com.mojang.brigadier.arguments;
+
+public class LongArgumentType {
+}

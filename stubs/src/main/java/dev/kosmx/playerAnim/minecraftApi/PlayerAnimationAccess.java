@@ -1,0 +1,5 @@
+// Stand-in for dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess (host library; no real behaviour beyond what the mod calls).
+package dev.kosmx.playerAnim.minecraftApi;
+
+public class PlayerAnimationAccess {
+}

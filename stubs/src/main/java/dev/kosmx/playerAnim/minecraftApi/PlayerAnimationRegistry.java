@@ -1,0 +1,5 @@
+// Stand-in for dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry (host library; no real behaviour beyond what the mod calls).
+package dev.kosmx.playerAnim.minecraftApi;
+
+public class PlayerAnimationRegistry {
+}

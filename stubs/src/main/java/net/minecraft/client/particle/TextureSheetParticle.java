@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.particle.TextureSheetParticle (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.client.particle;
+
+public class TextureSheetParticle {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.player.AbstractClientPlayer (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.client.player;
+
+public class AbstractClientPlayer {
+}

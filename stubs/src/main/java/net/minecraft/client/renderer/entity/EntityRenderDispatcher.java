@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.client.renderer.entity;
+
+public class EntityRenderDispatcher {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.resources.sounds.SimpleSoundInstance (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.client.resources.sounds;
+
+public class SimpleSoundInstance {
+}

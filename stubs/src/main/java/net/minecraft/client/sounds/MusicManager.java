@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.sounds.MusicManager (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.client.sounds;
+
+public class MusicManager {
+}

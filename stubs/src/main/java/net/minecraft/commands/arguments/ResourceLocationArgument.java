@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.commands.arguments.ResourceLocationArgument (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.commands.arguments;
+
+public class ResourceLocationArgument {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.core.registries.Registries (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.core.registries;
+
+public class Registries {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.chat.TextColor (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.network.chat;
+
+public class TextColor {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.network.protocol.game;
+
+public class ClientboundLevelChunkWithLightPacket {
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.network.protocol.game.ServerboundMovePlayerPacket (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.network.protocol.game;
+
+public class ServerboundMovePlayerPacket {
+    public static class PosRot { }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.syncher.EntityDataSerializers (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.util.FormattedCharSequence (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.util;
+
+public class FormattedCharSequence {
+}

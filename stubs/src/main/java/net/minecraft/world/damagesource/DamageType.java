@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.damagesource.DamageType (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.damagesource;
+
+public class DamageType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.effect.MobEffectInstance (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.effect;
+
+public class MobEffectInstance {
+}

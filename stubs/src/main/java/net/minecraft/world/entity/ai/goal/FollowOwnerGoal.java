@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.ai.goal.FollowOwnerGoal (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.entity.ai.goal;
+
+public class FollowOwnerGoal {
+}

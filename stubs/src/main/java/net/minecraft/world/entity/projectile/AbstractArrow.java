@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.world.entity.projectile.AbstractArrow (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.entity.projectile;
+
+public class AbstractArrow {
+    public static class Pickup { }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.inventory.MenuType (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.inventory;
+
+public class MenuType<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.item.Tiers (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.item;
+
+public class Tiers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.LevelReader (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.level;
+
+public class LevelReader {
+}

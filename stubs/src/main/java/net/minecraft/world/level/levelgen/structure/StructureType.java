@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.levelgen.structure.StructureType (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.level.levelgen.structure;
+
+public class StructureType<T> {
+}

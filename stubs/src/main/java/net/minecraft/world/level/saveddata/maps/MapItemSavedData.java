@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.saveddata.maps.MapItemSavedData (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.level.saveddata.maps;
+
+public class MapItemSavedData {
+}

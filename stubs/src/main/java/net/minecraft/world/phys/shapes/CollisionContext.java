@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.phys.shapes.CollisionContext (Minecraft 1.20.1): who asks for a collision shape.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+}

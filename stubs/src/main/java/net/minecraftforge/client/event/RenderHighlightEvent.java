@@ -1,0 +1,6 @@
+// Stand-in for net.minecraftforge.client.event.RenderHighlightEvent (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.client.event;
+
+public class RenderHighlightEvent {
+    public static class Block { }
+}

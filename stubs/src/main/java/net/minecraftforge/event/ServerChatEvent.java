@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.ServerChatEvent (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.event;
+
+public class ServerChatEvent {
+}

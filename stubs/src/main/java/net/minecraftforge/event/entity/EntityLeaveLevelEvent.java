@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.entity.EntityLeaveLevelEvent (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.event.entity;
+
+public class EntityLeaveLevelEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.entity.living.LivingDropsEvent (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.event.entity.living;
+
+public class LivingDropsEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraftforge.event.entity.living.LivingEntityUseItemEvent (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.event.entity.living;
+
+public class LivingEntityUseItemEvent {
+    public static class Finish { }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.fml.LogicalSide (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.fml;
+
+public class LogicalSide {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLCommonSetupEvent {
+}

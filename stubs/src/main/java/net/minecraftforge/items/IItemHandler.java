@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.items.IItemHandler (host library; no real behaviour beyond what the mod calls).
+package net.minecraftforge.items;
+
+public class IItemHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for org.spongepowered.asm.mixin.gen.Accessor (host library; no real behaviour beyond what the mod calls).
+package org.spongepowered.asm.mixin.gen;
+
+public @interface Accessor {
+}
