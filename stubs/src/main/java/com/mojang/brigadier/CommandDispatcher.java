@@ -1,5 +1,106 @@
-// Stand-in for com.mojang.brigadier.CommandDispatcher (host library; no real behaviour beyond what the mod calls).
+// Stand-in for com.mojang.brigadier.CommandDispatcher (Brigadier): holds the command tree, parses a command line
+// against it (trying each relevant branch) and runs the command that was reached.
 package com.mojang.brigadier;
 
-public class CommandDispatcher<T> {
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommandDispatcher<S> {
+    public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
+
+    private final RootCommandNode<S> root;
+
+    public CommandDispatcher() {
+        this(new RootCommandNode<>());
+    }
+
+    public CommandDispatcher(RootCommandNode<S> root) {
+        this.root = root;
+    }
+
+    public RootCommandNode<S> getRoot() { return root; }
+
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> build = command.build();
+        root.addChild(build);
+        return build;
+    }
+
+    public int execute(String input, S source) throws CommandSyntaxException {
+        return execute(parse(input, source));
+    }
+
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        StringReader reader = parse.getReader();
+        if (reader.canRead()) {
+            if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
+            if (parse.getContext().getRange().isEmpty()) throw CommandSyntaxException.at(reader, "Unknown or incomplete command, see below for error");
+            throw CommandSyntaxException.at(reader, "Incorrect argument for command");
+        }
+        CommandContext<S> context = parse.getContext().build(reader.getString());
+        if (context.getCommand() == null) throw CommandSyntaxException.at(reader, "Unknown or incomplete command, see below for error");
+        return context.getCommand().run(context);
+    }
+
+    public ParseResults<S> parse(String command, S source) {
+        return parse(new StringReader(command), source);
+    }
+
+    public ParseResults<S> parse(StringReader command, S source) {
+        return parseNodes(root, command, new CommandContextBuilder<>(source, command.getCursor()));
+    }
+
+    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar) {
+        S source = contextSoFar.getSource();
+        Map<CommandNode<S>, CommandSyntaxException> errors = null;
+        List<ParseResults<S>> potentials = null;
+        int cursor = originalReader.getCursor();
+        for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
+            if (!child.canUse(source)) continue;
+            CommandContextBuilder<S> context = contextSoFar.copy();
+            StringReader reader = new StringReader(originalReader);
+            try {
+                child.parse(reader, context);
+                if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR) {
+                    throw CommandSyntaxException.at(reader, "Expected whitespace to end one argument, but found trailing data");
+                }
+            } catch (CommandSyntaxException ex) {
+                if (errors == null) errors = new LinkedHashMap<>();
+                errors.put(child, ex);
+                reader.setCursor(cursor);
+                continue;
+            }
+            context.withCommand(child.getCommand());
+            if (potentials == null) potentials = new ArrayList<>(1);
+            if (reader.canRead(2)) {
+                reader.skip();
+                potentials.add(parseNodes(child, reader, context));
+            } else {
+                potentials.add(new ParseResults<>(context, reader, Collections.emptyMap()));
+            }
+        }
+        if (potentials != null) {
+            if (potentials.size() > 1) {
+                potentials.sort((a, b) -> {
+                    if (!a.getReader().canRead() && b.getReader().canRead()) return -1;
+                    if (a.getReader().canRead() && !b.getReader().canRead()) return 1;
+                    if (a.getExceptions().isEmpty() && !b.getExceptions().isEmpty()) return -1;
+                    if (!a.getExceptions().isEmpty() && b.getExceptions().isEmpty()) return 1;
+                    return 0;
+                });
+            }
+            return potentials.get(0);
+        }
+        return new ParseResults<>(contextSoFar, originalReader, errors == null ? Collections.emptyMap() : errors);
+    }
 }

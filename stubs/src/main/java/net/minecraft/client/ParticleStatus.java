@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.client.ParticleStatus (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.ParticleStatus (Minecraft 1.20.1): the particle setting.
 package net.minecraft.client;
 
-public class ParticleStatus {
+public enum ParticleStatus {
+    ALL, DECREASED, MINIMAL
 }

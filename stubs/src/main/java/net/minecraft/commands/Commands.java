@@ -1,5 +1,64 @@
-// Stand-in for net.minecraft.commands.Commands (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.commands.Commands (Minecraft 1.20.1): the server's command dispatcher and the
+// literal/argument builder shortcuts; performPrefixedCommand parses and runs a typed command line.
 package net.minecraft.commands;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.logging.LogUtils;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import org.slf4j.Logger;
+
 public class Commands {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    public static final int LEVEL_ALL = 0;
+    public static final int LEVEL_MODERATORS = 1;
+    public static final int LEVEL_GAMEMASTERS = 2;
+    public static final int LEVEL_ADMINS = 3;
+    public static final int LEVEL_OWNERS = 4;
+
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+    }
+
+    /** getDispatcher */
+    public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; }
+
+    /** literal */
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    /** argument */
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** performPrefixedCommand: drops a leading '/', then parses and runs */
+    public int m_230957_(CommandSourceStack source, String command) {
+        if (command.startsWith("/")) command = command.substring(1);
+        return m_242674_(dispatcher.parse(command, source), command);
+    }
+
+    /** performCommand: runs the parsed command; errors go back to the source as failures */
+    public int m_242674_(ParseResults<CommandSourceStack> parse, String command) {
+        CommandSourceStack source = parse.getContext().getSource();
+        try {
+            return dispatcher.execute(parse);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
+            String context = e.getContext();
+            if (context != null) source.m_81352_(Component.m_237113_(context).m_130940_(ChatFormatting.GRAY));
+            return 0;
+        } catch (Exception e) {
+            LOGGER.error("Command exception: /{}", command, e);
+            source.m_81352_(Component.m_237110_("command.failed", String.valueOf(e.getMessage())));
+            return 0;
+        }
+    }
 }

@@ -1,5 +1,142 @@
-// Stand-in for net.minecraft.sounds.SoundEvents (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.sounds.SoundEvents (Minecraft 1.20.1): the vanilla sound events the mod plays.
+// Each is named after its SRG field (the stand-in carries no sound assets).
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
 public class SoundEvents {
+    private static final ResourceKey<?> REGISTRY = ResourceKey.m_135788_(new ResourceLocation("sound_event"));
+
+    public static final Holder.Reference<SoundEvent> f_11689_ = registerForHolder("f_11689_");
+    public static final Holder.Reference<SoundEvent> f_12377_ = registerForHolder("f_12377_");
+    public static final SoundEvent f_11668_ = register("f_11668_");
+    public static final SoundEvent f_11669_ = register("f_11669_");
+    public static final SoundEvent f_11673_ = register("f_11673_");
+    public static final SoundEvent f_11676_ = register("f_11676_");
+    public static final SoundEvent f_11677_ = register("f_11677_");
+    public static final SoundEvent f_11678_ = register("f_11678_");
+    public static final SoundEvent f_11679_ = register("f_11679_");
+    public static final SoundEvent f_11685_ = register("f_11685_");
+    public static final SoundEvent f_11686_ = register("f_11686_");
+    public static final SoundEvent f_11687_ = register("f_11687_");
+    public static final SoundEvent f_11705_ = register("f_11705_");
+    public static final SoundEvent f_11713_ = register("f_11713_");
+    public static final SoundEvent f_11736_ = register("f_11736_");
+    public static final SoundEvent f_11737_ = register("f_11737_");
+    public static final SoundEvent f_11738_ = register("f_11738_");
+    public static final SoundEvent f_11739_ = register("f_11739_");
+    public static final SoundEvent f_11744_ = register("f_11744_");
+    public static final SoundEvent f_11745_ = register("f_11745_");
+    public static final SoundEvent f_11746_ = register("f_11746_");
+    public static final SoundEvent f_11767_ = register("f_11767_");
+    public static final SoundEvent f_11794_ = register("f_11794_");
+    public static final SoundEvent f_11821_ = register("f_11821_");
+    public static final SoundEvent f_11824_ = register("f_11824_");
+    public static final SoundEvent f_11841_ = register("f_11841_");
+    public static final SoundEvent f_11847_ = register("f_11847_");
+    public static final SoundEvent f_11852_ = register("f_11852_");
+    public static final SoundEvent f_11858_ = register("f_11858_");
+    public static final SoundEvent f_11859_ = register("f_11859_");
+    public static final SoundEvent f_11860_ = register("f_11860_");
+    public static final SoundEvent f_11862_ = register("f_11862_");
+    public static final SoundEvent f_11865_ = register("f_11865_");
+    public static final SoundEvent f_11867_ = register("f_11867_");
+    public static final SoundEvent f_11868_ = register("f_11868_");
+    public static final SoundEvent f_11871_ = register("f_11871_");
+    public static final SoundEvent f_11874_ = register("f_11874_");
+    public static final SoundEvent f_11887_ = register("f_11887_");
+    public static final SoundEvent f_11892_ = register("f_11892_");
+    public static final SoundEvent f_11894_ = register("f_11894_");
+    public static final SoundEvent f_11896_ = register("f_11896_");
+    public static final SoundEvent f_11910_ = register("f_11910_");
+    public static final SoundEvent f_11913_ = register("f_11913_");
+    public static final SoundEvent f_11914_ = register("f_11914_");
+    public static final SoundEvent f_11915_ = register("f_11915_");
+    public static final SoundEvent f_11917_ = register("f_11917_");
+    public static final SoundEvent f_11928_ = register("f_11928_");
+    public static final SoundEvent f_11936_ = register("f_11936_");
+    public static final SoundEvent f_11937_ = register("f_11937_");
+    public static final SoundEvent f_11941_ = register("f_11941_");
+    public static final SoundEvent f_11942_ = register("f_11942_");
+    public static final SoundEvent f_11949_ = register("f_11949_");
+    public static final SoundEvent f_11983_ = register("f_11983_");
+    public static final SoundEvent f_11993_ = register("f_11993_");
+    public static final SoundEvent f_12009_ = register("f_12009_");
+    public static final SoundEvent f_12010_ = register("f_12010_");
+    public static final SoundEvent f_12011_ = register("f_12011_");
+    public static final SoundEvent f_12018_ = register("f_12018_");
+    public static final SoundEvent f_12030_ = register("f_12030_");
+    public static final SoundEvent f_12038_ = register("f_12038_");
+    public static final SoundEvent f_12039_ = register("f_12039_");
+    public static final SoundEvent f_12048_ = register("f_12048_");
+    public static final SoundEvent f_12049_ = register("f_12049_");
+    public static final SoundEvent f_12050_ = register("f_12050_");
+    public static final SoundEvent f_12052_ = register("f_12052_");
+    public static final SoundEvent f_12057_ = register("f_12057_");
+    public static final SoundEvent f_12059_ = register("f_12059_");
+    public static final SoundEvent f_12089_ = register("f_12089_");
+    public static final SoundEvent f_12090_ = register("f_12090_");
+    public static final SoundEvent f_12275_ = register("f_12275_");
+    public static final SoundEvent f_12277_ = register("f_12277_");
+    public static final SoundEvent f_12287_ = register("f_12287_");
+    public static final SoundEvent f_12288_ = register("f_12288_");
+    public static final SoundEvent f_12313_ = register("f_12313_");
+    public static final SoundEvent f_12314_ = register("f_12314_");
+    public static final SoundEvent f_12315_ = register("f_12315_");
+    public static final SoundEvent f_12316_ = register("f_12316_");
+    public static final SoundEvent f_12317_ = register("f_12317_");
+    public static final SoundEvent f_12318_ = register("f_12318_");
+    public static final SoundEvent f_12346_ = register("f_12346_");
+    public static final SoundEvent f_12363_ = register("f_12363_");
+    public static final SoundEvent f_12376_ = register("f_12376_");
+    public static final SoundEvent f_12392_ = register("f_12392_");
+    public static final SoundEvent f_12404_ = register("f_12404_");
+    public static final SoundEvent f_12442_ = register("f_12442_");
+    public static final SoundEvent f_12473_ = register("f_12473_");
+    public static final SoundEvent f_12496_ = register("f_12496_");
+    public static final SoundEvent f_12503_ = register("f_12503_");
+    public static final SoundEvent f_12506_ = register("f_12506_");
+    public static final SoundEvent f_12507_ = register("f_12507_");
+    public static final SoundEvent f_12509_ = register("f_12509_");
+    public static final SoundEvent f_12512_ = register("f_12512_");
+    public static final SoundEvent f_12514_ = register("f_12514_");
+    public static final SoundEvent f_12517_ = register("f_12517_");
+    public static final SoundEvent f_12520_ = register("f_12520_");
+    public static final SoundEvent f_12521_ = register("f_12521_");
+    public static final SoundEvent f_12554_ = register("f_12554_");
+    public static final SoundEvent f_12555_ = register("f_12555_");
+    public static final SoundEvent f_12556_ = register("f_12556_");
+    public static final SoundEvent f_12557_ = register("f_12557_");
+    public static final SoundEvent f_12558_ = register("f_12558_");
+    public static final SoundEvent f_12563_ = register("f_12563_");
+    public static final SoundEvent f_12618_ = register("f_12618_");
+    public static final SoundEvent f_12619_ = register("f_12619_");
+    public static final SoundEvent f_12620_ = register("f_12620_");
+    public static final SoundEvent f_12621_ = register("f_12621_");
+    public static final SoundEvent f_12644_ = register("f_12644_");
+    public static final SoundEvent f_144050_ = register("f_144050_");
+    public static final SoundEvent f_144108_ = register("f_144108_");
+    public static final SoundEvent f_144242_ = register("f_144242_");
+    public static final SoundEvent f_144243_ = register("f_144243_");
+    public static final SoundEvent f_215740_ = register("f_215740_");
+    public static final SoundEvent f_215750_ = register("f_215750_");
+    public static final SoundEvent f_215762_ = register("f_215762_");
+    public static final SoundEvent f_215765_ = register("f_215765_");
+    public static final SoundEvent f_215769_ = register("f_215769_");
+    public static final SoundEvent f_215771_ = register("f_215771_");
+    public static final SoundEvent f_215772_ = register("f_215772_");
+    public static final SoundEvent f_215778_ = register("f_215778_");
+    public static final SoundEvent f_271165_ = register("f_271165_");
+    public static final SoundEvent f_276532_ = register("f_276532_");
+
+    private static Holder.Reference<SoundEvent> registerForHolder(String name) {
+        ResourceLocation id = new ResourceLocation("minecraft", name);
+        return new Holder.Reference<>(ResourceKey.m_135785_(REGISTRY, id), SoundEvent.m_262824_(id));
+    }
+
+    private static SoundEvent register(String name) {
+        return SoundEvent.m_262824_(new ResourceLocation("minecraft", name));
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.sounds.SoundSource (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.sounds.SoundSource (Minecraft 1.20.1): the sound categories.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"), HOSTILE("hostile"),
+    NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
+
+    private final String name;
+
+    SoundSource(String name) {
+        this.name = name;
+    }
+
+    /** getName */
+    public String m_12676_() { return name; }
 }

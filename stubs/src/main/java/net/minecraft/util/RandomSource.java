@@ -1,5 +1,57 @@
-// Stand-in for net.minecraft.util.RandomSource (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.util.RandomSource (Minecraft 1.20.1): a random source, backed by java.util.Random.
 package net.minecraft.util;
 
-public class RandomSource {
+import java.util.Random;
+
+public interface RandomSource {
+    /** create() */
+    static RandomSource m_216327_() { return new JavaRandomSource(new Random()); }
+
+    /** create(seed) */
+    static RandomSource m_216335_(long seed) { return new JavaRandomSource(new Random(seed)); }
+
+    /** setSeed */
+    void m_188584_(long seed);
+
+    /** nextInt() */
+    int m_188502_();
+
+    /** nextInt(bound) */
+    int m_188503_(int bound);
+
+    /** nextIntBetweenInclusive */
+    default int m_216339_(int min, int max) { return m_188503_(max - min + 1) + min; }
+
+    /** nextLong */
+    long m_188505_();
+
+    /** nextBoolean */
+    boolean m_188499_();
+
+    /** nextFloat */
+    float m_188501_();
+
+    /** nextDouble */
+    double m_188500_();
+
+    /** nextGaussian */
+    double m_188583_();
+
+    /** triangle(mean, spread) */
+    default double m_216328_(double mean, double spread) { return mean + spread * (m_188500_() - m_188500_()); }
+
+    final class JavaRandomSource implements RandomSource {
+        private final Random random;
+
+        JavaRandomSource(Random random) { this.random = random; }
+
+        @Override public void m_188584_(long seed) { random.setSeed(seed); }
+        @Override public int m_188502_() { return random.nextInt(); }
+        @Override public int m_188503_(int bound) { return random.nextInt(bound); }
+        @Override public long m_188505_() { return random.nextLong(); }
+        @Override public boolean m_188499_() { return random.nextBoolean(); }
+        @Override public float m_188501_() { return random.nextFloat(); }
+        @Override public double m_188500_() { return random.nextDouble(); }
+        @Override public double m_188583_() { return random.nextGaussian(); }
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.Difficulty (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.Difficulty (Minecraft 1.20.1).
 package net.minecraft.world;
 
-public class Difficulty {
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD;
+
+    public int m_19028_() { return ordinal(); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.InteractionHand (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.InteractionHand (Minecraft 1.20.1).
 package net.minecraft.world;
 
-public class InteractionHand {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

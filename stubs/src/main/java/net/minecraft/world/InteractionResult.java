@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.InteractionResult (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.InteractionResult (Minecraft 1.20.1).
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    public boolean m_19077_() { return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL; }
+    public static InteractionResult m_19078_(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
 }

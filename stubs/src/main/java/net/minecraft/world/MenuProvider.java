@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.MenuProvider (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.MenuProvider (Minecraft 1.20.1): makes a menu for a player.
 package net.minecraft.world;
 
-public class MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuProvider {
+    Component m_5446_();
+    AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player);
 }

@@ -1,5 +1,21 @@
-// Stand-in for net.minecraft.world.SimpleMenuProvider (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.SimpleMenuProvider (Minecraft 1.20.1): a title plus a menu constructor.
 package net.minecraft.world;
 
-public class SimpleMenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public final class SimpleMenuProvider implements MenuProvider {
+    private final Component title;
+    private final MenuConstructor menuConstructor;
+
+    public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
+        this.menuConstructor = menuConstructor;
+        this.title = title;
+    }
+
+    @Override public Component m_5446_() { return title; }
+    @Override public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) { return menuConstructor.m_39954_(id, inventory, player); }
 }

@@ -1,6 +1,13 @@
-// Stand-in for net.minecraftforge.client.ConfigScreenHandler (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.ConfigScreenHandler (Forge 47): a mod's config screen factory.
 package net.minecraftforge.client;
 
+import java.util.function.BiFunction;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.fml.IExtensionPoint;
+
 public class ConfigScreenHandler {
-    public static class ConfigScreenFactory { }
+    public record ConfigScreenFactory(BiFunction<Minecraft, Screen, Screen> screenFunction) implements IExtensionPoint<ConfigScreenFactory> {
+    }
 }

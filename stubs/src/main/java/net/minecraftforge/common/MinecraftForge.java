@@ -1,5 +1,9 @@
-// Stand-in for net.minecraftforge.common.MinecraftForge (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.common.MinecraftForge (Forge 47): the game event bus.
 package net.minecraftforge.common;
 
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
 public class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new EventBus();
 }

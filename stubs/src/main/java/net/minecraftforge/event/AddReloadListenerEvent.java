@@ -1,5 +1,21 @@
-// Stand-in for net.minecraftforge.event.AddReloadListenerEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.AddReloadListenerEvent (Forge 47): mods add data-pack reload listeners.
 package net.minecraftforge.event;
 
-public class AddReloadListenerEvent {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+public class AddReloadListenerEvent extends Event {
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+    public void addListener(PreparableReloadListener listener) {
+        listeners.add(listener);
+    }
+
+    public List<PreparableReloadListener> getListeners() {
+        return Collections.unmodifiableList(listeners);
+    }
 }

@@ -10,6 +10,9 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,9 +48,12 @@ public class EventBus implements IEventBus {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** Objects and classes already registered: registering one again adds nothing (as in Forge). */
+    private final Set<Object> registered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Override
     public void register(Object target) {
+        if (!registered.add(target)) return;
         boolean isClass = target instanceof Class<?>;
         Class<?> clazz = isClass ? (Class<?>) target : target.getClass();
         for (Method m : clazz.getMethods()) {
@@ -135,6 +141,7 @@ public class EventBus implements IEventBus {
     @Override
     public void unregister(Object object) {
         listeners.removeIf(l -> l.owner == object);
+        registered.remove(object);
     }
 
     @Override

@@ -1,5 +1,33 @@
-// Stand-in for net.minecraftforge.fml.DistExecutor (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.fml.DistExecutor (Forge 47): runs code only on the given physical side.
+// The stand-in host is always a dedicated server (FMLEnvironment.dist).
 package net.minecraftforge.fml;
 
-public class DistExecutor {
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public final class DistExecutor {
+    private DistExecutor() {
+    }
+
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (dist == FMLEnvironment.dist) toRun.get().run();
+    }
+
+    public static <T> T unsafeCallWhenOn(Dist dist, Supplier<Callable<T>> toRun) {
+        if (dist != FMLEnvironment.dist) return null;
+        try {
+            return toRun.get().call();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static <T> T unsafeRunForDist(Supplier<Supplier<T>> clientTarget, Supplier<Supplier<T>> serverTarget) {
+        return (FMLEnvironment.dist == Dist.CLIENT ? clientTarget : serverTarget).get().get();
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.fml.LogicalSide (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.fml.LogicalSide (Forge 47).
 package net.minecraftforge.fml;
 
-public class LogicalSide {
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isServer() { return this == SERVER; }
+
+    public boolean isClient() { return this == CLIENT; }
 }

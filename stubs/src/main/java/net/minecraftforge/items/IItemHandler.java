@@ -1,5 +1,12 @@
-// Stand-in for net.minecraftforge.items.IItemHandler (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.items.IItemHandler (Forge 47): slot-based item storage.
 package net.minecraftforge.items;
 
-public class IItemHandler {
+import net.minecraft.world.item.ItemStack;
+
+public interface IItemHandler {
+    int getSlots();
+
+    ItemStack getStackInSlot(int slot);
+
+    ItemStack extractItem(int slot, int amount, boolean simulate);
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.items.IItemHandlerModifiable (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.items.IItemHandlerModifiable (Forge 47): an item handler whose slots can be set.
 package net.minecraftforge.items;
 
-public class IItemHandlerModifiable {
+import net.minecraft.world.item.ItemStack;
+
+public interface IItemHandlerModifiable extends IItemHandler {
+    void setStackInSlot(int slot, ItemStack stack);
 }

@@ -1,5 +1,18 @@
-// Stand-in for net.minecraftforge.network.NetworkDirection (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.network.NetworkDirection (Forge 47): which way a play packet travels.
 package net.minecraftforge.network;
 
-public class NetworkDirection {
+import net.minecraftforge.fml.LogicalSide;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER(LogicalSide.SERVER), PLAY_TO_CLIENT(LogicalSide.CLIENT);
+
+    private final LogicalSide receptionSide;
+
+    NetworkDirection(LogicalSide receptionSide) {
+        this.receptionSide = receptionSide;
+    }
+
+    public LogicalSide getReceptionSide() { return receptionSide; }
+
+    public LogicalSide getOriginationSide() { return receptionSide == LogicalSide.SERVER ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 }

@@ -1,5 +1,41 @@
-// Stand-in for net.minecraftforge.registries.RegistryObject (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.registries.RegistryObject (Forge 47): a registry entry that exists once its
+// registry's RegisterEvent has fired.
 package net.minecraftforge.registries;
 
-public class RegistryObject<T> {
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation name;
+    private final ResourceKey<T> key;
+    private T value;
+
+    RegistryObject(ResourceKey<?> registryKey, ResourceLocation name) {
+        this.name = name;
+        this.key = ResourceKey.m_135785_(registryKey, name);
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+
+    @Override
+    public T get() {
+        if (value == null) throw new NullPointerException("Registry Object not present: " + name);
+        return value;
+    }
+
+    public ResourceLocation getId() {
+        return name;
+    }
+
+    public ResourceKey<T> getKey() {
+        return key;
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
 }

@@ -8,6 +8,19 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.quavivel.Chakra;
+import net.quavivel.combat.network.NYCombatToggleMessage;
+import net.quavivel.network.HydrificationKeyMessage;
+import net.quavivel.network.InspectMessages;
+import net.quavivel.network.JutsuBarSelectMessage;
+import net.quavivel.network.JutsuHeldUseCancelMessage;
+import net.quavivel.network.KageBunshinModeMessage;
+import net.quavivel.network.NydoTutorialJutsuPackViewedMessage;
+import net.quavivel.network.PowerIncreaseKeyMessage;
+import net.quavivel.network.SpecialJutsu1KeyMessage;
+import net.quavivel.network.SpecialJutsu2KeyMessage;
+import net.quavivel.network.SpecialJutsu3KeyMessage;
+import net.quavivel.network.SusanooModeToggleMessage;
 import net.quavivel.Particles;
 import net.quavivel.PlayerInput;
 import net.quavivel.PlayerTracker;
@@ -17,10 +30,14 @@ import net.quavivel.entity.EntityNinjaMob;
 import net.quavivel.entity.EntitySharinganCrow;
 import net.quavivel.gui.GuiNinjaScroll;
 import net.quavivel.item.ItemDoton;
+import net.quavivel.network.BijuBondVisualSyncMessage;
+import net.quavivel.network.BijuDialogueMessage;
+import net.quavivel.network.ChakraHudSyncMessage;
 import net.quavivel.network.DojutsuSlotActionMessage;
 import net.quavivel.network.DojutsuSlotSyncMessage;
 import net.quavivel.network.DojutsuVisualSyncMessage;
 import net.quavivel.procedure.ProcedureCameraShake;
+import net.quavivel.procedure.ProcedureRenderView;
 import net.quavivel.procedure.ProcedureSync;
 import net.quavivel.vfx.NydoVfxTriggerMessage;
 
@@ -33,7 +50,7 @@ public final class V6Network {
      * Both sides must hold the exact same string, or the connection is refused; changing any id or
      * wire format below needs a new value here.
      */
-    private static final String VERSION = "6-blackflash-impact";
+    private static final String VERSION = "6-quavivel-messages";
     /**
      * The same check is used for client and server, so a peer without this channel or with another
      * version cannot connect.
@@ -154,6 +171,48 @@ public final class V6Network {
         // ── Black Flash impact FX ──
         CHANNEL.registerMessage(30, BlackFlashImpactMessage.class,
             BlackFlashImpactMessage::encode, BlackFlashImpactMessage::decode, BlackFlashImpactMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+
+        // ── QuaviVel key, HUD and inspect packets ──
+        CHANNEL.registerMessage(31, Chakra.ServerMessage.class,
+            Chakra.ServerMessage::toBytes, Chakra.ServerMessage::new, Chakra.ServerMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(32, SpecialJutsu1KeyMessage.class,
+            SpecialJutsu1KeyMessage::toBytes, SpecialJutsu1KeyMessage::new, SpecialJutsu1KeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(33, SpecialJutsu2KeyMessage.class,
+            SpecialJutsu2KeyMessage::toBytes, SpecialJutsu2KeyMessage::new, SpecialJutsu2KeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(34, SpecialJutsu3KeyMessage.class,
+            SpecialJutsu3KeyMessage::toBytes, SpecialJutsu3KeyMessage::new, SpecialJutsu3KeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(35, PowerIncreaseKeyMessage.class,
+            PowerIncreaseKeyMessage::toBytes, PowerIncreaseKeyMessage::new, PowerIncreaseKeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(36, HydrificationKeyMessage.class,
+            HydrificationKeyMessage::toBytes, HydrificationKeyMessage::new, HydrificationKeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(37, JutsuBarSelectMessage.class,
+            JutsuBarSelectMessage::toBytes, JutsuBarSelectMessage::new, JutsuBarSelectMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(38, JutsuHeldUseCancelMessage.class,
+            JutsuHeldUseCancelMessage::toBytes, JutsuHeldUseCancelMessage::new, JutsuHeldUseCancelMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(39, KageBunshinModeMessage.class,
+            KageBunshinModeMessage::toBytes, KageBunshinModeMessage::new, KageBunshinModeMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(40, SusanooModeToggleMessage.class,
+            SusanooModeToggleMessage::toBytes, SusanooModeToggleMessage::new, SusanooModeToggleMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(41, NYCombatToggleMessage.class,
+            NYCombatToggleMessage::toBytes, NYCombatToggleMessage::new, NYCombatToggleMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(42, NydoTutorialJutsuPackViewedMessage.class,
+            NydoTutorialJutsuPackViewedMessage::toBytes, NydoTutorialJutsuPackViewedMessage::new, NydoTutorialJutsuPackViewedMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(43, InspectMessages.Request.class,
+            InspectMessages.Request::toBytes, InspectMessages.Request::new, InspectMessages.Request::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(44, InspectMessages.Response.class,
+            InspectMessages.Response::toBytes, InspectMessages.Response::new, InspectMessages.Response::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(45, ProcedureRenderView.Message.class,
+            ProcedureRenderView.Message::toBytes, ProcedureRenderView.Message::new, ProcedureRenderView.Message::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(46, ChakraHudSyncMessage.WarningMessage.class,
+            ChakraHudSyncMessage.WarningMessage::toBytes, ChakraHudSyncMessage.WarningMessage::new, ChakraHudSyncMessage.WarningMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(47, ChakraHudSyncMessage.ShowFlamesMessage.class,
+            ChakraHudSyncMessage.ShowFlamesMessage::toBytes, ChakraHudSyncMessage.ShowFlamesMessage::new, ChakraHudSyncMessage.ShowFlamesMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(48, ChakraHudSyncMessage.SenjutsuHudMessage.class,
+            ChakraHudSyncMessage.SenjutsuHudMessage::toBytes, ChakraHudSyncMessage.SenjutsuHudMessage::new, ChakraHudSyncMessage.SenjutsuHudMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(49, BijuDialogueMessage.class,
+            BijuDialogueMessage::toBytes, BijuDialogueMessage::new, BijuDialogueMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(50, BijuBondVisualSyncMessage.class,
+            BijuBondVisualSyncMessage::toBytes, BijuBondVisualSyncMessage::new, BijuBondVisualSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     // ── Convenience senders ──────────────────────────────────

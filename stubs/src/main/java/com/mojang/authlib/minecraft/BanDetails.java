@@ -1,5 +1,8 @@
-// Stand-in for com.mojang.authlib.minecraft.BanDetails (host library; no real behaviour beyond what the mod calls).
+// Stand-in for com.mojang.authlib.minecraft.BanDetails (authlib): a multiplayer ban record.
 package com.mojang.authlib.minecraft;
 
-public class BanDetails {
+import java.time.Instant;
+import java.util.UUID;
+
+public record BanDetails(UUID id, Instant expires, String reason, String reasonMessage) {
 }

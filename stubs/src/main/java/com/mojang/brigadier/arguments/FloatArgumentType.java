@@ -1,5 +1,45 @@
-// Stand-in for com.mojang.brigadier.arguments.FloatArgumentType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for com.mojang.brigadier.arguments.FloatArgumentType (Brigadier): a float argument with optional bounds.
 package com.mojang.brigadier.arguments;
 
-public class FloatArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class FloatArgumentType implements ArgumentType<Float> {
+    private final float minimum;
+    private final float maximum;
+
+    private FloatArgumentType(float minimum, float maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static FloatArgumentType floatArg() { return floatArg(-Float.MAX_VALUE, Float.MAX_VALUE); }
+
+    public static FloatArgumentType floatArg(float min) { return floatArg(min, Float.MAX_VALUE); }
+
+    public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
+
+    public static float getFloat(CommandContext<?> context, String name) {
+        return context.getArgument(name, Float.class);
+    }
+
+    public float getMinimum() { return minimum; }
+
+    public float getMaximum() { return maximum; }
+
+    @Override
+    public Float parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        float result = reader.readFloat();
+        if (result < minimum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, "Float must not be less than " + minimum + ", found " + result);
+        }
+        if (result > maximum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, "Float must not be more than " + maximum + ", found " + result);
+        }
+        return result;
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for com.mojang.brigadier.suggestion.Suggestions (host library; no real behaviour beyond what the mod calls).
+// Stand-in for com.mojang.brigadier.suggestion.Suggestions (Brigadier): the suggestions for one span.
 package com.mojang.brigadier.suggestion;
 
+import com.mojang.brigadier.context.StringRange;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
 public class Suggestions {
+    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+
+    private final StringRange range;
+    private final List<Suggestion> suggestions;
+
+    public Suggestions(StringRange range, List<Suggestion> suggestions) {
+        this.range = range;
+        this.suggestions = suggestions;
+    }
+
+    public StringRange getRange() { return range; }
+
+    public List<Suggestion> getList() { return suggestions; }
+
+    public boolean isEmpty() { return suggestions.isEmpty(); }
+
+    public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }
 }

@@ -1,5 +1,6 @@
-// Stand-in for dev.kosmx.playerAnim.api.TransformType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for dev.kosmx.playerAnim.api.TransformType (playerAnimator 1.0): which part of a transform is asked for.
 package dev.kosmx.playerAnim.api;
 
-public class TransformType {
+public enum TransformType {
+    POSITION, ROTATION, SCALE, BEND
 }

@@ -1,5 +1,11 @@
-// Stand-in for grillo78.clothes_mod.common.items.ClothesSlot (host library; no real behaviour beyond what the mod calls).
+// Stand-in for grillo78.clothes_mod.common.items.ClothesSlot (Clothes mod): the clothing slots; the id is the slot
+// index in the clothes inventory.
 package grillo78.clothes_mod.common.items;
 
-public class ClothesSlot {
+public enum ClothesSlot {
+    WRIST;
+
+    public int getID() {
+        return ordinal();
+    }
 }

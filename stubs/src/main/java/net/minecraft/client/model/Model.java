@@ -1,5 +1,25 @@
-// Stand-in for net.minecraft.client.model.Model (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.model.Model (Minecraft 1.20.1): a model with its render type factory.
 package net.minecraft.client.model;
 
-public class Model {
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.function.Function;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class Model {
+    /** renderType */
+    protected final Function<ResourceLocation, RenderType> f_103107_;
+
+    public Model(Function<ResourceLocation, RenderType> renderType) {
+        this.f_103107_ = renderType;
+    }
+
+    /** renderType */
+    public final RenderType m_103119_(ResourceLocation texture) {
+        return f_103107_.apply(texture);
+    }
+
+    /** renderToBuffer */
+    public abstract void m_7695_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha);
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.client.particle.ParticleProvider (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.particle.ParticleProvider (Minecraft 1.20.1): makes a particle for a particle option.
 package net.minecraft.client.particle;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+
 public interface ParticleProvider<T> {
+    /** createParticle */
+    Particle m_6966_(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
 }

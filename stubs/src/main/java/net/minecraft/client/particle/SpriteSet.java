@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.client.particle.SpriteSet (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.particle.SpriteSet (Minecraft 1.20.1): the sprites of a particle type.
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
+public interface SpriteSet {
+    /** get(age, lifetime) */
+    TextureAtlasSprite m_5819_(int age, int lifetime);
+
+    /** get(random) */
+    TextureAtlasSprite m_213979_(RandomSource random);
 }

@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.client.renderer.ItemBlockRenderTypes (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.ItemBlockRenderTypes (Minecraft 1.20.1): the block to render layer table.
 package net.minecraft.client.renderer;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.level.block.Block;
+
 public class ItemBlockRenderTypes {
+    private static final Map<Block, RenderType> TYPE_BY_BLOCK = new HashMap<>();
+
+    /** Forge: setRenderLayer */
+    public static void setRenderLayer(Block block, RenderType type) {
+        TYPE_BY_BLOCK.put(block, type);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.PostChain (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.PostChain (Minecraft 1.20.1): a post-processing chain; none is loaded here.
 package net.minecraft.client.renderer;
 
 public class PostChain {

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.client.renderer.RenderBuffers (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.RenderBuffers (Minecraft 1.20.1): the shared buffer source.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+
 public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.m_109898_(new BufferBuilder(256));
+
+    /** bufferSource */
+    public MultiBufferSource.BufferSource m_110104_() {
+        return bufferSource;
+    }
 }

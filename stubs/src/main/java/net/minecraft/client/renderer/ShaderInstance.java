@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.ShaderInstance (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.ShaderInstance (Minecraft 1.20.1): a shader program; none is ever loaded here.
 package net.minecraft.client.renderer;
 
 public class ShaderInstance {

@@ -1,6 +1,14 @@
-// Stand-in for net.minecraft.commands.arguments.EntityAnchorArgument (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.commands.arguments.EntityAnchorArgument (Minecraft 1.20.1): only its Anchor enum is used.
 package net.minecraft.commands.arguments;
 
 public class EntityAnchorArgument {
-    public static class Anchor { }
+    public enum Anchor {
+        FEET("feet"), EYES("eyes");
+
+        public final String name;
+
+        Anchor(String name) {
+            this.name = name;
+        }
+    }
 }

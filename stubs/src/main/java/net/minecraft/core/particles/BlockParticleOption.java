@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.core.particles.BlockParticleOption (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.core.particles.BlockParticleOption (Minecraft 1.20.1): a particle showing a block.
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
+
+    @Override public ParticleType<BlockParticleOption> m_6012_() { return type; }
 }

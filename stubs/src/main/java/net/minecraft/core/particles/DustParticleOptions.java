@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.core.particles.DustParticleOptions (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.core.particles.DustParticleOptions (Minecraft 1.20.1): coloured dust of a size.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = scale; }
+
+    @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.f_123811_; }
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.core.particles.ParticleOptions (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.core.particles.ParticleOptions (Minecraft 1.20.1): a particle to show, with its settings.
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
+    ParticleType<?> m_6012_();
 }

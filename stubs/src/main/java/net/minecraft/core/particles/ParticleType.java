@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.core.particles.ParticleType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.core.particles.ParticleType (Minecraft 1.20.1): a kind of particle.
 package net.minecraft.core.particles;
 
-public class ParticleType<T> {
+public abstract class ParticleType<T extends ParticleOptions> {
+    protected ParticleType(boolean overrideLimiter) { }
+
 }

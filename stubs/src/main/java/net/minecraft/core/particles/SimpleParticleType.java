@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.core.particles.SimpleParticleType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.core.particles.SimpleParticleType (Minecraft 1.20.1): a particle kind with no settings.
 package net.minecraft.core.particles;
 
-public interface SimpleParticleType {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+
+    @Override public SimpleParticleType m_6012_() { return this; }
 }

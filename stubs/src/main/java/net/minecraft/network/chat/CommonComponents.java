@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.network.chat.CommonComponents (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.chat.CommonComponents (Minecraft 1.20.1): shared GUI texts.
 package net.minecraft.network.chat;
 
 public class CommonComponents {
+    /** GUI_DONE */
+    public static final Component f_130655_ = Component.m_237115_("gui.done");
+    /** GUI_BACK */
+    public static final Component f_130660_ = Component.m_237115_("gui.back");
+
+    private CommonComponents() {
+    }
 }

@@ -1,5 +1,62 @@
-// Stand-in for net.minecraft.network.chat.Component (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.chat.Component (Minecraft 1.20.1): a text piece with style and siblings.
+// No language files are loaded: a translatable renders its key, with its arguments in brackets after it.
 package net.minecraft.network.chat;
 
-public class Component {
+import java.util.List;
+import net.minecraft.util.FormattedCharSequence;
+
+public interface Component extends com.mojang.brigadier.Message {
+    /** getStyle */
+    Style m_7383_();
+
+    /** getSiblings */
+    List<Component> m_7360_();
+
+    /** the text of this piece alone, without siblings */
+    String contentsText();
+
+    /** getString: the text of this piece and all its siblings */
+    default String getString() {
+        StringBuilder sb = new StringBuilder(contentsText());
+        for (Component sibling : m_7360_()) sb.append(sibling.getString());
+        return sb.toString();
+    }
+
+    /** getString */
+    default String m_6111_() { return getString(); }
+
+    /** plainCopy: same contents, no style, no siblings */
+    MutableComponent m_6879_();
+
+    /** copy: same contents, style and siblings */
+    default MutableComponent m_6881_() {
+        MutableComponent copy = m_6879_().m_6270_(m_7383_());
+        for (Component sibling : m_7360_()) copy.m_7220_(sibling);
+        return copy;
+    }
+
+    /** getVisualOrderText */
+    default FormattedCharSequence m_7532_() {
+        return FormattedCharSequence.m_13714_(getString(), m_7383_());
+    }
+
+    /** literal */
+    static MutableComponent m_237113_(String text) { return MutableComponent.literal(text); }
+
+    /** translatable */
+    static MutableComponent m_237115_(String key) { return MutableComponent.translatable(key); }
+
+    /** translatable with arguments */
+    static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.translatable(key, args); }
+
+    /** empty */
+    static MutableComponent m_237119_() { return MutableComponent.literal(""); }
+
+    static MutableComponent literal(String text) { return m_237113_(text); }
+
+    static MutableComponent translatable(String key) { return m_237115_(key); }
+
+    static MutableComponent translatable(String key, Object... args) { return m_237110_(key, args); }
+
+    static MutableComponent empty() { return m_237119_(); }
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.network.syncher.EntityDataAccessor (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.syncher.EntityDataAccessor (Minecraft 1.20.1): the id and kind of a synced slot.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int f_135010_, EntityDataSerializer<T> f_135011_) {
+    /** getId */
+    public int m_135015_() { return f_135010_; }
+
+    /** getSerializer */
+    public EntityDataSerializer<T> m_135016_() { return f_135011_; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof EntityDataAccessor<?> a && a.f_135010_ == f_135010_; }
+
+    @Override
+    public int hashCode() { return f_135010_; }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.util.profiling.ProfilerFiller (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.util.profiling.ProfilerFiller (Minecraft 1.20.1): the profiler handed to reload
+// listeners; nothing is measured here.
 package net.minecraft.util.profiling;
 
-public class ProfilerFiller {
+public interface ProfilerFiller {
+    /** push */
+    default void m_6180_(String name) {
+    }
+
+    /** pop */
+    default void m_7238_() {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.item.ItemDisplayContext (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.ItemDisplayContext (Minecraft 1.20.1): where an item is drawn.
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+public enum ItemDisplayContext {
+    NONE, THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, HEAD, GUI, GROUND, FIXED
 }

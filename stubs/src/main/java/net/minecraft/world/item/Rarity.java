@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.item.Rarity (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.Rarity (Minecraft 1.20.1).
 package net.minecraft.world.item;
 
-public class Rarity {
-}
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

@@ -1,5 +1,19 @@
-// Stand-in for net.minecraft.world.item.Tiers (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.Tiers (Minecraft 1.20.1): vanilla tool materials (uses, damage bonus).
 package net.minecraft.world.item;
 
-public class Tiers {
+public enum Tiers implements Tier {
+    WOOD(59, 0.0F),
+    STONE(131, 1.0F),
+    IRON(250, 2.0F),
+    DIAMOND(1561, 3.0F),
+    GOLD(32, 0.0F),
+    NETHERITE(2031, 4.0F);
+
+    private final int uses;
+    private final float damage;
+
+    Tiers(int uses, float damage) { this.uses = uses; this.damage = damage; }
+
+    @Override public int m_6609_() { return uses; }
+    @Override public float m_6631_() { return damage; }
 }

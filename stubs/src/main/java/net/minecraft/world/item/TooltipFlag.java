@@ -1,6 +1,13 @@
-// Stand-in for net.minecraft.world.item.TooltipFlag (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.TooltipFlag (Minecraft 1.20.1): whether advanced tooltips are on.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
-    public static class Default { }
+public interface TooltipFlag {
+    boolean m_7050_();
+
+    record Default(boolean advanced) implements TooltipFlag {
+        public static final Default f_256752_ = new Default(false);
+        public static final Default f_256730_ = new Default(true);
+
+        @Override public boolean m_7050_() { return advanced; }
+    }
 }

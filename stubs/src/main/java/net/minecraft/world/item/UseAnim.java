@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.item.UseAnim (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.UseAnim (Minecraft 1.20.1).
 package net.minecraft.world.item;
 
-public class UseAnim {
-}
+public enum UseAnim { NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH }

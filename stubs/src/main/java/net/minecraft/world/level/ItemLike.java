@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.ItemLike (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.ItemLike (Minecraft 1.20.1): anything with an item form.
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item m_5456_();
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.level.LevelReader (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.LevelReader (Minecraft 1.20.1): read access to a level.
 package net.minecraft.world.level;
 
-public class LevelReader {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
+
+public interface LevelReader extends BlockGetter {
+    boolean m_5776_();
+    boolean m_46859_(BlockPos pos);
+    boolean m_45772_(AABB box);
+    boolean m_45756_(Entity entity, AABB box);
 }

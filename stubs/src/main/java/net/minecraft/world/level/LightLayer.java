@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.LightLayer (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.LightLayer (Minecraft 1.20.1).
 package net.minecraft.world.level;
 
-public class LightLayer {
-}
+public enum LightLayer { SKY, BLOCK }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.level.WorldGenLevel (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.WorldGenLevel (Minecraft 1.20.1): the level seen by world generation.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+public interface WorldGenLevel extends ServerLevelAccessor {
 }

@@ -45,6 +45,7 @@ public class Vec3 {
     }
     public Vec3 normalize() { return m_82541_(); }
     public double m_82526_(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
+    public double dot(Vec3 o) { return m_82526_(o); }
     public Vec3 m_82537_(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double m_82556_() { return x * x + y * y + z * z; }
     public double m_82553_() { return Math.sqrt(m_82556_()); }

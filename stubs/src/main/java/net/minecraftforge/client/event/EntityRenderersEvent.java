@@ -1,8 +1,35 @@
-// Stand-in for net.minecraftforge.client.event.EntityRenderersEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.event.EntityRenderersEvent (Forge 47): renderer registration (client only).
 package net.minecraftforge.client.event;
 
-public class EntityRenderersEvent {
-    public static class AddLayers { }
-    public static class RegisterLayerDefinitions { }
-    public static class RegisterRenderers { }
+import java.util.Set;
+import java.util.function.Supplier;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class EntityRenderersEvent extends Event {
+    public static class RegisterLayerDefinitions extends EntityRenderersEvent {
+        public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) {
+        }
+    }
+
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) {
+        }
+    }
+
+    public static class AddLayers extends EntityRenderersEvent {
+        public Set<String> getSkins() { return Set.of(); }
+
+        public <R extends EntityRenderer<?>> R getSkin(String skinName) { return null; }
+
+        public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> entityType) { return null; }
+
+        public EntityRendererProvider.Context getContext() { return null; }
+    }
 }

@@ -1,6 +1,12 @@
-// Stand-in for net.minecraftforge.client.event.ModelEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.event.ModelEvent (Forge 47): model loading (client only).
 package net.minecraftforge.client.event;
 
-public class ModelEvent {
-    public static class RegisterAdditional { }
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ModelEvent extends Event {
+    public static class RegisterAdditional extends ModelEvent {
+        public void register(ResourceLocation model) {
+        }
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent (Forge 47): sky effects
+// (client only).
 package net.minecraftforge.client.event;
 
-public class RegisterDimensionSpecialEffectsEvent {
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterDimensionSpecialEffectsEvent extends Event {
+    public void register(ResourceLocation dimensionType, DimensionSpecialEffects effects) {
+    }
 }

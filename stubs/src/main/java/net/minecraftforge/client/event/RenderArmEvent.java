@@ -1,5 +1,37 @@
-// Stand-in for net.minecraftforge.client.event.RenderArmEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.event.RenderArmEvent (Forge 47): first-person arm (client only).
 package net.minecraftforge.client.event;
 
-public class RenderArmEvent {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class RenderArmEvent extends Event {
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+    private final AbstractClientPlayer player;
+    private final HumanoidArm arm;
+
+    public RenderArmEvent(PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, AbstractClientPlayer player, HumanoidArm arm) {
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+        this.player = player;
+        this.arm = arm;
+    }
+
+    public HumanoidArm getArm() { return arm; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+
+    public int getPackedLight() { return packedLight; }
+
+    public AbstractClientPlayer getPlayer() { return player; }
 }

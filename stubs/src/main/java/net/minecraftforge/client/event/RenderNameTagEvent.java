@@ -1,5 +1,23 @@
-// Stand-in for net.minecraftforge.client.event.RenderNameTagEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.event.RenderNameTagEvent (Forge 47): name tag rendering (client only).
 package net.minecraftforge.client.event;
 
-public class RenderNameTagEvent {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.eventbus.api.Event;
+
+@Event.HasResult
+public class RenderNameTagEvent extends Event {
+    private final Entity entity;
+    private Component nameplateContent;
+
+    public RenderNameTagEvent(Entity entity, Component content) {
+        this.entity = entity;
+        this.nameplateContent = content;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    public void setContent(Component contents) { nameplateContent = contents; }
+
+    public Component getContent() { return nameplateContent; }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraftforge.client.settings.KeyConflictContext (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.settings.KeyConflictContext (Forge 47): when a key mapping is active.
 package net.minecraftforge.client.settings;
 
-public class KeyConflictContext {
+public enum KeyConflictContext implements IKeyConflictContext {
+    UNIVERSAL, GUI, IN_GAME;
+
+    /** No screen exists on the host: only UNIVERSAL and IN_GAME keys count as active. */
+    @Override
+    public boolean isActive() { return this != GUI; }
+
+    @Override
+    public boolean conflicts(IKeyConflictContext other) { return this == UNIVERSAL || other == UNIVERSAL || this == other; }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraftforge.common.capabilities.ForgeCapabilities (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.common.capabilities.ForgeCapabilities (Forge 47): Forge's own capabilities.
 package net.minecraftforge.common.capabilities;
 
-public class ForgeCapabilities {
+import net.minecraftforge.items.IItemHandler;
+
+public final class ForgeCapabilities {
+    public static final Capability<IItemHandler> ITEM_HANDLER = CapabilityManager.get(new CapabilityToken<>() { });
+
+    private ForgeCapabilities() {
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraftforge.common.capabilities.ICapabilityProvider (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.common.capabilities.ICapabilityProvider (Forge 47).
 package net.minecraftforge.common.capabilities;
 
-public class ICapabilityProvider {
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
+public interface ICapabilityProvider {
+    <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side);
+
+    default <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        return getCapability(cap, null);
+    }
 }

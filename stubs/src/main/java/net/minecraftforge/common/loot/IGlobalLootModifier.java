@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.common.loot.IGlobalLootModifier (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.common.loot.IGlobalLootModifier (Forge 47): a data-driven loot table modifier.
 package net.minecraftforge.common.loot;
 
-public class IGlobalLootModifier {
+import com.mojang.serialization.Codec;
+
+public interface IGlobalLootModifier {
+    Codec<? extends IGlobalLootModifier> codec();
 }

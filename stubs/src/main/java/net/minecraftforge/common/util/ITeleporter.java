@@ -1,5 +1,23 @@
-// Stand-in for net.minecraftforge.common.util.ITeleporter (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.common.util.ITeleporter (Forge 47): places an entity in another dimension.
 package net.minecraftforge.common.util;
 
+import java.util.function.Function;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.portal.PortalInfo;
+
 public interface ITeleporter {
+    default Entity placeEntity(Entity entity, ServerLevel currentWorld, ServerLevel destWorld, float yaw, Function<Boolean, Entity> repositionEntity) {
+        return repositionEntity.apply(true);
+    }
+
+    default PortalInfo getPortalInfo(Entity entity, ServerLevel destWorld, Function<ServerLevel, PortalInfo> defaultPortalInfo) {
+        return defaultPortalInfo.apply(destWorld);
+    }
+
+    default boolean playTeleportSound(ServerPlayer player, ServerLevel sourceWorld, ServerLevel destWorld) {
+        return true;
+    }
 }

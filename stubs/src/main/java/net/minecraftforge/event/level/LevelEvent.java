@@ -1,6 +1,27 @@
-// Stand-in for net.minecraftforge.event.level.LevelEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.level.LevelEvent (Forge 47): level load/unload/save.
 package net.minecraftforge.event.level;
 
-public class LevelEvent {
-    public static class Unload { }
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LevelEvent extends Event {
+    private final LevelAccessor level;
+
+    public LevelEvent(LevelAccessor level) {
+        this.level = level;
+    }
+
+    public LevelAccessor getLevel() { return level; }
+
+    public static class Load extends LevelEvent {
+        public Load(LevelAccessor level) { super(level); }
+    }
+
+    public static class Unload extends LevelEvent {
+        public Unload(LevelAccessor level) { super(level); }
+    }
+
+    public static class Save extends LevelEvent {
+        public Save(LevelAccessor level) { super(level); }
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.event.server.ServerStartedEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.server.ServerStartedEvent (Forge 47): posted on the game bus by the launcher.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.event.server.ServerStoppedEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.server.ServerStoppedEvent (Forge 47): posted on the game bus by the launcher.
 package net.minecraftforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,28 @@
-// Stand-in for net.minecraftforge.fml.loading.FMLPaths (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.fml.loading.FMLPaths (Forge 47): game folders, here under ./run.
 package net.minecraftforge.fml.loading;
 
-public class FMLPaths {
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public enum FMLPaths {
+    GAMEDIR(""), CONFIGDIR("config");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        Path p = Paths.get(System.getProperty("forge.standin.gamedir", "run")).toAbsolutePath().normalize().resolve(relative);
+        try {
+            Files.createDirectories(p);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return p;
+    }
 }

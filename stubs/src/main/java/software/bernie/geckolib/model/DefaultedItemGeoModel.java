@@ -1,5 +1,14 @@
-// Stand-in for software.bernie.geckolib.model.DefaultedItemGeoModel (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.model.DefaultedItemGeoModel (GeckoLib 4): item model at item/ paths.
 package software.bernie.geckolib.model;
 
-public class DefaultedItemGeoModel<T> {
+import net.minecraft.resources.ResourceLocation;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public class DefaultedItemGeoModel<T extends GeoAnimatable> extends DefaultedGeoModel<T> {
+    public DefaultedItemGeoModel(ResourceLocation assetSubpath) {
+        super(assetSubpath);
+    }
+
+    @Override
+    protected String subtype() { return "item"; }
 }

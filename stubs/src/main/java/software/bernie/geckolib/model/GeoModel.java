@@ -1,5 +1,42 @@
-// Stand-in for software.bernie.geckolib.model.GeoModel (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.model.GeoModel (GeckoLib 4): where an animatable's model, texture and
+// animations live. No resources are loaded by the host, so baked models have no bones.
 package software.bernie.geckolib.model;
 
-public class GeoModel<T> {
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimationState;
+
+public abstract class GeoModel<T extends GeoAnimatable> {
+    private final Map<ResourceLocation, BakedGeoModel> bakedModels = new HashMap<>();
+    private BakedGeoModel currentModel;
+
+    public abstract ResourceLocation getModelResource(T animatable);
+
+    public abstract ResourceLocation getTextureResource(T animatable);
+
+    public abstract ResourceLocation getAnimationResource(T animatable);
+
+    public RenderType getRenderType(T animatable, ResourceLocation texture) {
+        return RenderType.m_110458_(texture);
+    }
+
+    public BakedGeoModel getBakedModel(ResourceLocation location) {
+        currentModel = bakedModels.computeIfAbsent(location, k -> new BakedGeoModel(List.of()));
+        return currentModel;
+    }
+
+    public Optional<GeoBone> getBone(String name) {
+        return currentModel == null ? Optional.empty() : currentModel.getBone(name);
+    }
+
+    public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
+    }
 }

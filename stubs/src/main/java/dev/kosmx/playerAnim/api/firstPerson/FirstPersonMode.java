@@ -1,5 +1,6 @@
-// Stand-in for dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode (host library; no real behaviour beyond what the mod calls).
+// Stand-in for dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode (playerAnimator 1.0).
 package dev.kosmx.playerAnim.api.firstPerson;
 
-public class FirstPersonMode {
+public enum FirstPersonMode {
+    NONE, VANILLA, THIRD_PERSON_MODEL, DISABLED
 }

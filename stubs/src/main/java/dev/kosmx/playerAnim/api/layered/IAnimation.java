@@ -1,5 +1,21 @@
-// Stand-in for dev.kosmx.playerAnim.api.layered.IAnimation (host library; no real behaviour beyond what the mod calls).
+// Stand-in for dev.kosmx.playerAnim.api.layered.IAnimation (playerAnimator 1.0): one animation layer.
 package dev.kosmx.playerAnim.api.layered;
 
-public class IAnimation {
+import dev.kosmx.playerAnim.api.TransformType;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
+import dev.kosmx.playerAnim.core.util.Vec3f;
+
+public interface IAnimation {
+    default void tick() { }
+
+    boolean isActive();
+
+    Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0);
+
+    void setupAnim(float tickDelta);
+
+    default FirstPersonMode getFirstPersonMode(float tickDelta) { return FirstPersonMode.NONE; }
+
+    default FirstPersonConfiguration getFirstPersonConfiguration(float tickDelta) { return new FirstPersonConfiguration(); }
 }

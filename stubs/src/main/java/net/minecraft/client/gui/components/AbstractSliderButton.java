@@ -1,5 +1,49 @@
-// Stand-in for net.minecraft.client.gui.components.AbstractSliderButton (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.gui.components.AbstractSliderButton (Minecraft 1.20.1): a slider with a value in [0, 1] set by clicking and dragging.
 package net.minecraft.client.gui.components;
 
-public class AbstractSliderButton {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractSliderButton extends AbstractWidget {
+    /** value */
+    protected double f_93577_;
+
+    public AbstractSliderButton(int x, int y, int width, int height, Component message, double value) {
+        super(x, y, width, height, message);
+        this.f_93577_ = value;
+    }
+
+    /** updateMessage */
+    protected abstract void m_5695_();
+
+    /** applyValue */
+    protected abstract void m_5697_();
+
+    @Override
+    public void m_5716_(double mouseX, double mouseY) {
+        setValueFromMouse(mouseX);
+    }
+
+    @Override
+    protected void m_7212_(double mouseX, double mouseY, double dragX, double dragY) {
+        setValueFromMouse(mouseX);
+    }
+
+    private void setValueFromMouse(double mouseX) {
+        double old = f_93577_;
+        f_93577_ = Math.max(0.0, Math.min(1.0, (mouseX - (m_252754_() + 4)) / (double) (f_93618_ - 8)));
+        if (old != f_93577_) {
+            m_5697_();
+        }
+        m_5695_();
+    }
+
+    @Override
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    @Override
+    protected void m_168797_(NarrationElementOutput output) {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.client.gui.narration.NarrationElementOutput (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.gui.narration.NarrationElementOutput (Minecraft 1.20.1): receives narration text; no narrator runs here.
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+public interface NarrationElementOutput {
 }

@@ -1,5 +1,42 @@
-// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher (Minecraft 1.20.1): the camera and the renderers by entity type; no renderers are built here, so lookups find none and nothing is drawn.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import org.joml.Quaternionf;
+
 public class EntityRenderDispatcher {
+    /** camera */
+    public Camera f_114358_ = new Camera();
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
+    private final Quaternionf cameraOrientation = new Quaternionf();
+
+    /** getRenderer */
+    @SuppressWarnings("unchecked")
+    public <T> EntityRenderer<? super T> m_114382_(T entity) {
+        // TODO(Entity.m_6095_): renderers.get(((Entity) entity).m_6095_())
+        return null;
+    }
+
+    /** render */
+    public <E> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
+                              MultiBufferSource buffers, int light) {
+    }
+
+    /** cameraOrientation */
+    public Quaternionf m_253208_() {
+        return cameraOrientation;
+    }
+
+    /** getItemInHandRenderer */
+    public ItemInHandRenderer m_234586_() {
+        return itemInHandRenderer;
+    }
 }

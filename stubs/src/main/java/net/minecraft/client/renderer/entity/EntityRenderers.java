@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.client.renderer.entity.EntityRenderers (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.entity.EntityRenderers (Minecraft 1.20.1): the entity type to renderer provider table.
 package net.minecraft.client.renderer.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.entity.EntityType;
+
 public class EntityRenderers {
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new HashMap<>();
+
+    /** register */
+    public static <T> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        PROVIDERS.put(type, provider);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.client.renderer.entity.MobRenderer (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.entity.MobRenderer (Minecraft 1.20.1): a mob's renderer; nothing is drawn.
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer<T,U> {
+import net.minecraft.client.model.EntityModel;
+
+public abstract class MobRenderer<T, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.client.renderer.entity.RenderLayerParent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.entity.RenderLayerParent (Minecraft 1.20.1): a renderer that owns a model and layers.
 package net.minecraft.client.renderer.entity;
 
-public class RenderLayerParent<T,U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+
+public interface RenderLayerParent<T, M extends EntityModel<T>> {
+    /** getModel */
+    M m_7200_();
+
+    /** getTextureLocation */
+    ResourceLocation m_5478_(T entity);
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.client.resources.model.BakedModel (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.resources.model.BakedModel (Minecraft 1.20.1): a baked item/block model.
 package net.minecraft.client.resources.model;
 
-public class BakedModel {
+public interface BakedModel {
 }

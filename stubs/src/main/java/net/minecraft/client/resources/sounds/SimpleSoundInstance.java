@@ -1,5 +1,34 @@
-// Stand-in for net.minecraft.client.resources.sounds.SimpleSoundInstance (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.resources.sounds.SimpleSoundInstance (Minecraft 1.20.1): a plain sound with fixed settings.
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random,
+                               boolean looping, int delay, SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative) {
+        super(location, source, random);
+        this.f_119573_ = volume;
+        this.f_119574_ = pitch;
+        this.f_119575_ = x;
+        this.f_119576_ = y;
+        this.f_119577_ = z;
+        this.f_119578_ = looping;
+        this.f_119579_ = delay;
+        this.f_119580_ = attenuation;
+        this.f_119582_ = relative;
+    }
+
+    /** forUI(sound, pitch) */
+    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) {
+        return m_119755_(sound, pitch, 0.25F);
+    }
+
+    /** forUI(sound, pitch, volume) */
+    public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound.m_11660_(), SoundSource.MASTER, volume, pitch, RandomSource.m_216327_(),
+                false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
+    }
 }

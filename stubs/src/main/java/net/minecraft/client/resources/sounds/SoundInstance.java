@@ -1,6 +1,6 @@
-// Stand-in for net.minecraft.client.resources.sounds.SoundInstance (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.resources.sounds.SoundInstance (Minecraft 1.20.1): a sound to play.
 package net.minecraft.client.resources.sounds;
 
-public class SoundInstance {
-    public static class Attenuation { }
+public interface SoundInstance {
+    enum Attenuation { NONE, LINEAR }
 }

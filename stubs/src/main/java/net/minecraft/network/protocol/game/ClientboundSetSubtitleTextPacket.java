@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket (Minecraft 1.20.1): shows a subtitle.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetSubtitleTextPacket implements Packet<ClientGamePacketListener> {
+    private final Component text;
+
+    public ClientboundSetSubtitleTextPacket(Component text) {
+        this.text = text;
+    }
+
+    /** getText */
+    public Component m_179385_() { return text; }
 }

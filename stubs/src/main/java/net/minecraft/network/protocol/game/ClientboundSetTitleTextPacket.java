@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket (Minecraft 1.20.1): shows a title.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetTitleTextPacket implements Packet<ClientGamePacketListener> {
+    private final Component text;
+
+    public ClientboundSetTitleTextPacket(Component text) {
+        this.text = text;
+    }
+
+    /** getText */
+    public Component m_179392_() { return text; }
 }

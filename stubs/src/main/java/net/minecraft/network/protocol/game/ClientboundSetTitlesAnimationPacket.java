@@ -1,5 +1,25 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket (Minecraft 1.20.1): title timings.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitlesAnimationPacket {
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePacketListener> {
+    private final int fadeIn;
+    private final int stay;
+    private final int fadeOut;
+
+    public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) {
+        this.fadeIn = fadeIn;
+        this.stay = stay;
+        this.fadeOut = fadeOut;
+    }
+
+    /** getFadeIn */
+    public int m_179410_() { return fadeIn; }
+
+    /** getStay */
+    public int m_179411_() { return stay; }
+
+    /** getFadeOut */
+    public int m_179412_() { return fadeOut; }
 }

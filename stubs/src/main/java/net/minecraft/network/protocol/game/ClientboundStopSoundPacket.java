@@ -1,5 +1,22 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientboundStopSoundPacket (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.protocol.game.ClientboundStopSoundPacket (Minecraft 1.20.1): stops a sound.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundStopSoundPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListener> {
+    private final ResourceLocation name;
+    private final SoundSource source;
+
+    public ClientboundStopSoundPacket(ResourceLocation name, SoundSource source) {
+        this.name = name;
+        this.source = source;
+    }
+
+    /** getName */
+    public ResourceLocation m_133013_() { return name; }
+
+    /** getSource */
+    public SoundSource m_133014_() { return source; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.server.packs.resources.ResourceManagerReloadListener (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.server.packs.resources.ResourceManagerReloadListener (Minecraft 1.20.1).
 package net.minecraft.server.packs.resources;
 
-public class ResourceManagerReloadListener {
+@FunctionalInterface
+public interface ResourceManagerReloadListener extends PreparableReloadListener {
+    void m_6213_(ResourceManager manager);
+
+    @Override default void reload(ResourceManager manager) { m_6213_(manager); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.biome.Biome (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.biome.Biome (Minecraft 1.20.1): a biome (no climate or features here).
 package net.minecraft.world.level.biome;
 
 public class Biome {

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.block.RenderShape (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.RenderShape (Minecraft 1.20.1).
 package net.minecraft.world.level.block;
 
-public class RenderShape {
-}
+public enum RenderShape { INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL }

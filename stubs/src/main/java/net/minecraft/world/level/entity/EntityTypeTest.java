@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.level.entity.EntityTypeTest (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.entity.EntityTypeTest (Minecraft 1.20.1): a type filter for entity queries.
 package net.minecraft.world.level.entity;
 
-public class EntityTypeTest {
+public interface EntityTypeTest<B, T extends B> {
+    T m_141992_(B entity);
+    Class<? extends B> m_142225_();
+
+    static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> type) {
+        return new EntityTypeTest<>() {
+            @Override public T m_141992_(B entity) { return type.isInstance(entity) ? type.cast(entity) : null; }
+            @Override public Class<? extends B> m_142225_() { return type; }
+        };
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.level.material.FlowingFluid (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.material.FlowingFluid (Minecraft 1.20.1): a fluid that spreads.
 package net.minecraft.world.level.material;
 
-public class FlowingFluid {
+public abstract class FlowingFluid extends Fluid {
 }

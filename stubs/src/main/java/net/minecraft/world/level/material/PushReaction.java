@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.material.PushReaction (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.material.PushReaction (Minecraft 1.20.1).
 package net.minecraft.world.level.material;
 
-public class PushReaction {
-}
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.pathfinder.PathComputationType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.pathfinder.PathComputationType (Minecraft 1.20.1).
 package net.minecraft.world.level.pathfinder;
 
-public class PathComputationType {
-}
+public enum PathComputationType { LAND, WATER, AIR }

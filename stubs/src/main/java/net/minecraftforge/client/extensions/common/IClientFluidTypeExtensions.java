@@ -1,5 +1,14 @@
-// Stand-in for net.minecraftforge.client.extensions.common.IClientFluidTypeExtensions (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.extensions.common.IClientFluidTypeExtensions (Forge 47): fluid textures.
 package net.minecraftforge.client.extensions.common;
 
-public class IClientFluidTypeExtensions {
+import net.minecraft.resources.ResourceLocation;
+
+public interface IClientFluidTypeExtensions {
+    default int getTintColor() { return 0xFFFFFFFF; }
+
+    default ResourceLocation getStillTexture() { return null; }
+
+    default ResourceLocation getFlowingTexture() { return null; }
+
+    default ResourceLocation getOverlayTexture() { return null; }
 }

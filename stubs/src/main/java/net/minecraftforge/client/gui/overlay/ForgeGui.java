@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.client.gui.overlay.ForgeGui (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.gui.overlay.ForgeGui (Forge 47): the HUD that draws the overlays (client
+// only; nothing is drawn).
 package net.minecraftforge.client.gui.overlay;
 
 public class ForgeGui {
+    public int leftHeight = 39;
+    public int rightHeight = 39;
 }

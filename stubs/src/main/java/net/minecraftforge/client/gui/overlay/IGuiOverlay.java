@@ -1,5 +1,9 @@
-// Stand-in for net.minecraftforge.client.gui.overlay.IGuiOverlay (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.client.gui.overlay.IGuiOverlay (Forge 47): a HUD element.
 package net.minecraftforge.client.gui.overlay;
 
+import net.minecraft.client.gui.GuiGraphics;
+
+@FunctionalInterface
 public interface IGuiOverlay {
+    void render(ForgeGui gui, GuiGraphics guiGraphics, float partialTick, int screenWidth, int screenHeight);
 }

@@ -1,5 +1,7 @@
-// Stand-in for software.bernie.geckolib.cache.object.GeoCube (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.cache.object.GeoCube (GeckoLib 4): a baked cube.
 package software.bernie.geckolib.cache.object;
 
-public class GeoCube {
+import net.minecraft.world.phys.Vec3;
+
+public record GeoCube(GeoQuad[] quads, Vec3 pivot, Vec3 rotation, Vec3 size, double inflate, boolean mirror) {
 }

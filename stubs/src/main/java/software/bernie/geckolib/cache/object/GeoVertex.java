@@ -1,5 +1,7 @@
-// Stand-in for software.bernie.geckolib.cache.object.GeoVertex (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.cache.object.GeoVertex (GeckoLib 4): a vertex of a baked quad.
 package software.bernie.geckolib.cache.object;
 
-public class GeoVertex {
+import org.joml.Vector3f;
+
+public record GeoVertex(Vector3f position, float texU, float texV) {
 }

@@ -1,5 +1,9 @@
-// Stand-in for software.bernie.geckolib.cache.texture.AnimatableTexture (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.cache.texture.AnimatableTexture (GeckoLib 4): animated textures (no-op).
 package software.bernie.geckolib.cache.texture;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class AnimatableTexture {
+    public static void setAndUpdate(ResourceLocation texturePath) {
+    }
 }

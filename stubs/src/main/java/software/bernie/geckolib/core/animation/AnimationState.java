@@ -1,5 +1,62 @@
-// Stand-in for software.bernie.geckolib.core.animation.AnimationState (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.core.animation.AnimationState (GeckoLib 4): what a state handler sees.
 package software.bernie.geckolib.core.animation;
 
-public class AnimationState<T> {
+import java.util.HashMap;
+import java.util.Map;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.object.DataTicket;
+import software.bernie.geckolib.core.object.PlayState;
+
+public class AnimationState<T extends GeoAnimatable> {
+    private final T animatable;
+    private final float limbSwing;
+    private final float limbSwingAmount;
+    private final float partialTick;
+    private final boolean isMoving;
+    private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
+    protected AnimationController<T> controller;
+
+    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
+        this.animatable = animatable;
+        this.limbSwing = limbSwing;
+        this.limbSwingAmount = limbSwingAmount;
+        this.partialTick = partialTick;
+        this.isMoving = isMoving;
+    }
+
+    public T getAnimatable() { return animatable; }
+
+    public float getLimbSwing() { return limbSwing; }
+
+    public float getLimbSwingAmount() { return limbSwingAmount; }
+
+    public float getPartialTick() { return partialTick; }
+
+    public boolean isMoving() { return isMoving; }
+
+    public AnimationController<T> getController() { return controller; }
+
+    public AnimationState<T> withController(AnimationController<T> controller) {
+        this.controller = controller;
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <D> D getData(DataTicket<D> dataTicket) { return (D) extraData.get(dataTicket); }
+
+    public <D> void setData(DataTicket<D> dataTicket, D data) { extraData.put(dataTicket, data); }
+
+    public void setAnimation(RawAnimation animation) { controller.setAnimation(animation); }
+
+    public PlayState setAndContinue(RawAnimation animation) {
+        controller.setAnimation(animation);
+        return PlayState.CONTINUE;
+    }
+
+    public boolean isCurrentAnimation(RawAnimation animation) {
+        return animation != null && animation.equals(controller.getCurrentRawAnimation());
+    }
+
+    public void resetCurrentAnimation() { controller.forceAnimationReset(); }
 }

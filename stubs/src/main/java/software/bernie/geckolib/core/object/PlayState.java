@@ -1,5 +1,6 @@
-// Stand-in for software.bernie.geckolib.core.object.PlayState (host library; no real behaviour beyond what the mod calls).
+// Stand-in for software.bernie.geckolib.core.object.PlayState (GeckoLib 4): whether a controller keeps playing.
 package software.bernie.geckolib.core.object;
 
-public class PlayState {
+public enum PlayState {
+    CONTINUE, STOP
 }

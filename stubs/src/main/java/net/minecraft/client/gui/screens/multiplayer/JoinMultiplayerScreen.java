@@ -1,5 +1,19 @@
-// Stand-in for net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen (Minecraft 1.20.1): the server list, returning to its parent.
 package net.minecraft.client.gui.screens.multiplayer;
 
-public class JoinMultiplayerScreen {
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class JoinMultiplayerScreen extends Screen {
+    private final Screen lastScreen;
+
+    public JoinMultiplayerScreen(Screen lastScreen) {
+        super(Component.m_237115_("multiplayer.title"));
+        this.lastScreen = lastScreen;
+    }
+
+    @Override
+    public void m_7379_() {
+        f_96541_.m_91152_(lastScreen);
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.client.model.geom.builders.MeshDefinition (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.model.geom.builders.MeshDefinition (Minecraft 1.20.1): holds the root part of a mesh.
 package net.minecraft.client.model.geom.builders;
 
+import java.util.List;
+import net.minecraft.client.model.geom.PartPose;
+
 public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(List.of(), PartPose.f_171404_);
+
+    /** getRoot */
+    public PartDefinition m_171576_() {
+        return root;
+    }
 }

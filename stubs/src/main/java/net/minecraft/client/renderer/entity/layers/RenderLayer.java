@@ -1,5 +1,26 @@
-// Stand-in for net.minecraft.client.renderer.entity.layers.RenderLayer (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.renderer.entity.layers.RenderLayer (Minecraft 1.20.1): one layer of a renderer, bound to its parent.
 package net.minecraft.client.renderer.entity.layers;
 
-public class RenderLayer<T,U> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class RenderLayer<T, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    /** getParentModel */
+    public M m_117386_() {
+        return renderer.m_7200_();
+    }
+
+
+    /** render */
+    public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int packedLight, T entity,
+                                 float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
 }

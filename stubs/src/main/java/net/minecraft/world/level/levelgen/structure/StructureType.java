@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.StructureType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.levelgen.structure.StructureType (Minecraft 1.20.1): a structure kind and
+// its codec.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType<T> {
+import com.mojang.serialization.Codec;
+
+@FunctionalInterface
+public interface StructureType<S extends Structure> {
+    Codec<S> m_226882_();
 }

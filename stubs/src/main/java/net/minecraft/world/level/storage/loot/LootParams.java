@@ -1,6 +1,10 @@
-// Stand-in for net.minecraft.world.level.storage.loot.LootParams (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.storage.loot.LootParams (Minecraft 1.20.1): the context loot is rolled in.
 package net.minecraft.world.level.storage.loot;
 
+import net.minecraft.server.level.ServerLevel;
+
 public class LootParams {
-    public static class Builder { }
+    public static class Builder {
+        public Builder(ServerLevel level) { }
+    }
 }

@@ -1,5 +1,24 @@
-// Stand-in for org.spongepowered.asm.mixin.injection.callback.CallbackInfo (host library; no real behaviour beyond what the mod calls).
+// Stand-in for org.spongepowered.asm.mixin.injection.callback.CallbackInfo (Mixin 0.8): lets an injector cancel.
 package org.spongepowered.asm.mixin.injection.callback;
 
 public class CallbackInfo {
+    private final String name;
+    private final boolean cancellable;
+    private boolean cancelled;
+
+    public CallbackInfo(String name, boolean cancellable) {
+        this.name = name;
+        this.cancellable = cancellable;
+    }
+
+    public String getId() { return name; }
+
+    public final boolean isCancellable() { return cancellable; }
+
+    public final boolean isCancelled() { return cancelled; }
+
+    public void cancel() {
+        if (!cancellable) throw new IllegalStateException("The call " + name + " is not cancellable.");
+        cancelled = true;
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.Property (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.state.properties.Property (Minecraft 1.20.1): a named block state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class Property {
+import java.util.Collection;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) { this.name = name; this.clazz = clazz; }
+
+    public String m_61708_() { return name; }
+    public Class<T> m_61709_() { return clazz; }
+    public abstract Collection<T> m_6908_();
+
+    @Override public String toString() { return name; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext (1.20.1).
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceSerializationContext {
+public record StructurePieceSerializationContext() {
 }

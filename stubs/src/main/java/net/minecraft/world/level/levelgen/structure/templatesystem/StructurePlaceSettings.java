@@ -1,4 +1,5 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings (Minecraft 1.20.1):
+// how a template is placed (default: as saved, no rotation or mirroring).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructurePlaceSettings {

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.level.storage.loot.entries.EmptyLootItem (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.storage.loot.entries.EmptyLootItem (Minecraft 1.20.1): an entry giving
+// nothing.
 package net.minecraft.world.level.storage.loot.entries;
 
-public class EmptyLootItem {
+public final class EmptyLootItem {
+    private EmptyLootItem() { }
+
+    public static LootPoolEntryContainer.Builder<?> m_79533_() { return new LootItem.SimpleBuilder(null); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.level.storage.loot.providers.number.ConstantValue (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.storage.loot.providers.number.ConstantValue (Minecraft 1.20.1).
 package net.minecraft.world.level.storage.loot.providers.number;
 
-public class ConstantValue {
+import net.minecraft.util.RandomSource;
+
+public record ConstantValue(float value) implements NumberProvider {
+    public static ConstantValue m_165692_(float value) { return new ConstantValue(value); }
+
+    @Override public float m_142688_(RandomSource random) { return value; }
 }

@@ -1,0 +1,121 @@
+package net.quavivel.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.quavivel.init.ModEntities;
+import net.quavivel.item.ItemJutsu;
+
+/**
+ * Great breakthrough (futon): a rushing gale from the mouth that batters and blows back everything ahead.
+ */
+public class EntityFutonGreatBreakthrough {
+	private EntityFutonGreatBreakthrough() {
+	}
+
+	/** One gust of the gale. */
+	public static class EntityWindParticle extends EntityScalableProjectile.Base implements ItemJutsu.IJutsu {
+		private static final int LIFE = 25;
+		private int color = 0x80E8F0F0;
+		private float damage = 1.5F;
+
+		public EntityWindParticle(EntityType<? extends EntityWindParticle> type, Level level) {
+			super(type, level);
+			this.setOGSize(0.4F, 0.4F);
+			this.m_20242_(true);
+		}
+
+		@SuppressWarnings("unchecked")
+		public EntityWindParticle(LivingEntity shooter, float scale, float damage) {
+			super((EntityType<? extends EntityWindParticle>) ModEntities.FUTON_GREAT_BREAKTHROUGH_PARTICLE.get(), shooter);
+			this.setOGSize(0.4F, 0.4F);
+			this.m_20242_(true);
+			this.setEntityScale(scale);
+			this.damage = damage;
+			this.color = 0x80E8F0F0 + (this.f_19796_.m_188503_(24) << 8);
+		}
+
+		@Override
+		public ItemJutsu.JutsuEnum.Type getJutsuType() {
+			return ItemJutsu.JutsuEnum.Type.FUTON;
+		}
+
+		/** ARGB colour, fading out over its life. */
+		public int getParticleColor() {
+			int alpha = (int) (((this.color >>> 24) & 255) * Math.max(0.0F, 1.0F - (float) this.getTicksAlive() / LIFE));
+			return (alpha << 24) | (this.color & 0xFFFFFF);
+		}
+
+		/** Column of the sprite sheet cell: the animation frame for its age. */
+		public int getParticleTextureU() {
+			return Math.min(7, this.getTicksAlive() * 8 / LIFE);
+		}
+
+		public int getParticleTextureV() {
+			return 1;
+		}
+
+		public float getParticleScale() {
+			return this.getEntityScale() * (1.0F + (float) this.getTicksAlive() / LIFE);
+		}
+
+		@Override
+		public void m_8119_() {
+			super.m_8119_();
+			if (!this.m_9236_().m_5776_() && this.getTicksAlive() > LIFE) {
+				this.m_146870_();
+			}
+		}
+
+		@Override
+		protected void onImpact(HitResult result) {
+			if (result instanceof EntityHitResult hit) {
+				if (hit.m_82443_() == this.shootingEntity || hit.m_82443_() instanceof EntityWindParticle) {
+					return;
+				}
+				hit.m_82443_().f_19802_ = 0;
+				if (hit.m_82443_().m_6469_(ItemJutsu.causeJutsuDamage(this, this.shootingEntity), this.damage)
+						&& hit.m_82443_() instanceof LivingEntity living) {
+					living.m_20256_(living.m_20184_().m_82549_(this.m_20184_().m_82490_(0.6D)));
+				}
+			}
+			this.m_146870_();
+		}
+	}
+
+	/** The jutsu: a spray of wind from the caster's mouth, more of it the more power. */
+	public static class EC {
+		private EC() {
+		}
+
+		public static class Jutsu implements ItemJutsu.IJutsuCallback {
+			@Override
+			public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
+				Vec3 look = entity.m_20252_(1.0F);
+				Vec3 mouth = entity.m_20299_(1.0F).m_82549_(look.m_82490_(0.6D));
+				int count = Math.max(4, (int) (power * 25));
+				for (int i = 0; i < count; i++) {
+					EntityWindParticle particle = new EntityWindParticle(entity, 1.0F, 1.5F);
+					particle.m_6034_(mouth.f_82479_, mouth.f_82480_ - 0.2D, mouth.f_82481_);
+					particle.shoot(look.f_82479_, look.f_82480_, look.f_82481_, 1.2F, 10.0F, false);
+					entity.m_9236_().m_7967_(particle);
+				}
+				return true;
+			}
+
+			@Override
+			public float getPowerupDelay() {
+				return 10.0F;
+			}
+
+			@Override
+			public float getMaxPower() {
+				return 4.0F;
+			}
+		}
+	}
+}
