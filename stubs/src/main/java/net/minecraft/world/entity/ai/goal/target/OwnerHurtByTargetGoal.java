@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.ai.goal.target.OwnerHurtByTargetGoal (host library; no real behaviour beyond what the mod calls).
+package net.minecraft.world.entity.ai.goal.target;
+
+public class OwnerHurtByTargetGoal {
+}
