@@ -29,9 +29,8 @@ public class EntityAcidScattering {
 			this.m_20242_(false);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityAcidParticle(LivingEntity shooter, float scale, float damage) {
-			super((EntityType<? extends EntityAcidParticle>) ModEntities.ACID_PARTICLE.get(), shooter);
+			super(ModEntities.ACID_PARTICLE.get(), shooter);
 			this.setOGSize(0.4F, 0.4F);
 			this.m_20242_(false);
 			this.setEntityScale(scale);

@@ -2,10 +2,8 @@ package net.quavivel.entity;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -110,8 +108,7 @@ public class EntityBigFireball extends EntityScalableProjectile.Base implements 
 	public static class Jutsu implements ItemJutsu.IJutsuCallback {
 		@Override
 		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
-			@SuppressWarnings("unchecked")
-			EntityBigFireball ball = new EntityBigFireball((EntityType<? extends EntityBigFireball>) ModEntities.KATON_FIREBALL.get(), entity, power, true);
+			EntityBigFireball ball = new EntityBigFireball(ModEntities.KATON_FIREBALL.get(), entity, power, true);
 			Vec3 look = entity.m_20252_(1.0F);
 			ball.shoot(look.f_82479_, look.f_82480_, look.f_82481_, 0.99F, 0.0F, true);
 			entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), SoundEvents.f_11705_, SoundSource.PLAYERS, 1.0F, 1.0F);

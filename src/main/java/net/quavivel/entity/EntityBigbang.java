@@ -35,9 +35,8 @@ public class EntityBigbang extends Entity implements ItemJutsu.IJutsu {
 		this.m_20242_(true);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityBigbang(LivingEntity caster, LivingEntity target) {
-		this((EntityType<? extends EntityBigbang>) ModEntities.BIGBANG.get(), caster.m_9236_());
+		this(ModEntities.BIGBANG.get(), caster.m_9236_());
 		this.caster = caster;
 		this.f_19804_.m_135381_(TARGET, target.m_19879_());
 		this.m_6034_(target.m_20185_(), target.m_20186_(), target.m_20189_());

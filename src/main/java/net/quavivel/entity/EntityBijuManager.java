@@ -53,7 +53,10 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 		}
 	}
 
-	/** Loads every beast class once, so each has put its manager in the list. */
+	/**
+	 * Every beast's manager: loads each beast class once, so each has put its manager in the list,
+	 * and touches each beast's saved data so its state has been read before it is asked.
+	 */
 	private static List<EntityBijuManager<?>> all() {
 		if (MANAGERS.size() < 10) {
 			EntityOneTail.getBijuManager();
@@ -66,6 +69,11 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 			EntityEightTails.getBijuManager();
 			EntityNineTails.getBijuManager();
 			EntityTenTails.getBijuManager();
+		}
+		if (overworld() != null) {
+			for (EntityBijuManager<?> manager : MANAGERS) {
+				manager.markDirty();
+			}
 		}
 		return MANAGERS;
 	}
@@ -92,7 +100,6 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 			return null;
 		}
 		for (EntityBijuManager<?> manager : all()) {
-			manager.loadSave();
 			if (player.m_20148_().equals(manager.vesselUuid)) {
 				return manager;
 			}
@@ -178,13 +185,22 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 		GuiNinjaScroll.enableJutsu(serverPlayer, jutsuItem, jutsu, true);
 	}
 
+	/** Gives the player the element item if it has none; true when it was given. */
+	public static boolean giveJutsuAffinityIfMissing(Player player, Item item) {
+		for (ItemStack stack : player.m_150109_().f_35974_) {
+			if (stack.m_41720_() == item) {
+				return false;
+			}
+		}
+		return player.m_150109_().m_36054_(new ItemStack(item));
+	}
+
 	/** The free, unsealed beast whose last known place is nearest the player. */
 	@Nullable
 	public static EntityBijuManager<?> getClosestBiju(Player player) {
 		EntityBijuManager<?> closest = null;
 		double best = Double.MAX_VALUE;
 		for (EntityBijuManager<?> manager : all()) {
-			manager.loadSave();
 			BlockPos pos = manager.getMapTargetPosition();
 			if (manager.vesselUuid != null || manager.sealed || pos == null) {
 				continue;
@@ -196,13 +212,6 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 			}
 		}
 		return closest;
-	}
-
-	/** Touches the beast's saved data so its state is read before it is asked. */
-	private void loadSave() {
-		if (overworld() != null) {
-			this.markDirty();
-		}
 	}
 
 	public int getTails() {
@@ -259,7 +268,19 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 		return this.entity;
 	}
 
-	/** Records the live beast; called by the beast as it enters or leaves the world. */
+	/** The beast has entered the world: by default it becomes this manager's live beast. */
+	public void onAddedToWorld(T entity, boolean fullLoad) {
+		this.setEntity(entity);
+	}
+
+	/** Hands a beast of this manager's class to onAddedToWorld. */
+	void entityAdded(EntityTailedBeast.Base entity, boolean fullLoad) {
+		if (this.entityClass.isInstance(entity)) {
+			this.onAddedToWorld(this.entityClass.cast(entity), fullLoad);
+		}
+	}
+
+	/** Records the live beast, or forgets it (null) when it leaves the world. */
 	@SuppressWarnings("unchecked")
 	public void setEntity(@Nullable EntityTailedBeast.Base entity) {
 		if (entity != null && !this.entityClass.isInstance(entity)) {

@@ -39,9 +39,8 @@ public class EntityBloodExplode {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity user, LivingEntity target) {
-			this((EntityType<? extends EC>) ModEntities.BLOOD_EXPLODE.get(), user.m_9236_());
+			this(ModEntities.BLOOD_EXPLODE.get(), user.m_9236_());
 			this.user = user;
 			this.f_19804_.m_135381_(TARGET, target.m_19879_());
 			this.m_6034_(target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5D, target.m_20189_());

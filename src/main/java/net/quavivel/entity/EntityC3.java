@@ -20,9 +20,8 @@ public class EntityC3 {
 			this.setExplosionSize(30.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity owner) {
-			super((EntityType<? extends EC>) ModEntities.C3.get(), owner);
+			super(ModEntities.C3.get(), owner);
 			this.setExplosionSize(30.0F);
 		}
 

@@ -30,9 +30,8 @@ public class EntityC4 {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity summoner) {
-			super((EntityType<? extends EC>) ModEntities.C4.get(), summoner);
+			super(ModEntities.C4.get(), summoner);
 			this.setScale(C4_SCALE);
 		}
 

@@ -50,9 +50,8 @@ public class EntityChidori {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity owner, float power) {
-			this((EntityType<? extends EC>) ModEntities.CHIDORI.get(), owner.m_9236_());
+			this(ModEntities.CHIDORI.get(), owner.m_9236_());
 			this.f_19804_.m_135381_(OWNER_ID, owner.m_19879_());
 			this.damage = 8.0F + power * 4.0F;
 			Vec3 pos = getOriginalHandPosition(owner, 1.0F, false, false);

@@ -35,9 +35,8 @@ public class EntityCrystalArmor {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity summoner) {
-			this((EntityType<? extends EC>) ModEntities.CRYSTAL_ARMOR.get(), summoner.m_9236_());
+			this(ModEntities.CRYSTAL_ARMOR.get(), summoner.m_9236_());
 			this.f_19804_.m_135381_(SUMMONER, summoner.m_19879_());
 			this.m_6034_(summoner.m_20185_(), summoner.m_20186_(), summoner.m_20189_());
 			CrystalRelease.track(summoner, CrystalRelease.ARMOR_ENTITY_ID, this);

@@ -38,9 +38,8 @@ public class EntityCrystalPrison {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster, LivingEntity target) {
-			this((EntityType<? extends EC>) ModEntities.CRYSTAL_PRISON.get(), caster.m_9236_());
+			this(ModEntities.CRYSTAL_PRISON.get(), caster.m_9236_());
 			this.caster = caster;
 			this.f_19804_.m_135381_(TARGET, target.m_19879_());
 			this.f_19804_.m_135381_(SIZE, Math.max(target.m_20205_(), target.m_20206_()) * 1.2F);

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.CrystalRelease;
 import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
@@ -33,9 +32,8 @@ public class EntityCrystalRay {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster) {
-			this((EntityType<? extends EC>) ModEntities.CRYSTAL_RAY.get(), caster.m_9236_());
+			this(ModEntities.CRYSTAL_RAY.get(), caster.m_9236_());
 			this.m_7678_(caster.m_20185_(), caster.m_20186_(), caster.m_20189_(), caster.m_146908_(), 0.0F);
 		}
 
@@ -131,9 +129,8 @@ public class EntityCrystalRay {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityBeam(LivingEntity shooter) {
-			super((EntityType<? extends EntityBeam>) ModEntities.CRYSTAL_RAY_BEAM.get(), shooter);
+			super(ModEntities.CRYSTAL_RAY_BEAM.get(), shooter);
 			this.updatePosition();
 		}
 

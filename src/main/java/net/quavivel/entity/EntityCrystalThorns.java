@@ -35,9 +35,8 @@ public class EntityCrystalThorns {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster, int length) {
-			this((EntityType<? extends EC>) ModEntities.CRYSTAL_THORNS.get(), caster.m_9236_());
+			this(ModEntities.CRYSTAL_THORNS.get(), caster.m_9236_());
 			this.caster = caster;
 			this.life = Math.max(CrystalRelease.THORNS_CONTROLLER_INITIAL_LIFE, length);
 			Vec3 look = caster.m_20154_();
@@ -119,9 +118,8 @@ public class EntityCrystalThorns {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCrystalSpike(LivingEntity caster, Vec3 pos, float size) {
-			this((EntityType<? extends EntityCrystalSpike>) ModEntities.CRYSTAL_THORN_SPIKE.get(), caster.m_9236_());
+			this(ModEntities.CRYSTAL_THORN_SPIKE.get(), caster.m_9236_());
 			this.caster = caster;
 			this.f_19804_.m_135381_(SIZE, size);
 			this.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, this.f_19796_.m_188501_() * 360.0F, (this.f_19796_.m_188501_() - 0.5F) * 30.0F);

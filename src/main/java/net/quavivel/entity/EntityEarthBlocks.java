@@ -19,6 +19,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.quavivel.entity.gravity.GravityBlockSafety;
+import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 
 /**
@@ -36,10 +38,29 @@ public class EntityEarthBlocks {
 		private final List<BlockPos> blockposList = new ArrayList<>();
 		private int fallTime = 200;
 		private boolean impacted;
+		private boolean explodeOnImpact;
 
 		public Base(EntityType<? extends Base> type, Level level) {
 			super(type, level);
 			this.setOGSize(1.0F, 1.0F);
+		}
+
+		/** Tears the given blocks out as one mass, standing at their bottom centre. */
+		@SuppressWarnings("unchecked")
+		public Base(Level level, List<? extends BlockPos> blocks) {
+			this((EntityType<? extends Base>) ModEntities.EARTH_BLOCKS.get(), level);
+			double x = 0.0D;
+			double z = 0.0D;
+			int minY = Integer.MAX_VALUE;
+			for (BlockPos pos : blocks) {
+				x += pos.m_123341_() + 0.5D;
+				z += pos.m_123343_() + 0.5D;
+				minY = Math.min(minY, pos.m_123342_());
+			}
+			if (!blocks.isEmpty()) {
+				this.m_6034_(x / blocks.size(), minY, z / blocks.size());
+			}
+			this.captureBlocks(blocks);
 		}
 
 		@Override
@@ -56,6 +77,11 @@ public class EntityEarthBlocks {
 		/** Where in the world the carried blocks were taken from. */
 		public List<BlockPos> getBlockposList() {
 			return this.blockposList;
+		}
+
+		/** Whether it blows up when it comes down. */
+		public void explodeOnImpact(boolean explode) {
+			this.explodeOnImpact = explode;
 		}
 
 		/** Ticks left before it comes down no matter what. */
@@ -147,6 +173,16 @@ public class EntityEarthBlocks {
 			if (this.m_9236_().m_5776_() || this.impacted) {
 				return;
 			}
+			// The blocks leave the ground when the mass first moves, not when it is made, so a
+			// mass that is thrown away unspawned takes nothing with it.
+			if (this.getTicksAlive() == 1 && this.griefingAllowed()) {
+				for (BlockPos pos : this.blockposList) {
+					BlockState state = this.m_9236_().m_8055_(pos);
+					if (GravityBlockSafety.canRemoveForGravity(this.m_9236_(), pos, state)) {
+						this.m_9236_().m_7471_(pos, false);
+					}
+				}
+			}
 			if (--this.fallTime <= 0 || this.onGround && this.getTicksAlive() > 2) {
 				this.impacted = true;
 				this.onImpact(Math.min(100.0F, this.blocksMap.size() * 0.5F + 4.0F));
@@ -167,6 +203,10 @@ public class EntityEarthBlocks {
 			for (LivingEntity living : this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82400_(1.0D),
 					e -> e != shooter && e.m_6084_())) {
 				living.m_6469_(shooter != null ? ItemJutsu.causeJutsuDamage(this, shooter) : this.m_269291_().m_269318_(this, null), impactDamage);
+			}
+			if (this.explodeOnImpact) {
+				this.m_9236_().m_255391_(shooter, this.m_20185_(), this.m_20186_(), this.m_20189_(), 2.0F + this.getEntityScale(), false,
+						this.griefingAllowed() ? Level.ExplosionInteraction.MOB : Level.ExplosionInteraction.NONE);
 			}
 			if (this.griefingAllowed()) {
 				for (Map.Entry<Vec3, BlockState> entry : this.blocksMap.entrySet()) {

@@ -4,8 +4,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
@@ -25,9 +23,8 @@ public class EntityEarthDragon extends EntityScalableProjectile.Base implements 
 		this.m_20242_(true);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityEarthDragon(LivingEntity caster, float power) {
-		super((EntityType<? extends EntityEarthDragon>) ModEntities.EARTH_DRAGON.get(), caster);
+		super(ModEntities.EARTH_DRAGON.get(), caster);
 		this.setOGSize(1.5F, 1.5F);
 		this.m_20242_(true);
 		this.setEntityScale(1.0F + power * 0.5F);

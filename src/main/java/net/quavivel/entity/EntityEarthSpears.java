@@ -29,9 +29,8 @@ public class EntityEarthSpears {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, Vec3 pos, float scale) {
-			super((EntityType<? extends EC>) ModEntities.EARTH_SPEARS.get(), shooter);
+			super(ModEntities.EARTH_SPEARS.get(), shooter);
 			this.setColor(0xFF8A7560);
 			this.m_20242_(true);
 			this.setEntityScale(scale);

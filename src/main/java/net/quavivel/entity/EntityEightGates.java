@@ -36,9 +36,8 @@ public class EntityEightGates {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityAsakujaku(LivingEntity user) {
-			super((EntityType<? extends EntityAsakujaku>) ModEntities.EIGHT_GATES_ASAKUJAKU.get(), user);
+			super(ModEntities.EIGHT_GATES_ASAKUJAKU.get(), user);
 			this.setOGSize(0.5F, 0.5F);
 			this.m_20242_(true);
 		}
@@ -77,9 +76,8 @@ public class EntityEightGates {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityHirudora(LivingEntity user) {
-			super((EntityType<? extends EntityHirudora>) ModEntities.EIGHT_GATES_HIRUDORA.get(), user);
+			super(ModEntities.EIGHT_GATES_HIRUDORA.get(), user);
 			this.setOGSize(1.0F, 1.0F);
 			this.m_20242_(true);
 			this.setEntityScale(4.0F);
@@ -118,9 +116,8 @@ public class EntityEightGates {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntitySekizo(LivingEntity user) {
-			super((EntityType<? extends EntitySekizo>) ModEntities.EIGHT_GATES_SEKIZO.get(), user);
+			super(ModEntities.EIGHT_GATES_SEKIZO.get(), user);
 			this.updatePosition();
 		}
 
@@ -163,9 +160,8 @@ public class EntityEightGates {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityNGDragon(LivingEntity user) {
-			super((EntityType<? extends EntityNGDragon>) ModEntities.EIGHT_GATES_NG_DRAGON.get(), user);
+			super(ModEntities.EIGHT_GATES_NG_DRAGON.get(), user);
 			this.setOGSize(1.0F, 1.0F);
 			this.m_20242_(true);
 			this.setEntityScale(3.0F);

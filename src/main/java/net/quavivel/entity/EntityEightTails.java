@@ -14,7 +14,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.quavivel.item.ItemJutsu;
@@ -44,9 +43,8 @@ public final class EntityEightTails {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntitySmallBijudama(LivingEntity shooter, float scale, float damage) {
-			super((EntityType<? extends EntitySmallBijudama>) ModEntities.SMALL_BIJUDAMA.get(), shooter);
+			super(ModEntities.SMALL_BIJUDAMA.get(), shooter);
 			this.setOGSize(0.5F, 0.5F);
 			this.m_20242_(true);
 			this.setEntityScale(scale);
@@ -139,14 +137,12 @@ public final class EntityEightTails {
 			this.m_274367_(this.m_20206_() / 3.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Level level) {
-			this((EntityType<? extends EntityCustom>) ModEntities.EIGHT_TAILS.get(), level);
+			this(ModEntities.EIGHT_TAILS.get(), level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Player owner) {
-			super((EntityType<? extends EntityCustom>) ModEntities.EIGHT_TAILS.get(), owner);
+			super(ModEntities.EIGHT_TAILS.get(), owner);
 			this.f_21364_ = 12000;
 			this.m_274367_(this.m_20206_() / 3.0F);
 			this.setCanSteer(true);

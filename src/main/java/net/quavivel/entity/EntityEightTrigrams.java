@@ -33,9 +33,8 @@ public class EntityEightTrigrams {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(Player user) {
-			this((EntityType<? extends EC>) ModEntities.EIGHT_TRIGRAMS.get(), user.m_9236_());
+			this(ModEntities.EIGHT_TRIGRAMS.get(), user.m_9236_());
 			this.f_19804_.m_135381_(USER, user.m_19879_());
 			this.m_7678_(user.m_20185_(), user.m_20186_(), user.m_20189_(), user.m_146908_(), 0.0F);
 		}

@@ -25,9 +25,8 @@ public class EntityEnma extends EntitySummonAnimal.Base {
 		this.setOGSize(0.7F, 1.9F);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityEnma(LivingEntity summoner) {
-		this((EntityType<? extends EntityEnma>) ModEntities.ENMA.get(), summoner.m_9236_());
+		this(ModEntities.ENMA.get(), summoner.m_9236_());
 		this.setSummoner(summoner);
 		this.m_7678_(summoner.m_20185_(), summoner.m_20186_(), summoner.m_20189_(), summoner.m_146908_(), 0.0F);
 	}
@@ -60,9 +59,8 @@ public class EntityEnma extends EntitySummonAnimal.Base {
 			this.setOGSize(0.3F, 0.3F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityEnmaStaff(EntityEnma enma, LivingEntity thrower) {
-			super((EntityType<? extends EntityEnmaStaff>) ModEntities.ENMA_STAFF.get(), thrower);
+			super(ModEntities.ENMA_STAFF.get(), thrower);
 			this.setOGSize(0.3F, 0.3F);
 			this.setEntityScale(3.0F);
 			this.enmaHealth = enma.m_21223_();

@@ -27,9 +27,8 @@ public class EntityExplosiveClone {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity summoner) {
-			super((EntityType<? extends EC>) ModEntities.EXPLOSIVE_CLONE.get(), summoner);
+			super(ModEntities.EXPLOSIVE_CLONE.get(), summoner);
 		}
 
 		@Override

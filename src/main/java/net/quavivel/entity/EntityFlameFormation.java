@@ -32,9 +32,8 @@ public class EntityFlameFormation {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster, float scale) {
-			this((EntityType<? extends EC>) ModEntities.FLAME_FORMATION.get(), caster.m_9236_());
+			this(ModEntities.FLAME_FORMATION.get(), caster.m_9236_());
 			this.caster = caster;
 			this.f_19804_.m_135381_(SCALE, scale);
 			this.m_6034_(caster.m_20185_(), caster.m_20186_(), caster.m_20189_());

@@ -36,9 +36,8 @@ public class EntityFlameSlice {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity user) {
-			this((EntityType<? extends EC>) ModEntities.FLAME_SLICE.get(), user.m_9236_());
+			this(ModEntities.FLAME_SLICE.get(), user.m_9236_());
 			this.f_19804_.m_135381_(USER, user.m_19879_());
 			this.m_6034_(user.m_20185_(), user.m_20186_(), user.m_20189_());
 		}
@@ -119,9 +118,8 @@ public class EntityFlameSlice {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntitySweepParticle(LivingEntity user, int color, float scale) {
-			this((EntityType<? extends EntitySweepParticle>) ModEntities.FLAME_SLICE_PARTICLE.get(), user.m_9236_());
+			this(ModEntities.FLAME_SLICE_PARTICLE.get(), user.m_9236_());
 			this.shootingEntity = user;
 			this.f_19804_.m_135381_(COLOR, color);
 			this.setEntityScale(scale);

@@ -7,12 +7,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
 import net.minecraft.world.entity.Entity;
 
@@ -89,14 +87,12 @@ public final class EntityFourTails {
 			this.m_274367_(this.m_20206_() / 3.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Level level) {
-			this((EntityType<? extends EntityCustom>) ModEntities.FOUR_TAILS.get(), level);
+			this(ModEntities.FOUR_TAILS.get(), level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Player owner) {
-			super((EntityType<? extends EntityCustom>) ModEntities.FOUR_TAILS.get(), owner);
+			super(ModEntities.FOUR_TAILS.get(), owner);
 			this.f_21364_ = 12000;
 			this.m_274367_(this.m_20206_() / 3.0F);
 			this.setCanSteer(true);

@@ -29,9 +29,8 @@ public class EntityFutonGreatBreakthrough {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityWindParticle(LivingEntity shooter, float scale, float damage) {
-			super((EntityType<? extends EntityWindParticle>) ModEntities.FUTON_GREAT_BREAKTHROUGH_PARTICLE.get(), shooter);
+			super(ModEntities.FUTON_GREAT_BREAKTHROUGH_PARTICLE.get(), shooter);
 			this.setOGSize(0.4F, 0.4F);
 			this.m_20242_(true);
 			this.setEntityScale(scale);

@@ -45,9 +45,8 @@ public class EntityGamarinsho {
 			this.lifeSpan = DURATION;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityToadSamurai(LivingEntity summoner, LivingEntity victim) {
-			this((EntityType<? extends EntityToadSamurai>) ModEntities.GAMARINSHO_TOAD.get(), summoner.m_9236_());
+			this(ModEntities.GAMARINSHO_TOAD.get(), summoner.m_9236_());
 			this.setSummoner(summoner);
 			this.setScale(2.0F);
 			this.f_19804_.m_135381_(VICTIM, victim.m_19879_());

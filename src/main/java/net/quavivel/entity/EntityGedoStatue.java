@@ -68,9 +68,8 @@ public class EntityGedoStatue {
 			this.m_21530_();
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Player owner, boolean sitting) {
-			this((EntityType<? extends EntityCustom>) ModEntities.GEDO_STATUE.get(), owner.m_9236_());
+			this(ModEntities.GEDO_STATUE.get(), owner.m_9236_());
 			this.ownerId = owner.m_20148_();
 			this.f_19804_.m_135381_(SITTING, sitting);
 		}
@@ -176,9 +175,8 @@ public class EntityGedoStatue {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityPurpleDragon(EntityCustom statue, LivingEntity target) {
-			this((EntityType<? extends EntityPurpleDragon>) ModEntities.PURPLE_DRAGON.get(), statue.m_9236_());
+			this(ModEntities.PURPLE_DRAGON.get(), statue.m_9236_());
 			this.target = target;
 			this.setEntityScale(2.0F);
 			Vec3 mouth = statue.m_20299_(1.0F);

@@ -34,9 +34,8 @@ public class EntityHiraishin {
 		}
 
 		/** A mark on a surface at pos, facing as given. */
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity owner, Vec3 pos, float yaw, float pitch) {
-			this((EntityType<? extends EC>) ModEntities.HIRAISHIN.get(), owner.m_9236_());
+			this(ModEntities.HIRAISHIN.get(), owner.m_9236_());
 			this.f_19804_.m_135381_(OWNER, owner.m_19879_());
 			this.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yaw, pitch);
 		}

@@ -26,9 +26,8 @@ public class EntityIceSpear {
 			this.setColor(ICE_COLOR);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter) {
-			super((EntityType<? extends EC>) ModEntities.ICE_SPEAR.get(), shooter);
+			super(ModEntities.ICE_SPEAR.get(), shooter);
 			this.setColor(ICE_COLOR);
 			this.damage = 5.0F;
 		}
@@ -39,9 +38,8 @@ public class EntityIceSpear {
 		}
 
 		/** A small falling shard with no owner and no damage. */
-		@SuppressWarnings("unchecked")
 		public static void spawnShatteredShard(Level level, double x, double y, double z, double mx, double my, double mz) {
-			EC shard = new EC((EntityType<? extends EC>) ModEntities.ICE_SPEAR.get(), level);
+			EC shard = new EC(ModEntities.ICE_SPEAR.get(), level);
 			shard.setEntityScale(0.4F);
 			shard.damage = 0.0F;
 			shard.m_6034_(x, y, z);

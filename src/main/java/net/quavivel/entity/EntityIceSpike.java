@@ -26,9 +26,8 @@ public class EntityIceSpike {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, double x, double y, double z, float scale) {
-			super((EntityType<? extends EC>) ModEntities.ICE_SPIKE.get(), shooter);
+			super(ModEntities.ICE_SPIKE.get(), shooter);
 			this.setColor(0xD0DDF6FF);
 			this.m_20242_(true);
 			this.setEntityScale(scale);

@@ -21,9 +21,8 @@ public class EntityJintonBeam extends EntityBeamBase.Base implements ItemJutsu.I
 		super(type, level);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityJintonBeam(LivingEntity shooter, float range) {
-		super((EntityType<? extends EntityJintonBeam>) ModEntities.JINTON_BEAM.get(), shooter);
+		super(ModEntities.JINTON_BEAM.get(), shooter);
 		this.range = range;
 		this.updatePosition();
 	}

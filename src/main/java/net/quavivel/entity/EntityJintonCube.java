@@ -23,9 +23,8 @@ public class EntityJintonCube extends EntityScalableProjectile.Base implements I
 		this.m_20242_(true);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityJintonCube(LivingEntity shooter, float maxScale) {
-		super((EntityType<? extends EntityJintonCube>) ModEntities.JINTON_CUBE.get(), shooter);
+		super(ModEntities.JINTON_CUBE.get(), shooter);
 		this.setOGSize(1.0F, 1.0F);
 		this.m_20242_(true);
 		this.maxScale = maxScale;

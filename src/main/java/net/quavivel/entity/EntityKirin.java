@@ -39,9 +39,8 @@ public class EntityKirin {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, @Nullable LivingEntity target, Vec3 aim, float power) {
-			super((EntityType<? extends EC>) ModEntities.KIRIN.get(), shooter);
+			super(ModEntities.KIRIN.get(), shooter);
 			this.setOGSize(1.0F, 1.0F);
 			this.m_20242_(true);
 			this.setEntityScale(3.0F);

@@ -17,6 +17,30 @@ public class EntityLaserCircus {
 	private EntityLaserCircus() {
 	}
 
+	/** The jutsu: a ring for each foe in sight within 30 blocks, four at the most. */
+	public static class EC {
+		private EC() {
+		}
+
+		public static class Jutsu implements ItemJutsu.IJutsuCallback {
+			@Override
+			public boolean createJutsu(net.minecraft.world.item.ItemStack stack, LivingEntity entity, float power) {
+				int fired = 0;
+				for (LivingEntity target : entity.m_9236_().m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(30.0D),
+						e -> e != entity && e.m_6084_() && ItemJutsu.canTarget(e) && entity.m_142582_(e))) {
+					EntityRing ring = new EntityRing(entity, target);
+					net.minecraft.world.phys.Vec3 look = entity.m_20252_(1.0F);
+					ring.shoot(look.f_82479_, look.f_82480_ + 0.3D, look.f_82481_, 0.8F, 10.0F, true);
+					entity.m_9236_().m_7967_(ring);
+					if (++fired >= 4 + (int) power) {
+						break;
+					}
+				}
+				return fired > 0;
+			}
+		}
+	}
+
 	/** One ring of light; it homes on its target and burns it. */
 	public static class EntityRing extends EntityScalableProjectile.Base implements ItemJutsu.IJutsu {
 		private Entity target;
@@ -27,9 +51,8 @@ public class EntityLaserCircus {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityRing(LivingEntity shooter, Entity target) {
-			super((EntityType<? extends EntityRing>) ModEntities.LASER_RING.get(), shooter);
+			super(ModEntities.LASER_RING.get(), shooter);
 			this.setOGSize(0.5F, 0.1F);
 			this.m_20242_(true);
 			this.target = target;

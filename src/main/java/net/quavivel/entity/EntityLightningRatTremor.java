@@ -22,9 +22,8 @@ public class EntityLightningRatTremor extends EntityScalableProjectile.Base impl
 		this.setOGSize(1.0F, 0.25F);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityLightningRatTremor(LivingEntity shooter, float power) {
-		super((EntityType<? extends EntityLightningRatTremor>) ModEntities.LIGHTNING_RAT_TREMOR.get(), shooter);
+		super(ModEntities.LIGHTNING_RAT_TREMOR.get(), shooter);
 		this.setOGSize(1.0F, 0.25F);
 		this.setEntityScale(1.0F + power * 0.3F);
 		this.damage = 6.0F + power * 4.0F;

@@ -37,9 +37,8 @@ public class EntityLionfists {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity user) {
-			this((EntityType<? extends EC>) ModEntities.LIONFISTS.get(), user.m_9236_());
+			this(ModEntities.LIONFISTS.get(), user.m_9236_());
 			this.f_19804_.m_135381_(USER, user.m_19879_());
 			this.m_6034_(user.m_20185_(), user.m_20186_(), user.m_20189_());
 		}

@@ -16,9 +16,8 @@ public class EntityManda extends EntitySnake.EntityCustom {
 		this.setScale(20.0F);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityManda(LivingEntity summoner) {
-		super((EntityType<? extends EntityManda>) ModEntities.MANDA.get(), summoner);
+		super(ModEntities.MANDA.get(), summoner);
 		this.setScale(20.0F);
 	}
 

@@ -26,9 +26,8 @@ public class EntityMeltingJutsu {
 			this.setOGSize(0.8F, 0.8F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float scale) {
-			super((EntityType<? extends EC>) ModEntities.MELTING_JUTSU.get(), shooter);
+			super(ModEntities.MELTING_JUTSU.get(), shooter);
 			this.setOGSize(0.8F, 0.8F);
 			this.setEntityScale(scale);
 		}

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
 
 /**
@@ -88,14 +87,12 @@ public final class EntityOneTail {
 			this.m_274367_(this.m_20206_() / 3.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Level level) {
-			this((EntityType<? extends EntityCustom>) ModEntities.ONE_TAIL.get(), level);
+			this(ModEntities.ONE_TAIL.get(), level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Player owner) {
-			super((EntityType<? extends EntityCustom>) ModEntities.ONE_TAIL.get(), owner);
+			super(ModEntities.ONE_TAIL.get(), owner);
 			this.f_21364_ = 12000;
 			this.m_274367_(this.m_20206_() / 3.0F);
 			this.setCanSteer(true);

@@ -27,9 +27,8 @@ public class EntityPuppet3rdKazekage {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(LivingEntity owner) {
-			this((EntityType<? extends EntityCustom>) ModEntities.PUPPET_3RD_KAZEKAGE.get(), owner.m_9236_());
+			this(ModEntities.PUPPET_3RD_KAZEKAGE.get(), owner.m_9236_());
 			this.setOwner(owner);
 			this.m_7678_(owner.m_20185_(), owner.m_20186_(), owner.m_20189_(), owner.m_146908_(), 0.0F);
 		}

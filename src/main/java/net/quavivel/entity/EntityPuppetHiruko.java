@@ -37,9 +37,8 @@ public class EntityPuppetHiruko {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(LivingEntity summoner, double x, double y, double z) {
-			this((EntityType<? extends EntityCustom>) ModEntities.PUPPET_HIRUKO.get(), summoner.m_9236_());
+			this(ModEntities.PUPPET_HIRUKO.get(), summoner.m_9236_());
 			this.setOwner(summoner);
 			this.m_7678_(x, y, z, summoner.m_146908_(), 0.0F);
 		}

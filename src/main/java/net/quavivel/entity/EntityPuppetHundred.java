@@ -27,9 +27,8 @@ public class EntityPuppetHundred {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(LivingEntity owner) {
-			this((EntityType<? extends EntityCustom>) ModEntities.PUPPET_HUNDRED.get(), owner.m_9236_());
+			this(ModEntities.PUPPET_HUNDRED.get(), owner.m_9236_());
 			this.setOwner(owner);
 			this.f_19804_.m_135381_(STYLE, this.f_19796_.m_188503_(3));
 		}

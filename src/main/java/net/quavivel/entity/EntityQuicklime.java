@@ -26,9 +26,8 @@ public class EntityQuicklime {
 			this.setOGSize(0.4F, 0.4F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float scale) {
-			super((EntityType<? extends EC>) ModEntities.QUICKLIME.get(), shooter);
+			super(ModEntities.QUICKLIME.get(), shooter);
 			this.setOGSize(0.4F, 0.4F);
 			this.setEntityScale(scale);
 		}

@@ -36,9 +36,8 @@ public class EntityRaitonWolf {
 			this.lifeSpan = 400;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity summoner) {
-			this((EntityType<? extends EC>) ModEntities.RAITON_WOLF.get(), summoner.m_9236_());
+			this(ModEntities.RAITON_WOLF.get(), summoner.m_9236_());
 			this.setSummoner(summoner);
 			this.m_7678_(summoner.m_20185_(), summoner.m_20186_(), summoner.m_20189_(), summoner.m_146908_(), 0.0F);
 		}

@@ -28,9 +28,8 @@ public class EntitySandGathering {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster, Vec3 pos, float power) {
-			this((EntityType<? extends EC>) ModEntities.SAND_GATHERING.get(), caster.m_9236_());
+			this(ModEntities.SAND_GATHERING.get(), caster.m_9236_());
 			this.caster = caster;
 			this.damage = 10.0F + power * 10.0F;
 			this.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);

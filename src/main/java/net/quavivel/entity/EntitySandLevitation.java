@@ -31,9 +31,8 @@ public class EntitySandLevitation {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity summoner, ItemJiton.Type type) {
-			super((EntityType<? extends EC>) ModEntities.SAND_LEVITATION.get(), summoner);
+			super(ModEntities.SAND_LEVITATION.get(), summoner);
 			this.m_20242_(true);
 			this.f_19804_.m_135381_(SAND_TYPE, type.getID());
 			this.setOwnerCanSteer(true, 0.6F);

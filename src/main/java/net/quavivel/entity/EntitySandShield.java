@@ -23,9 +23,8 @@ public class EntitySandShield {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity summoner) {
-			super((EntityType<? extends EC>) ModEntities.SAND_SHIELD.get(), summoner);
+			super(ModEntities.SAND_SHIELD.get(), summoner);
 			this.dieOnNoPassengers = false;
 			this.m_20242_(true);
 			this.setLifeSpan(600);

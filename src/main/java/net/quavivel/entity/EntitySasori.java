@@ -117,8 +117,7 @@ public class EntitySasori {
 				this.m_21153_(1.0F);
 				this.f_19804_.m_135381_(NO_CORE, true);
 				this.f_19804_.m_135381_(BREAKING, 1);
-				@SuppressWarnings("unchecked")
-				EntityCore core = new EntityCore((EntityType<? extends EntityCore>) ModEntities.SASORI_CORE.get(), this.m_9236_());
+				EntityCore core = new EntityCore(ModEntities.SASORI_CORE.get(), this.m_9236_());
 				core.m_6034_(this.m_20185_(), this.m_20186_() + 1.0D, this.m_20189_());
 				core.body = this;
 				this.m_9236_().m_7967_(core);

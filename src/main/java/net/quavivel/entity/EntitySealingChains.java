@@ -35,9 +35,8 @@ public class EntitySealingChains {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, LivingEntity target) {
-			super((EntityType<? extends EC>) ModEntities.SEALING_CHAINS.get(), shooter);
+			super(ModEntities.SEALING_CHAINS.get(), shooter);
 			this.f_19804_.m_135381_(TARGET, target.m_19879_());
 			this.updatePosition();
 		}

@@ -93,14 +93,12 @@ public final class EntitySevenTails {
 			this.m_274367_(this.m_20206_() / 3.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Level level) {
-			this((EntityType<? extends EntityCustom>) ModEntities.SEVEN_TAILS.get(), level);
+			this(ModEntities.SEVEN_TAILS.get(), level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Player owner) {
-			super((EntityType<? extends EntityCustom>) ModEntities.SEVEN_TAILS.get(), owner);
+			super(ModEntities.SEVEN_TAILS.get(), owner);
 			this.f_21364_ = 12000;
 			this.m_274367_(this.m_20206_() / 3.0F);
 			this.setCanSteer(true);

@@ -35,9 +35,8 @@ public class EntityShadowImitation {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity user, LivingEntity target) {
-			this((EntityType<? extends EC>) ModEntities.SHADOW_IMITATION.get(), user.m_9236_());
+			this(ModEntities.SHADOW_IMITATION.get(), user.m_9236_());
 			this.f_19804_.m_135381_(USER, user.m_19879_());
 			this.f_19804_.m_135381_(TARGET, target.m_19879_());
 			this.m_6034_(user.m_20185_(), user.m_20186_(), user.m_20189_());

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -30,9 +29,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.network.PacketDistributor;
 import net.quavivel.PlayerInput;
 import net.quavivel.gui.SharinganCrowMenu;
 import net.quavivel.init.ModEntities;
+import net.quavivel.network.QuavivelNetwork;
 
 /**
  * A crow with a sharingan in its eye, summoned by an uchiha: its owner can see through it and
@@ -97,6 +98,35 @@ public class EntitySharinganCrow extends PathfinderMob implements PlayerInput.Ho
 
 	public void setControlled(boolean controlled) {
 		this.f_19804_.m_135381_(CONTROLLED, controlled);
+	}
+
+	/** The owner flies it now. */
+	public boolean isControlledBy(Player player) {
+		return this.isControlled() && this.isOwnedBy(player);
+	}
+
+	/** The owner takes over: its input is copied to the crow until it lets go. */
+	public void startControl(ServerPlayer player) {
+		this.setControlled(true);
+		this.m_20242_(true);
+		QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new PlayerInput.Hook.CopyInput(this.m_19879_(), true));
+	}
+
+	public void stopControl(ServerPlayer player) {
+		this.setControlled(false);
+		this.m_20242_(false);
+		this.strafe = 0.0F;
+		this.forward = 0.0F;
+		this.ascend = false;
+		this.descend = false;
+		QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new PlayerInput.Hook.CopyInput(this.m_19879_(), false));
+	}
+
+	/** Opens the beak slot to its owner. */
+	public void openCrowInventory(ServerPlayer player) {
+		NetworkHooks.openScreen(player, new SimpleMenuProvider(
+				(id, inventory, p) -> new SharinganCrowMenu(id, inventory, this.inventory, this),
+				Component.m_237115_("entity.quavivel.sharingan_crow")));
 	}
 
 	public boolean hasCarriedItem() {
@@ -272,9 +302,7 @@ public class EntitySharinganCrow extends PathfinderMob implements PlayerInput.Ho
 			ctx.get().enqueueWork(() -> {
 				ServerPlayer player = ctx.get().getSender();
 				if (player != null && player.m_9236_().m_6815_(msg.id) instanceof EntitySharinganCrow crow && crow.isOwnedBy(player)) {
-					NetworkHooks.openScreen(player, new SimpleMenuProvider(
-							(id, inventory, p) -> new SharinganCrowMenu(id, inventory, crow.getInventory(), crow),
-							Component.m_237115_("entity.quavivel.sharingan_crow")));
+					crow.openCrowInventory(player);
 				}
 			});
 			ctx.get().setPacketHandled(true);

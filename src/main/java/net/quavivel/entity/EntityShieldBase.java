@@ -26,16 +26,17 @@ import net.minecraft.world.phys.Vec3;
 /**
  * A summoned construct that shelters its summoner: the summoner rides it and may steer it,
  * projectiles from others that enter its protection box are stopped, and it falls apart when the
- * summoner is gone (or, unless told otherwise, when nobody rides it any more). Only the potion
- * effects listed in effectivePotions touch it.
+ * summoner is gone (or, unless told otherwise, when its last rider has left). Of the harmful
+ * potion effects, only those listed in effectivePotions touch it.
  */
 public abstract class EntityShieldBase extends PathfinderMob {
 	@Nullable
 	private UUID summonerId;
 	@Nullable
 	private LivingEntity summoner;
-	/** Removed on the first tick that no passenger sits on it. */
+	/** Removed as soon as its last passenger has left it. */
 	protected boolean dieOnNoPassengers = true;
+	private boolean hadPassenger;
 	/** The only effects that can be applied to this shield. */
 	protected final List<MobEffect> effectivePotions = new ArrayList<>();
 	private boolean ownerCanSteer;
@@ -113,9 +114,10 @@ public abstract class EntityShieldBase extends PathfinderMob {
 		return this.m_20191_();
 	}
 
+	/** Helpful effects take hold; harmful ones only when listed in effectivePotions. */
 	@Override
 	public boolean m_7301_(MobEffectInstance effect) {
-		return this.effectivePotions.contains(effect.m_19544_());
+		return effect.m_19544_().m_19486_() || this.effectivePotions.contains(effect.m_19544_());
 	}
 
 	@Override
@@ -144,8 +146,9 @@ public abstract class EntityShieldBase extends PathfinderMob {
 			return;
 		}
 		LivingEntity owner = this.getSummoner();
+		this.hadPassenger |= this.m_20160_();
 		if (this.f_19797_ > this.lifeSpan || this.summonerId != null && (owner == null || !owner.m_6084_())
-				|| this.dieOnNoPassengers && !this.m_20160_() && this.f_19797_ > 20) {
+				|| this.dieOnNoPassengers && this.hadPassenger && !this.m_20160_()) {
 			this.m_146870_();
 			return;
 		}

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
 import net.minecraft.world.entity.Entity;
 
@@ -89,14 +88,12 @@ public final class EntitySixTails {
 			this.m_274367_(this.m_20206_() / 3.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Level level) {
-			this((EntityType<? extends EntityCustom>) ModEntities.SIX_TAILS.get(), level);
+			this(ModEntities.SIX_TAILS.get(), level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(Player owner) {
-			super((EntityType<? extends EntityCustom>) ModEntities.SIX_TAILS.get(), owner);
+			super(ModEntities.SIX_TAILS.get(), owner);
 			this.f_21364_ = 12000;
 			this.m_274367_(this.m_20206_() / 3.0F);
 			this.setCanSteer(true);

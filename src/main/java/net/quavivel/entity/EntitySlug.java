@@ -17,9 +17,8 @@ public class EntitySlug extends EntitySummonAnimal.Base {
 		this.setOGSize(0.8F, 0.9F);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntitySlug(LivingEntity summoner, float scale) {
-		this((EntityType<? extends EntitySlug>) ModEntities.SLUG.get(), summoner.m_9236_());
+		this(ModEntities.SLUG.get(), summoner.m_9236_());
 		this.setSummoner(summoner);
 		this.m_7678_(summoner.m_20185_(), summoner.m_20186_(), summoner.m_20189_(), summoner.m_146908_(), 0.0F);
 		this.setScale(scale);

@@ -36,9 +36,8 @@ public class EntitySuitonShark {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float power) {
-			super((EntityType<? extends EC>) ModEntities.SUITON_SHARK.get(), shooter);
+			super(ModEntities.SUITON_SHARK.get(), shooter);
 			this.setOGSize(1.0F, 0.8F);
 			this.m_20242_(true);
 			this.setEntityScale(power);

@@ -28,9 +28,8 @@ public class EntitySweep {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public Base(LivingEntity attacker, int color, float scale) {
-			this((EntityType<? extends Base>) ModEntities.SWEEP.get(), attacker.m_9236_());
+			this(ModEntities.SWEEP.get(), attacker.m_9236_());
 			this.shootingEntity = attacker;
 			this.f_19804_.m_135381_(COLOR, color);
 			this.setEntityScale(scale);

@@ -491,7 +491,7 @@ public final class EntityTailedBeast {
 				}
 			}
 			if (this.usesBijuManagerLifecycle() && this.getBijuManager().getEntity() == null) {
-				this.getBijuManager().setEntity(this);
+				this.getBijuManager().entityAdded(this, this.f_19797_ <= 1);
 			}
 			if (this.hatesWater() && this.m_20069_()) {
 				this.m_20256_(this.m_20184_().m_82520_(0.0D, 0.1D, 0.0D));

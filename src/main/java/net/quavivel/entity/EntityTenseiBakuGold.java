@@ -23,9 +23,8 @@ public class EntityTenseiBakuGold extends EntityBeamBase.Base implements ItemJut
 		super(type, level);
 	}
 
-	@SuppressWarnings("unchecked")
 	public EntityTenseiBakuGold(LivingEntity shooter, float power) {
-		super((EntityType<? extends EntityTenseiBakuGold>) ModEntities.TENSEI_BAKU_GOLD.get(), shooter);
+		super(ModEntities.TENSEI_BAKU_GOLD.get(), shooter);
 		this.range = 20.0F + power * 4.0F;
 		this.damage = 20.0F + power * 5.0F;
 		this.updatePosition();

@@ -39,9 +39,8 @@ public class EntityTruthSeekerBall {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EntityCustom(LivingEntity owner, int index) {
-			super((EntityType<? extends EntityCustom>) ModEntities.TRUTH_SEEKER_BALL.get(), owner);
+			super(ModEntities.TRUTH_SEEKER_BALL.get(), owner);
 			this.setOGSize(0.4F, 0.4F);
 			this.m_20242_(true);
 			this.f_19804_.m_135381_(OWNER, owner.m_19879_());

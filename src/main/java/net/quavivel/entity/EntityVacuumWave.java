@@ -29,9 +29,8 @@ public class EntityVacuumWave {
 			this.f_19794_ = true;
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster, float power) {
-			super((EntityType<? extends EC>) ModEntities.VACUUM_WAVE.get(), caster);
+			super(ModEntities.VACUUM_WAVE.get(), caster);
 			this.setOGSize(1.0F, 0.5F);
 			this.m_20242_(true);
 			this.f_19794_ = true;

@@ -26,9 +26,8 @@ public class EntityWaterCanonball {
 			this.setOGSize(1.0F, 1.0F);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float scale) {
-			super((EntityType<? extends EC>) ModEntities.WATER_CANONBALL.get(), shooter);
+			super(ModEntities.WATER_CANONBALL.get(), shooter);
 			this.setOGSize(1.0F, 1.0F);
 			this.setEntityScale(scale);
 			this.setMotionFactor(0.995F);

@@ -42,9 +42,8 @@ public class EntityWaterDragon {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float power) {
-			super((EntityType<? extends EC>) ModEntities.WATER_DRAGON.get(), shooter);
+			super(ModEntities.WATER_DRAGON.get(), shooter);
 			this.setOGSize(1.0F, 1.0F);
 			this.m_20242_(true);
 			this.setEntityScale(power);
@@ -115,6 +114,11 @@ public class EntityWaterDragon {
 		public static class Jutsu implements ItemJutsu.IJutsuCallback {
 			@Override
 			public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
+				return this.createJutsu(entity, power);
+			}
+
+			/** Raises a dragon beside the caster and sends it along the caster's look. */
+			public boolean createJutsu(LivingEntity entity, float power) {
 				EC dragon = new EC(entity, power);
 				Vec3 look = entity.m_20252_(1.0F);
 				dragon.m_6034_(entity.m_20185_() + look.f_82479_ * 2.0D, entity.m_20186_() + 1.0D, entity.m_20189_() + look.f_82481_ * 2.0D);

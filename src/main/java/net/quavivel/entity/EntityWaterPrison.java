@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -57,9 +56,8 @@ public class EntityWaterPrison {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity caster, LivingEntity target, int duration) {
-			this((EntityType<? extends EC>) ModEntities.WATER_PRISON.get(), caster.m_9236_());
+			this(ModEntities.WATER_PRISON.get(), caster.m_9236_());
 			this.f_19804_.m_135381_(CASTER, caster.m_19879_());
 			this.f_19804_.m_135381_(TRAPPED, target.m_19879_());
 			this.duration = duration;

@@ -5,8 +5,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 
@@ -26,9 +24,8 @@ public class EntityWaterStream {
 			super(type, level);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float range) {
-			super((EntityType<? extends EC>) ModEntities.WATER_STREAM.get(), shooter);
+			super(ModEntities.WATER_STREAM.get(), shooter);
 			this.range = range;
 			this.updatePosition();
 		}

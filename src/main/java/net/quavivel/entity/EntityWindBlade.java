@@ -27,9 +27,8 @@ public class EntityWindBlade {
 			this.m_20242_(true);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter, float power) {
-			super((EntityType<? extends EC>) ModEntities.WIND_BLADE.get(), shooter);
+			super(ModEntities.WIND_BLADE.get(), shooter);
 			this.setOGSize(2.0F, 0.2F);
 			this.m_20242_(true);
 			this.setEntityScale(1.0F + power * 0.25F);

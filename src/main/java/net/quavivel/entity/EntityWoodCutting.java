@@ -35,9 +35,8 @@ public class EntityWoodCutting {
 			this.setColor(0xFF8B6A43);
 		}
 
-		@SuppressWarnings("unchecked")
 		public EC(LivingEntity shooter) {
-			super((EntityType<? extends EC>) ModEntities.WOOD_CUTTING.get(), shooter);
+			super(ModEntities.WOOD_CUTTING.get(), shooter);
 			this.setColor(0xFF8B6A43);
 			this.damage = 8.0F;
 		}

@@ -2,6 +2,7 @@ package net.quavivel.init;
 
 import com.sysalix.voidscythe.v6.registry.V6NydoRegistries;
 
+import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.registries.RegistryObject;
 
 public final class ModEffects
@@ -10,10 +11,12 @@ public final class ModEffects
      * Aliases only; the effects are registered in V6NydoRegistries, so these fields hold no
      * registration of their own.
      */
-    public static final RegistryObject AMATERASU_FLAME = V6NydoRegistries.AMATERASU_FLAME;
-    public static final RegistryObject FLIGHT = V6NydoRegistries.FLIGHT;
-    public static final RegistryObject PARALYSIS = V6NydoRegistries.PARALYSIS;
-    public static final RegistryObject HEAVINESS = V6NydoRegistries.HEAVINESS;
+    public static final RegistryObject<MobEffect> AMATERASU_FLAME = V6NydoRegistries.AMATERASU_FLAME;
+    public static final RegistryObject<MobEffect> FLIGHT = V6NydoRegistries.FLIGHT;
+    public static final RegistryObject<MobEffect> PARALYSIS = V6NydoRegistries.PARALYSIS;
+    public static final RegistryObject<MobEffect> HEAVINESS = V6NydoRegistries.HEAVINESS;
+    public static final RegistryObject<MobEffect> CHAKRA_ENHANCED_STRENGTH = V6NydoRegistries.CHAKRA_ENHANCED_STRENGTH;
+    public static final RegistryObject<MobEffect> CHAKRA_REGENERATION = V6NydoRegistries.CHAKRA_REGENERATION;
 
     private ModEffects()
     {

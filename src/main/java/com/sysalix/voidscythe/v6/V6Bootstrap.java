@@ -38,6 +38,7 @@ import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
+import net.quavivel.init.ModEntities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,10 +80,12 @@ public final class V6Bootstrap {
         V6Sounds.register(modBus);
         V6LootModifiers.register(modBus);
         V6Entities.register(modBus);
+        ModEntities.init();
         LegendaryTechniqueBridge.register(modBus);
         V6NydoRegistries.register(modBus);
         VfxRegistries.register(modBus);
         modBus.addListener(V6EntitySetup::attributes);
+        modBus.addListener(ModEntities::attributes);
         V6Network.register();
         modBus.addListener(V6Bootstrap::fillCreativeTab);
 

@@ -45,6 +45,8 @@ public class CompoundTag implements Tag {
     public void putLong(String key, long value) { m_128356_(key, value); }
     public void putInt(String key, int value) { m_128405_(key, value); }
     public void putString(String key, String value) { m_128359_(key, value); }
+    public void putDouble(String key, double value) { m_128347_(key, value); }
+    public void putUUID(String key, UUID value) { m_128362_(key, value); }
 
     // ---- query ----
     /** get */
@@ -121,6 +123,10 @@ public class CompoundTag implements Tag {
     public long getLong(String key) { return m_128454_(key); }
     public int getInt(String key) { return m_128451_(key); }
     public String getString(String key) { return m_128461_(key); }
+    public double getDouble(String key) { return m_128459_(key); }
+    public boolean contains(String key) { return m_128441_(key); }
+    public boolean hasUUID(String key) { return m_128403_(key); }
+    public UUID getUUID(String key) { return m_128342_(key); }
 
     // ---- other ----
     /** remove */

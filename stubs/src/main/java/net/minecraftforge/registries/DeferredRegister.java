@@ -44,6 +44,12 @@ public class DeferredRegister<T> {
         return ret;
     }
 
+    /** A new registry named by this register's key; the supplier gives the registry (created with the register). */
+    public Supplier<IForgeRegistry<T>> makeRegistry(Supplier<RegistryBuilder<T>> sup) {
+        ForgeRegistry<T> registry = RegistryManager.get(registryKey);
+        return () -> registry;
+    }
+
     public void register(IEventBus bus) {
         if (registered) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
         registered = true;

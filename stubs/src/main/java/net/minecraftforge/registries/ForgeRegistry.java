@@ -12,6 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -21,6 +23,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceLocation defaultKey;
     private final Map<ResourceLocation, V> byName = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final Codec<V> codec = new Codec<>() { };
 
     public ForgeRegistry(ResourceKey<?> key, ResourceLocation defaultKey) {
         this.key = key;
@@ -97,6 +100,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
             set.add(new AbstractMap.SimpleImmutableEntry<>(ResourceKey.<V>m_135785_(key, e.getKey()), e.getValue()));
         }
         return set;
+    }
+
+    @Override
+    public Codec<V> getCodec() {
+        return codec;
     }
 
     @Override

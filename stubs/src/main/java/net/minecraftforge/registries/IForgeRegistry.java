@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -30,4 +32,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     Collection<V> getValues();
 
     Set<Map.Entry<ResourceKey<V>, V>> getEntries();
+
+    /** Codec of an entry by its name. */
+    Codec<V> getCodec();
 }

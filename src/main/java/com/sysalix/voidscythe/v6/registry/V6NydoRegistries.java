@@ -15,6 +15,8 @@ import net.quavivel.block.BlockAmaterasuBlock;
 import net.quavivel.block.BlockKamuiBlock;
 import net.quavivel.gui.GuiMedicalScroll;
 import net.quavivel.gui.SharinganCrowMenu;
+import net.quavivel.potion.ChakraEnhancedStrengthEffect;
+import net.quavivel.potion.ChakraRegenerationEffect;
 import net.quavivel.potion.FlightEffect;
 import net.quavivel.potion.HeavinessEffect;
 import net.quavivel.potion.ParalysisEffect;
@@ -61,6 +63,10 @@ public final class V6NydoRegistries {
             EFFECTS.register("paralysis", ParalysisEffect::new);
     public static final RegistryObject<MobEffect> HEAVINESS =
             EFFECTS.register("heaviness", HeavinessEffect::new);
+    public static final RegistryObject<MobEffect> CHAKRA_ENHANCED_STRENGTH =
+            EFFECTS.register("chakra_enhanced_strength", ChakraEnhancedStrengthEffect::new);
+    public static final RegistryObject<MobEffect> CHAKRA_REGENERATION =
+            EFFECTS.register("chakra_regeneration", ChakraRegenerationEffect::new);
 
     public static final DeferredRegister<SoundEvent> SOUNDS =
             DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "voidscythe");

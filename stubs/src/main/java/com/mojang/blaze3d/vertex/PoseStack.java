@@ -50,8 +50,8 @@ public class PoseStack {
             return;
         }
         float ix = 1.0F / x, iy = 1.0F / y, iz = 1.0F / z;
-        float cbrt = (float) Math.cbrt(ix * iy * iz);
-        top.normal.scale(cbrt * ix, cbrt * iy, cbrt * iz);
+        float invCbrt = 1.0F / (float) Math.cbrt(ix * iy * iz);
+        top.normal.scale(invCbrt * ix, invCbrt * iy, invCbrt * iz);
     }
 
     /** mulPose */

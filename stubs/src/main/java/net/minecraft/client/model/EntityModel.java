@@ -4,8 +4,9 @@ package net.minecraft.client.model;
 import java.util.function.Function;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 
-public abstract class EntityModel<T> extends Model {
+public abstract class EntityModel<T extends Entity> extends Model {
     /** attackTime */
     public float f_102608_;
     /** riding */

@@ -82,7 +82,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         f_102812_.f_104203_ = (float) Math.cos(limbSwing * 0.6662F) * 2.0F * limbSwingAmount * 0.5F;
         f_102813_.f_104203_ = (float) Math.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         f_102814_.f_104203_ = (float) Math.cos(limbSwing * 0.6662F + (float) Math.PI) * 1.4F * limbSwingAmount;
-        // TODO(HumanoidArm constants): f_102816_.applyTransform(this, entity, HumanoidArm.RIGHT); f_102815_ with LEFT
+        f_102816_.applyTransform(this, entity, HumanoidArm.RIGHT);
+        f_102815_.applyTransform(this, entity, HumanoidArm.LEFT);
         f_102809_.m_104315_(f_102808_);
     }
 
@@ -113,8 +114,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     /** translateToHand */
     @Override
     public void m_6002_(HumanoidArm arm, PoseStack poseStack) {
-        // TODO(HumanoidArm constants): the left arm for HumanoidArm.LEFT
-        f_102811_.m_104299_(poseStack);
+        (arm == HumanoidArm.LEFT ? f_102812_ : f_102811_).m_104299_(poseStack);
     }
 
     /** renderToBuffer: renders every part */

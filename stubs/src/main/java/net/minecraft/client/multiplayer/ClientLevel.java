@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.client.multiplayer.ClientLevel (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.multiplayer.ClientLevel (Minecraft 1.20.1): the client's copy of a level.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel {
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
 }

@@ -2,8 +2,9 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
 
-public interface ParticleProvider<T> {
+public interface ParticleProvider<T extends ParticleOptions> {
     /** createParticle */
     Particle m_6966_(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
 }

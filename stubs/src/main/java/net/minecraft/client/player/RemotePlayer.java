@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.player.RemotePlayer (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.client.player.RemotePlayer (Minecraft 1.20.1): another player as seen by the client.
 package net.minecraft.client.player;
 
-public class RemotePlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

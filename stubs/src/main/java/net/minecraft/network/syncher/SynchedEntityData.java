@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.network.syncher.SynchedEntityData (Minecraft 1.20.1): an entity's synced values by slot
-// id. Slot ids are numbered per class, continuing from the superclass' last id, as in the game.
+// id. Slot ids are numbered per class, continuing from the superclass' last id, as in the game; a changed value is
+// reported to the entity's onSyncedDataUpdated.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -71,6 +72,7 @@ public class SynchedEntityData {
         DataItem<T> item = item(accessor);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
+            entity.m_7350_(accessor);
             item.dirty = true;
             isDirty = true;
         }

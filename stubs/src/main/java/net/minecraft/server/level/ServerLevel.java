@@ -1,5 +1,95 @@
-// Stand-in for net.minecraft.server.level.ServerLevel (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.server.level.ServerLevel (Minecraft 1.20.1): the server's level; ticks its block ticks,
+// block entities and entities; keeps saved data; particles sent to players go nowhere on this host.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final StructureManager structureManager = new StructureManager();
+    private final long seed;
+    private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.seed = dimension.m_135782_().hashCode();
+        server.addLevel(this);
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+    @Override public ServerLevel m_6018_() { return this; }
+    public long m_7328_() { return seed; }
+    public BlockPos m_220360_() { return sharedSpawn; }
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+    public ServerChunkCache m_7726_() { return chunkSource; }
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
+    public StructureManager m_215010_() { return structureManager; }
+    public StructureTemplateManager m_215082_() { return server.m_236738_(); }
+
+    @Override public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : allEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public Entity m_8791_(UUID id) {
+        for (Entity e : allEntities()) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+    public Iterable<Entity> m_8583_() { return allEntities(); }
+
+    /** Sends particles to the players in this level; returns how many players they went to. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return m_6907_().size();
+    }
+
+    public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** One tick: time, due block ticks, block entity tickers, then every entity. */
+    public void m_8793_(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        runScheduledTicks();
+        for (Map.Entry<BlockPos, BlockEntity> e : new ArrayList<>(blockEntities.entrySet())) {
+            tickBlockEntity(e.getKey(), e.getValue());
+        }
+        for (Entity e : allEntities()) {
+            if (e.m_213877_()) continue;
+            e.f_19797_++;
+            e.m_8119_();
+        }
+        purgeRemoved();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(BlockPos pos, T be) {
+        BlockState state = m_8055_(pos);
+        if (!(state.m_60734_() instanceof EntityBlock eb)) return;
+        BlockEntityTicker<T> ticker = eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.m_58903_());
+        if (ticker != null) ticker.m_155252_(this, pos, state, be);
+    }
 }

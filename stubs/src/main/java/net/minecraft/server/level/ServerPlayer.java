@@ -1,5 +1,61 @@
-// Stand-in for net.minecraft.server.level.ServerPlayer (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.server.level.ServerPlayer (Minecraft 1.20.1): a player on the server, with its
+// connection, game mode, advancements and open menu. System messages are printed, prefixed with the player's name.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer f_8924_;
+    public ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode f_8941_;
+    public int f_8943_;
+    private final PlayerAdvancements advancements;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), 0.0F, profile);
+        this.f_8924_ = server;
+        this.f_8941_ = new ServerPlayerGameMode(this);
+        this.f_8906_ = new ServerGamePacketListenerImpl(this);
+        this.advancements = new PlayerAdvancements(this);
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    public PlayerAdvancements m_8960_() { return advancements; }
+
+    public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+    public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+    public boolean m_143403_(GameType mode) { return f_8941_.m_143473_(mode); }
+
+    /** Opens the provider's menu for this player; returns its container id. */
+    public OptionalInt m_5893_(MenuProvider provider) {
+        if (provider == null) return OptionalInt.empty();
+        if (f_36096_ != f_36095_) m_6915_();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
+        if (menu == null) return OptionalInt.empty();
+        f_36096_ = menu;
+        return OptionalInt.of(containerCounter);
+    }
+    /** Closes the open menu, back to the player's own. */
+    public void m_6915_() {
+        f_36096_.m_6877_(this);
+        f_36096_ = f_36095_;
+    }
+
+    /** Moves the player to the position in the given level (leaving its old level if different). */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) { throw new UnsupportedOperationException("stand-in pending: another helper's members"); }
+
+    public void m_240418_(Component message, boolean overlay) {
+        System.out.println("[" + m_36316_().getName() + "] " + message.getString());
+    }
 }

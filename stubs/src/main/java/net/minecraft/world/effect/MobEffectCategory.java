@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.effect.MobEffectCategory (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.effect.MobEffectCategory (Minecraft 1.20.1): good, bad or neutral effect.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

@@ -1,7 +1,448 @@
-// Stand-in for net.minecraft.world.entity.Entity (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.Entity (Minecraft 1.20.1 + Forge 47): base of every entity, holding real state.
 package net.minecraft.world.entity;
 
-public class Entity {
-    public static class MoveFunction { }
-    public static class RemovalReason { }
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraftforge.common.util.ITeleporter;
+
+public abstract class Entity extends CapabilityProvider<Entity> {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID f_19820_ = UUID.randomUUID();
+    private final EntityType<?> type;
+    private Level level;
+    private double x, y, z;
+    public double f_19854_, f_19855_, f_19856_;   // xo, yo, zo (previous tick)
+    public double f_19790_, f_19791_, f_19792_;   // xOld, yOld, zOld
+    private float yRot, xRot;
+    public float f_19859_, f_19860_;              // yRotO, xRotO
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    private AABB bb;
+    protected EntityDimensions dimensions;
+    private Pose pose = Pose.STANDING;
+    private RemovalReason removalReason;
+    public int f_19797_;                          // tickCount
+    public int f_19802_;                          // invulnerableTime
+    public float f_19789_;                        // fallDistance
+    public boolean f_19812_;                      // hurtMarked
+    public boolean f_19794_;                      // noPhysics
+    public boolean f_19864_;                      // hasImpulse
+    public boolean f_19862_;                      // horizontalCollision
+    protected boolean onGround;
+    protected final RandomSource f_19796_ = RandomSource.m_216327_();
+    protected final SynchedEntityData f_19804_;
+    private CompoundTag persistentData;
+    private final Set<String> tags = new HashSet<>();
+    private Component customName;
+    private int remainingFireTicks;
+    private boolean noGravity, invulnerable, sprinting, shiftKeyDown, invisible, glowingTag, silent;
+    private final List<Entity> passengers = new ArrayList<>();
+    private Entity vehicle;
+
+    public Entity(EntityType<?> type, Level level) {
+        super(Entity.class);
+        this.type = type;
+        this.level = level;
+        this.dimensions = type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.m_20680_();
+        this.m_6034_(0.0D, 0.0D, 0.0D);
+        this.f_19804_ = new SynchedEntityData(this);
+        this.m_8097_();
+        this.gatherCapabilities();
+    }
+
+    protected abstract void m_8097_();
+    protected abstract void m_7378_(CompoundTag tag);
+    protected abstract void m_7380_(CompoundTag tag);
+
+    // ---- identity ----
+    public int m_19879_() { return id; }
+    public void m_20234_(int id) { this.id = id; }
+    public UUID m_20148_() { return f_19820_; }
+    public UUID getUUID() { return m_20148_(); }
+    public void m_20084_(UUID uuid) { this.f_19820_ = uuid; }
+    public EntityType<?> m_6095_() { return type; }
+    public RandomSource m_217043_() { return f_19796_; }
+
+    public Level m_9236_() { return level; }
+    public Level level() { return m_9236_(); }
+    public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
+    public DamageSources m_269291_() { return level.m_269111_(); }
+
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+    public boolean m_20049_(String tag) { return tags.add(tag); }
+
+    // ---- names ----
+    public Component m_7755_() { return customName != null ? customName : Component.m_237115_(type == null ? "entity" : type.m_20675_()); }
+    public Component m_5446_() { return m_7755_(); }
+    public boolean m_8077_() { return customName != null; }
+    public Component m_7770_() { return customName; }
+    public void m_6593_(Component name) { this.customName = name; }
+
+    // ---- position ----
+    public double m_20185_() { return x; }
+    public double m_20186_() { return y; }
+    public double m_20189_() { return z; }
+    public double m_20227_(double scale) { return y + m_20206_() * scale; }
+    public double m_20188_() { return y + m_20192_(); }
+    public double getX() { return m_20185_(); }
+    public double getY() { return m_20186_(); }
+    public double getZ() { return m_20189_(); }
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+    public Vec3 position() { return m_20182_(); }
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
+    public BlockPos blockPosition() { return m_20183_(); }
+    public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
+    public Vec3 m_20299_(float partialTick) {
+        double px = f_19854_ + (x - f_19854_) * partialTick;
+        double py = f_19855_ + (y - f_19855_) * partialTick + m_20192_();
+        double pz = f_19856_ + (z - f_19856_) * partialTick;
+        return new Vec3(px, py, pz);
+    }
+    public Vec3 getEyePosition(float partialTick) { return m_20299_(partialTick); }
+
+    public void m_6034_(double x, double y, double z) {
+        this.x = x; this.y = y; this.z = z;
+        this.bb = dimensions.m_20393_(x, y, z);
+    }
+    public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
+    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
+    public void m_20219_(Vec3 pos) { m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yRot, xRot); }
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) {
+        m_6034_(x, y, z);
+        this.f_19854_ = this.f_19790_ = x; this.f_19855_ = this.f_19791_ = y; this.f_19856_ = this.f_19792_ = z;
+        m_146922_(yRot); m_146926_(xRot);
+        this.f_19859_ = yRot; this.f_19860_ = xRot;
+    }
+    /** Forge: called when the level starts/stops tracking this entity. */
+    public void onAddedToWorld() { }
+    public void onRemovedFromWorld() { }
+
+    public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
+        this.level = destination;
+        return this;
+    }
+
+    // ---- rotation ----
+    public float m_146908_() { return yRot; }
+    public float getYRot() { return m_146908_(); }
+    public void m_146922_(float yRot) { this.yRot = yRot; }
+    public float m_146909_() { return xRot; }
+    public void m_146926_(float xRot) { this.xRot = xRot; }
+    public float m_6080_() { return 0.0F; }
+    public void m_5616_(float yHeadRot) { }
+    public void setYHeadRot(float yHeadRot) { m_5616_(yHeadRot); }
+    public void m_5618_(float yBodyRot) { }
+    public void setYBodyRot(float yBodyRot) { m_5618_(yBodyRot); }
+    public Vec3 m_20154_() { return m_20252_(1.0F); }
+    public Vec3 m_20252_(float partialTick) { return Vec3.m_82498_(xRot, yRot); }
+    public Vec3 getViewVector(float partialTick) { return m_20252_(partialTick); }
+
+    // ---- motion ----
+    public Vec3 m_20184_() { return deltaMovement; }
+    public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
+    public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
+    public void m_5997_(double x, double y, double z) {
+        m_20256_(deltaMovement.m_82520_(x, y, z));
+        this.f_19864_ = true;
+    }
+    public boolean m_20096_() { return onGround; }
+    public void m_6853_(boolean onGround) { this.onGround = onGround; }
+    public boolean m_20068_() { return noGravity; }
+    public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
+    public void setNoGravity(boolean noGravity) { m_20242_(noGravity); }
+
+    // ---- size ----
+    public AABB m_20191_() { return bb; }
+    public AABB getBoundingBox() { return m_20191_(); }
+    public void m_20011_(AABB bb) { this.bb = bb; }
+    public float m_20205_() { return dimensions.f_20377_; }
+    public float m_20206_() { return dimensions.f_20378_; }
+    public float m_20192_() { return dimensions.f_20378_ * 0.85F; }
+    public EntityDimensions m_6972_(Pose pose) { return type == null ? dimensions : type.m_20680_(); }
+    public void m_6210_() {
+        this.dimensions = m_6972_(pose);
+        this.bb = dimensions.m_20393_(x, y, z);
+    }
+    public Pose m_20089_() { return pose; }
+    public void m_20124_(Pose pose) { this.pose = pose; }
+    public float m_6143_() { return 0.0F; }
+    public boolean m_6087_() { return false; }
+    public boolean m_6072_() { return true; }
+
+    // ---- distances ----
+    public double m_20275_(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+    public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
+    public double distanceToSqr(Entity other) { return m_20280_(other); }
+    public double m_20238_(Vec3 pos) { return m_20275_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
+    public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
+
+    // ---- life cycle ----
+    public boolean m_6084_() { return removalReason == null; }
+    public boolean isAlive() { return m_6084_(); }
+    public boolean m_213877_() { return removalReason != null; }
+    public void m_142687_(RemovalReason reason) {
+        if (this.removalReason == null) this.removalReason = reason;
+        if (reason.m_146965_()) invalidateCaps();
+        m_20153_();
+        if (vehicle != null) m_8127_();
+    }
+    public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
+    public void m_6074_() { m_142687_(RemovalReason.KILLED); }
+
+    /** Vanilla Entity.tick is bookkeeping only: each subclass moves itself (the mod's entities do). */
+    public void m_8119_() {
+        this.f_19854_ = this.f_19790_ = x; this.f_19855_ = this.f_19791_ = y; this.f_19856_ = this.f_19792_ = z;
+        this.f_19859_ = yRot; this.f_19860_ = xRot;
+        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (f_19802_ > 0) f_19802_--;
+        f_19797_++;
+    }
+
+    public void m_6478_(MoverType type, Vec3 movement) {
+        if (movement.f_82479_ == 0 && movement.f_82480_ == 0 && movement.f_82481_ == 0) return;
+        m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_);
+    }
+
+    // ---- damage ----
+    public boolean m_6469_(DamageSource source, float amount) {
+        return !m_6673_(source);
+    }
+    public boolean m_6673_(DamageSource source) {
+        return m_213877_() || invulnerable;
+    }
+    public boolean m_20147_() { return invulnerable; }
+    public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public boolean m_7307_(Entity other) { return false; }
+    public void m_213846_(Component message) { }
+
+    // ---- fire ----
+    public void m_20254_(int seconds) { m_7311_(Math.max(remainingFireTicks, seconds * 20)); }
+    public void m_7311_(int ticks) { this.remainingFireTicks = ticks; }
+    public int m_20094_() { return remainingFireTicks; }
+    public void m_20095_() { this.remainingFireTicks = 0; }
+    public boolean m_6060_() { return remainingFireTicks > 0; }
+
+    // ---- flags ----
+    public boolean m_20142_() { return sprinting; }
+    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean m_6144_() { return shiftKeyDown; }
+    public boolean isShiftKeyDown() { return m_6144_(); }
+    public void m_20260_(boolean shift) { this.shiftKeyDown = shift; }
+    public boolean m_6047_() { return pose == Pose.CROUCHING; }
+    public boolean m_20145_() { return invisible; }
+    public void m_6842_(boolean invisible) { this.invisible = invisible; }
+    public boolean m_20177_(Player viewer) { return invisible; }
+    public boolean m_5833_() { return false; }
+    public boolean isSpectator() { return m_5833_(); }
+    public boolean m_142038_() { return glowingTag; }
+    public void m_146915_(boolean glowing) { this.glowingTag = glowing; }
+    public boolean m_20072_() { return false; }
+    public void m_20225_(boolean silent) { this.silent = silent; }
+
+    // ---- riding ----
+    public boolean m_7998_(Entity vehicle, boolean force) { return m_20329_(vehicle); }
+    public boolean m_20363_(Entity passenger) { return passengers.contains(passenger); }
+    public Entity m_146895_() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public boolean m_20329_(Entity vehicle) {
+        if (vehicle == this || this.vehicle != null) return false;
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+    public void m_8127_() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+    public void m_20153_() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
+    public List<Entity> m_20197_() { return List.copyOf(passengers); }
+    public boolean m_20159_() { return vehicle != null; }
+    public boolean m_20160_() { return !passengers.isEmpty(); }
+    public boolean m_20365_(Entity other) { return m_20201_() == other.m_20201_(); }
+    public Entity m_20202_() { return vehicle; }
+    public Entity m_20201_() {
+        Entity e = this;
+        while (e.vehicle != null) e = e.vehicle;
+        return e;
+    }
+
+    // ---- more state the mod reads and sets ----
+    private int ticksFrozen;
+    private boolean customNameVisible;
+    public int m_146888_() { return ticksFrozen; }
+    public void m_146917_(int ticks) { this.ticksFrozen = ticks; }
+    public int m_146891_() { return 140; }
+    public void m_183634_() { this.f_19789_ = 0.0F; }
+    private int airSupply = 300;
+    public int m_20146_() { return airSupply; }
+    public void m_20301_(int air) { this.airSupply = air; }
+    public boolean m_20069_() { return m_20072_(); }
+    public boolean m_20077_() { return false; }
+    public void m_20340_(boolean visible) { this.customNameVisible = visible; }
+    public boolean m_20151_() { return customNameVisible; }
+    public void m_20359_(Entity other) { m_7678_(other.x, other.y, other.z, other.yRot, other.xRot); }
+    public void m_6027_(double x, double y, double z) { m_6021_(x, y, z); }
+    public Direction m_6350_() {
+        return switch (((int) Math.floor(yRot / 90.0D + 0.5D)) & 3) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
+    }
+    public void m_5496_(SoundEvent sound, float volume, float pitch) { }
+    public ItemEntity m_19983_(ItemStack stack) { return m_5552_(stack, 0.0F); }
+    public ItemEntity m_5552_(ItemStack stack, float yOffset) {
+        if (stack.m_41619_() || level.f_46443_) return null;
+        ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
+        item.m_32010_(10);
+        level.m_7967_(item);
+        return item;
+    }
+    public Entity m_5489_(ServerLevel destination) { return changeDimension(destination, null); }
+
+    // ---- hooks the game calls and subclasses override ----
+    public Packet<ClientGamePacketListener> m_5654_() { return null; }
+    public void m_7350_(EntityDataAccessor<?> accessor) { }
+    public boolean m_6783_(double distanceSq) { return true; }
+    public void m_7822_(byte id) { }
+    public void m_6452_(ServerPlayer player) { }
+    public void m_6123_(Player player) { }
+    public boolean m_6094_() { return false; }
+    public void m_7334_(Entity other) {
+        if (m_20365_(other) || other.f_19794_ || this.f_19794_) return;
+        double dx = other.x - this.x, dz = other.z - this.z;
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max < 0.01D) return;
+        double d = Math.sqrt(max);
+        dx = dx / d * Math.min(1.0D, 1.0D / d) * 0.05D;
+        dz = dz / d * Math.min(1.0D, 1.0D / d) * 0.05D;
+        if (!this.m_20160_() && this.m_6094_()) m_5997_(-dx, 0.0D, -dz);
+        if (!other.m_20160_() && other.m_6094_()) other.m_5997_(dx, 0.0D, dz);
+    }
+    public boolean m_5829_() { return false; }
+    public boolean m_7337_(Entity other) { return other.m_5829_() && !m_20365_(other); }
+    public boolean m_5825_() { return type != null && type.m_20672_(); }
+    public AABB m_6921_() { return m_20191_().m_82400_(0.5D); }
+    public double m_6048_() { return dimensions.f_20378_ * 0.75D; }
+    public boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
+    protected boolean m_7341_(Entity vehicle) { return !m_6144_(); }
+    public LivingEntity m_6688_() { return null; }
+    protected void m_7355_(BlockPos pos, BlockState state) { }
+    protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().m_269264_());
+            f_19789_ = 0.0F;
+        } else if (dy < 0.0D) {
+            f_19789_ -= (float) dy;
+        }
+    }
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
+    public ItemStack m_142340_() { return null; }
+    public boolean m_142391_() { return removalReason == null || removalReason.m_146966_(); }
+    public boolean m_6097_() { return true; }
+    public void m_19884_(double dyRot, double dxRot) {
+        m_146926_(Math.max(-90.0F, Math.min(90.0F, xRot + (float) dxRot * 0.15F)));
+        m_146922_(yRot + (float) dyRot * 0.15F);
+        this.f_19860_ = Math.max(-90.0F, Math.min(90.0F, f_19860_ + (float) dxRot * 0.15F));
+        this.f_19859_ += (float) dyRot * 0.15F;
+    }
+
+    // ---- saving ----
+    public CompoundTag m_20240_(CompoundTag tag) {
+        tag.m_128365_("Pos", doubles(x, y, z));
+        tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
+        tag.m_128350_("YRot", yRot);
+        tag.m_128350_("XRot", xRot);
+        tag.m_128350_("FallDistance", f_19789_);
+        tag.m_128376_("Fire", (short) remainingFireTicks);
+        tag.m_128379_("OnGround", onGround);
+        tag.m_128379_("Invulnerable", invulnerable);
+        tag.m_128362_("UUID", f_19820_);
+        if (customName != null) tag.m_128359_("CustomName", customName.getString());
+        if (noGravity) tag.m_128379_("NoGravity", true);
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        CompoundTag caps = serializeCaps();
+        if (!caps.m_128456_()) tag.m_128365_("ForgeCaps", caps);
+        if (!tags.isEmpty()) {
+            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            for (String t : tags) list.add(net.minecraft.nbt.StringTag.m_129297_(t));
+            tag.m_128365_("Tags", list);
+        }
+        m_7380_(tag);
+        return tag;
+    }
+
+    public void m_20258_(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = tag.m_128437_("Pos", 6);
+        net.minecraft.nbt.ListTag motion = tag.m_128437_("Motion", 6);
+        if (pos.size() == 3) m_7678_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
+        if (motion.size() == 3) m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
+        this.f_19789_ = tag.m_128457_("FallDistance");
+        this.remainingFireTicks = tag.m_128448_("Fire");
+        this.onGround = tag.m_128471_("OnGround");
+        this.invulnerable = tag.m_128471_("Invulnerable");
+        if (tag.m_128403_("UUID")) this.f_19820_ = tag.m_128342_("UUID");
+        if (tag.m_128441_("CustomName")) this.customName = Component.m_237113_(tag.m_128461_("CustomName"));
+        this.noGravity = tag.m_128471_("NoGravity");
+        if (tag.m_128441_("ForgeData")) this.persistentData = tag.m_128469_("ForgeData");
+        if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
+        tags.clear();
+        net.minecraft.nbt.ListTag list = tag.m_128437_("Tags", 8);
+        for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i));
+        m_7378_(tag);
+    }
+
+    private static net.minecraft.nbt.ListTag doubles(double... values) { throw new UnsupportedOperationException("pending: a member another stand-in has not added yet"); }
+
+    public enum RemovalReason {
+        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy, save;
+        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        public boolean m_146965_() { return destroy; }
+        public boolean m_146966_() { return save; }
+    }
+
+    @FunctionalInterface
+    public interface MoveFunction {
+        void m_20372_(Entity passenger, double x, double y, double z);
+    }
 }

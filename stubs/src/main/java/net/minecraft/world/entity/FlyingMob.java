@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.FlyingMob (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.FlyingMob (Minecraft 1.20.1): a mob that flies (no gravity).
 package net.minecraft.world.entity;
 
-public class FlyingMob {
+import net.minecraft.world.level.Level;
+
+public abstract class FlyingMob extends Mob {
+    protected FlyingMob(EntityType<? extends FlyingMob> type, Level level) {
+        super(type, level);
+        m_20242_(true);
+    }
 }

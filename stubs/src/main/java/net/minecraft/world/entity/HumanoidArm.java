@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.entity.HumanoidArm (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.HumanoidArm (Minecraft 1.20.1): left/right arm.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+    LEFT, RIGHT
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.entity.MoverType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.MoverType (Minecraft 1.20.1): cause of a move() call.
 package net.minecraft.world.entity;
 
-public class MoverType {
+public enum MoverType {
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
 }

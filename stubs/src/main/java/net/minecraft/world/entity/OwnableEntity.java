@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.entity.OwnableEntity (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.OwnableEntity (Minecraft 1.20.1): an entity with an owner UUID.
 package net.minecraft.world.entity;
 
-public class OwnableEntity {
+import java.util.UUID;
+
+import net.minecraft.world.level.Level;
+
+public interface OwnableEntity {
+    UUID m_21805_();
+
+    Level m_9236_();
+
+    default LivingEntity m_269323_() { throw new UnsupportedOperationException("pending: a member another stand-in has not added yet"); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.entity.PathfinderMob (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.PathfinderMob (Minecraft 1.20.1): a mob that walks toward goals.
 package net.minecraft.world.entity;
 
-public class PathfinderMob {
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
 }

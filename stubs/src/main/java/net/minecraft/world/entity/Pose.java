@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.entity.Pose (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.Pose (Minecraft 1.20.1): entity pose.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+    STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING, CROAKING, USING_TONGUE, SITTING, ROARING, SNIFFING, EMERGING, DIGGING
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.entity.SpawnGroupData (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.SpawnGroupData (Minecraft 1.20.1): data shared by a spawned group.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

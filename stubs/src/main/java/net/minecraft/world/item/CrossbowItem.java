@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.item.CrossbowItem (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.CrossbowItem (Minecraft 1.20.1).
 package net.minecraft.world.item;
 
-public class CrossbowItem {
+public class CrossbowItem extends Item {
+    public CrossbowItem(Item.Properties properties) { super(properties); }
 }

@@ -37,6 +37,7 @@ public class Vec3 {
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.x, o.y, o.z); }
     public Vec3 m_82520_(double a, double b, double c) { return new Vec3(x + a, y + b, z + c); }
     public Vec3 m_82546_(Vec3 o) { return m_82520_(-o.x, -o.y, -o.z); }
+    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
     public Vec3 m_82492_(double a, double b, double c) { return m_82520_(-a, -b, -c); }
     public Vec3 m_82548_() { return m_82490_(-1.0D); }
     public Vec3 m_82541_() {

@@ -3,8 +3,9 @@ package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Zombie;
 
-public abstract class AbstractZombieRenderer<T, M extends EntityModel<T>> extends MobRenderer<T, M> {
+public abstract class AbstractZombieRenderer<T extends Zombie, M extends EntityModel<T>> extends MobRenderer<T, M> {
     private static final ResourceLocation ZOMBIE_LOCATION = new ResourceLocation("minecraft", "textures/entity/zombie/zombie.png");
 
     protected AbstractZombieRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {

@@ -20,13 +20,12 @@ public class EntityRenderDispatcher {
 
     /** getRenderer */
     @SuppressWarnings("unchecked")
-    public <T> EntityRenderer<? super T> m_114382_(T entity) {
-        // TODO(Entity.m_6095_): renderers.get(((Entity) entity).m_6095_())
-        return null;
+    public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
+        return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
     }
 
     /** render */
-    public <E> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
+    public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
                               MultiBufferSource buffers, int light) {
     }
 

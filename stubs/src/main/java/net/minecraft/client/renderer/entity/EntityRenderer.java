@@ -6,8 +6,9 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 
-public abstract class EntityRenderer<T> {
+public abstract class EntityRenderer<T extends Entity> {
     /** entityRenderDispatcher */
     protected final EntityRenderDispatcher f_114476_;
     /** shadowRadius */

@@ -8,9 +8,10 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
-public interface EntityRendererProvider<T> {
+public interface EntityRendererProvider<T extends Entity> {
     /** create */
     EntityRenderer<T> m_174009_(Context context);
 

@@ -11,7 +11,7 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
 
-public abstract class LivingEntityRenderer<T, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
     /** model */
     protected M f_115290_;
     /** layers */
@@ -63,8 +63,7 @@ public abstract class LivingEntityRenderer<T, M extends EntityModel<T>> extends 
 
     /** getBob */
     protected float m_6930_(T entity, float partialTick) {
-        // TODO(Entity.f_19797_): entity.f_19797_ + partialTick
-        return partialTick;
+        return entity.f_19797_ + partialTick;
     }
 
     /** getWhiteOverlayProgress */

@@ -3,8 +3,9 @@ package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 
-public interface RenderLayerParent<T, M extends EntityModel<T>> {
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
     /** getModel */
     M m_7200_();
 

@@ -3,8 +3,9 @@ package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 
-public class ThrownItemRenderer<T> extends EntityRenderer<T> {
+public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
     private final ItemRenderer itemRenderer;
     private final float scale;
     private final boolean fullBright;

@@ -1,5 +1,68 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientboundAddEntityPacket (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.protocol.game.ClientboundAddEntityPacket (Minecraft 1.20.1): the spawn record of
+// an entity as sent to clients.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundAddEntityPacket {
+import java.util.UUID;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+
+public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
+    private final int id;
+    private final UUID uuid;
+    private final EntityType<?> type;
+    private final double x;
+    private final double y;
+    private final double z;
+    private final Vec3 movement;
+    private final float xRot;
+    private final float yRot;
+    private final float yHeadRot;
+    private final int data;
+
+    public ClientboundAddEntityPacket(Entity entity) {
+        this(entity, 0);
+    }
+
+    public ClientboundAddEntityPacket(Entity entity, int data) {
+        this.id = entity.m_19879_();
+        this.uuid = entity.m_20148_();
+        this.type = entity.m_6095_();
+        this.x = entity.m_20185_();
+        this.y = entity.m_20186_();
+        this.z = entity.m_20189_();
+        this.movement = entity.m_20184_();
+        this.xRot = entity.m_146909_();
+        this.yRot = entity.m_146908_();
+        this.yHeadRot = entity.m_6080_();
+        this.data = data;
+    }
+
+    /** getId */
+    public int m_131496_() { return id; }
+    /** getUUID */
+    public UUID m_131499_() { return uuid; }
+    /** getX */
+    public double m_131500_() { return x; }
+    /** getY */
+    public double m_131501_() { return y; }
+    /** getZ */
+    public double m_131502_() { return z; }
+    /** getType */
+    public EntityType<?> m_131508_() { return type; }
+    /** getData */
+    public int m_131509_() { return data; }
+    /** getXa */
+    public double m_131503_() { return movement.f_82479_; }
+    /** getYa */
+    public double m_131504_() { return movement.f_82480_; }
+    /** getZa */
+    public double m_131505_() { return movement.f_82481_; }
+    /** getXRot */
+    public float m_131506_() { return xRot; }
+    /** getYRot */
+    public float m_131507_() { return yRot; }
+    /** getYHeadRot */
+    public float m_237804_() { return yHeadRot; }
 }

@@ -1,5 +1,30 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket (Minecraft 1.20.1): an entity's
+// motion as sent to clients.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetEntityMotionPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
+    private final int id;
+    private final Vec3 movement;
+
+    public ClientboundSetEntityMotionPacket(Entity entity) {
+        this(entity.m_19879_(), entity.m_20184_());
+    }
+
+    public ClientboundSetEntityMotionPacket(int id, Vec3 movement) {
+        this.id = id;
+        this.movement = movement;
+    }
+
+    /** getId */
+    public int m_133192_() { return id; }
+    /** getXa */
+    public double m_133195_() { return movement.f_82479_; }
+    /** getYa */
+    public double m_133196_() { return movement.f_82480_; }
+    /** getZa */
+    public double m_133197_() { return movement.f_82481_; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.ambient.AmbientCreature (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.ambient.AmbientCreature (Minecraft 1.20.1): an ambient mob.
 package net.minecraft.world.entity.ambient;
 
-public class AmbientCreature {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public abstract class AmbientCreature extends Mob {
+    protected AmbientCreature(EntityType<? extends AmbientCreature> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.ambient.Bat (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.ambient.Bat (Minecraft 1.20.1): the bat.
 package net.minecraft.world.entity.ambient;
 
-public class Bat {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Bat extends AmbientCreature {
+    public Bat(EntityType<? extends Bat> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.entity.animal.FlyingAnimal (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.animal.FlyingAnimal (Minecraft 1.20.1): marker for flying animals.
 package net.minecraft.world.entity.animal;
 
-public class FlyingAnimal {
+public interface FlyingAnimal {
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.animal.WaterAnimal (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.animal.WaterAnimal (Minecraft 1.20.1): a mob living in water.
 package net.minecraft.world.entity.animal;
 
-public class WaterAnimal {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class WaterAnimal extends PathfinderMob {
+    protected WaterAnimal(EntityType<? extends WaterAnimal> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.decoration.ArmorStand (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.decoration.ArmorStand (Minecraft 1.20.1): the armour stand.
 package net.minecraft.world.entity.decoration;
 
-public class ArmorStand {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 }

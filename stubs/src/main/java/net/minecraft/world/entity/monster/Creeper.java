@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.monster.Creeper (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.monster.Creeper (Minecraft 1.20.1): the creeper.
 package net.minecraft.world.entity.monster;
 
-public class Creeper {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Creeper extends Monster {
+    public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.monster.Enemy (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.monster.Enemy (Minecraft 1.20.1): marker for hostile entities.
 package net.minecraft.world.entity.monster;
 
 public interface Enemy {

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.monster.Husk (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.monster.Husk (Minecraft 1.20.1): the husk.
 package net.minecraft.world.entity.monster;
 
-public class Husk {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Husk extends Zombie {
+    public Husk(EntityType<? extends Husk> type, Level level) { super(type, level); }
 }

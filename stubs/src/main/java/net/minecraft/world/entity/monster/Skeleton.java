@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.monster.Skeleton (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.monster.Skeleton (Minecraft 1.20.1): the skeleton.
 package net.minecraft.world.entity.monster;
 
-public class Skeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends Monster {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) { super(type, level); }
 }

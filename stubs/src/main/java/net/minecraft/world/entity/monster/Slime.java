@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.monster.Slime (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.monster.Slime (Minecraft 1.20.1): the slime.
 package net.minecraft.world.entity.monster;
 
-public class Slime {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    public Slime(EntityType<? extends Slime> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.monster.ZombieVillager (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.monster.ZombieVillager (Minecraft 1.20.1): the zombie villager.
 package net.minecraft.world.entity.monster;
 
-public class ZombieVillager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombieVillager extends Zombie {
+    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.BushBlock (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.BushBlock (Minecraft 1.20.1): small plants.
 package net.minecraft.world.level.block;
 
-public class BushBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class BushBlock extends Block {
+    public BushBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

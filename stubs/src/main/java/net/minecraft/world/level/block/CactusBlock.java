@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.CactusBlock (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.CactusBlock (Minecraft 1.20.1).
 package net.minecraft.world.level.block;
 
-public class CactusBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class CactusBlock extends Block {
+    public CactusBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

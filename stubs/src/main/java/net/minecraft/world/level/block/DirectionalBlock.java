@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.level.block.DirectionalBlock (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.DirectionalBlock (Minecraft 1.20.1): a block facing any of six ways.
 package net.minecraft.world.level.block;
 
-public class DirectionalBlock {
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public abstract class DirectionalBlock extends Block {
+    public static final DirectionProperty f_52588_ = DirectionProperty.m_61549_("facing", Direction.values());
+
+    protected DirectionalBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.FallingBlock (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.FallingBlock (Minecraft 1.20.1).
 package net.minecraft.world.level.block;
 
-public class FallingBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FallingBlock extends Block {
+    public FallingBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.GlassBlock (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.GlassBlock (Minecraft 1.20.1).
 package net.minecraft.world.level.block;
 
-public class GlassBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class GlassBlock extends Block {
+    public GlassBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.level.block.HorizontalDirectionalBlock (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.HorizontalDirectionalBlock (Minecraft 1.20.1): a block facing one of
+// the four horizontal ways.
 package net.minecraft.world.level.block;
 
-public class HorizontalDirectionalBlock {
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public abstract class HorizontalDirectionalBlock extends Block {
+    public static final DirectionProperty f_54117_ = DirectionProperty.m_61549_("facing", Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
+
+    protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

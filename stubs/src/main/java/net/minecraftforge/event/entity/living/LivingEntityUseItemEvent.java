@@ -1,6 +1,36 @@
-// Stand-in for net.minecraftforge.event.entity.living.LivingEntityUseItemEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.entity.living.LivingEntityUseItemEvent (Forge 47): item use lifecycle.
 package net.minecraftforge.event.entity.living;
 
-public class LivingEntityUseItemEvent {
-    public static class Finish { }
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public class LivingEntityUseItemEvent extends LivingEvent {
+    private final ItemStack item;
+    private int duration;
+
+    private LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
+        super(entity);
+        this.item = item;
+        this.duration = duration;
+    }
+
+    public ItemStack getItem() { return item; }
+
+    public int getDuration() { return duration; }
+
+    public void setDuration(int duration) { this.duration = duration; }
+
+    /** Fired when an item finishes being used; the result stack replaces the used one. */
+    public static class Finish extends LivingEntityUseItemEvent {
+        private ItemStack result;
+
+        public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
+            super(entity, item, duration);
+            this.result = result;
+        }
+
+        public ItemStack getResultStack() { return result; }
+
+        public void setResultStack(ItemStack result) { this.result = result; }
+    }
 }

@@ -1,5 +1,27 @@
-// Stand-in for net.minecraftforge.event.entity.living.LivingExperienceDropEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.entity.living.LivingExperienceDropEvent (Forge 47): xp dropped on death.
 package net.minecraftforge.event.entity.living;
 
-public class LivingExperienceDropEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingExperienceDropEvent extends LivingEvent {
+    private final Player attackingPlayer;
+    private final int originalExperiencePoints;
+    private int droppedExperiencePoints;
+
+    public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
+        super(entity);
+        this.attackingPlayer = attackingPlayer;
+        this.originalExperiencePoints = this.droppedExperiencePoints = originalExperience;
+    }
+
+    public int getDroppedExperience() { return droppedExperiencePoints; }
+
+    public void setDroppedExperience(int droppedExperience) { this.droppedExperiencePoints = droppedExperience; }
+
+    public Player getAttackingPlayer() { return attackingPlayer; }
+
+    public int getOriginalExperience() { return originalExperiencePoints; }
 }

@@ -1,5 +1,38 @@
-// Stand-in for net.minecraftforge.event.entity.living.LivingKnockBackEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.entity.living.LivingKnockBackEvent (Forge 47): knockback about to apply.
 package net.minecraftforge.event.entity.living;
 
-public class LivingKnockBackEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingKnockBackEvent extends LivingEvent {
+    private float strength;
+    private double ratioX, ratioZ;
+    private final float originalStrength;
+    private final double originalRatioX, originalRatioZ;
+
+    public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
+        super(target);
+        this.strength = this.originalStrength = strength;
+        this.ratioX = this.originalRatioX = ratioX;
+        this.ratioZ = this.originalRatioZ = ratioZ;
+    }
+
+    public float getStrength() { return strength; }
+
+    public void setStrength(float strength) { this.strength = strength; }
+
+    public double getRatioX() { return ratioX; }
+
+    public void setRatioX(double ratioX) { this.ratioX = ratioX; }
+
+    public double getRatioZ() { return ratioZ; }
+
+    public void setRatioZ(double ratioZ) { this.ratioZ = ratioZ; }
+
+    public float getOriginalStrength() { return originalStrength; }
+
+    public double getOriginalRatioX() { return originalRatioX; }
+
+    public double getOriginalRatioZ() { return originalRatioZ; }
 }

@@ -1,6 +1,33 @@
-// Stand-in for net.minecraftforge.event.entity.living.LivingSwapItemsEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.entity.living.LivingSwapItemsEvent (Forge 47): main/off hand swap.
 package net.minecraftforge.event.entity.living;
 
-public class LivingSwapItemsEvent {
-    public static class Hands { }
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public class LivingSwapItemsEvent extends LivingEvent {
+    protected LivingSwapItemsEvent(LivingEntity entity) {
+        super(entity);
+    }
+
+    /** Fired when the main and off hand items are swapped. */
+    @Cancelable
+    public static class Hands extends LivingSwapItemsEvent {
+        private ItemStack toMainHand;
+        private ItemStack toOffHand;
+
+        public Hands(LivingEntity entity, ItemStack toMainHand, ItemStack toOffHand) {
+            super(entity);
+            this.toMainHand = toMainHand;
+            this.toOffHand = toOffHand;
+        }
+
+        public ItemStack getItemSwappedToMainHand() { return toMainHand; }
+
+        public void setItemSwappedToMainHand(ItemStack item) { this.toMainHand = item; }
+
+        public ItemStack getItemSwappedToOffHand() { return toOffHand; }
+
+        public void setItemSwappedToOffHand(ItemStack item) { this.toOffHand = item; }
+    }
 }

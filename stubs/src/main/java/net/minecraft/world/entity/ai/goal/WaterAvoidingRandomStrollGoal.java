@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal (Minecraft 1.20.1): random stroll that stays out of water.
 package net.minecraft.world.entity.ai.goal;
 
-public class WaterAvoidingRandomStrollGoal {
+import net.minecraft.world.entity.PathfinderMob;
+
+public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) { super(mob, speedModifier); }
+
+    @Override public boolean m_8036_() { return !f_25725_.m_20072_() && super.m_8036_(); }
 }

@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.FlyingPathNavigation (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.ai.navigation.FlyingPathNavigation (Minecraft 1.20.1): navigation for flying mobs.
 package net.minecraft.world.entity.ai.navigation;
 
-public class FlyingPathNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class FlyingPathNavigation extends PathNavigation {
+    private boolean canOpenDoors, canPassDoors;
+
+    public FlyingPathNavigation(Mob mob, Level level) { super(mob, level); }
+
+    public void m_26440_(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
+    public void m_26443_(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.GroundPathNavigation (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.ai.navigation.GroundPathNavigation (Minecraft 1.20.1): navigation for walking mobs.
 package net.minecraft.world.entity.ai.navigation;
 
-public class GroundPathNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class GroundPathNavigation extends PathNavigation {
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
 }

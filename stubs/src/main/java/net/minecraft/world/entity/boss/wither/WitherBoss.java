@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.boss.wither.WitherBoss (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.boss.wither.WitherBoss (Minecraft 1.20.1): the wither.
 package net.minecraft.world.entity.boss.wither;
 
-public class WitherBoss {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class WitherBoss extends Monster {
+    public WitherBoss(EntityType<? extends WitherBoss> type, Level level) { super(type, level); }
 }

@@ -1,6 +1,39 @@
-// Stand-in for net.minecraft.world.level.block.entity.BlockEntityType (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.level.block.entity.BlockEntityType (Minecraft 1.20.1): a block entity factory and
+// the blocks it serves.
 package net.minecraft.world.level.block.entity;
 
-public class BlockEntityType<T> {
-    public static class Builder { }
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) {
+        this.factory = factory;
+        this.validBlocks = validBlocks;
+    }
+
+    public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
+    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T m_155267_(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
+
+        public static <T extends BlockEntity> Builder<T> m_155273_(BlockEntitySupplier<? extends T> factory, Block... blocks) {
+            return new Builder<>(factory, Set.of(blocks));
+        }
+
+        public BlockEntityType<T> m_58966_(Object dataType) { return new BlockEntityType<>(factory, validBlocks, dataType); }
+    }
 }

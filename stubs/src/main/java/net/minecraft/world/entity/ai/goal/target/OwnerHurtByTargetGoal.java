@@ -1,5 +1,32 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.target.OwnerHurtByTargetGoal (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.entity.ai.goal.target.OwnerHurtByTargetGoal (Minecraft 1.20.1): a tamed animal targets whoever hurt its owner.
 package net.minecraft.world.entity.ai.goal.target;
 
-public class OwnerHurtByTargetGoal {
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.TamableAnimal;
+
+public class OwnerHurtByTargetGoal extends TargetGoal {
+    private final TamableAnimal tameAnimal;
+    private int timestamp;
+
+    public OwnerHurtByTargetGoal(TamableAnimal tameAnimal) {
+        super(tameAnimal, false);
+        this.tameAnimal = tameAnimal;
+        m_7021_(EnumSet.of(Flag.TARGET));
+    }
+
+    @Override public boolean m_8036_() {
+        if (!tameAnimal.m_21824_() || tameAnimal.m_21827_()) return false;
+        LivingEntity owner = tameAnimal.m_269323_();
+        if (owner == null) return false;
+        f_26137_ = owner.m_21188_();
+        return owner.m_21213_() != timestamp && m_26150_(f_26137_);
+    }
+
+    @Override public void m_8056_() {
+        LivingEntity owner = tameAnimal.m_269323_();
+        if (owner != null) timestamp = owner.m_21213_();
+        super.m_8056_();
+    }
 }

@@ -1,0 +1,21 @@
+package callaria.ben10.client.entity;
+
+import callaria.ben10.Ben10;
+import callaria.ben10.common.entities.StickyBall;
+
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+
+public class StickyBallRenderer extends EntityRenderer<StickyBall> {
+    private static final ResourceLocation TEXTURE = new ResourceLocation(Ben10.MOD_ID, "textures/entity/sticky_ball.png");
+
+    public StickyBallRenderer(EntityRendererProvider.Context pContext) {
+        super(pContext);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(StickyBall pEntity) {
+        return TEXTURE;
+    }
+}

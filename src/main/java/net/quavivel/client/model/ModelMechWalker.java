@@ -1,0 +1,47 @@
+package net.quavivel.client.model;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.resources.ResourceLocation;
+import net.quavivel.entity.EntityMechWalker;
+
+/**
+ * Mech walker: a boxy cockpit on two long legs.
+ */
+public class ModelMechWalker extends PlainBoxModel<EntityMechWalker.EntityCustom> {
+    public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
+            new ResourceLocation("quavivel", "mech_walker"), "main");
+    private final ModelPart body;
+    private final ModelPart head;
+    private final ModelPart rightLeg;
+    private final ModelPart leftLeg;
+
+    public ModelMechWalker(ModelPart root) {
+        super(root);
+        this.body = root.m_171324_("body");
+        this.head = this.body.m_171324_("head");
+        this.rightLeg = root.m_171324_("right_leg");
+        this.leftLeg = root.m_171324_("left_leg");
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.m_171576_();
+        PartDefinition body = box(root, "body", 0, 0, -6.0F, -6.0F, -6.0F, 12.0F, 8.0F, 12.0F, 0.0F, 8.0F, 0.0F);
+        box(body, "head", 0, 20, -3.0F, -3.0F, -3.0F, 6.0F, 4.0F, 4.0F, 0.0F, -2.0F, -6.0F);
+        box(root, "right_leg", 48, 0, -2.0F, 0.0F, -2.0F, 4.0F, 16.0F, 4.0F, -4.0F, 8.0F, 0.0F);
+        box(root, "left_leg", 48, 0, -2.0F, 0.0F, -2.0F, 4.0F, 16.0F, 4.0F, 4.0F, 8.0F, 0.0F);
+        return LayerDefinition.m_171565_(mesh, 64, 64);
+    }
+
+    @Override
+    public void m_6973_(EntityMechWalker.EntityCustom entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        // Every part starts the frame from its baked pose, so nothing set last frame carries over.
+        this.root.m_171331_().forEach(ModelPart::m_233569_);
+        look(this.head, netHeadYaw, headPitch);
+        walk(limbSwing, limbSwingAmount, this.rightLeg, this.leftLeg);
+    }
+}
