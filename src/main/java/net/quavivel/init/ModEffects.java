@@ -17,6 +17,9 @@ public final class ModEffects
     public static final RegistryObject<MobEffect> HEAVINESS = V6NydoRegistries.HEAVINESS;
     public static final RegistryObject<MobEffect> CHAKRA_ENHANCED_STRENGTH = V6NydoRegistries.CHAKRA_ENHANCED_STRENGTH;
     public static final RegistryObject<MobEffect> CHAKRA_REGENERATION = V6NydoRegistries.CHAKRA_REGENERATION;
+    public static final RegistryObject<MobEffect> CORROSION = V6NydoRegistries.CORROSION;
+    public static final RegistryObject<MobEffect> FEATHER_FALLING = V6NydoRegistries.FEATHER_FALLING;
+    public static final RegistryObject<MobEffect> REACH = V6NydoRegistries.REACH;
 
     private ModEffects()
     {

@@ -19,11 +19,7 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** getChar */
-    public char m_178510_() { return code; }
 
-    /** isFormat: a style rather than a colour */
-    public boolean m_126661_() { return color == null; }
 
     /** isColor */
     public boolean m_126664_() { return color != null && this != RESET; }
@@ -31,8 +27,6 @@ public enum ChatFormatting {
     /** getColor */
     public Integer m_126665_() { return this == RESET ? null : color; }
 
-    /** getName */
-    public String m_126666_() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     @Override public String toString() { return "" + PREFIX_CODE + code; }
 }

@@ -17,10 +17,8 @@ public class ModelBudha1000<T extends LivingEntity> extends PlainBoxModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "budha1000"), "main");
     private final ModelPart head;
-    private final ModelPart body;
     private final ModelPart rightArm;
     private final ModelPart leftArm;
-    private final ModelPart backArms;
     private final ModelPart rightLeg;
     private final ModelPart leftLeg;
     private final ModelPart seatedLegs;
@@ -30,10 +28,8 @@ public class ModelBudha1000<T extends LivingEntity> extends PlainBoxModel<T> {
     public ModelBudha1000(ModelPart root) {
         super(root);
         this.head = root.m_171324_("head");
-        this.body = root.m_171324_("body");
         this.rightArm = root.m_171324_("right_arm");
         this.leftArm = root.m_171324_("left_arm");
-        this.backArms = this.body.m_171324_("back_arms");
         this.rightLeg = root.m_171324_("right_leg");
         this.leftLeg = root.m_171324_("left_leg");
         this.seatedLegs = root.m_171324_("seated_legs");

@@ -14,7 +14,6 @@ import net.quavivel.entity.EntityC1;
 public class ModelC1 extends PlainBoxModel<EntityC1.EC> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "c1"), "main");
-    private final ModelPart body;
     private final ModelPart head;
     private final ModelPart rightFrontLeg;
     private final ModelPart leftFrontLeg;
@@ -23,7 +22,6 @@ public class ModelC1 extends PlainBoxModel<EntityC1.EC> {
 
     public ModelC1(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.head = root.m_171324_("head");
         this.rightFrontLeg = root.m_171324_("right_front_leg");
         this.leftFrontLeg = root.m_171324_("left_front_leg");

@@ -16,18 +16,14 @@ import net.quavivel.entity.EntityC2;
 public class ModelC2 extends PlainBoxModel<EntityC2.EC> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "c2"), "main");
-    private final ModelPart body;
     private final ModelPart neck;
-    private final ModelPart head;
     private final ModelPart rightWing;
     private final ModelPart leftWing;
     private final ModelPart tail;
 
     public ModelC2(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.neck = root.m_171324_("neck");
-        this.head = this.neck.m_171324_("head");
         this.rightWing = root.m_171324_("right_wing");
         this.leftWing = root.m_171324_("left_wing");
         this.tail = root.m_171324_("tail");

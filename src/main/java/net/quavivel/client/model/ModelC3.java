@@ -14,19 +14,13 @@ import net.quavivel.entity.EntityC3;
 public class ModelC3 extends PlainBoxModel<EntityC3.EC> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "c3"), "main");
-    private final ModelPart body;
     private final ModelPart head;
-    private final ModelPart rightArm;
-    private final ModelPart leftArm;
     private final ModelPart rightLeg;
     private final ModelPart leftLeg;
 
     public ModelC3(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.head = root.m_171324_("head");
-        this.rightArm = root.m_171324_("right_arm");
-        this.leftArm = root.m_171324_("left_arm");
         this.rightLeg = root.m_171324_("right_leg");
         this.leftLeg = root.m_171324_("left_leg");
     }

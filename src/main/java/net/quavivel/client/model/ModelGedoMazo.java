@@ -15,7 +15,6 @@ public class ModelGedoMazo extends PlainBoxModel<EntityGedoStatue.EntityCustom> 
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "gedo_mazo"), "main");
     private final ModelPart head;
-    private final ModelPart body;
     private final ModelPart rightArm;
     private final ModelPart leftArm;
     private final ModelPart rightLeg;
@@ -24,7 +23,6 @@ public class ModelGedoMazo extends PlainBoxModel<EntityGedoStatue.EntityCustom> 
     public ModelGedoMazo(ModelPart root) {
         super(root);
         this.head = root.m_171324_("head");
-        this.body = root.m_171324_("body");
         this.rightArm = root.m_171324_("right_arm");
         this.leftArm = root.m_171324_("left_arm");
         this.rightLeg = root.m_171324_("right_leg");

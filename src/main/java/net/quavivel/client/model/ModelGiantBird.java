@@ -15,23 +15,17 @@ import net.quavivel.entity.EntityGiantBird;
 public class ModelGiantBird extends PlainBoxModel<EntityGiantBird.EntityCustom> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "giant_bird"), "main");
-    private final ModelPart body;
     private final ModelPart head;
-    private final ModelPart beak;
     private final ModelPart rightWing;
     private final ModelPart leftWing;
-    private final ModelPart tail;
     private final ModelPart rightLeg;
     private final ModelPart leftLeg;
 
     public ModelGiantBird(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.head = root.m_171324_("head");
-        this.beak = this.head.m_171324_("beak");
         this.rightWing = root.m_171324_("right_wing");
         this.leftWing = root.m_171324_("left_wing");
-        this.tail = root.m_171324_("tail");
         this.rightLeg = root.m_171324_("right_leg");
         this.leftLeg = root.m_171324_("left_leg");
     }

@@ -16,7 +16,6 @@ import net.quavivel.entity.EntityGiantChameleon;
 public class ModelGiantChameleon extends PlainBoxModel<EntityGiantChameleon.EntityCustom> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "giant_chameleon"), "main");
-    private final ModelPart body;
     private final ModelPart head;
     private final ModelPart tail;
     private final ModelPart rightFrontLeg;
@@ -26,7 +25,6 @@ public class ModelGiantChameleon extends PlainBoxModel<EntityGiantChameleon.Enti
 
     public ModelGiantChameleon(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.head = root.m_171324_("head");
         this.tail = root.m_171324_("tail");
         this.rightFrontLeg = root.m_171324_("right_front_leg");

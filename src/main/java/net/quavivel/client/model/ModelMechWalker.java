@@ -14,15 +14,13 @@ import net.quavivel.entity.EntityMechWalker;
 public class ModelMechWalker extends PlainBoxModel<EntityMechWalker.EntityCustom> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "mech_walker"), "main");
-    private final ModelPart body;
     private final ModelPart head;
     private final ModelPart rightLeg;
     private final ModelPart leftLeg;
 
     public ModelMechWalker(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
-        this.head = this.body.m_171324_("head");
+        this.head = root.m_171324_("body").m_171324_("head");
         this.rightLeg = root.m_171324_("right_leg");
         this.leftLeg = root.m_171324_("left_leg");
     }

@@ -15,17 +15,15 @@ import net.minecraft.world.entity.Entity;
 public class ModelSlug<T extends Entity> extends PlainBoxModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "slug"), "main");
-    private final ModelPart body;
     private final ModelPart head;
     private final ModelPart rightStalk;
     private final ModelPart leftStalk;
 
     public ModelSlug(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.head = root.m_171324_("head");
-        this.rightStalk = this.head.m_171324_("right_stalk");
-        this.leftStalk = this.head.m_171324_("left_stalk");
+        this.rightStalk = root.m_171324_("head").m_171324_("right_stalk");
+        this.leftStalk = root.m_171324_("head").m_171324_("left_stalk");
     }
 
     public static LayerDefinition createBodyLayer() {

@@ -19,46 +19,28 @@ import net.quavivel.entity.EntitySnake8Heads;
 public class ModelSnake8Heads extends PlainBoxModel<EntitySnake8Heads.EC> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "snake_8_heads"), "main");
-    private final ModelPart body;
     private final ModelPart neck0;
-    private final ModelPart head0;
     private final ModelPart neck1;
-    private final ModelPart head1;
     private final ModelPart neck2;
-    private final ModelPart head2;
     private final ModelPart neck3;
-    private final ModelPart head3;
     private final ModelPart neck4;
-    private final ModelPart head4;
     private final ModelPart neck5;
-    private final ModelPart head5;
     private final ModelPart neck6;
-    private final ModelPart head6;
     private final ModelPart neck7;
-    private final ModelPart head7;
     private final ModelPart[] necks;
     private float risen = 1.0F;
     private boolean hideHeads;
 
     public ModelSnake8Heads(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.neck0 = root.m_171324_("neck0");
-        this.head0 = this.neck0.m_171324_("head0");
         this.neck1 = root.m_171324_("neck1");
-        this.head1 = this.neck1.m_171324_("head1");
         this.neck2 = root.m_171324_("neck2");
-        this.head2 = this.neck2.m_171324_("head2");
         this.neck3 = root.m_171324_("neck3");
-        this.head3 = this.neck3.m_171324_("head3");
         this.neck4 = root.m_171324_("neck4");
-        this.head4 = this.neck4.m_171324_("head4");
         this.neck5 = root.m_171324_("neck5");
-        this.head5 = this.neck5.m_171324_("head5");
         this.neck6 = root.m_171324_("neck6");
-        this.head6 = this.neck6.m_171324_("head6");
         this.neck7 = root.m_171324_("neck7");
-        this.head7 = this.neck7.m_171324_("head7");
         this.necks = new ModelPart[] { this.neck0, this.neck1, this.neck2, this.neck3, this.neck4, this.neck5, this.neck6, this.neck7 };
     }
 
@@ -67,13 +49,13 @@ public class ModelSnake8Heads extends PlainBoxModel<EntitySnake8Heads.EC> {
         PartDefinition root = mesh.m_171576_();
         box(root, "body", 0, 0, -16.0F, -12.0F, -16.0F, 32.0F, 12.0F, 32.0F, 0.0F, 24.0F, 0.0F);
         PartDefinition neck0 = root.m_171599_("neck0", CubeListBuilder.m_171558_().m_171514_(0, 44).m_171481_(-2.5F, -30.0F, -2.5F, 5.0F, 30.0F, 5.0F),
-                PartPose.m_171423_(0.0F, 13.0F, -10.0F, 0.0F, -0.0F, 0.0F));
+                PartPose.m_171423_(0.0F, 13.0F, -10.0F, 0.0F, 0.0F, 0.0F));
         box(neck0, "head0", 24, 44, -4.0F, -4.0F, -9.0F, 8.0F, 6.0F, 10.0F, 0.0F, -30.0F, 0.0F);
         PartDefinition neck1 = root.m_171599_("neck1", CubeListBuilder.m_171558_().m_171514_(0, 44).m_171481_(-2.5F, -30.0F, -2.5F, 5.0F, 30.0F, 5.0F),
                 PartPose.m_171423_(7.07F, 13.0F, -7.07F, 0.0F, -0.7854F, 0.0F));
         box(neck1, "head1", 24, 44, -4.0F, -4.0F, -9.0F, 8.0F, 6.0F, 10.0F, 0.0F, -30.0F, 0.0F);
         PartDefinition neck2 = root.m_171599_("neck2", CubeListBuilder.m_171558_().m_171514_(0, 44).m_171481_(-2.5F, -30.0F, -2.5F, 5.0F, 30.0F, 5.0F),
-                PartPose.m_171423_(10.0F, 13.0F, -0.0F, 0.0F, -1.5708F, 0.0F));
+                PartPose.m_171423_(10.0F, 13.0F, 0.0F, 0.0F, -1.5708F, 0.0F));
         box(neck2, "head2", 24, 44, -4.0F, -4.0F, -9.0F, 8.0F, 6.0F, 10.0F, 0.0F, -30.0F, 0.0F);
         PartDefinition neck3 = root.m_171599_("neck3", CubeListBuilder.m_171558_().m_171514_(0, 44).m_171481_(-2.5F, -30.0F, -2.5F, 5.0F, 30.0F, 5.0F),
                 PartPose.m_171423_(7.07F, 13.0F, 7.07F, 0.0F, -2.3562F, 0.0F));

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.Entity;
 public class ModelToad<T extends Entity> extends PlainBoxModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("quavivel", "toad"), "main");
-    private final ModelPart body;
     private final ModelPart head;
     private final ModelPart rightFrontLeg;
     private final ModelPart leftFrontLeg;
@@ -23,7 +22,6 @@ public class ModelToad<T extends Entity> extends PlainBoxModel<T> {
 
     public ModelToad(ModelPart root) {
         super(root);
-        this.body = root.m_171324_("body");
         this.head = root.m_171324_("head");
         this.rightFrontLeg = root.m_171324_("right_front_leg");
         this.leftFrontLeg = root.m_171324_("left_front_leg");

@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -18,11 +17,6 @@ public interface Axis {
     Axis f_252393_ = radians -> new Quaternionf().rotationZ(-radians);
     /** ZP */
     Axis f_252403_ = radians -> new Quaternionf().rotationZ(radians);
-
-    /** of(axis) */
-    static Axis m_253057_(Vector3f axis) {
-        return radians -> new Quaternionf().rotationAxis(radians, axis);
-    }
 
     /** rotation(radians) */
     Quaternionf m_252961_(float radians);

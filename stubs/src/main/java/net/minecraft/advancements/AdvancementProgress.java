@@ -32,8 +32,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    /** hasProgress */
-    public boolean m_8206_() { return criteria.containsValue(true); }
 
     /** grantProgress: true when the criterion was newly met */
     public boolean m_8196_(String criterion) {

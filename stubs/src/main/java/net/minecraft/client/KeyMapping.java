@@ -3,7 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
     private InputConstants.Key key;
@@ -18,7 +18,7 @@ public class KeyMapping {
         this(name, null, type, keyCode, category);
     }
 
-    public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
+    public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.key = type.m_84895_(keyCode);
     }
 

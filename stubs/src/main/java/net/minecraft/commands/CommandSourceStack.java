@@ -17,8 +17,6 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
             new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -41,21 +39,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.entity = entity;
     }
 
-    /** withEntity */
-    public CommandSourceStack m_81329_(Entity entity) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
-    }
-
-    /** withPermission */
-    public CommandSourceStack m_81325_(int permissionLevel) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
-    }
-
-    /** withPosition */
-    public CommandSourceStack m_81348_(Vec3 position) {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity);
-    }
-
     /** hasPermission */
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 
@@ -71,16 +54,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** getEntity (may be null) */
     public Entity m_81373_() { return entity; }
 
-    /** getEntityOrException */
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
-
     /** getPlayer (null when the source is not a player) */
     public ServerPlayer m_230896_() {
-        Object e = entity;
-        return e instanceof ServerPlayer player ? player : null;
+        return entity instanceof ServerPlayer player ? player : null;
     }
 
     /** getPlayerOrException */
@@ -90,14 +66,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return player;
     }
 
-    /** isPlayer */
-    public boolean m_230897_() { return m_230896_() != null; }
 
-    /** getTextName */
-    public String m_81357_() { return textName; }
 
-    /** getDisplayName */
-    public Component m_81358_() { return displayName; }
 
     /** the feedback target */
     public CommandSource source() { return source; }

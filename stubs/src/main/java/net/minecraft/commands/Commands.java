@@ -11,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import org.slf4j.Logger;
 
 public class Commands {
@@ -52,8 +53,18 @@ public class Commands {
             return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
-            String context = e.getContext();
-            if (context != null) source.m_81352_(Component.m_237113_(context).m_130940_(ChatFormatting.GRAY));
+            String input = e.getInput();
+            if (input != null && e.getCursor() >= 0) {
+                int cursor = Math.min(input.length(), e.getCursor());
+                MutableComponent context = Component.m_237119_().m_130940_(ChatFormatting.GRAY);
+                if (cursor > 10) context.m_130946_("...");
+                context.m_130946_(input.substring(Math.max(0, cursor - 10), cursor));
+                if (cursor < input.length()) {
+                    context.m_7220_(Component.m_237113_(input.substring(cursor)).m_130944_(ChatFormatting.RED, ChatFormatting.UNDERLINE));
+                }
+                context.m_7220_(Component.m_237113_("<--[HERE]").m_130944_(ChatFormatting.RED, ChatFormatting.ITALIC));
+                source.m_81352_(context);
+            }
             return 0;
         } catch (Exception e) {
             LOGGER.error("Command exception: /{}", command, e);

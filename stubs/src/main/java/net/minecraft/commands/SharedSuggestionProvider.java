@@ -21,11 +21,6 @@ public interface SharedSuggestionProvider {
         return true;
     }
 
-    /** suggest(Iterable) */
-    static CompletableFuture<Suggestions> m_82970_(Iterable<String> candidates, SuggestionsBuilder builder) {
-        return m_82981_(StreamSupport.stream(candidates.spliterator(), false), builder);
-    }
-
     /** suggest(Stream) */
     static CompletableFuture<Suggestions> m_82981_(Stream<String> candidates, SuggestionsBuilder builder) {
         String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);

@@ -14,6 +14,8 @@ public class RegistryAccess {
     public RegistryAccess() {
         // damage types come from data packs: each key gets a type whose message id is its path
         add(Registries.f_268580_, k -> new DamageType(k.m_135782_().m_135815_(), 0.1F));
+        // world generation features are data too, and no data pack provides any here
+        add(Registries.f_256911_, null);
     }
 
     private <T> void add(ResourceKey<? extends Registry<T>> key, Function<ResourceKey<T>, T> dataFactory) {

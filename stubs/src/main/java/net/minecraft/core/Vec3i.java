@@ -24,6 +24,8 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x + 0.5D - px, dy = y + 0.5D - py, dz = z + 0.5D - pz;
         return dx * dx + dy * dy + dz * dz;
     }
+    /** Squared distance from this block's centre to the point. */
+    public double m_203193_(net.minecraft.world.phys.Vec3 p) { return m_203198_(p.f_82479_, p.f_82480_, p.f_82481_); }
     public int m_123333_(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
     public String m_123344_() { return x + ", " + y + ", " + z; }
 

@@ -28,7 +28,6 @@ public class CompoundTag implements Tag {
     public void m_128347_(String key, double value) { tags.put(key, new NumericTag(TAG_DOUBLE, value)); }
     public void m_128359_(String key, String value) { tags.put(key, StringTag.m_129297_(value)); }
     public void m_128379_(String key, boolean value) { m_128344_(key, (byte) (value ? 1 : 0)); }
-    public void m_128382_(String key, byte[] value) { tags.put(key, new ArrayTag(TAG_BYTE_ARRAY, value)); }
     public void m_128385_(String key, int[] value) { tags.put(key, new ArrayTag(TAG_INT_ARRAY, value)); }
     public void m_128408_(String key, List<Integer> value) {
         m_128385_(key, value.stream().mapToInt(Integer::intValue).toArray());
@@ -96,10 +95,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.m_7916_() : "";
     }
 
-    public byte[] m_128463_(String key) {
-        return tags.get(key) instanceof ArrayTag a && a.array instanceof byte[] b ? b : new byte[0];
-    }
-
     public int[] m_128465_(String key) {
         return tags.get(key) instanceof ArrayTag a && a.array instanceof int[] i ? i : new int[0];
     }
@@ -136,8 +131,6 @@ public class CompoundTag implements Tag {
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    /** size */
-    public int m_128440_() { return tags.size(); }
 
     /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }

@@ -48,11 +48,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    /** getList */
-    public ListTag m_128744_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
     private Number number(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.m_8103_() : 0;
     }
@@ -61,8 +56,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public int m_128763_(int index) { return number(index).intValue(); }
     /** getDouble */
     public double m_128772_(int index) { return number(index).doubleValue(); }
-    /** getFloat */
-    public float m_128775_(int index) { return number(index).floatValue(); }
 
     /** getString */
     public String m_128778_(int index) {

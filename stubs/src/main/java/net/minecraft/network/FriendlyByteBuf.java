@@ -1,5 +1,5 @@
 // Stand-in for net.minecraft.network.FriendlyByteBuf (Minecraft 1.20.1): a Netty ByteBuf wrapper with the game's
-// encodings (VarInt/VarLong, UTF, UUID, ResourceLocation, BlockPos, enums, NBT, text components).
+// encodings (VarInt/VarLong, UTF, UUID, ResourceLocation, BlockPos, enums, NBT, item stacks, text components).
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -14,6 +14,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class FriendlyByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -23,9 +26,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
         this.source = source;
     }
-
-    /** the wrapped Netty buffer */
-    public ByteBuf unwrap() { return source; }
 
     // ---- VarInt / VarLong ----
     /** writeVarInt */
@@ -165,18 +165,25 @@ public class FriendlyByteBuf {
         }
     }
 
-    /** writeByteArray */
-    public FriendlyByteBuf m_130087_(byte[] bytes) {
-        m_130130_(bytes.length);
-        source.writeBytes(bytes);
-        return this;
+    /** writeItem: presence, item registry id, count, tag */
+    public FriendlyByteBuf m_130055_(ItemStack stack) {
+        if (stack.m_41619_()) {
+            writeBoolean(false);
+            return this;
+        }
+        writeBoolean(true);
+        m_130085_(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+        writeByte(stack.m_41613_());
+        return m_130079_(stack.m_41783_());
     }
 
-    /** readByteArray */
-    public byte[] m_130052_() {
-        byte[] bytes = new byte[m_130242_()];
-        source.readBytes(bytes);
-        return bytes;
+    /** readItem */
+    public ItemStack m_130267_() {
+        if (!readBoolean()) return ItemStack.f_41583_;
+        Item item = ForgeRegistries.ITEMS.getValue(m_130281_());
+        ItemStack stack = new ItemStack(item, readByte());
+        stack.m_41751_(m_130260_());
+        return stack;
     }
 
     // ---- delegated ByteBuf methods ----

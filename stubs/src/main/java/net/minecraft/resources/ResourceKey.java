@@ -35,11 +35,7 @@ public class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
 
-    /** registry */
-    public ResourceLocation m_211136_() { return registryName; }
 
-    /** isFor */
-    public boolean m_135783_(ResourceKey<?> registryKey) { return registryName.equals(registryKey.location); }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + ']'; }
 }

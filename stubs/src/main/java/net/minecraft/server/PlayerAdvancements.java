@@ -20,6 +20,11 @@ public class PlayerAdvancements {
         });
     }
 
+    /** Takes one criterion back; true if it was granted. */
+    public boolean m_135998_(Advancement advancement, String criterion) {
+        return m_135996_(advancement).m_8209_(criterion);
+    }
+
     /** Grants one criterion; true if it was not yet granted. */
     public boolean m_135988_(Advancement advancement, String criterion) {
         return m_135996_(advancement).m_8196_(criterion);

@@ -11,11 +11,8 @@ public class StatsCounter {
     /** increment */
     public void m_13023_(Player player, Stat<?> stat, int amount) {
         long value = (long) m_13015_(stat) + amount;
-        m_6085_(player, stat, (int) Math.min(value, Integer.MAX_VALUE));
+        stats.put(stat, (int) Math.min(value, Integer.MAX_VALUE));
     }
-
-    /** setValue */
-    public void m_6085_(Player player, Stat<?> stat, int value) { stats.put(stat, value); }
 
     /** getValue */
     public int m_13015_(Stat<?> stat) { return stats.getOrDefault(stat, 0); }

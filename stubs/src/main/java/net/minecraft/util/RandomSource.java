@@ -10,17 +10,9 @@ public interface RandomSource {
     /** create(seed) */
     static RandomSource m_216335_(long seed) { return new JavaRandomSource(new Random(seed)); }
 
-    /** setSeed */
-    void m_188584_(long seed);
-
-    /** nextInt() */
-    int m_188502_();
-
     /** nextInt(bound) */
     int m_188503_(int bound);
 
-    /** nextIntBetweenInclusive */
-    default int m_216339_(int min, int max) { return m_188503_(max - min + 1) + min; }
 
     /** nextLong */
     long m_188505_();
@@ -37,16 +29,12 @@ public interface RandomSource {
     /** nextGaussian */
     double m_188583_();
 
-    /** triangle(mean, spread) */
-    default double m_216328_(double mean, double spread) { return mean + spread * (m_188500_() - m_188500_()); }
 
     final class JavaRandomSource implements RandomSource {
         private final Random random;
 
         JavaRandomSource(Random random) { this.random = random; }
 
-        @Override public void m_188584_(long seed) { random.setSeed(seed); }
-        @Override public int m_188502_() { return random.nextInt(); }
         @Override public int m_188503_(int bound) { return random.nextInt(bound); }
         @Override public long m_188505_() { return random.nextLong(); }
         @Override public boolean m_188499_() { return random.nextBoolean(); }

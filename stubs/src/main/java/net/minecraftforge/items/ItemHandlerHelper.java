@@ -1,5 +1,15 @@
-// Stand-in for net.minecraftforge.items.ItemHandlerHelper (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.items.ItemHandlerHelper (Forge 47): item helpers.
 package net.minecraftforge.items;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
 public class ItemHandlerHelper {
+    /** Puts the stack into the player's inventory; whatever does not fit is dropped at the player. */
+    public static void giveItemToPlayer(Player player, ItemStack stack) {
+        if (stack.m_41619_()) return;
+        if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) {
+            player.m_36176_(stack, false);
+        }
+    }
 }

@@ -2,7 +2,10 @@
 // registry's RegisterEvent has fired.
 package net.minecraftforge.registries;
 
+import java.util.Optional;
 import java.util.function.Supplier;
+
+import net.minecraft.core.Holder;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -33,6 +36,10 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     public ResourceKey<T> getKey() {
         return key;
+    }
+
+    public Optional<Holder<T>> getHolder() {
+        return value == null ? Optional.empty() : Optional.of(new Holder.Reference<>(key, value));
     }
 
     public boolean isPresent() {

@@ -87,8 +87,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         f_102809_.m_104315_(f_102808_);
     }
 
-    /** copyPropertiesTo */
-    public void m_102872_(HumanoidModel<T> model) {
+    /** copyPropertiesTo; callers pass models of any entity type, so the parameter takes any humanoid model */
+    public void m_102872_(HumanoidModel<?> model) {
         model.f_102608_ = this.f_102608_;
         model.f_102609_ = this.f_102609_;
         model.f_102610_ = this.f_102610_;

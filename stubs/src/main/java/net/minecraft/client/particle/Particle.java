@@ -124,6 +124,11 @@ public abstract class Particle {
         this.f_107220_ = true;
     }
 
+    /** Forge: shouldCull */
+    public boolean shouldCull() {
+        return true;
+    }
+
     /** getBoundingBox */
     public AABB m_107277_() {
         return bb;

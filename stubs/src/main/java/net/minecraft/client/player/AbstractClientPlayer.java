@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
-        // TODO: vanilla spawns at level.getSharedSpawnPos() / getSharedSpawnAngle()
+        // Vanilla starts the player at the level's shared spawn; this level keeps none, so the origin.
         super(level, BlockPos.f_121853_, 0.0F, profile);
     }
 

@@ -3,7 +3,6 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends com.mojang.brigadier.Message {
     /** getStyle */
@@ -22,8 +21,6 @@ public interface Component extends com.mojang.brigadier.Message {
         return sb.toString();
     }
 
-    /** getString */
-    default String m_6111_() { return getString(); }
 
     /** plainCopy: same contents, no style, no siblings */
     MutableComponent m_6879_();
@@ -33,11 +30,6 @@ public interface Component extends com.mojang.brigadier.Message {
         MutableComponent copy = m_6879_().m_6270_(m_7383_());
         for (Component sibling : m_7360_()) copy.m_7220_(sibling);
         return copy;
-    }
-
-    /** getVisualOrderText */
-    default FormattedCharSequence m_7532_() {
-        return FormattedCharSequence.m_13714_(getString(), m_7383_());
     }
 
     /** literal */

@@ -39,12 +39,6 @@ public class MutableComponent implements Component {
         return sb.append(']').toString();
     }
 
-    /** the translation key, or null for a literal */
-    public String translationKey() { return args == null ? null : text; }
-
-    /** the translation arguments (empty for a literal) */
-    public Object[] translationArgs() { return args == null ? new Object[0] : args.clone(); }
-
     @Override public Style m_7383_() { return style; }
 
     @Override public List<Component> m_7360_() { return siblings; }

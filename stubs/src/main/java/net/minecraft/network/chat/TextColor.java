@@ -19,8 +19,6 @@ public final class TextColor {
         return format.m_126664_() && color != null ? new TextColor(color) : null;
     }
 
-    /** getValue */
-    public int m_131265_() { return value; }
 
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }

@@ -2,15 +2,7 @@
 // over a wire here; a packet is a data record.
 package net.minecraft.network.protocol;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.PacketListener;
 
 public interface Packet<T extends PacketListener> {
-    /** write */
-    default void m_5779_(FriendlyByteBuf buf) {
-    }
-
-    /** handle */
-    default void m_5797_(T listener) {
-    }
 }

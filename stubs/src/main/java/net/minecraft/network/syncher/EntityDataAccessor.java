@@ -5,8 +5,6 @@ public record EntityDataAccessor<T>(int f_135010_, EntityDataSerializer<T> f_135
     /** getId */
     public int m_135015_() { return f_135010_; }
 
-    /** getSerializer */
-    public EntityDataSerializer<T> m_135016_() { return f_135011_; }
 
     @Override
     public boolean equals(Object o) { return o instanceof EntityDataAccessor<?> a && a.f_135010_ == f_135010_; }

@@ -14,7 +14,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, DataItem<?>> itemsById = new HashMap<>();
-    private boolean isDirty;
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -51,8 +50,6 @@ public class SynchedEntityData {
         itemsById.put(id, new DataItem<>(accessor, value));
     }
 
-    /** hasItem */
-    public boolean m_285897_(EntityDataAccessor<?> accessor) { return itemsById.containsKey(accessor.m_135015_()); }
 
     @SuppressWarnings("unchecked")
     private <T> DataItem<T> item(EntityDataAccessor<T> accessor) {
@@ -73,18 +70,13 @@ public class SynchedEntityData {
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
             entity.m_7350_(accessor);
-            item.dirty = true;
-            isDirty = true;
         }
     }
 
-    /** isDirty */
-    public boolean m_135352_() { return isDirty; }
 
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty;
 
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;

@@ -28,6 +28,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structureManager = new StructureManager();
     private final long seed;
+    private final java.util.Set<Long> forcedChunks = new java.util.HashSet<>();
     private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -57,6 +58,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity e : allEntities()) if (e.m_20148_().equals(id)) return e;
         return null;
     }
+    public Entity getEntity(UUID id) { return m_8791_(id); }
+    /** Keeps a chunk loaded or lets it go; every chunk is loaded here, so only the forced set changes. */
+    public boolean m_8602_(int x, int z, boolean forced) {
+        long key = new net.minecraft.world.level.ChunkPos(x, z).m_45588_();
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+    /** No raids run on this host. */
+    public Object m_8832_(BlockPos pos) { return null; }
+    /** No structures are generated on this host, so none is found. */
+    public BlockPos m_215011_(net.minecraft.tags.TagKey<net.minecraft.world.level.levelgen.structure.Structure> structures, BlockPos pos, int radius, boolean skipKnown) { return null; }
+    /** A player may interact anywhere inside the world border (there is no spawn protection here). */
+    public boolean m_7966_(net.minecraft.world.entity.player.Player player, BlockPos pos) { return m_6857_().m_61937_(pos); }
+    /** Adds the entity and its passengers. */
+    public void m_47205_(Entity entity) {
+        m_7967_(entity);
+        for (Entity passenger : entity.m_20197_()) m_47205_(passenger);
+    }
     public Iterable<Entity> m_8583_() { return allEntities(); }
 
     /** Sends particles to the players in this level; returns how many players they went to. */
@@ -78,9 +96,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             tickBlockEntity(e.getKey(), e.getValue());
         }
         for (Entity e : allEntities()) {
-            if (e.m_213877_()) continue;
-            e.f_19797_++;
-            e.m_8119_();
+            if (!e.m_213877_()) e.m_8119_();
         }
         purgeRemoved();
     }

@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -19,7 +20,9 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode f_8941_;
     public int f_8943_;
     private final PlayerAdvancements advancements;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
     private int containerCounter;
+    private net.minecraft.world.entity.Entity camera;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0F, profile);
@@ -29,8 +32,14 @@ public class ServerPlayer extends Player {
         this.advancements = new PlayerAdvancements(this);
     }
 
+    /** The entity whose view the player sees (itself unless set). */
+    public net.minecraft.world.entity.Entity m_8954_() { return camera == null ? this : camera; }
+    public void m_9213_(net.minecraft.world.entity.Entity entity) { camera = entity == null ? this : entity; }
+    /** A sound only this player hears: sent to its client, which does not exist here. */
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) { }
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public PlayerAdvancements m_8960_() { return advancements; }
+    public ServerStatsCounter m_8951_() { return stats; }
 
     public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
     public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
@@ -53,7 +62,14 @@ public class ServerPlayer extends Player {
     }
 
     /** Moves the player to the position in the given level (leaving its old level if different). */
-    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) { throw new UnsupportedOperationException("stand-in pending: another helper's members"); }
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != m_9236_()) {
+            m_284548_().removeEntity(this);
+            changeDimension(level, null);
+            level.m_7967_(this);
+        }
+        m_7678_(x, y, z, yRot, xRot);
+    }
 
     public void m_240418_(Component message, boolean overlay) {
         System.out.println("[" + m_36316_().getName() + "] " + message.getString());

@@ -27,10 +27,9 @@ public class DamageSource {
     public Entity m_7640_() { return directEntity; }
     public Entity m_7639_() { return causingEntity; }
     public String m_19385_() { return type.m_203334_().msgId(); }
-    public DamageType m_269150_() { return type.m_203334_(); }
-    public Holder<DamageType> m_269415_() { return type; }
     public boolean m_276093_(net.minecraft.resources.ResourceKey<DamageType> key) { return type.m_203565_(key); }
-    public boolean m_269533_(TagKey<DamageType> tag) { throw new UnsupportedOperationException("pending: a member another stand-in has not added yet"); }
+    /** Damage-type tags come from data packs; none are loaded on this host, so no tag holds any type. */
+    public boolean m_269533_(TagKey<DamageType> tag) { return false; }
     public boolean m_19390_() { return causingEntity instanceof Player p && p.m_150110_().f_35937_; }
     public Vec3 m_7270_() {
         if (damageSourcePosition != null) return damageSourcePosition;

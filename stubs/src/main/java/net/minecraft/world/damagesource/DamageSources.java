@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private final Registry<DamageType> damageTypes;
-    private final DamageSource generic, magic, wither, fellOutOfWorld, inFire, onFire, lightningBolt, inWall, drown, starve, cramming;
+    private final DamageSource generic, magic, wither, fellOutOfWorld, inFire, onFire, lightningBolt, inWall, drown, fall, cramming;
 
     public DamageSources(RegistryAccess access) {
         this.damageTypes = access.m_175515_(Registries.f_268580_);
@@ -24,7 +24,7 @@ public class DamageSources {
         this.lightningBolt = source(DamageTypes.f_268450_);
         this.inWall = source(DamageTypes.f_268612_);
         this.drown = source(DamageTypes.f_268722_);
-        this.starve = source(DamageTypes.f_268434_);
+        this.fall = source(DamageTypes.f_268671_);
         this.cramming = source(DamageTypes.f_268526_);
     }
 
@@ -39,9 +39,10 @@ public class DamageSources {
     public DamageSource m_269549_() { return onFire; }
     public DamageSource m_269109_() { return lightningBolt; }
     public DamageSource m_269063_() { return inWall; }
-    public DamageSource m_268989_() { return drown; }
-    public DamageSource m_269318_() { return starve; }
-    public DamageSource m_269325_() { return cramming; }
+    public DamageSource m_268989_() { return fall; }
+    public DamageSource m_269318_() { return cramming; }
+    public DamageSource m_269325_() { return drown; }
+    public DamageSource m_269318_(Entity direct, Entity causing) { return m_269036_(direct, causing); }
     public DamageSource m_269387_() { return magic; }
 
     public DamageSource m_269075_(Player player) { return source(DamageTypes.f_268464_, player, player); }

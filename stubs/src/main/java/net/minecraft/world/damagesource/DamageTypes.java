@@ -30,8 +30,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268679_ = key("thrown");
     ResourceKey<DamageType> f_268534_ = key("mob_projectile");
     ResourceKey<DamageType> f_268526_ = key("cramming");
-    ResourceKey<DamageType> f_268482_ = key("hot_floor");
-    ResourceKey<DamageType> f_268714_ = key("dragon_breath");
 
     private static ResourceKey<DamageType> key(String id) {
         return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", id));

@@ -27,7 +27,6 @@ public class MobEffect {
 
     public MobEffectCategory m_19483_() { return category; }
     public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
-    public int m_19484_() { return color; }
     public boolean m_8093_() { return false; }
 
     /** Called every tick on which m_6584_ answers true. */
@@ -62,5 +61,4 @@ public class MobEffect {
         return "effect.minecraft." + (vanillaId == null ? "unknown" : vanillaId);
     }
 
-    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
 }

@@ -28,10 +28,6 @@ public class MobEffectInstance {
     public MobEffect m_19544_() { return effect; }
     public int m_19557_() { return duration; }
     public int m_19564_() { return amplifier; }
-    public boolean m_19571_() { return ambient; }
-    public boolean m_19572_() { return visible; }
-    public boolean m_19575_() { return showIcon; }
-    public boolean m_267633_() { return duration == -1; }
     public String m_19576_() { return effect.m_19481_(); }
 
     /** Merges a re-applied effect: a higher amplifier wins, an equal one keeps the longer duration. */

@@ -8,11 +8,13 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -26,9 +28,11 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.common.util.ITeleporter;
@@ -57,6 +61,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean f_19794_;                      // noPhysics
     public boolean f_19864_;                      // hasImpulse
     public boolean f_19862_;                      // horizontalCollision
+    public boolean f_19811_;                      // blocksBuilding
+    private float maxUpStep;
     protected boolean onGround;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     protected final SynchedEntityData f_19804_;
@@ -134,7 +140,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void m_6034_(double x, double y, double z) {
         this.x = x; this.y = y; this.z = z;
-        this.bb = dimensions.m_20393_(x, y, z);
+        this.bb = dimensions.m_20384_(x, y, z);
     }
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
@@ -166,6 +172,17 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void setYHeadRot(float yHeadRot) { m_5616_(yHeadRot); }
     public void m_5618_(float yBodyRot) { }
     public void setYBodyRot(float yBodyRot) { m_5618_(yBodyRot); }
+    /** Turns to face the target, seen from the feet or from the eyes. */
+    public void m_7618_(EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        double fromY = anchor == EntityAnchorArgument.Anchor.EYES ? m_20188_() : y;
+        double dx = target.f_82479_ - x, dy = target.f_82480_ - fromY, dz = target.f_82481_ - z;
+        double h = Math.sqrt(dx * dx + dz * dz);
+        m_146926_((float) -Math.toDegrees(Math.atan2(dy, h)));
+        m_146922_((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        m_5616_(m_146908_());
+        this.f_19860_ = m_146909_();
+        this.f_19859_ = m_146908_();
+    }
     public Vec3 m_20154_() { return m_20252_(1.0F); }
     public Vec3 m_20252_(float partialTick) { return Vec3.m_82498_(xRot, yRot); }
     public Vec3 getViewVector(float partialTick) { return m_20252_(partialTick); }
@@ -194,7 +211,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public EntityDimensions m_6972_(Pose pose) { return type == null ? dimensions : type.m_20680_(); }
     public void m_6210_() {
         this.dimensions = m_6972_(pose);
-        this.bb = dimensions.m_20393_(x, y, z);
+        this.bb = dimensions.m_20384_(x, y, z);
     }
     public Pose m_20089_() { return pose; }
     public void m_20124_(Pose pose) { this.pose = pose; }
@@ -234,9 +251,42 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         f_19797_++;
     }
 
+    /** Moves by the given amount, stopping each axis (Y, then X, then Z) where a block's collision box is met. */
     public void m_6478_(MoverType type, Vec3 movement) {
-        if (movement.f_82479_ == 0 && movement.f_82480_ == 0 && movement.f_82481_ == 0) return;
-        m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_);
+        double dx = movement.f_82479_, dy = movement.f_82480_, dz = movement.f_82481_;
+        if (dx == 0 && dy == 0 && dz == 0) return;
+        if (f_19794_ || level == null) {
+            m_6034_(x + dx, y + dy, z + dz);
+            return;
+        }
+        AABB box = bb;
+        double my = clip(level, box, 0, dy, 0);
+        box = box.m_82386_(0, my, 0);
+        double mx = clip(level, box, dx, 0, 0);
+        box = box.m_82386_(mx, 0, 0);
+        double mz = clip(level, box, 0, 0, dz);
+        boolean vertical = my != dy;
+        this.f_19862_ = mx != dx || mz != dz;
+        this.onGround = vertical && dy < 0.0D;
+        m_6034_(x + mx, y + my, z + mz);
+        this.f_19787_ += (float) Math.sqrt(mx * mx + mz * mz) * 0.6F;
+        m_7840_(my, onGround, null, m_20183_());
+        Vec3 motion = deltaMovement;
+        if (vertical || mx != dx || mz != dz) {
+            m_20334_(mx != dx ? 0.0D : motion.f_82479_, vertical ? 0.0D : motion.f_82480_, mz != dz ? 0.0D : motion.f_82481_);
+        }
+    }
+
+    /** How far the box can move along one axis (given as a single non-zero component) before a block collides. */
+    private static double clip(Level level, AABB box, double dx, double dy, double dz) {
+        double d = dx + dy + dz;
+        if (d == 0.0D || level.m_45772_(box.m_82386_(dx, dy, dz))) return d;
+        double lo = 0.0D, hi = 1.0D;
+        for (int i = 0; i < 10; i++) {
+            double mid = (lo + hi) / 2.0D;
+            if (level.m_45772_(box.m_82386_(dx * mid, dy * mid, dz * mid))) lo = mid; else hi = mid;
+        }
+        return d * lo;
     }
 
     // ---- damage ----
@@ -280,17 +330,20 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_20363_(Entity passenger) { return passengers.contains(passenger); }
     public Entity m_146895_() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean m_20329_(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) return false;
+        if (vehicle == this || this.vehicle != null || !m_7341_(vehicle) || !vehicle.m_7310_(this)) return false;
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
+        vehicle.m_20348_(this);
         return true;
     }
     public void m_8127_() {
         if (vehicle != null) {
-            vehicle.passengers.remove(this);
+            Entity old = vehicle;
             vehicle = null;
+            old.m_20351_(this);
         }
     }
+    protected void m_20348_(Entity passenger) { passengers.add(passenger); }
+    protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
     public void m_20153_() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
     public List<Entity> m_20197_() { return List.copyOf(passengers); }
     public boolean m_20159_() { return vehicle != null; }
@@ -310,13 +363,70 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_146917_(int ticks) { this.ticksFrozen = ticks; }
     public int m_146891_() { return 140; }
     public void m_183634_() { this.f_19789_ = 0.0F; }
+    public float f_19787_;                        // walkDist
+    protected boolean f_19850_;                   // wasTouchingWater
+    public static double m_20150_() { return 1.0D; }
+    public double m_6049_() { return 0.0D; }
+    protected float m_6041_() { return 1.0F; }
+    public boolean m_6069_() { return false; }
+    public boolean m_20070_() { return m_20069_(); }
+    public boolean m_20071_() { return m_20069_(); }
+    public int m_146903_() { return (int) Math.floor(x); }
+    public int m_146907_() { return (int) Math.floor(z); }
+    public double m_20208_(double scale) { return x + (2.0D * f_19796_.m_188500_() - 1.0D) * m_20205_() * scale; }
+    public double m_20187_() { return y + m_20206_() * f_19796_.m_188500_(); }
+    public double m_20262_(double scale) { return z + (2.0D * f_19796_.m_188500_() - 1.0D) * m_20205_() * scale; }
+    public Vec3 m_20318_(float partialTick) {
+        return new Vec3(f_19854_ + (x - f_19854_) * partialTick, f_19855_ + (y - f_19855_) * partialTick, f_19856_ + (z - f_19856_) * partialTick);
+    }
+    protected void m_19915_(float yRot, float xRot) {
+        m_146922_(yRot % 360.0F);
+        m_146926_(xRot % 360.0F);
+    }
+    protected AABB m_142242_() { return dimensions.m_20393_(m_20182_()); }
+    /** Cobwebs and the like: motion is multiplied by the factor and fall distance is cleared. */
+    public void m_7601_(BlockState state, Vec3 factor) {
+        this.f_19789_ = 0.0F;
+        m_20256_(deltaMovement.m_82542_(factor.f_82479_, factor.f_82480_, factor.f_82481_));
+    }
+    public void m_6001_(double dx, double dy, double dz) { m_20334_(dx, dy, dz); }
+    /** Client side: takes id, UUID and position from the spawn packet. */
+    public void m_141965_(ClientboundAddEntityPacket packet) {
+        m_20234_(packet.m_131496_());
+        m_20084_(packet.m_131499_());
+        m_7678_(packet.m_131500_(), packet.m_131501_(), packet.m_131502_(), yRot, xRot);
+    }
+    /** What the entity looks at within the distance: the first block its view ray meets, else a miss. */
+    public HitResult m_19907_(double distance, float partialTick, boolean hitFluids) {
+        Vec3 from = m_20299_(partialTick);
+        Vec3 to = from.m_82549_(m_20252_(partialTick).m_82490_(distance));
+        return level.m_45547_(new ClipContext(from, to, ClipContext.Block.OUTLINE, hitFluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
+    }
+    /** Saves with the "id" of the entity type; false for passengers and removed entities, as in the game. */
+    public boolean m_20223_(CompoundTag tag) {
+        if (m_20159_() || removalReason != null && !removalReason.m_146966_() || type == null) return false;
+        tag.m_128359_("id", type.key().toString());
+        m_20240_(tag);
+        return true;
+    }
+    /** The movement, cut short where it would run into a block. */
+    public static Vec3 m_198894_(Entity entity, Vec3 movement, AABB box, Level level, List<?> shapes) {
+        if (level == null) return movement;
+        double dy = clip(level, box, 0, movement.f_82480_, 0);
+        box = box.m_82386_(0, dy, 0);
+        double dx = clip(level, box, movement.f_82479_, 0, 0);
+        box = box.m_82386_(dx, 0, 0);
+        double dz = clip(level, box, 0, 0, movement.f_82481_);
+        return new Vec3(dx, dy, dz);
+    }
+    public float m_274421_() { return maxUpStep; }
+    public void m_274367_(float step) { this.maxUpStep = step; }
     private int airSupply = 300;
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { this.airSupply = air; }
     public boolean m_20069_() { return m_20072_(); }
     public boolean m_20077_() { return false; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
-    public boolean m_20151_() { return customNameVisible; }
     public void m_20359_(Entity other) { m_7678_(other.x, other.y, other.z, other.yRot, other.xRot); }
     public void m_6027_(double x, double y, double z) { m_6021_(x, y, z); }
     public Direction m_6350_() {
@@ -362,13 +472,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_5825_() { return type != null && type.m_20672_(); }
     public AABB m_6921_() { return m_20191_().m_82400_(0.5D); }
     public double m_6048_() { return dimensions.f_20378_ * 0.75D; }
-    public boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
+    protected boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
     protected boolean m_7341_(Entity vehicle) { return !m_6144_(); }
     public LivingEntity m_6688_() { return null; }
     protected void m_7355_(BlockPos pos, BlockState state) { }
     protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) {
         if (onGround) {
-            if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().m_269264_());
+            if (f_19789_ > 0.0F && !level.f_46443_) m_142535_(f_19789_, 1.0F, m_269291_().m_268989_());
             f_19789_ = 0.0F;
         } else if (dy < 0.0D) {
             f_19789_ -= (float) dy;
@@ -378,6 +488,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public ItemStack m_142340_() { return null; }
     public boolean m_142391_() { return removalReason == null || removalReason.m_146966_(); }
     public boolean m_6097_() { return true; }
+    protected int m_8088_() { return 0; }
+    public boolean m_20310_(int level) { return m_8088_() >= level; }
     public void m_19884_(double dyRot, double dxRot) {
         m_146926_(Math.max(-90.0F, Math.min(90.0F, xRot + (float) dxRot * 0.15F)));
         m_146922_(yRot + (float) dyRot * 0.15F);
@@ -392,7 +504,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         tag.m_128350_("YRot", yRot);
         tag.m_128350_("XRot", xRot);
         tag.m_128350_("FallDistance", f_19789_);
-        tag.m_128376_("Fire", (short) remainingFireTicks);
+        tag.m_128405_("Fire", remainingFireTicks);
         tag.m_128379_("OnGround", onGround);
         tag.m_128379_("Invulnerable", invulnerable);
         tag.m_128362_("UUID", f_19820_);
@@ -416,7 +528,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (pos.size() == 3) m_7678_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
         if (motion.size() == 3) m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
         this.f_19789_ = tag.m_128457_("FallDistance");
-        this.remainingFireTicks = tag.m_128448_("Fire");
+        this.remainingFireTicks = tag.m_128451_("Fire");
         this.onGround = tag.m_128471_("OnGround");
         this.invulnerable = tag.m_128471_("Invulnerable");
         if (tag.m_128403_("UUID")) this.f_19820_ = tag.m_128342_("UUID");
@@ -430,7 +542,15 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_7378_(tag);
     }
 
-    private static net.minecraft.nbt.ListTag doubles(double... values) { throw new UnsupportedOperationException("pending: a member another stand-in has not added yet"); }
+    private static net.minecraft.nbt.ListTag doubles(double... values) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        CompoundTag holder = new CompoundTag();
+        for (double d : values) {
+            holder.m_128347_("v", d);
+            list.add(holder.m_128423_("v"));
+        }
+        return list;
+    }
 
     public enum RemovalReason {
         KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);

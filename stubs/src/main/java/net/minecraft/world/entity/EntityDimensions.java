@@ -21,7 +21,9 @@ public class EntityDimensions {
         return fixed || factor == 1.0F ? this : m_20395_(f_20377_ * factor, f_20378_ * factor);
     }
 
-    public AABB m_20393_(double x, double y, double z) {
+    public AABB m_20393_(net.minecraft.world.phys.Vec3 pos) { return m_20384_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
+
+    public AABB m_20384_(double x, double y, double z) {
         double h = f_20377_ / 2.0D;
         return new AABB(x - h, y, z - h, x + h, y + f_20378_, z + h);
     }

@@ -5,8 +5,11 @@ import java.util.Optional;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
@@ -65,7 +68,7 @@ public class EntityType<T extends Entity> {
     }
 
     /** The registry name: the Forge registry's key once registered, else the id given to build(). */
-    private ResourceLocation key() {
+    ResourceLocation key() {
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);
         return key != null ? key : new ResourceLocation(builtId.contains(":") ? builtId : "minecraft:" + builtId);
     }
@@ -90,6 +93,12 @@ public class EntityType<T extends Entity> {
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
 
     /** Tag membership comes from data-pack tags; none are loaded here, so every tag is empty. */
+    public boolean m_20584_() { return true; }
+
+    public Holder.Reference<EntityType<?>> m_204041_() {
+        return new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256939_, key()), this);
+    }
+
     public boolean m_204039_(TagKey<EntityType<?>> tag) { return false; }
 
     public static Optional<EntityType<?>> m_20632_(String id) {

@@ -78,7 +78,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
 
     public float m_21223_() { return health; }
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }
@@ -95,7 +94,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
@@ -120,11 +118,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_7301_(MobEffectInstance instance) { return true; }
 
-    public void m_147215_(MobEffectInstance instance, Entity source) {
-        MobEffectInstance old = activeEffects.put(instance.m_19544_(), instance);
-        if (old != null) old.m_19544_().m_6386_(this, attributes, old.m_19564_());
-        instance.m_19544_().m_6385_(this, attributes, instance.m_19564_());
-    }
 
     public MobEffectInstance m_6234_(MobEffect effect) { return activeEffects.remove(effect); }
 
@@ -204,10 +197,23 @@ public abstract class LivingEntity extends Entity {
     private int arrowCount;
     private float speed;
     public int f_20913_;               // swingTime
-    public float f_20921_, f_20922_;   // attackAnim, oAttackAnim
+    public float f_20920_, f_20921_;   // oAttackAnim, attackAnim
+    public final WalkAnimationState f_267362_ = new WalkAnimationState();
+    public boolean m_6162_() { return false; }
+    public void m_21190_(InteractionHand hand) { }
+    /** Teleports to (x, y, z) if the entity fits there without touching a block; otherwise stays. */
+    public boolean m_20984_(double x, double y, double z, boolean particles) {
+        double ox = m_20185_(), oy = m_20186_(), oz = m_20189_();
+        m_6021_(x, y, z);
+        if (m_9236_().m_45772_(m_20191_())) {
+            if (this instanceof Mob mob) mob.m_21573_().m_26573_();
+            return true;
+        }
+        m_6021_(ox, oy, oz);
+        return false;
+    }
     public int m_21234_() { return arrowCount; }
     public void m_21317_(int count) { this.arrowCount = count; }
-    public float m_6113_() { return speed; }
     public void m_7910_(float speed) { this.speed = speed; }
     public int m_21252_() { return m_6117_() ? f_20935_.m_41779_() - f_20936_ : 0; }
     public int m_21212_() { return f_20936_; }
@@ -216,9 +222,9 @@ public abstract class LivingEntity extends Entity {
     public void m_6862_(boolean jumping) { this.f_20899_ = jumping; }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     public float m_21324_(float partialTick) {
-        float d = f_20921_ - f_20922_;
+        float d = f_20921_ - f_20920_;
         if (d < 0.0F) ++d;
-        return f_20922_ + d * partialTick;
+        return f_20920_ + d * partialTick;
     }
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
@@ -242,7 +248,7 @@ public abstract class LivingEntity extends Entity {
     // ---- hooks subclasses override ----
     public MobType m_6336_() { return MobType.f_21640_; }
     public float m_6134_() { return 1.0F; }
-    public float m_6121_() { return 1.0F; }
+    protected float m_6121_() { return 1.0F; }
     public float m_6100_() { return 1.0F; }
     protected SoundEvent m_7975_(DamageSource source) { return null; }
     protected SoundEvent m_5592_() { return null; }
@@ -252,6 +258,16 @@ public abstract class LivingEntity extends Entity {
     public int m_213860_() { return 0; }
     protected void m_7324_(Entity other) { other.m_7334_(this); }
     protected ResourceLocation m_7582_() { return null; }
+
+    @Override
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+        MobEffectInstance jump = m_21124_(net.minecraft.world.effect.MobEffects.f_19603_);
+        float reduce = jump == null ? 0.0F : jump.m_19564_() + 1.0F;
+        int damage = (int) Math.ceil((distance - 3.0F - reduce) * multiplier);
+        if (damage <= 0) return false;
+        m_6469_(source, (float) damage);
+        return true;
+    }
 
     // ---- rotation ----
     @Override public float m_6080_() { return f_20885_; }
@@ -326,9 +342,11 @@ public abstract class LivingEntity extends Entity {
         this.f_20884_ = this.f_20883_;
         this.f_20886_ = this.f_20885_;
         if (this.f_20916_ > 0) --this.f_20916_;
-        this.f_20922_ = this.f_20921_;
+        this.f_20920_ = this.f_20921_;
         if (this.f_20911_ && ++this.f_20913_ >= 6) { this.f_20913_ = 0; this.f_20911_ = false; }
         this.f_20921_ = this.f_20911_ ? this.f_20913_ / 6.0F : 0.0F;
+        double moved = Math.sqrt((m_20185_() - f_19854_) * (m_20185_() - f_19854_) + (m_20189_() - f_19856_) * (m_20189_() - f_19856_));
+        this.f_267362_.m_267566_(Math.min((float) moved * 4.0F, 1.0F), 0.4F);
         if (!m_9236_().f_46443_) m_21217_();
         if (m_6117_() && --this.f_20936_ <= 0) m_5810_();
         if (m_21224_()) m_6153_();
@@ -361,15 +379,15 @@ public abstract class LivingEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", m_21223_());
         tag.m_128350_("AbsorptionAmount", absorptionAmount);
-        tag.m_128376_("HurtTime", (short) this.f_20916_);
-        tag.m_128376_("DeathTime", (short) this.f_20919_);
+        tag.m_128405_("HurtTime", this.f_20916_);
+        tag.m_128405_("DeathTime", this.f_20919_);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         if (tag.m_128441_("Health")) this.health = tag.m_128457_("Health");
         this.absorptionAmount = tag.m_128457_("AbsorptionAmount");
-        this.f_20916_ = tag.m_128448_("HurtTime");
-        this.f_20919_ = tag.m_128448_("DeathTime");
+        this.f_20916_ = tag.m_128451_("HurtTime");
+        this.f_20919_ = tag.m_128451_("DeathTime");
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for net.minecraft.world.entity.Mob (Minecraft 1.20.1): a living entity with goals, a target and navigation.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.DifficultyInstance;
@@ -59,7 +61,6 @@ public abstract class Mob extends LivingEntity {
     private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
     private final java.util.Map<BlockPathTypes, Float> pathfindingMalus = new java.util.HashMap<>();
     public void m_21553_(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
-    public boolean m_21531_() { return canPickUpLoot; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public void m_21441_(BlockPathTypes type, float malus) { pathfindingMalus.put(type, malus); }
     public void m_21391_(Entity target, float maxYRot, float maxXRot) {
@@ -69,6 +70,27 @@ public abstract class Mob extends LivingEntity {
         m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
     }
 
+    private boolean leftHanded;
+    public void m_21559_(boolean leftHanded) { this.leftHanded = leftHanded; }
+    @Override public HumanoidArm m_5737_() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
+    public void m_6863_(boolean baby) { }
+    public static boolean m_217057_(EntityType<? extends Mob> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
+        return true;
+    }
+    /** Replaces this mob with a new one of the given type at the same place (name, equipment and no-AI flag carried over). */
+    public <T extends Mob> T m_21406_(EntityType<T> type, boolean keepEquipment) {
+        if (m_213877_()) return null;
+        T mob = type.m_20615_(m_9236_());
+        if (mob == null) return null;
+        mob.m_20359_(this);
+        mob.m_6863_(m_6162_());
+        mob.m_21557_(m_21525_());
+        if (m_8077_()) mob.m_6593_(m_7770_());
+        if (keepEquipment) for (EquipmentSlot slot : EquipmentSlot.values()) mob.m_8061_(slot, m_6844_(slot).m_41777_());
+        m_9236_().m_7967_(mob);
+        m_146870_();
+        return mob;
+    }
     public int m_8132_() { return 40; }
     public int m_8085_() { return 75; }
 
@@ -82,10 +104,8 @@ public abstract class Mob extends LivingEntity {
 
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public boolean m_5912_() { return aggressive; }
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
     public void m_21530_() { this.persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data, CompoundTag tag) {
         return data;

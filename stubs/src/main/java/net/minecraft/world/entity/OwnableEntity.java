@@ -10,5 +10,8 @@ public interface OwnableEntity {
 
     Level m_9236_();
 
-    default LivingEntity m_269323_() { throw new UnsupportedOperationException("pending: a member another stand-in has not added yet"); }
+    default LivingEntity m_269323_() {
+        UUID id = m_21805_();
+        return id == null ? null : m_9236_().m_46003_(id);
+    }
 }

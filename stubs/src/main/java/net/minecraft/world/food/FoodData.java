@@ -10,10 +10,6 @@ public class FoodData {
     public void m_38705_(int level) { this.foodLevel = level; }
     public float m_38722_() { return saturationLevel; }
     public void m_38717_(float saturation) { this.saturationLevel = saturation; }
-    public void m_38707_(int nutrition, float saturationModifier) {
-        this.foodLevel = Math.min(nutrition + foodLevel, 20);
-        this.saturationLevel = Math.min(saturationLevel + nutrition * saturationModifier * 2.0F, foodLevel);
-    }
     public void m_38703_(float exhaustion) { this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 
     /** Burns exhaustion into saturation, then food. */

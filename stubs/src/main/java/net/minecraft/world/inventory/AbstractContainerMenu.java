@@ -3,6 +3,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -25,6 +26,10 @@ public abstract class AbstractContainerMenu {
         slot.f_40219_ = f_38839_.size();
         f_38839_.add(slot);
         return slot;
+    }
+    /** Fails when the container is smaller than the menu needs. */
+    protected static void m_38869_(Container container, int size) {
+        if (container.m_6643_() < size) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + size);
     }
     public Slot m_38853_(int index) { return f_38839_.get(index); }
 

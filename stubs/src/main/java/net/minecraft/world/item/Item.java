@@ -111,6 +111,9 @@ public class Item implements ItemLike {
     public boolean isDamageable(ItemStack stack) { return m_41465_(); }
     public boolean isRepairable(ItemStack stack) { return m_41465_() && isDamageable(stack); }
     public boolean onDroppedByPlayer(ItemStack item, Player player) { return true; }
+    /** Forge: the stack's damage lives in its "Damage" tag. */
+    public void setDamage(ItemStack stack, int damage) { stack.m_41784_().m_128405_("Damage", Math.max(0, damage)); }
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity target) { return false; }
     public boolean onEntitySwing(ItemStack stack, LivingEntity entity) { return false; }
     public boolean canDisableShield(ItemStack stack, ItemStack shield, LivingEntity entity, LivingEntity attacker) { return false; }
     public boolean isShield(ItemStack stack, LivingEntity entity) { return false; }
@@ -120,6 +123,12 @@ public class Item implements ItemLike {
     public void onArmorTick(ItemStack stack, Level level, Player player) { }
     public void initializeClient(Consumer<IClientItemExtensions> consumer) { }
     public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) { return null; }
+
+    /** The registry path, as vanilla prints an item. */
+    @Override public String toString() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);
+        return id == null ? super.toString() : id.m_135815_();
+    }
 
     public static class Properties {
         int maxStackSize = 64;

@@ -142,9 +142,21 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public String m_41778_() { return m_41720_().m_5671_(this); }
     public Rarity m_41791_() { return m_41720_().m_41460_(this); }
 
+    /** Tooltip: the name, then what the item adds (advanced flag adds the item id). */
+    public java.util.List<Component> m_41651_(Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(m_41786_());
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        if (flag.m_7050_()) {
+            ResourceLocation id = ForgeRegistries.ITEMS.getKey(m_41720_());
+            if (id != null) lines.add(Component.m_237113_(id.toString()));
+        }
+        return lines;
+    }
+
     // ---- damage ----
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
-    public void m_41721_(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); }
+    public void m_41721_(int damage) { m_41720_().setDamage(this, damage); }
     public int m_41776_() { return m_41720_().m_41462_(); }
     public boolean m_41763_() {
         if (m_41619_() || m_41776_() <= 0) return false;

@@ -21,6 +21,11 @@ public enum GameType {
         return SURVIVAL;
     }
 
+    public static GameType m_46402_(String name, GameType fallback) {
+        for (GameType t : values()) if (t.name.equals(name)) return t;
+        return fallback;
+    }
+
     /** Sets the abilities this mode gives. */
     public void m_46398_(Abilities abilities) {
         abilities.f_35936_ = this == CREATIVE || this == SPECTATOR;

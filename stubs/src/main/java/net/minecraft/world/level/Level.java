@@ -23,6 +23,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -36,6 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
@@ -63,7 +65,7 @@ public abstract class Level implements LevelAccessor {
     protected boolean raining;
     protected boolean thundering;
     protected Difficulty difficulty = Difficulty.NORMAL;
-    private int nextEntityId = 1;
+    private double maxEntityRadius = 2.0D;
     private RegistryAccess ownRegistries;
     private DamageSources damageSources;
     private final LevelLightEngine lightEngine = new LevelLightEngine();
@@ -109,14 +111,19 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46470_() { return raining; }
     public boolean m_46471_() { return thundering; }
     public int m_141937_() { return -64; }
+    public int m_5736_() { return 63; }
+    public DimensionType m_6042_() {
+        if (dimension == f_46429_) return DimensionType.NETHER;
+        if (dimension == f_46430_) return DimensionType.END;
+        return DimensionType.OVERWORLD;
+    }
     public int m_151558_() { return 320; }
 
     // ---- entities ----
-    /** Adds the entity (assigning an id); Forge's EntityJoinLevelEvent may cancel it. */
+    /** Adds the entity (kept under its id); Forge's EntityJoinLevelEvent may cancel it. */
     @Override public boolean m_7967_(Entity entity) {
         if (entity == null || entity.m_213877_()) return false;
         if (entities.containsValue(entity)) return false;
-        entity.m_20234_(nextEntityId++);
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         entities.put(entity.m_19879_(), entity);
         return true;
@@ -169,6 +176,20 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) { return m_6443_(type, box, filter); }
+    /** Like the three-argument query, writing into {@code out} and stopping after {@code limit} results. */
+    public <T extends Entity> void m_260826_(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter, List<? super T> out, int limit) {
+        for (Entity e : allEntities()) {
+            if (out.size() >= limit) return;
+            T t = test.m_141992_(e);
+            if (t != null && e.m_20191_().m_82381_(box) && filter.test(t)) out.add(t);
+        }
+    }
+    /** Forge: the largest half-width of an entity in this level (entity queries here test exact boxes). */
+    public double getMaxEntityRadius() { return maxEntityRadius; }
+    public double increaseMaxEntityRadius(double radius) {
+        if (radius > maxEntityRadius) maxEntityRadius = radius;
+        return maxEntityRadius;
+    }
     @Override public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
 
     @Override public List<? extends Player> m_6907_() {
@@ -179,6 +200,26 @@ public abstract class Level implements LevelAccessor {
 
     /** No block collides with the box (no entity here has a hard collision box). */
     @Override public boolean m_45756_(Entity entity, AABB box) { return m_45772_(box); }
+    public boolean m_45786_(Entity entity) { return m_45756_(entity, entity.m_20191_()); }
+
+    public Player m_46003_(java.util.UUID id) {
+        for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+
+    /** The entity of the class nearest to the point that passes the conditions (tested from the given entity). */
+    public <T extends net.minecraft.world.entity.LivingEntity> T m_45963_(Class<? extends T> type,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity from,
+            double x, double y, double z, AABB box) {
+        T best = null;
+        double bestD = -1.0D;
+        for (T e : m_6443_(type, box, e -> true)) {
+            if (!conditions.m_26885_(from, e)) continue;
+            double d = e.m_20275_(x, y, z);
+            if (bestD == -1.0D || d < bestD) { bestD = d; best = e; }
+        }
+        return best;
+    }
     /** No block's collision box overlaps the box. */
     @Override public boolean m_45772_(AABB box) {
         int x0 = (int) Math.floor(box.f_82288_), x1 = (int) Math.floor(box.f_82291_);
@@ -265,6 +306,8 @@ public abstract class Level implements LevelAccessor {
         return s.m_60734_().properties().lightEmission.applyAsInt(s);
     }
     public LevelLightEngine m_5518_() { return lightEngine; }
+    /** The local difficulty: the level's difficulty at the current time (moon and inhabited time are not tracked). */
+    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(m_46791_(), dayTime, 0L, 0.0F); }
     public WorldBorder m_6857_() { return worldBorder; }
     public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
     /** Blocks by registry key (the Forge block registry). */
@@ -350,7 +393,14 @@ public abstract class Level implements LevelAccessor {
     public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return m_255391_(source, x, y, z, radius, false, interaction);
     }
-    public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) { throw new UnsupportedOperationException("stand-in pending: another helper's members"); }
+    public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, fire,
+                breaksBlocks(interaction) ? Explosion.BlockInteraction.DESTROY : Explosion.BlockInteraction.KEEP);
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Start(this, explosion))) return explosion;
+        explosion.m_46061_();
+        explosion.m_46075_(true);
+        return explosion;
+    }
 
     /** NONE keeps blocks; MOB breaks them only while the mobGriefing rule is on. */
     private boolean breaksBlocks(ExplosionInteraction interaction) {

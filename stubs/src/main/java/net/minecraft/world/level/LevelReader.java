@@ -8,6 +8,9 @@ import net.minecraft.world.phys.AABB;
 public interface LevelReader extends BlockGetter {
     boolean m_5776_();
     boolean m_46859_(BlockPos pos);
+    net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos);
+    int m_5736_();
+    boolean m_45527_(BlockPos pos);
     boolean m_45772_(AABB box);
     boolean m_45756_(Entity entity, AABB box);
 }

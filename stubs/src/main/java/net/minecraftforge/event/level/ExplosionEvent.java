@@ -1,7 +1,47 @@
-// Stand-in for net.minecraftforge.event.level.ExplosionEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.level.ExplosionEvent (Forge 47): explosion start and detonation.
 package net.minecraftforge.event.level;
 
-public class ExplosionEvent {
-    public static class Detonate { }
-    public static class Start { }
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ExplosionEvent extends Event {
+    private final Level level;
+    private final Explosion explosion;
+
+    public ExplosionEvent(Level level, Explosion explosion) {
+        this.level = level;
+        this.explosion = explosion;
+    }
+
+    public Level getLevel() { return level; }
+
+    public Explosion getExplosion() { return explosion; }
+
+    /** Before the explosion; cancelling stops it. */
+    @Cancelable
+    public static class Start extends ExplosionEvent {
+        public Start(Level level, Explosion explosion) {
+            super(level, explosion);
+        }
+    }
+
+    /** After the affected blocks and entities are known, before they are hit. */
+    public static class Detonate extends ExplosionEvent {
+        private final List<Entity> entityList;
+
+        public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
+            super(level, explosion);
+            this.entityList = entityList;
+        }
+
+        public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
+
+        public List<Entity> getAffectedEntities() { return entityList; }
+    }
 }

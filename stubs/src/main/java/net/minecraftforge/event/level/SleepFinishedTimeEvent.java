@@ -1,5 +1,23 @@
-// Stand-in for net.minecraftforge.event.level.SleepFinishedTimeEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.level.SleepFinishedTimeEvent (Forge 47): everyone slept; sets the new time.
 package net.minecraftforge.event.level;
 
-public class SleepFinishedTimeEvent {
+import net.minecraft.server.level.ServerLevel;
+
+public class SleepFinishedTimeEvent extends LevelEvent {
+    private long newTime;
+    private final long minTime;
+
+    public SleepFinishedTimeEvent(ServerLevel level, long newTime, long minTime) {
+        super(level);
+        this.newTime = newTime;
+        this.minTime = minTime;
+    }
+
+    public long getNewTime() { return newTime; }
+
+    public boolean setTimeAddition(long newTimeIn) {
+        if (minTime > newTimeIn) return false;
+        this.newTime = newTimeIn;
+        return true;
+    }
 }

@@ -12,6 +12,8 @@ import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.AnimationController;
 import software.bernie.geckolib.core.animation.AnimationState;
 
 public abstract class GeoModel<T extends GeoAnimatable> {
@@ -35,6 +37,15 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     public Optional<GeoBone> getBone(String name) {
         return currentModel == null ? Optional.empty() : currentModel.getBone(name);
+    }
+
+    /** Runs the animatable's controllers for this frame, then the model's own custom animations. */
+    public void handleAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
+        AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
+        for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
+            controller.handleAnimationState(animationState.withController(controller));
+        }
+        setCustomAnimations(animatable, instanceId, animationState);
     }
 
     public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> animationState) {

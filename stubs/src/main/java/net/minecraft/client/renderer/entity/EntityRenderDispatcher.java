@@ -9,12 +9,15 @@ import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 
 public class EntityRenderDispatcher {
     /** camera */
     public Camera f_114358_ = new Camera();
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final Map<String, EntityRenderer<? extends Player>> playerRenderers = new HashMap<>();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final Quaternionf cameraOrientation = new Quaternionf();
 
@@ -27,6 +30,17 @@ public class EntityRenderDispatcher {
     /** render */
     public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
                               MultiBufferSource buffers, int light) {
+    }
+
+    /** distanceToSqr: from the camera position */
+    public double m_114471_(Entity entity) {
+        Vec3 cam = f_114358_.m_90583_();
+        return entity.m_20275_(cam.f_82479_, cam.f_82480_, cam.f_82481_);
+    }
+
+    /** Forge: getSkinMap, the player renderers by skin model name */
+    public Map<String, EntityRenderer<? extends Player>> getSkinMap() {
+        return playerRenderers;
     }
 
     /** cameraOrientation */

@@ -26,16 +26,22 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     }
 
     public ClientboundAddEntityPacket(Entity entity, int data) {
-        this.id = entity.m_19879_();
-        this.uuid = entity.m_20148_();
-        this.type = entity.m_6095_();
-        this.x = entity.m_20185_();
-        this.y = entity.m_20186_();
-        this.z = entity.m_20189_();
-        this.movement = entity.m_20184_();
-        this.xRot = entity.m_146909_();
-        this.yRot = entity.m_146908_();
-        this.yHeadRot = entity.m_6080_();
+        this(entity.m_19879_(), entity.m_20148_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
+                entity.m_146909_(), entity.m_146908_(), entity.m_6095_(), data, entity.m_20184_(), entity.m_6080_());
+    }
+
+    public ClientboundAddEntityPacket(int id, UUID uuid, double x, double y, double z, float xRot, float yRot,
+                                      EntityType<?> type, int data, Vec3 movement, double yHeadRot) {
+        this.id = id;
+        this.uuid = uuid;
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.movement = movement;
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.yHeadRot = (float) yHeadRot;
         this.data = data;
     }
 
@@ -49,8 +55,6 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     public double m_131501_() { return y; }
     /** getZ */
     public double m_131502_() { return z; }
-    /** getType */
-    public EntityType<?> m_131508_() { return type; }
     /** getData */
     public int m_131509_() { return data; }
     /** getXa */
@@ -59,10 +63,4 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     public double m_131504_() { return movement.f_82480_; }
     /** getZa */
     public double m_131505_() { return movement.f_82481_; }
-    /** getXRot */
-    public float m_131506_() { return xRot; }
-    /** getYRot */
-    public float m_131507_() { return yRot; }
-    /** getYHeadRot */
-    public float m_237804_() { return yHeadRot; }
 }

@@ -18,6 +18,4 @@ public class ClientboundCustomPayloadPacket implements Packet<ClientGamePacketLi
     /** getIdentifier */
     public ResourceLocation m_132042_() { return identifier; }
 
-    /** getData */
-    public FriendlyByteBuf m_132045_() { return data; }
 }

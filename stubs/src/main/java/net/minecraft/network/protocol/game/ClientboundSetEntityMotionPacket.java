@@ -19,12 +19,4 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
         this.movement = movement;
     }
 
-    /** getId */
-    public int m_133192_() { return id; }
-    /** getXa */
-    public double m_133195_() { return movement.f_82479_; }
-    /** getYa */
-    public double m_133196_() { return movement.f_82480_; }
-    /** getZa */
-    public double m_133197_() { return movement.f_82481_; }
 }

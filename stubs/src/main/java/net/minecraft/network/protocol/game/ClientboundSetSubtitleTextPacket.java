@@ -11,6 +11,4 @@ public class ClientboundSetSubtitleTextPacket implements Packet<ClientGamePacket
         this.text = text;
     }
 
-    /** getText */
-    public Component m_179385_() { return text; }
 }

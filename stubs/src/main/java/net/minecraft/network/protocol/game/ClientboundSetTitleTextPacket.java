@@ -11,6 +11,4 @@ public class ClientboundSetTitleTextPacket implements Packet<ClientGamePacketLis
         this.text = text;
     }
 
-    /** getText */
-    public Component m_179392_() { return text; }
 }

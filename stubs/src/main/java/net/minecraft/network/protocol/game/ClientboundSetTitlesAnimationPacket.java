@@ -14,12 +14,6 @@ public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePac
         this.fadeOut = fadeOut;
     }
 
-    /** getFadeIn */
-    public int m_179410_() { return fadeIn; }
 
-    /** getStay */
-    public int m_179411_() { return stay; }
 
-    /** getFadeOut */
-    public int m_179412_() { return fadeOut; }
 }

@@ -14,9 +14,5 @@ public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListen
         this.source = source;
     }
 
-    /** getName */
-    public ResourceLocation m_133013_() { return name; }
 
-    /** getSource */
-    public SoundSource m_133014_() { return source; }
 }

@@ -13,6 +13,9 @@ public interface ResourceManager {
     /** Resources whose path starts with the folder and whose id passes the filter. */
     Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter);
 
+    default java.io.BufferedReader m_215597_(ResourceLocation id) throws java.io.IOException {
+        return new java.io.BufferedReader(new java.io.InputStreamReader(m_215593_(id).m_215507_(), java.nio.charset.StandardCharsets.UTF_8));
+    }
     default Resource m_215593_(ResourceLocation id) throws FileNotFoundException {
         return m_213713_(id).orElseThrow(() -> new FileNotFoundException(id.toString()));
     }

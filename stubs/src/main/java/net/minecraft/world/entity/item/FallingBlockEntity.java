@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class FallingBlockEntity extends Entity {
     private BlockState blockState;
     public int f_31942_; // time
+    public boolean f_31943_ = true; // dropItem
 
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) { super(type, level); }
 
@@ -25,7 +26,6 @@ public class FallingBlockEntity extends Entity {
         return e;
     }
 
-    public BlockState m_31980_() { return blockState; }
 
     @Override
     public void m_8119_() {

@@ -12,6 +12,7 @@ public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
     private int pickupDelay;
     private int age;
+    public int lifespan = 6000;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -26,7 +27,6 @@ public class ItemEntity extends Entity {
     public ItemStack m_32055_() { return item; }
     public void m_32045_(ItemStack stack) { this.item = stack; }
     public void m_32010_(int ticks) { this.pickupDelay = ticks; }
-    public boolean m_32063_() { return pickupDelay > 0; }
 
     @Override
     public void m_8119_() {
@@ -36,18 +36,18 @@ public class ItemEntity extends Entity {
         if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
         m_6478_(MoverType.SELF, m_20184_());
         m_20256_(m_20184_().m_82490_(0.98D));
-        if (++age >= 6000) m_146870_();
+        if (++age >= lifespan) m_146870_();
     }
 
     @Override protected void m_8097_() { }
     @Override protected void m_7380_(CompoundTag tag) {
-        tag.m_128376_("Age", (short) age);
-        tag.m_128376_("PickupDelay", (short) pickupDelay);
+        tag.m_128405_("Age", age);
+        tag.m_128405_("PickupDelay", pickupDelay);
         if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
     }
     @Override protected void m_7378_(CompoundTag tag) {
-        this.age = tag.m_128448_("Age");
-        this.pickupDelay = tag.m_128448_("PickupDelay");
+        this.age = tag.m_128451_("Age");
+        this.pickupDelay = tag.m_128451_("PickupDelay");
         if (tag.m_128441_("Item")) this.item = ItemStack.m_41712_(tag.m_128469_("Item"));
     }
 }

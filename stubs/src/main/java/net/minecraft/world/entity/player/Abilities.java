@@ -8,9 +8,6 @@ public class Abilities {
     public boolean f_35937_;  // instabuild
     public boolean f_35938_ = true; // mayBuild
     private float flyingSpeed = 0.05F;
-    private float walkingSpeed = 0.1F;
 
-    public float m_35942_() { return flyingSpeed; }
     public void m_35943_(float speed) { this.flyingSpeed = speed; }
-    public float m_35947_() { return walkingSpeed; }
 }

@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -16,25 +17,32 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
+    /** Forge: key of the persistent-data compound that survives death. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final GameProfile gameProfile;
     public int f_36078_;  // experienceLevel
     public int f_36079_;  // totalExperience
-    /** inventoryMenu / containerMenu: set once the menu stand-in can build a player's inventory menu. */
-    public AbstractContainerMenu f_36095_;
-    public AbstractContainerMenu f_36096_;
+    public final InventoryMenu f_36095_;      // inventoryMenu
+    public AbstractContainerMenu f_36096_;    // containerMenu (the open menu; the inventory menu when none is open)
+    private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = profile;
         m_20084_(profile.getId());
         m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, yRot, 0.0F);
+        this.f_36095_ = new InventoryMenu(inventory, !level.f_46443_, this);
+        this.f_36096_ = this.f_36095_;
     }
 
     public static AttributeSupplier.Builder m_36340_() {
@@ -46,6 +54,7 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     public FoodData m_36324_() { return foodData; }
+    public PlayerEnderChestContainer m_36327_() { return enderChestInventory; }
 
     public boolean m_7500_() { return abilities.f_35937_; }
     public boolean isCreative() { return m_7500_(); }
@@ -66,6 +75,15 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
 
     public boolean m_7099_(Player other) { return true; }
+
+    /** Melee hit with the attack-damage attribute through a player-attack damage source. */
+    public void m_5706_(Entity target) {
+        if (!target.m_6097_()) return;
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        if (damage > 0.0F && target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
+    }
+
+    public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
 
     public void m_6756_(int points) {
         this.f_36079_ += points;

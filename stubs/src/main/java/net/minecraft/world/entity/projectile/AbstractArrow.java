@@ -36,15 +36,17 @@ public abstract class AbstractArrow extends Projectile {
 
     protected abstract ItemStack m_7941_();
 
+    private int knockback;
+    public void m_36735_(int knockback) { this.knockback = knockback; }
     public void m_36781_(double damage) { this.baseDamage = damage; }
     public double m_36789_() { return baseDamage; }
     public void m_36762_(boolean crit) { this.critArrow = crit; }
-    public boolean m_36792_() { return critArrow; }
     public void m_36767_(byte pierce) { this.pierceLevel = pierce; }
-    public byte m_36796_() { return pierceLevel; }
 
     protected void m_7761_(LivingEntity target) { }
     protected SoundEvent m_7239_() { return null; }
+
+    @Override protected void m_8097_() { }
 
     @Override
     public void m_8119_() {
@@ -72,7 +74,13 @@ public abstract class AbstractArrow extends Projectile {
         if (critArrow) damage += this.f_19796_.m_188503_(damage / 2 + 2);
         Entity owner = m_19749_();
         if (target.m_6469_(m_269291_().m_269390_(this, owner == null ? this : owner), (float) damage)) {
-            if (target instanceof LivingEntity living) m_7761_(living);
+            if (target instanceof LivingEntity living) {
+                if (knockback > 0) {
+                    Vec3 push = m_20184_().m_82542_(1.0D, 0.0D, 1.0D).m_82541_().m_82490_(knockback * 0.6D);
+                    if (push.m_82556_() > 0.0D) living.m_5997_(push.f_82479_, 0.1D, push.f_82481_);
+                }
+                m_7761_(living);
+            }
             if (pierceLevel <= 0) m_146870_();
         } else {
             m_20256_(m_20184_().m_82490_(-0.1D));

@@ -36,6 +36,8 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     protected float m_6884_() { return 0.95F; }
     protected ParticleOptions m_5967_() { return null; }
 
+    @Override protected void m_8097_() { }
+
     @Override
     public void m_8119_() {
         super.m_8119_();

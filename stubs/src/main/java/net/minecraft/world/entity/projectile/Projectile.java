@@ -35,10 +35,8 @@ public abstract class Projectile extends Entity {
     }
 
     public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
-        Vec3 dir = new Vec3(x, y, z).m_82541_().m_82520_(
-                this.f_19796_.m_216328_(0.0D, 0.0172275D * inaccuracy),
-                this.f_19796_.m_216328_(0.0D, 0.0172275D * inaccuracy),
-                this.f_19796_.m_216328_(0.0D, 0.0172275D * inaccuracy)).m_82490_(velocity);
+        double spread = 0.0172275D * inaccuracy;
+        Vec3 dir = new Vec3(x, y, z).m_82541_().m_82520_(triangle(spread), triangle(spread), triangle(spread)).m_82490_(velocity);
         m_20256_(dir);
         double h = Math.sqrt(dir.f_82479_ * dir.f_82479_ + dir.f_82481_ * dir.f_82481_);
         m_146922_((float) (Math.atan2(dir.f_82479_, dir.f_82481_) * 180.0D / Math.PI));
@@ -46,6 +44,8 @@ public abstract class Projectile extends Entity {
         this.f_19859_ = m_146908_();
         this.f_19860_ = m_146909_();
     }
+
+    private double triangle(double spread) { return spread * (this.f_19796_.m_188500_() - this.f_19796_.m_188500_()); }
 
     public void m_37251_(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
         float x = -(float) Math.sin(Math.toRadians(yRot)) * (float) Math.cos(Math.toRadians(xRot));

@@ -22,6 +22,8 @@ public abstract class ThrowableProjectile extends Projectile {
 
     protected float m_7139_() { return 0.03F; }
 
+    @Override protected void m_8097_() { }
+
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.trading.Merchant (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.trading.Merchant (Minecraft 1.20.1): something players trade with.
 package net.minecraft.world.item.trading;
 
-public class Merchant {
+import net.minecraft.world.entity.player.Player;
+
+public interface Merchant {
+    void m_7189_(Player player);
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.item.trading.MerchantOffers (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraft.world.item.trading.MerchantOffers (Minecraft 1.20.1): a merchant's list of trades.
 package net.minecraft.world.item.trading;
 
-public class MerchantOffers {
+import java.util.ArrayList;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
 }

@@ -24,6 +24,9 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    private static final java.util.List<BlockState> STATES = new java.util.ArrayList<>();
+    private static final java.util.Map<BlockState, Integer> STATE_IDS = new java.util.HashMap<>();
+
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
     Item item;
@@ -49,6 +52,28 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) { }
     public void m_7592_(Level level, BlockPos pos, Explosion explosion) { }
     public float m_7325_() { return properties.explosionResistance; }
+    public float m_49958_() { return 0.6F; }
+    /** The translation key, block.&lt;namespace&gt;.&lt;path&gt; from the registry name. */
+    public String m_7705_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_();
+    }
+    public net.minecraft.network.chat.MutableComponent m_49954_() { return net.minecraft.network.chat.Component.m_237115_(m_7705_()); }
+
+    /** The number of a block state (given out on first use, like the state id map). */
+    public static int m_49956_(BlockState state) {
+        if (state == null) return 0;
+        synchronized (STATE_IDS) {
+            Integer id = STATE_IDS.get(state);
+            if (id == null) { id = STATES.size(); STATES.add(state); STATE_IDS.put(state, id); }
+            return id;
+        }
+    }
+    public static BlockState m_49803_(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATES.size() ? STATES.get(id) : Blocks.f_50016_.m_49966_();
+        }
+    }
 
     /** The item form of this block (set when a BlockItem for it is made), else air. */
     @Override public Item m_5456_() { return item != null ? item : Items.f_41852_; }

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.block.Blocks (Minecraft 1.20.1): the vanilla blocks the mod names.
 // Air has no shape; water is a liquid; bedrock-like blocks (bedrock, obsidian, barrier, command and structure
-// blocks, portal frames) are unbreakable; plants are bushes without collision; the rest are plain solid blocks.
+// blocks, portal frames) are unbreakable; plants are bushes without collision; fire has no collision and gives
+// light 15; the rest are plain solid blocks.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -15,6 +16,9 @@ public final class Blocks {
     public static final Block f_49993_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6.0F));
     public static final Block f_49994_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6.0F));
     public static final Block f_50016_ = new AirBlock();
+    public static final Block f_49991_ = new LiquidBlock(Fluids.f_76195_, BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(100.0F, 100.0F).m_60953_(s -> 15).m_222994_().m_278788_().m_280170_());
+    public static final Block f_49999_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(2.0F, 2.0F));
+    public static final Block f_50083_ = new FireBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(0.0F, 0.0F).m_60953_(s -> 15).m_280170_().m_222994_());
     public static final Block f_50034_ = new BushBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(0.0F, 0.0F).m_280170_());
     public static final Block f_50035_ = new BushBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(0.0F, 0.0F).m_280170_());
     public static final Block f_50036_ = new BushBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(0.0F, 0.0F).m_280170_());

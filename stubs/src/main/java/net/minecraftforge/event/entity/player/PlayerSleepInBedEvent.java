@@ -1,5 +1,25 @@
-// Stand-in for net.minecraftforge.event.entity.player.PlayerSleepInBedEvent (host library; no real behaviour beyond what the mod calls).
+// Stand-in for net.minecraftforge.event.entity.player.PlayerSleepInBedEvent (Forge 47): a player tries to sleep.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerSleepInBedEvent {
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerSleepInBedEvent extends PlayerEvent {
+    private Player.BedSleepingProblem result;
+    private final Optional<BlockPos> pos;
+
+    public PlayerSleepInBedEvent(Player player, Optional<BlockPos> pos) {
+        super(player);
+        this.pos = pos;
+    }
+
+    public Player.BedSleepingProblem getResultStatus() { return result; }
+
+    public void setResult(Player.BedSleepingProblem result) { this.result = result; }
+
+    public BlockPos getPos() { return pos.orElse(null); }
+
+    public Optional<BlockPos> getOptionalPos() { return pos; }
 }

@@ -70,6 +70,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return f_97732_;
     }
 
+    /** Forge: getGuiLeft */
+    public int getGuiLeft() {
+        return f_97735_;
+    }
+
+    /** Forge: getGuiTop */
+    public int getGuiTop() {
+        return f_97736_;
+    }
+
     @Override
     public boolean m_7043_() {
         return false;

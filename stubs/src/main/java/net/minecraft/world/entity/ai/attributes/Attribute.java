@@ -17,7 +17,6 @@ public class Attribute {
 
     public Attribute m_22084_(boolean syncable) { this.syncable = syncable; return this; }
     public double m_22082_() { return defaultValue; }
-    public String m_22087_() { return descriptionId; }
     public double m_6740_(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }
 
     @Override public String toString() { return descriptionId; }

@@ -11,7 +11,6 @@ public class AttributeSupplier {
 
     public static Builder m_22244_() { return new Builder(); }
 
-    public boolean m_22258_(Attribute attribute) { return values.containsKey(attribute); }
 
     AttributeInstance create(Attribute attribute) {
         Double base = values.get(attribute);

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.ai.attributes.DefaultAttributes (Minecraft 1.20.1 + Forge 47): the attribute supplier of each living entity type.
+// Stand-in for net.minecraft.world.entity.ai.attributes.DefaultAttributes (Minecraft 1.20.1 + Forge 47): the attribute supplier of each living entity type (Forge-registered first, then vanilla).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
@@ -9,11 +9,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.ForgeHooks;
 
 public class DefaultAttributes {
-    /** Suppliers put through Forge's EntityAttributeCreationEvent (the launcher hands this map to the event). */
-    public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> FORGE_SUPPLIERS = new HashMap<>();
-
     private static final Map<EntityType<?>, AttributeSupplier> VANILLA = new HashMap<>();
     static {
         VANILLA.put(EntityType.f_20501_, Monster.m_33035_().m_22268_(Attributes.f_22277_, 35.0D).m_22268_(Attributes.f_22279_, 0.23D).m_22268_(Attributes.f_22281_, 3.0D).m_22268_(Attributes.f_22284_, 2.0D).m_22265_());
@@ -31,10 +29,8 @@ public class DefaultAttributes {
     }
 
     public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
-        AttributeSupplier s = FORGE_SUPPLIERS.get(type);
-        if (s == null) s = VANILLA.get(type);
-        return s;
+        AttributeSupplier s = ForgeHooks.getAttributesView().get(type);
+        return s != null ? s : VANILLA.get(type);
     }
 
-    public static boolean m_22301_(EntityType<?> type) { return FORGE_SUPPLIERS.containsKey(type) || VANILLA.containsKey(type); }
 }

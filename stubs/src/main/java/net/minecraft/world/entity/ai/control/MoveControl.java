@@ -14,7 +14,6 @@ public class MoveControl {
     public MoveControl(Mob mob) { this.f_24974_ = mob; }
 
     public boolean m_24995_() { return hasWanted; }
-    public double m_24999_() { return f_24978_; }
 
     public void m_6849_(double x, double y, double z, double speed) {
         this.f_24975_ = x; this.f_24976_ = y; this.f_24977_ = z;

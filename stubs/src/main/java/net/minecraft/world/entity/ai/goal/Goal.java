@@ -11,7 +11,6 @@ public abstract class Goal {
     public boolean m_6767_() { return true; }
     public void m_8056_() { }
     public void m_8041_() { }
-    public boolean m_183429_() { return false; }
     public void m_8037_() { }
 
     public void m_7021_(EnumSet<Flag> flags) {

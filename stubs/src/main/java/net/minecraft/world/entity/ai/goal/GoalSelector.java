@@ -21,14 +21,6 @@ public class GoalSelector {
         }
     }
 
-    public void m_262460_(Predicate<Goal> filter) {
-        for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (filter.test(w.m_26015_())) {
-                w.m_8041_();
-                availableGoals.remove(w);
-            }
-        }
-    }
 
     public Set<WrappedGoal> m_148105_() { return availableGoals; }
 

@@ -13,7 +13,6 @@ public class TargetingConditions {
     private TargetingConditions(boolean isCombat) { this.isCombat = isCombat; }
 
     public static TargetingConditions m_148352_() { return new TargetingConditions(true); }
-    public static TargetingConditions m_148353_() { return new TargetingConditions(false); }
 
     public TargetingConditions m_26883_(double range) { this.range = range; return this; }
     public TargetingConditions m_26888_(Predicate<LivingEntity> selector) { this.selector = selector; return this; }

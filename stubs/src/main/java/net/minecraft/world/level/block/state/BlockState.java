@@ -29,6 +29,32 @@ public class BlockState {
     /** Block tags come from data packs, and none are loaded on this host. */
     public boolean m_204336_(TagKey<Block> tag) { return false; }
     public boolean m_247087_() { return block.properties().replaceable; }
+    public boolean m_60815_() { return block.properties().canOcclude; }
+    /** Solid: a block with collision that is not forced non-solid. */
+    public boolean m_280296_() { return !m_60795_() && block.properties().hasCollision && !block.properties().forceSolidOff; }
+    public boolean m_280555_() { return m_280296_(); }
+    /** The collision shape fills the whole block. */
+    public boolean m_60838_(BlockGetter level, BlockPos pos) { return isFullBlock(m_60812_(level, pos)); }
+    /** A full block that hides what is behind it. */
+    public boolean m_60804_(BlockGetter level, BlockPos pos) { return m_60815_() && isFullBlock(m_60808_(level, pos)); }
+    /** The collision shape covers the whole face on that side. */
+    public boolean m_60783_(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+        for (net.minecraft.world.phys.AABB b : m_60812_(level, pos).m_83299_()) {
+            boolean spans = switch (face.m_122434_()) {
+                case X -> b.f_82289_ <= 0 && b.f_82292_ >= 1 && b.f_82290_ <= 0 && b.f_82293_ >= 1 && (face.m_122429_() > 0 ? b.f_82291_ >= 1 : b.f_82288_ <= 0);
+                case Y -> b.f_82288_ <= 0 && b.f_82291_ >= 1 && b.f_82290_ <= 0 && b.f_82293_ >= 1 && (face.m_122430_() > 0 ? b.f_82292_ >= 1 : b.f_82289_ <= 0);
+                case Z -> b.f_82288_ <= 0 && b.f_82291_ >= 1 && b.f_82289_ <= 0 && b.f_82292_ >= 1 && (face.m_122431_() > 0 ? b.f_82293_ >= 1 : b.f_82290_ <= 0);
+            };
+            if (spans) return true;
+        }
+        return false;
+    }
+    private static boolean isFullBlock(VoxelShape shape) {
+        for (net.minecraft.world.phys.AABB b : shape.m_83299_()) {
+            if (b.f_82288_ <= 0 && b.f_82289_ <= 0 && b.f_82290_ <= 0 && b.f_82291_ >= 1 && b.f_82292_ >= 1 && b.f_82293_ >= 1) return true;
+        }
+        return false;
+    }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {

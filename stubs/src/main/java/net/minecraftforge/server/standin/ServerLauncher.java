@@ -1,0 +1,369 @@
+// Stand-in for the Forge dedicated-server start (FML mod loading + the server's main loop): the host's part only.
+// It constructs the @Mod classes found next to VoidScytheMod (and the installed library mods), runs what the
+// VoidScytheModMixin adds to the VoidScytheMod constructor, registers the @Mod.EventBusSubscriber classes by Forge's
+// rule, fires the loading events, starts one server with one level and one player, then runs commands as that player,
+// ticking the server after each one.
+package net.minecraftforge.server.standin;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.LocalConnection;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.registries.RegistryManager;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public final class ServerLauncher {
+    private static final String MAIN_MOD_CLASS = "com.sysalix.voidscythe.VoidScytheMod";
+    private static final String MIXIN_BOOTSTRAP_CLASS = "com.sysalix.voidscythe.v6.V6Bootstrap";
+    /** Library mods installed next to the project's jar (their stand-ins carry a @Mod start of their own). */
+    private static final List<String> LIBRARY_MODS = List.of("net.minecraftforge.common.ForgeMod", "grillo78.clothes_mod.ClothesMod");
+
+    /** A constructed mod: its id, instance and loading context (whose extension holds the mod bus). */
+    public record LoadedMod(String modId, Object instance, ModLoadingContext context) {
+        public IEventBus bus() {
+            return context.extension().getModEventBus();
+        }
+    }
+
+    /** What start() gives back. */
+    public record Handle(MinecraftServer server, ServerLevel level, ServerPlayer player, List<LoadedMod> mods) {
+    }
+
+    private static Handle handle;
+
+    private ServerLauncher() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("stop") || line.equals("/stop")) break;
+            runCommand(line);
+            tick();
+        }
+        stop();
+    }
+
+    /** Loads the mods and starts the server (once); does not read stdin. */
+    public static synchronized Handle start() {
+        if (handle != null) return handle;
+        List<Class<?>> classes = scanModClasses();
+
+        // 1. construct the mods (Forge knows every mod id before it constructs any)
+        Map<Class<?>, String> modClasses = new LinkedHashMap<>();
+        for (String name : LIBRARY_MODS) {
+            try {
+                Class<?> c = Class.forName(name, false, ServerLauncher.class.getClassLoader());
+                modClasses.put(c, c.getAnnotation(Mod.class).value());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("library mod stand-in missing: " + name, e);
+            }
+        }
+        List<Class<?>> projectMods = new ArrayList<>();
+        for (Class<?> c : classes) if (annotation(c, Mod.class) != null) projectMods.add(c);
+        projectMods.sort((a, b) -> a.getName().equals(MAIN_MOD_CLASS) ? -1 : b.getName().equals(MAIN_MOD_CLASS) ? 1
+                : a.getAnnotation(Mod.class).value().compareTo(b.getAnnotation(Mod.class).value()));
+        for (Class<?> c : projectMods) modClasses.put(c, c.getAnnotation(Mod.class).value());
+        modClasses.values().forEach(ModList.get()::addLoaded);
+
+        List<LoadedMod> mods = new ArrayList<>();
+        for (Map.Entry<Class<?>, String> e : modClasses.entrySet()) {
+            ModLoadingContext context = new ModLoadingContext(e.getValue());
+            ModLoadingContext.setActive(context);
+            Object instance = construct(e.getKey(), context.extension());
+            if (e.getKey().getName().equals(MAIN_MOD_CLASS)) {
+                // what VoidScytheModMixin injects at the end of the VoidScytheMod constructor
+                invokeStatic(MIXIN_BOOTSTRAP_CLASS, "initialize", IEventBus.class, FMLJavaModLoadingContext.get().getModEventBus());
+            }
+            mods.add(new LoadedMod(e.getValue(), instance, context));
+            System.out.println("[launcher] constructed mod " + e.getValue() + " (" + e.getKey().getName() + ")");
+        }
+
+        // 2. event subscribers of constructed mods; an empty modid means the first constructed project mod
+        String defaultModId = projectMods.isEmpty() ? null : modClasses.get(projectMods.get(0));
+        Map<String, Integer> subscriberCounts = new LinkedHashMap<>();
+        for (Class<?> c : classes) {
+            Mod.EventBusSubscriber sub = annotation(c, Mod.EventBusSubscriber.class);
+            if (sub == null) continue;
+            String modId = sub.modid().isEmpty() ? defaultModId : sub.modid();
+            LoadedMod owner = mods.stream().filter(m -> m.modId().equals(modId)).findFirst().orElse(null);
+            if (owner == null || !Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
+            ModLoadingContext.setActive(owner.context());
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? owner.bus() : MinecraftForge.EVENT_BUS).register(c);
+            subscriberCounts.merge(modId, 1, Integer::sum);
+        }
+        subscriberCounts.forEach((id, n) -> System.out.println("[launcher] registered " + n + " event subscriber classes of " + id));
+
+        // 3. loading events on each mod bus
+        for (ForgeRegistry<?> registry : RegistryManager.getRegistries()) {
+            fireOnModBuses(mods, new RegisterEvent(registry.getRegistryKey(), registry));
+        }
+        fireOnModBuses(mods, new RegisterCapabilitiesEvent());
+        ForgeHooks.modifyAttributes(event -> fireOnModBuses(mods, event));
+        fireOnModBuses(mods, new FMLCommonSetupEvent());
+        ForgeRegistry<CreativeModeTab> tabs = RegistryManager.get(ResourceKey.m_135788_(new ResourceLocation("creative_mode_tab")));
+        for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> tab : tabs.getEntries()) {
+            fireOnModBuses(mods, new BuildCreativeModeTabContentsEvent(tab.getValue(), tab.getKey(), true));
+        }
+        ModLoadingContext.setActive(new ModLoadingContext("minecraft"));
+
+        // 4. the server, its overworld and the player
+        MinecraftServer server = new MinecraftServer();
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        ServerLevel level = new ServerLevel(server, Level.f_46428_);
+        MinecraftForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8)), "Steve");
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        server.m_6846_().addPlayer(player);
+        LocalConnection.setPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        System.out.println("[launcher] server started: " + player.m_36316_().getName() + " joined " + level.m_46472_().m_135782_());
+
+        handle = new Handle(server, level, player, Collections.unmodifiableList(mods));
+        return handle;
+    }
+
+    /** Runs one command line as the player; returns the lines printed meanwhile (also written to stdout). */
+    public static List<String> runCommand(String line) {
+        Handle h = start();
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        PrintStream original = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeStream(original, captured), true, StandardCharsets.UTF_8));
+        try {
+            h.server().m_129892_().m_230957_(commandSource(h), command);
+        } finally {
+            System.out.flush();
+            System.setOut(original);
+        }
+        String text = captured.toString(StandardCharsets.UTF_8);
+        return text.isEmpty() ? List.of() : List.of(text.split("\\R"));
+    }
+
+    /**
+     * The player's command source: feedback goes to the player (printed), permission level 4 (the server owner, who
+     * ops themselves on a new dedicated server).
+     */
+    private static CommandSourceStack commandSource(Handle h) {
+        ServerPlayer p = h.player();
+        return new CommandSourceStack(p::m_213846_, p.m_20182_(), p.m_284548_(), 4, p.m_7755_().getString(), p.m_5446_(), h.server(), p);
+    }
+
+    /**
+     * One server tick. The server's own tick runs the queued tasks and ticks every level with all its entities
+     * (players included); the Forge tick events are posted around it: ServerTickEvent, LevelTickEvent for each level
+     * and PlayerTickEvent for each player, START before and END after.
+     */
+    public static void tick() {
+        Handle h = start();
+        MinecraftServer server = h.server();
+        BooleanSupplier haveTime = () -> true;
+        List<ServerLevel> levels = new ArrayList<>();
+        server.m_129785_().forEach(levels::add);
+        List<ServerPlayer> players = new ArrayList<>(server.m_6846_().m_11314_());
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, server));
+        for (ServerLevel level : levels) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+        }
+        for (ServerPlayer player : players) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+        server.m_5705_(haveTime);
+        for (ServerPlayer player : players) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        for (ServerLevel level : levels) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, server));
+    }
+
+    /** Logs the player out and stops the server. */
+    public static synchronized void stop() {
+        if (handle == null) return;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(handle.player()));
+        handle.server().m_6846_().m_11286_(handle.player());
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(handle.server()));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(handle.server()));
+        ServerLifecycleHooks.handleServerStopped(handle.server());
+        LocalConnection.setPlayer(null);
+        System.out.println("[launcher] server stopped");
+    }
+
+    private static void fireOnModBuses(List<LoadedMod> mods, Event event) {
+        for (LoadedMod mod : mods) {
+            ModLoadingContext.setActive(mod.context());
+            mod.bus().post(event);
+        }
+    }
+
+    /** Forge's constructor choice: (FMLJavaModLoadingContext), (IEventBus) or no arguments. */
+    private static Object construct(Class<?> modClass, FMLJavaModLoadingContext context) {
+        try {
+            for (Constructor<?> ctor : modClass.getDeclaredConstructors()) {
+                Class<?>[] p = ctor.getParameterTypes();
+                if (p.length == 1 && p[0] == FMLJavaModLoadingContext.class) return newInstance(ctor, context);
+                if (p.length == 1 && p[0] == IEventBus.class) return newInstance(ctor, context.getModEventBus());
+            }
+            return newInstance(modClass.getDeclaredConstructor());
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException("no usable constructor in @Mod class " + modClass.getName(), e);
+        }
+    }
+
+    private static Object newInstance(Constructor<?> ctor, Object... args) {
+        try {
+            ctor.setAccessible(true);
+            return ctor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("constructing " + ctor.getDeclaringClass().getName() + " failed", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void invokeStatic(String className, String method, Class<?> paramType, Object arg) {
+        try {
+            Class.forName(className, true, ServerLauncher.class.getClassLoader()).getMethod(method, paramType).invoke(null, arg);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(className + "." + method + " failed", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every class of the directory or jar that holds VoidScytheMod; classes that fail to load are skipped. */
+    private static List<Class<?>> scanModClasses() {
+        ClassLoader loader = ServerLauncher.class.getClassLoader();
+        String resource = MAIN_MOD_CLASS.replace('.', '/') + ".class";
+        URL url = loader.getResource(resource);
+        if (url == null) throw new IllegalStateException(resource + " is not on the class path");
+        List<String> names = new ArrayList<>();
+        try {
+            if (url.getProtocol().equals("jar")) {
+                try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
+                    for (JarEntry e : Collections.list(jar.entries())) {
+                        if (e.getName().endsWith(".class")) names.add(e.getName());
+                    }
+                }
+            } else {
+                Path file = Paths.get(url.toURI());
+                Path root = file;
+                for (int i = 0; i < resource.split("/").length; i++) root = root.getParent();
+                try (Stream<Path> walk = Files.walk(root)) {
+                    Path r = root;
+                    walk.filter(p -> p.toString().endsWith(".class")).forEach(p -> names.add(r.relativize(p).toString().replace(File.separatorChar, '/')));
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot list the mod classes", e);
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (String n : names) {
+            if (n.equals("module-info.class") || n.endsWith("package-info.class")) continue;
+            try {
+                classes.add(Class.forName(n.substring(0, n.length() - 6).replace('/', '.'), false, loader));
+            } catch (Throwable ignored) {
+                // a class the host cannot load is skipped, as Forge's scan skips what it cannot read
+            }
+        }
+        return classes;
+    }
+
+    /** The annotation, or null also when reading the class's annotations fails. */
+    private static <A extends java.lang.annotation.Annotation> A annotation(Class<?> c, Class<A> type) {
+        try {
+            return c.getAnnotation(type);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** Writes to two streams. */
+    private static final class TeeStream extends OutputStream {
+        private final OutputStream a, b;
+
+        TeeStream(OutputStream a, OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int x) throws IOException {
+            a.write(x);
+            b.write(x);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) throws IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+
+        @Override
+        public void flush() throws IOException {
+            a.flush();
+            b.flush();
+        }
+    }
+}
