@@ -68,7 +68,8 @@ public class BlockAmaterasuBlock {
         public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
             if (level.m_5776_() || !(entity instanceof LivingEntity living))
                 return;
-            if (ModEffects.AMATERASU_FLAME.get() instanceof MobEffect flame && !living.m_21023_(flame))
+            MobEffect flame = ModEffects.AMATERASU_FLAME.get();
+            if (!living.m_21023_(flame))
                 living.m_7292_(new MobEffectInstance(flame, 200, 0, false, true));
             living.m_20254_(8);
         }

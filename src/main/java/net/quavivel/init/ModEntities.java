@@ -103,6 +103,7 @@ import net.quavivel.entity.EntityNYDOCustomNpc;
 import net.quavivel.entity.EntityNagato;
 import net.quavivel.entity.EntityNineTails;
 import net.quavivel.entity.EntityNinjaKonoha;
+import net.quavivel.entity.EntityNinjaShopkeeper;
 import net.quavivel.entity.EntityNydoPhoenixFlower;
 import net.quavivel.entity.EntityObito;
 import net.quavivel.entity.EntityOneTail;
@@ -112,9 +113,10 @@ import net.quavivel.entity.EntityPainDeva;
 import net.quavivel.entity.EntityPainHuman;
 import net.quavivel.entity.EntityPainNaraka;
 import net.quavivel.entity.EntityPainPreta;
+import net.quavivel.entity.EntityPaperBind;
 import net.quavivel.entity.EntityPretaShield;
-import net.quavivel.entity.EntityPuppet;
 import net.quavivel.entity.EntityPuppet3rdKazekage;
+import net.quavivel.entity.EntityPuppet;
 import net.quavivel.entity.EntityPuppetHiruko;
 import net.quavivel.entity.EntityPuppetHundred;
 import net.quavivel.entity.EntityPuppetKarasu;
@@ -162,6 +164,7 @@ import net.quavivel.entity.EntityTwoTails;
 import net.quavivel.entity.EntityVacuumWave;
 import net.quavivel.entity.EntityWaterCanonball;
 import net.quavivel.entity.EntityWaterDragon;
+import net.quavivel.entity.EntityWaterGun;
 import net.quavivel.entity.EntityWaterPrison;
 import net.quavivel.entity.EntityWaterStream;
 import net.quavivel.entity.EntityWhiteZetsu;
@@ -461,6 +464,13 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<EntityWoodPrison.EC>> WOOD_PRISON = reg("wood_prison", EntityType.Builder.<EntityWoodPrison.EC>m_20704_(EntityWoodPrison.EC::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20702_(64).m_20717_(1));
     public static final RegistryObject<EntityType<EntityZabuzaMomochi.EntityCustom>> ZABUZA_MOMOCHI = reg("zabuza_momochi", EntityType.Builder.<EntityZabuzaMomochi.EntityCustom>m_20704_(EntityZabuzaMomochi.EntityCustom::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
 
+    public static final RegistryObject<EntityType<EntityPaperBind>> PAPER_BIND = reg("paper_bind", EntityType.Builder.<EntityPaperBind>m_20704_(EntityPaperBind::new, MobCategory.MISC).m_20699_(0.8F, 2.0F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityWaterGun.EC>> WATER_GUN = reg("water_gun", EntityType.Builder.<EntityWaterGun.EC>m_20704_(EntityWaterGun.EC::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Medical>> MEDICAL_NINJA_MERCHANT = reg("medical_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Medical>m_20704_(EntityNinjaShopkeeper.Medical::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Clothes>> CLOTHES_NINJA_MERCHANT = reg("clothes_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Clothes>m_20704_(EntityNinjaShopkeeper.Clothes::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Scroll>> SCROLL_NINJA_MERCHANT = reg("scroll_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Scroll>m_20704_(EntityNinjaShopkeeper.Scroll::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Rare>> RARE_NINJA_MERCHANT = reg("rare_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Rare>m_20704_(EntityNinjaShopkeeper.Rare::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
+
     /** Queues the registrations above; call during mod construction, before the registry event. */
     public static void init()
     {
@@ -498,6 +508,10 @@ public final class ModEntities {
         event.put(SLUG.get(), EntitySlug.createAttributes().m_22265_());
         event.put(ADAMANTINE_PRISON.get(), EntityAdamantinePrison.createAttributes().m_22265_());
         event.put(BLOOD_GENJUTSU.get(), EntityBloodGenjutsu.EC.createAttributes().m_22265_());
+        event.put(MEDICAL_NINJA_MERCHANT.get(), EntityNinjaShopkeeper.BaseShopkeeper.createAttributes().m_22265_());
+        event.put(CLOTHES_NINJA_MERCHANT.get(), EntityNinjaShopkeeper.BaseShopkeeper.createAttributes().m_22265_());
+        event.put(SCROLL_NINJA_MERCHANT.get(), EntityNinjaShopkeeper.BaseShopkeeper.createAttributes().m_22265_());
+        event.put(RARE_NINJA_MERCHANT.get(), EntityNinjaShopkeeper.BaseShopkeeper.createAttributes().m_22265_());
         event.put(BUDDHA_1000.get(), EntityBuddha1000.EC.createAttributes().m_22265_());
         event.put(C1.get(), EntityC1.EC.createAttributes().m_22265_());
         event.put(C2.get(), EntityC2.EC.createAttributes().m_22265_());

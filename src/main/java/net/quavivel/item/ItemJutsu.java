@@ -407,6 +407,22 @@ public class ItemJutsu {
 			return Component.m_237110_("chattext.quavivel.jutsu.power", String.format("%.1f", power))
 					.m_130940_(ChatFormatting.AQUA);
 		}
+
+		/** The entity a running jutsu keeps in the world and its stack; null when none runs. */
+		@Nullable
+		default JutsuData getData(LivingEntity entity) {
+			return null;
+		}
+
+		class JutsuData {
+			public final Entity entity;
+			public final ItemStack stack;
+
+			public JutsuData(Entity entity, ItemStack stack) {
+				this.entity = entity;
+				this.stack = stack;
+			}
+		}
 	}
 
 	public static class JutsuEnum {

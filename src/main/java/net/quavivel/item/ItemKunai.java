@@ -86,7 +86,7 @@ public class ItemKunai extends Item implements ItemOnBody.Interface {
             // Charge time is use duration minus remaining ticks; a quick release gives low power
             // and a weak throw.
             float power = BowItem.m_40661_(this.m_8105_(itemstack) - timeLeft);
-            EntityKunaiShuriken entityarrow = new EntityKunaiShuriken((EntityType<? extends AbstractArrow>) ModEntities.KUNAI_PROJECTILE.get(), byPlayer, world);
+            EntityKunaiShuriken entityarrow = new EntityKunaiShuriken((EntityType<? extends EntityKunaiShuriken>) ModEntities.KUNAI_PROJECTILE.get(), byPlayer, world);
             // Speed is power times 2, so a full charge gives 2.0 with zero spread.
             entityarrow.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
             entityarrow.m_36781_(5.0D);

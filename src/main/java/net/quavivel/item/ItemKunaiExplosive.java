@@ -74,7 +74,7 @@ public class ItemKunaiExplosive extends Item implements ItemOnBody.Interface {
 
          // Charge power comes from ticks held, 72000 minus remaining ticks.
          float power = BowItem.m_40661_(this.m_8105_(itemstack) - timeLeft);
-         EntityKunaiExplosive entityarrow = new EntityKunaiExplosive((EntityType<? extends AbstractArrow>) ModEntities.KUNAI_EXPLOSIVE_PROJECTILE.get(), byPlayer, world);
+         EntityKunaiExplosive entityarrow = new EntityKunaiExplosive((EntityType<? extends EntityKunaiExplosive>) ModEntities.KUNAI_EXPLOSIVE_PROJECTILE.get(), byPlayer, world);
          entityarrow.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
          // Unlike the plain kunai, this one is set true before launch.
          entityarrow.m_36762_(true);

@@ -12,7 +12,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class NydoStableSpawn {
 
     private static final ResourceLocation CHANNEL =
-            new ResourceLocation("quavivel", "a");
+            new ResourceLocation("voidscythe", "dojutsu");
 
     private NydoStableSpawn() {}
 

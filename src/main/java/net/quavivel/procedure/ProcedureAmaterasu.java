@@ -88,8 +88,7 @@ public class ProcedureAmaterasu {
 	private static void ignite(Level world, Player player) {
 		HitResult hit = ProcedureUtils.objectEntityLookingAt(player, RANGE, 0.5D);
 		if (hit instanceof EntityHitResult entityHit && entityHit.m_82443_() instanceof LivingEntity target) {
-			if (ModEffects.AMATERASU_FLAME.get() instanceof MobEffect flame)
-				target.m_147207_(new MobEffectInstance(flame, FLAME_TICKS, 0, false, true), player);
+			target.m_147207_(new MobEffectInstance(ModEffects.AMATERASU_FLAME.get(), FLAME_TICKS, 0, false, true), player);
 			target.m_20254_(FLAME_TICKS / 20);
 			target.m_6469_(player.m_269291_().m_269075_(player), ModConfig.getAmaterasuDirectDamage(target, DIRECT_DAMAGE));
 			Particles.spawnParticle(world, Particles.Types.SMOKE, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5D, target.m_20189_(),

@@ -24,8 +24,7 @@ public class ProcedureAmaterasuExtinguishEntities {
 				level.m_7731_(pos.m_7949_(), Blocks.f_50016_.m_49966_(), 3);
 		}
 		for (LivingEntity living : level.m_6443_(LivingEntity.class, new AABB(center).m_82400_(RADIUS), LivingEntity::m_6084_)) {
-			if (ModEffects.AMATERASU_FLAME.get() instanceof MobEffect flame)
-				living.m_21195_(flame);
+			living.m_21195_(ModEffects.AMATERASU_FLAME.get());
 			living.m_20095_();
 		}
 	}

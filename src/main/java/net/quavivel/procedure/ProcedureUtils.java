@@ -276,8 +276,7 @@ public class ProcedureUtils {
 	/** A puff of white smoke and the poof sound where the entity stands. */
 	public static void poofWithSmoke(Entity entity) {
 		Level level = entity.m_9236_();
-		if (ModSounds.POOF.get() instanceof SoundEvent sound)
-			level.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), sound, SoundSource.NEUTRAL, 1.0F, 1.0F);
+		level.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), ModSounds.POOF.get(), SoundSource.NEUTRAL, 1.0F, 1.0F);
 		Particles.spawnParticle(level, Particles.Types.SMOKE, entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5D, entity.m_20189_(),
 				(int) Math.max(20, entity.m_20205_() * entity.m_20206_() * 15.0F), entity.m_20205_() * 0.4D, entity.m_20206_() * 0.3D, entity.m_20205_() * 0.4D,
 				0.0D, 0.02D, 0.0D, new int[] { 0xD0FFFFFF, 30 });

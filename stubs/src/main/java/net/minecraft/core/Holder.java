@@ -10,7 +10,6 @@ public interface Holder<T> {
 
     default boolean m_203565_(ResourceKey<T> key) { return m_203543_().map(key::equals).orElse(false); }
 
-    static <T> Holder<T> m_205709_(T value) { return new Reference<>(null, value); }
 
     /** An entry of a registry (or a bare value when the key is null). */
     final class Reference<T> implements Holder<T> {

@@ -19,7 +19,6 @@ public class Registry<T> {
         this.dataFactory = dataFactory;
     }
 
-    public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
 
     public Holder.Reference<T> m_255290_(ResourceKey<T> id, T value) {
         Holder.Reference<T> ref = new Holder.Reference<>(id, value);

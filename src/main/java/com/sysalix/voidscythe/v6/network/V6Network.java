@@ -40,6 +40,63 @@ import net.quavivel.procedure.ProcedureCameraShake;
 import net.quavivel.procedure.ProcedureRenderView;
 import net.quavivel.procedure.ProcedureSync;
 import net.quavivel.vfx.NydoVfxTriggerMessage;
+import net.quavivel.NinjaDoubleJump;
+import net.quavivel.combat.network.NYCombatAnimationMessage;
+import net.quavivel.combat.network.NYCombatBlockTrainingMessage;
+import net.quavivel.combat.network.NYCombatDashMessage;
+import net.quavivel.combat.network.NYCombatGrappleSyncMessage;
+import net.quavivel.combat.network.NYCombatGuardMessage;
+import net.quavivel.combat.network.NYCombatInputMessage;
+import net.quavivel.combat.network.NYCombatIntentAckMessage;
+import net.quavivel.combat.network.NYCombatIntentMessage;
+import net.quavivel.combat.network.NYCombatLockOnMessage;
+import net.quavivel.combat.network.NYCombatLockOnSyncMessage;
+import net.quavivel.combat.network.NYCombatProgressionActionMessage;
+import net.quavivel.combat.network.NYCombatProgressionSyncMessage;
+import net.quavivel.combat.network.NYCombatPunchShakeMessage;
+import net.quavivel.combat.network.NYCombatStateSyncMessage;
+import net.quavivel.combat.network.NYCombatVisualStateMessage;
+import net.quavivel.customnpc.NYDOContentAdminNetwork;
+import net.quavivel.customnpc.NYDOCustomNpcNetwork;
+import net.quavivel.dialogue.NYDODialogueNetwork;
+import net.quavivel.entity.EntityBuddha1000;
+import net.quavivel.entity.EntityChidori;
+import net.quavivel.entity.EntityLightningArc;
+import net.quavivel.entity.EntityPuppetHiruko;
+import net.quavivel.entity.EntitySnake8Heads;
+import net.quavivel.entity.EntityWoodGolem;
+import net.quavivel.item.ItemFlyingThunderGodKunai;
+import net.quavivel.item.ItemOnBody;
+import net.quavivel.shop.NYDOShopAdminNetwork;
+import net.quavivel.network.BijuBondAspectChoiceMessage;
+import net.quavivel.network.BijuFinalBondHudMessage;
+import net.quavivel.network.BijuTradeHudMessage;
+import net.quavivel.network.ByakuganViewSyncMessage;
+import net.quavivel.network.DojutsuEyeCalibrationMessage;
+import net.quavivel.network.JutsuKeyMessage;
+import net.quavivel.network.JutsuPackOpenMessage;
+import net.quavivel.network.JutsuPackSyncMessage;
+import net.quavivel.network.JutsuPouchSwapMessage;
+import net.quavivel.network.JutsuScrollCycleMessage;
+import net.quavivel.network.JutsuWheelMessage;
+import net.quavivel.network.MsgHandSealInput;
+import net.quavivel.network.MsgHandSealUpdate;
+import net.quavivel.network.MsgOpenHandSealTraining;
+import net.quavivel.network.NinjaCardRequestPacket;
+import net.quavivel.network.NinjaCardSyncPacket;
+import net.quavivel.network.NinjaMissionActionMessage;
+import net.quavivel.network.NinjaShopPurchaseMessage;
+import net.quavivel.network.NydoScreenVfxMessage;
+import net.quavivel.network.NydoStableSpawnMessage;
+import net.quavivel.network.NydoTutorialSyncMessage;
+import net.quavivel.network.ParticleActionMessages;
+import net.quavivel.network.PlayerAnimationMessage;
+import net.quavivel.network.SageModeCalibrationMessage;
+import net.quavivel.network.SageModeVisualSyncMessage;
+import net.quavivel.network.SenninkaStateSyncMessage;
+import net.quavivel.network.SusanooAbilityKeyMessage;
+import net.quavivel.network.WalletActionMessage;
+import net.quavivel.network.WalletSnapshotMessage;
 
 /**
  * Owns the single channel shared by the v6 packets and the imported QuaviVel packets; each packet's
@@ -213,6 +270,178 @@ public final class V6Network {
             BijuDialogueMessage::toBytes, BijuDialogueMessage::new, BijuDialogueMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(50, BijuBondVisualSyncMessage.class,
             BijuBondVisualSyncMessage::toBytes, BijuBondVisualSyncMessage::new, BijuBondVisualSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+
+        // ── QuaviVel network-folder packets ──
+        CHANNEL.registerMessage(51, BijuBondAspectChoiceMessage.class,
+            BijuBondAspectChoiceMessage::toBytes, BijuBondAspectChoiceMessage::new, BijuBondAspectChoiceMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(52, BijuFinalBondHudMessage.class,
+            BijuFinalBondHudMessage::toBytes, BijuFinalBondHudMessage::new, BijuFinalBondHudMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(53, BijuTradeHudMessage.class,
+            BijuTradeHudMessage::toBytes, BijuTradeHudMessage::new, BijuTradeHudMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(54, ByakuganViewSyncMessage.class,
+            ByakuganViewSyncMessage::toBytes, ByakuganViewSyncMessage::new, ByakuganViewSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(55, DojutsuEyeCalibrationMessage.class,
+            DojutsuEyeCalibrationMessage::toBytes, DojutsuEyeCalibrationMessage::new, DojutsuEyeCalibrationMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(56, JutsuKeyMessage.class,
+            JutsuKeyMessage::toBytes, JutsuKeyMessage::new, JutsuKeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(57, JutsuPackOpenMessage.class,
+            JutsuPackOpenMessage::toBytes, JutsuPackOpenMessage::new, JutsuPackOpenMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(58, JutsuPackSyncMessage.class,
+            JutsuPackSyncMessage::toBytes, JutsuPackSyncMessage::new, JutsuPackSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(59, JutsuPouchSwapMessage.class,
+            JutsuPouchSwapMessage::toBytes, JutsuPouchSwapMessage::new, JutsuPouchSwapMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(60, JutsuScrollCycleMessage.class,
+            JutsuScrollCycleMessage::toBytes, JutsuScrollCycleMessage::new, JutsuScrollCycleMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(61, JutsuWheelMessage.class,
+            JutsuWheelMessage::toBytes, JutsuWheelMessage::new, JutsuWheelMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(62, MsgHandSealInput.class,
+            MsgHandSealInput::toBytes, MsgHandSealInput::new, MsgHandSealInput::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(63, MsgHandSealUpdate.class,
+            MsgHandSealUpdate::toBytes, MsgHandSealUpdate::new, MsgHandSealUpdate::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(64, MsgOpenHandSealTraining.class,
+            MsgOpenHandSealTraining::toBytes, MsgOpenHandSealTraining::new, MsgOpenHandSealTraining::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(65, NinjaCardRequestPacket.class,
+            NinjaCardRequestPacket::toBytes, NinjaCardRequestPacket::new, NinjaCardRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(66, NinjaCardSyncPacket.class,
+            NinjaCardSyncPacket::toBytes, NinjaCardSyncPacket::new, NinjaCardSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(67, NinjaMissionActionMessage.class,
+            NinjaMissionActionMessage::toBytes, NinjaMissionActionMessage::new, NinjaMissionActionMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(68, NinjaShopPurchaseMessage.class,
+            NinjaShopPurchaseMessage::toBytes, NinjaShopPurchaseMessage::new, NinjaShopPurchaseMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(69, NydoScreenVfxMessage.class,
+            NydoScreenVfxMessage::toBytes, NydoScreenVfxMessage::new, NydoScreenVfxMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(70, NydoStableSpawnMessage.class,
+            NydoStableSpawnMessage::toBytes, NydoStableSpawnMessage::new, NydoStableSpawnMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(71, NydoTutorialSyncMessage.class,
+            NydoTutorialSyncMessage::toBytes, NydoTutorialSyncMessage::new, NydoTutorialSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(72, ParticleActionMessages.BurningAshMessage.class,
+            ParticleActionMessages.BurningAshMessage::toBytes, ParticleActionMessages.BurningAshMessage::new, ParticleActionMessages.BurningAshMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(73, ParticleActionMessages.AcidSpitMessage.class,
+            ParticleActionMessages.AcidSpitMessage::toBytes, ParticleActionMessages.AcidSpitMessage::new, ParticleActionMessages.AcidSpitMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(74, PlayerAnimationMessage.class,
+            PlayerAnimationMessage::toBytes, PlayerAnimationMessage::new, PlayerAnimationMessage::handle);
+        CHANNEL.registerMessage(75, SageModeCalibrationMessage.class,
+            SageModeCalibrationMessage::toBytes, SageModeCalibrationMessage::new, SageModeCalibrationMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(76, SageModeVisualSyncMessage.class,
+            SageModeVisualSyncMessage::toBytes, SageModeVisualSyncMessage::new, SageModeVisualSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(77, SenninkaStateSyncMessage.class,
+            SenninkaStateSyncMessage::toBytes, SenninkaStateSyncMessage::new, SenninkaStateSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(78, SusanooAbilityKeyMessage.class,
+            SusanooAbilityKeyMessage::toBytes, SusanooAbilityKeyMessage::new, SusanooAbilityKeyMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(79, WalletActionMessage.class,
+            WalletActionMessage::toBytes, WalletActionMessage::new, WalletActionMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(80, WalletSnapshotMessage.class,
+            WalletSnapshotMessage::toBytes, WalletSnapshotMessage::new, WalletSnapshotMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+
+        // ── QuaviVel combat packets ──
+        CHANNEL.registerMessage(81, NYCombatAnimationMessage.class,
+            NYCombatAnimationMessage::toBytes, NYCombatAnimationMessage::new, NYCombatAnimationMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(82, NYCombatBlockTrainingMessage.class,
+            NYCombatBlockTrainingMessage::toBytes, NYCombatBlockTrainingMessage::new, NYCombatBlockTrainingMessage::handle);
+        CHANNEL.registerMessage(83, NYCombatDashMessage.class,
+            NYCombatDashMessage::toBytes, NYCombatDashMessage::new, NYCombatDashMessage::handle);
+        CHANNEL.registerMessage(84, NYCombatGrappleSyncMessage.class,
+            NYCombatGrappleSyncMessage::toBytes, NYCombatGrappleSyncMessage::new, NYCombatGrappleSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(85, NYCombatGuardMessage.class,
+            NYCombatGuardMessage::toBytes, NYCombatGuardMessage::new, NYCombatGuardMessage::handle);
+        CHANNEL.registerMessage(86, NYCombatInputMessage.class,
+            NYCombatInputMessage::toBytes, NYCombatInputMessage::new, NYCombatInputMessage::handle);
+        CHANNEL.registerMessage(87, NYCombatIntentMessage.class,
+            NYCombatIntentMessage::toBytes, NYCombatIntentMessage::new, NYCombatIntentMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(88, NYCombatIntentAckMessage.class,
+            NYCombatIntentAckMessage::toBytes, NYCombatIntentAckMessage::new, NYCombatIntentAckMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(89, NYCombatLockOnMessage.class,
+            NYCombatLockOnMessage::toBytes, NYCombatLockOnMessage::new, NYCombatLockOnMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(90, NYCombatLockOnSyncMessage.class,
+            NYCombatLockOnSyncMessage::toBytes, NYCombatLockOnSyncMessage::new, NYCombatLockOnSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(91, NYCombatProgressionActionMessage.class,
+            NYCombatProgressionActionMessage::toBytes, NYCombatProgressionActionMessage::new, NYCombatProgressionActionMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(92, NYCombatProgressionSyncMessage.class,
+            NYCombatProgressionSyncMessage::toBytes, NYCombatProgressionSyncMessage::new, NYCombatProgressionSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(93, NYCombatPunchShakeMessage.class,
+            NYCombatPunchShakeMessage::toBytes, NYCombatPunchShakeMessage::decode, NYCombatPunchShakeMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(94, NYCombatStateSyncMessage.class,
+            NYCombatStateSyncMessage::toBytes, NYCombatStateSyncMessage::new, NYCombatStateSyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(95, NYCombatVisualStateMessage.class,
+            NYCombatVisualStateMessage::toBytes, NYCombatVisualStateMessage::new, NYCombatVisualStateMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+
+        // ── QuaviVel dialogue, shop, content and NPC editor packets ──
+        CHANNEL.registerMessage(96, NYDODialogueNetwork.OpenMessage.class,
+            NYDODialogueNetwork.OpenMessage::toBytes, NYDODialogueNetwork.OpenMessage::new, NYDODialogueNetwork.OpenMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(97, NYDODialogueNetwork.ChoiceMessage.class,
+            NYDODialogueNetwork.ChoiceMessage::toBytes, NYDODialogueNetwork.ChoiceMessage::new, NYDODialogueNetwork.ChoiceMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(98, NYDODialogueNetwork.CloseMessage.class,
+            NYDODialogueNetwork.CloseMessage::toBytes, NYDODialogueNetwork.CloseMessage::new, NYDODialogueNetwork.CloseMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(99, NYDOShopAdminNetwork.RequestMessage.class,
+            NYDOShopAdminNetwork.RequestMessage::toBytes, NYDOShopAdminNetwork.RequestMessage::new, NYDOShopAdminNetwork.RequestMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(100, NYDOShopAdminNetwork.SnapshotMessage.class,
+            NYDOShopAdminNetwork.SnapshotMessage::toBytes, NYDOShopAdminNetwork.SnapshotMessage::new, NYDOShopAdminNetwork.SnapshotMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(101, NYDOShopAdminNetwork.SaveMessage.class,
+            NYDOShopAdminNetwork.SaveMessage::toBytes, NYDOShopAdminNetwork.SaveMessage::new, NYDOShopAdminNetwork.SaveMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(102, NYDOShopAdminNetwork.DeleteMessage.class,
+            NYDOShopAdminNetwork.DeleteMessage::toBytes, NYDOShopAdminNetwork.DeleteMessage::new, NYDOShopAdminNetwork.DeleteMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(103, NYDOContentAdminNetwork.RequestMessage.class,
+            NYDOContentAdminNetwork.RequestMessage::toBytes, NYDOContentAdminNetwork.RequestMessage::new, NYDOContentAdminNetwork.RequestMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(104, NYDOContentAdminNetwork.SnapshotMessage.class,
+            NYDOContentAdminNetwork.SnapshotMessage::toBytes, NYDOContentAdminNetwork.SnapshotMessage::new, NYDOContentAdminNetwork.SnapshotMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(105, NYDOContentAdminNetwork.SaveMessage.class,
+            NYDOContentAdminNetwork.SaveMessage::toBytes, NYDOContentAdminNetwork.SaveMessage::new, NYDOContentAdminNetwork.SaveMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(106, NYDOContentAdminNetwork.DeleteMessage.class,
+            NYDOContentAdminNetwork.DeleteMessage::toBytes, NYDOContentAdminNetwork.DeleteMessage::new, NYDOContentAdminNetwork.DeleteMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(107, NYDOContentAdminNetwork.ResultMessage.class,
+            NYDOContentAdminNetwork.ResultMessage::toBytes, NYDOContentAdminNetwork.ResultMessage::new, NYDOContentAdminNetwork.ResultMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(108, NYDOCustomNpcNetwork.OpenClonerMessage.class,
+            NYDOCustomNpcNetwork.OpenClonerMessage::toBytes, NYDOCustomNpcNetwork.OpenClonerMessage::new, NYDOCustomNpcNetwork.OpenClonerMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(109, NYDOCustomNpcNetwork.ClonerActionMessage.class,
+            NYDOCustomNpcNetwork.ClonerActionMessage::toBytes, NYDOCustomNpcNetwork.ClonerActionMessage::new, NYDOCustomNpcNetwork.ClonerActionMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(110, NYDOCustomNpcNetwork.OpenEditorMessage.class,
+            NYDOCustomNpcNetwork.OpenEditorMessage::toBytes, NYDOCustomNpcNetwork.OpenEditorMessage::new, NYDOCustomNpcNetwork.OpenEditorMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(111, NYDOCustomNpcNetwork.SaveEditorMessage.class,
+            NYDOCustomNpcNetwork.SaveEditorMessage::toBytes, NYDOCustomNpcNetwork.SaveEditorMessage::new, NYDOCustomNpcNetwork.SaveEditorMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(112, NYDOCustomNpcNetwork.SaveResultMessage.class,
+            NYDOCustomNpcNetwork.SaveResultMessage::toBytes, NYDOCustomNpcNetwork.SaveResultMessage::new, NYDOCustomNpcNetwork.SaveResultMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(113, NYDOCustomNpcNetwork.PresetActionMessage.class,
+            NYDOCustomNpcNetwork.PresetActionMessage::toBytes, NYDOCustomNpcNetwork.PresetActionMessage::new, NYDOCustomNpcNetwork.PresetActionMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(114, NYDOCustomNpcNetwork.EditorActionResultMessage.class,
+            NYDOCustomNpcNetwork.EditorActionResultMessage::toBytes, NYDOCustomNpcNetwork.EditorActionResultMessage::new, NYDOCustomNpcNetwork.EditorActionResultMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(115, NYDOCustomNpcNetwork.CloneMessage.class,
+            NYDOCustomNpcNetwork.CloneMessage::toBytes, NYDOCustomNpcNetwork.CloneMessage::new, NYDOCustomNpcNetwork.CloneMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(116, NYDOCustomNpcNetwork.DeleteNpcMessage.class,
+            NYDOCustomNpcNetwork.DeleteNpcMessage::toBytes, NYDOCustomNpcNetwork.DeleteNpcMessage::new, NYDOCustomNpcNetwork.DeleteNpcMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(117, NYDOCustomNpcNetwork.DeleteNpcResultMessage.class,
+            NYDOCustomNpcNetwork.DeleteNpcResultMessage::toBytes, NYDOCustomNpcNetwork.DeleteNpcResultMessage::new, NYDOCustomNpcNetwork.DeleteNpcResultMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(118, NYDOCustomNpcNetwork.FactionLibraryRequestMessage.class,
+            NYDOCustomNpcNetwork.FactionLibraryRequestMessage::toBytes, NYDOCustomNpcNetwork.FactionLibraryRequestMessage::new, NYDOCustomNpcNetwork.FactionLibraryRequestMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(119, NYDOCustomNpcNetwork.FactionLibraryMessage.class,
+            NYDOCustomNpcNetwork.FactionLibraryMessage::toBytes, NYDOCustomNpcNetwork.FactionLibraryMessage::new, NYDOCustomNpcNetwork.FactionLibraryMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(120, NYDOCustomNpcNetwork.FactionSaveMessage.class,
+            NYDOCustomNpcNetwork.FactionSaveMessage::toBytes, NYDOCustomNpcNetwork.FactionSaveMessage::new, NYDOCustomNpcNetwork.FactionSaveMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(121, NYDOCustomNpcNetwork.FactionDeleteMessage.class,
+            NYDOCustomNpcNetwork.FactionDeleteMessage::toBytes, NYDOCustomNpcNetwork.FactionDeleteMessage::new, NYDOCustomNpcNetwork.FactionDeleteMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        // ── QuaviVel entity, item and movement packets ──
+        CHANNEL.registerMessage(122, NinjaDoubleJump.RequestMessage.class,
+            NinjaDoubleJump.RequestMessage::toBytes, NinjaDoubleJump.RequestMessage::new, NinjaDoubleJump.RequestMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(123, NinjaDoubleJump.LearnMessage.class,
+            NinjaDoubleJump.LearnMessage::toBytes, NinjaDoubleJump.LearnMessage::new, NinjaDoubleJump.LearnMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(124, NinjaDoubleJump.AcceptedMessage.class,
+            NinjaDoubleJump.AcceptedMessage::toBytes, NinjaDoubleJump.AcceptedMessage::new, NinjaDoubleJump.AcceptedMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(125, EntityLightningArc.SpawnLightningMessage.class,
+            EntityLightningArc.SpawnLightningMessage::toBytes, EntityLightningArc.SpawnLightningMessage::new, EntityLightningArc.SpawnLightningMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(126, EntityBuddha1000.EC.WoodBuddhaAttackMessage.class,
+            EntityBuddha1000.EC.WoodBuddhaAttackMessage::toBytes, EntityBuddha1000.EC.WoodBuddhaAttackMessage::new, EntityBuddha1000.EC.WoodBuddhaAttackMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(127, EntityChidori.EC.HandPositionMessage.class,
+            EntityChidori.EC.HandPositionMessage::toBytes, EntityChidori.EC.HandPositionMessage::new, EntityChidori.EC.HandPositionMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(128, EntitySnake8Heads.SnakeHeadAttackMessage.class,
+            EntitySnake8Heads.SnakeHeadAttackMessage::toBytes, EntitySnake8Heads.SnakeHeadAttackMessage::new, EntitySnake8Heads.SnakeHeadAttackMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(129, EntityWoodGolem.EC.ExtendedAttackMessage.class,
+            EntityWoodGolem.EC.ExtendedAttackMessage::toBytes, EntityWoodGolem.EC.ExtendedAttackMessage::new, EntityWoodGolem.EC.ExtendedAttackMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(130, EntityPuppetHiruko.TailBlockMessage.class,
+            EntityPuppetHiruko.TailBlockMessage::toBytes, EntityPuppetHiruko.TailBlockMessage::new, EntityPuppetHiruko.TailBlockMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(131, ItemOnBody.InventoryTracker.Message.class,
+            ItemOnBody.InventoryTracker.Message::toBytes, ItemOnBody.InventoryTracker.Message::new, ItemOnBody.InventoryTracker.Message::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(132, ItemFlyingThunderGodKunai.CycleMarkMessage.class,
+            ItemFlyingThunderGodKunai.CycleMarkMessage::toBytes, ItemFlyingThunderGodKunai.CycleMarkMessage::new, ItemFlyingThunderGodKunai.CycleMarkMessage::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     // ── Convenience senders ──────────────────────────────────

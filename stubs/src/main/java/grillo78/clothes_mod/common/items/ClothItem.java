@@ -21,6 +21,8 @@ public class ClothItem extends Item {
 
     public boolean canDropOnDeath(Player player, ItemStack stack) { return true; }
 
+    public boolean canPickUp(Player player, ItemStack stack) { return true; }
+
     /** Client-only: draws the cloth on the player model. */
     @SuppressWarnings("rawtypes")
     public void renderCloth(PoseStack poseStack, MultiBufferSource buffer, int packedLight, Player livingEntity, float limbSwing,

@@ -4,7 +4,7 @@ package net.minecraft.core.particles;
 
 public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> f_123794_ = new ParticleType<>(false) { };
-    public static final ParticleType<DustParticleOptions> f_123811_ = new ParticleType<>(false) { };
+    public static final SimpleParticleType f_123811_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123810_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123789_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123762_ = new SimpleParticleType(false);

@@ -44,7 +44,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public BlockPos m_220360_() { return sharedSpawn; }
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public ServerChunkCache m_7726_() { return chunkSource; }
-    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
     public StructureManager m_215010_() { return structureManager; }
     public StructureTemplateManager m_215082_() { return server.m_236738_(); }
 
@@ -58,7 +57,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity e : allEntities()) if (e.m_20148_().equals(id)) return e;
         return null;
     }
-    public Entity getEntity(UUID id) { return m_8791_(id); }
     /** Keeps a chunk loaded or lets it go; every chunk is loaded here, so only the forced set changes. */
     public boolean m_8602_(int x, int z, boolean forced) {
         long key = new net.minecraft.world.level.ChunkPos(x, z).m_45588_();
@@ -76,6 +74,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity passenger : entity.m_20197_()) m_47205_(passenger);
     }
     public Iterable<Entity> m_8583_() { return allEntities(); }
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
+    public Entity getEntity(UUID id) { return m_8791_(id); }
 
     /** Sends particles to the players in this level; returns how many players they went to. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

@@ -18,7 +18,6 @@ public class MobEffect {
     private final MobEffectCategory category;
     private final int color;
     private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
-    String vanillaId;
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
@@ -57,8 +56,8 @@ public class MobEffect {
 
     public String m_19481_() {
         ResourceLocation key = ForgeRegistries.MOB_EFFECTS.getKey(this);
-        if (key != null) return "effect." + key.m_135827_() + "." + key.m_135815_();
-        return "effect.minecraft." + (vanillaId == null ? "unknown" : vanillaId);
+        if (key != null && ForgeRegistries.MOB_EFFECTS.getValue(key) == this) return "effect." + key.m_135827_() + "." + key.m_135815_();
+        return "effect.unregistered";
     }
 
 }

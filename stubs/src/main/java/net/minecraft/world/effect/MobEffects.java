@@ -1,9 +1,11 @@
 // Stand-in for net.minecraft.world.effect.MobEffects (Minecraft 1.20.1): the vanilla effects, with their ticking and attribute changes.
 package net.minecraft.world.effect;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffects {
     public static final MobEffect f_19596_ = reg("speed", new MobEffect(MobEffectCategory.BENEFICIAL, 0x33EBFF)).m_19472_(Attributes.f_22279_, "91AEAA56-376B-4498-935B-2F7F68070635", 0.2F, AttributeModifier.Operation.MULTIPLY_TOTAL);
@@ -33,8 +35,9 @@ public class MobEffects {
     public static final MobEffect f_19591_ = reg("slow_falling", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF3CFB9));
     public static final MobEffect f_216964_ = reg("darkness", new MobEffect(MobEffectCategory.HARMFUL, 0x292721));
 
+    /** Registers the vanilla effect under minecraft:id, as the game's bootstrap does. */
     private static MobEffect reg(String id, MobEffect effect) {
-        effect.vanillaId = id;
+        ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("minecraft", id), effect);
         return effect;
     }
 

@@ -34,8 +34,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.entity.EntityEvent;
 
 public abstract class Entity extends CapabilityProvider<Entity> {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -210,7 +212,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public float m_20192_() { return dimensions.f_20378_ * 0.85F; }
     public EntityDimensions m_6972_(Pose pose) { return type == null ? dimensions : type.m_20680_(); }
     public void m_6210_() {
-        this.dimensions = m_6972_(pose);
+        EntityDimensions old = this.dimensions;
+        EntityDimensions fresh = m_6972_(pose);
+        EntityEvent.Size event = new EntityEvent.Size(this, pose, old, fresh, old.f_20378_ * 0.85F, fresh.f_20378_ * 0.85F);
+        MinecraftForge.EVENT_BUS.post(event);
+        this.dimensions = event.getNewSize();
         this.bb = dimensions.m_20384_(x, y, z);
     }
     public Pose m_20089_() { return pose; }
@@ -239,6 +245,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_20153_();
         if (vehicle != null) m_8127_();
     }
+    /** Below the bottom of the world: plain entities vanish (living ones are hurt instead). */
+    protected void m_6088_() { m_146870_(); }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
@@ -247,6 +255,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.f_19854_ = this.f_19790_ = x; this.f_19855_ = this.f_19791_ = y; this.f_19856_ = this.f_19792_ = z;
         this.f_19859_ = yRot; this.f_19860_ = xRot;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        if (level != null && y < level.m_141937_() - 64) m_6088_();
         if (f_19802_ > 0) f_19802_--;
         f_19797_++;
     }
@@ -280,11 +289,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** How far the box can move along one axis (given as a single non-zero component) before a block collides. */
     private static double clip(Level level, AABB box, double dx, double dy, double dz) {
         double d = dx + dy + dz;
-        if (d == 0.0D || level.m_45772_(box.m_82386_(dx, dy, dz))) return d;
+        if (d == 0.0D || level.m_45772_(box.m_82363_(dx, dy, dz))) return d;
         double lo = 0.0D, hi = 1.0D;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 12; i++) {
             double mid = (lo + hi) / 2.0D;
-            if (level.m_45772_(box.m_82386_(dx * mid, dy * mid, dz * mid))) lo = mid; else hi = mid;
+            if (level.m_45772_(box.m_82363_(dx * mid, dy * mid, dz * mid))) lo = mid; else hi = mid;
         }
         return d * lo;
     }
@@ -443,8 +452,16 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (stack.m_41619_() || level.f_46443_) return null;
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
         item.m_32010_(10);
-        level.m_7967_(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else level.m_7967_(item);
         return item;
+    }
+    private java.util.Collection<ItemEntity> capturedDrops;
+    /** Forge: while set, spawnAtLocation collects the item entities instead of adding them; returns the previous collection. */
+    public java.util.Collection<ItemEntity> captureDrops(java.util.Collection<ItemEntity> value) {
+        java.util.Collection<ItemEntity> old = capturedDrops;
+        capturedDrops = value;
+        return old;
     }
     public Entity m_5489_(ServerLevel destination) { return changeDimension(destination, null); }
 
@@ -452,6 +469,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public Packet<ClientGamePacketListener> m_5654_() { return null; }
     public void m_7350_(EntityDataAccessor<?> accessor) { }
     public boolean m_6783_(double distanceSq) { return true; }
+    public boolean m_6000_(double camX, double camY, double camZ) {
+        double dx = x - camX, dy = y - camY, dz = z - camZ;
+        return m_6783_(dx * dx + dy * dy + dz * dz);
+    }
     public void m_7822_(byte id) { }
     public void m_6452_(ServerPlayer player) { }
     public void m_6123_(Player player) { }

@@ -46,7 +46,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.item.FallingBlockEntity> f_20450_ = vanilla("falling_block", net.minecraft.world.entity.item.FallingBlockEntity::new, MobCategory.MISC, 0.98F, 0.98F);
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> f_20548_ = vanilla("arrow", net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC, 0.5F, 0.5F);
     public static final EntityType<net.minecraft.world.entity.projectile.LargeFireball> f_20463_ = vanilla("fireball", net.minecraft.world.entity.projectile.LargeFireball::new, MobCategory.MISC, 1.0F, 1.0F);
-    public static final EntityType<Player> f_20532_ = new EntityType<>(null, MobCategory.MISC, EntityDimensions.m_20395_(0.6F, 1.8F), false, "minecraft:player");
+    public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
     public static final EntityType<Villager> f_20492_ = vanilla("villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F);
 
     private final EntityFactory<T> factory;
@@ -63,14 +63,17 @@ public class EntityType<T extends Entity> {
         this.builtId = builtId;
     }
 
+    /** A vanilla type, registered under minecraft:id as the game's bootstrap does. */
     private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, MobCategory category, float w, float h) {
-        return new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), false, "minecraft:" + id);
+        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), false, "minecraft:" + id);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", id), type);
+        return type;
     }
 
     /** The registry name: the Forge registry's key once registered, else the id given to build(). */
     ResourceLocation key() {
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);
-        return key != null ? key : new ResourceLocation(builtId.contains(":") ? builtId : "minecraft:" + builtId);
+        return key != null && ForgeRegistries.ENTITY_TYPES.getValue(key) == this ? key : new ResourceLocation(builtId.contains(":") ? builtId : "minecraft:" + builtId);
     }
 
     public T m_20615_(Level level) { return factory.m_20721_(this, level); }

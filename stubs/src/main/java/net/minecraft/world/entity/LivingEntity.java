@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -31,6 +32,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
@@ -169,6 +174,23 @@ public abstract class LivingEntity extends Entity {
             this.usedHand = hand;
         }
     }
+    /** The use time ran out: the item finishes (eating, drinking...) and the hand gets the result. */
+    private void completeUsingItem() {
+        ItemStack used = this.f_20935_;
+        InteractionHand hand = usedHand;
+        ItemStack result = used.m_41720_().m_5922_(used, m_9236_(), this);
+        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, used, 0, result);
+        MinecraftForge.EVENT_BUS.post(event);
+        m_21008_(hand, event.getResultStack());
+        m_5810_();
+    }
+
+    /** Letting go before the use time ran out (bows, charged items). */
+    public void m_21253_() {
+        if (!f_20935_.m_41619_()) f_20935_.m_41720_().m_5551_(f_20935_, m_9236_(), this, f_20936_);
+        m_5810_();
+    }
+
     public void m_5810_() {
         this.f_20935_ = ItemStack.f_41583_;
         this.f_20936_ = 0;
@@ -236,6 +258,11 @@ public abstract class LivingEntity extends Entity {
     }
     /** Pushes the entity away from (x, z) with the given strength, less its knockback resistance. */
     public void m_147240_(double strength, double x, double z) {
+        LivingKnockBackEvent event = new LivingKnockBackEvent(this, (float) strength, x, z);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        strength = event.getStrength();
+        x = event.getRatioX();
+        z = event.getRatioZ();
         strength *= 1.0D - m_21133_(Attributes.f_22278_);
         if (strength <= 0.0D) return;
         this.f_19812_ = true;
@@ -261,6 +288,10 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        distance = event.getDistance();
+        multiplier = event.getDamageMultiplier();
         MobEffectInstance jump = m_21124_(net.minecraft.world.effect.MobEffects.f_19603_);
         float reduce = jump == null ? 0.0F : jump.m_19564_() + 1.0F;
         int damage = (int) Math.ceil((distance - 3.0F - reduce) * multiplier);
@@ -323,6 +354,15 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         if (m_213877_() || this.f_20890_) return;
         this.f_20890_ = true;
+        if (!m_9236_().f_46443_) {
+            captureDrops(new ArrayList<>());
+            m_7472_(source, 0, lastHurtByMob != null);
+            m_5907_();
+            java.util.Collection<ItemEntity> drops = captureDrops(null);
+            if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, lastHurtByMob != null))) {
+                for (ItemEntity drop : drops) m_9236_().m_7967_(drop);
+            }
+        }
         m_20124_(Pose.DYING);
     }
 
@@ -330,6 +370,9 @@ public abstract class LivingEntity extends Entity {
         ++this.f_20919_;
         if (this.f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED);
     }
+
+    @Override
+    protected void m_6088_() { m_6469_(m_269291_().m_269341_(), 4.0F); }
 
     @Override
     public void m_6074_() { m_6469_(m_269291_().m_269341_(), Float.MAX_VALUE); }
@@ -348,7 +391,10 @@ public abstract class LivingEntity extends Entity {
         double moved = Math.sqrt((m_20185_() - f_19854_) * (m_20185_() - f_19854_) + (m_20189_() - f_19856_) * (m_20189_() - f_19856_));
         this.f_267362_.m_267566_(Math.min((float) moved * 4.0F, 1.0F), 0.4F);
         if (!m_9236_().f_46443_) m_21217_();
-        if (m_6117_() && --this.f_20936_ <= 0) m_5810_();
+        if (m_6117_()) {
+            f_20935_.m_41720_().m_5929_(m_9236_(), this, f_20935_, f_20936_);
+            if (m_6117_() && --this.f_20936_ <= 0) completeUsingItem();
+        }
         if (m_21224_()) m_6153_();
         else m_8107_();
     }
@@ -367,8 +413,8 @@ public abstract class LivingEntity extends Entity {
     protected void m_6140_() { }
 
     public void m_7023_(Vec3 input) {
+        m_6478_(MoverType.SELF, m_20184_());
         Vec3 motion = m_20184_();
-        m_6478_(MoverType.SELF, motion);
         double dy = motion.f_82480_;
         if (!m_20068_()) dy -= 0.08D;
         m_20334_(motion.f_82479_ * 0.91D, dy * 0.98D, motion.f_82481_ * 0.91D);

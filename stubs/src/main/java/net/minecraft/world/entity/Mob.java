@@ -20,6 +20,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
@@ -100,7 +102,11 @@ public abstract class Mob extends LivingEntity {
     public Sensing m_21574_() { return sensing; }
 
     public LivingEntity m_5448_() { return target; }
-    public void m_6710_(LivingEntity target) { this.target = target; }
+    public void m_6710_(LivingEntity target) {
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        this.target = event.getNewTarget();
+    }
 
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }

@@ -31,7 +31,6 @@ public abstract class AbstractContainerMenu {
     protected static void m_38869_(Container container, int size) {
         if (container.m_6643_() < size) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + size);
     }
-    public Slot m_38853_(int index) { return f_38839_.get(index); }
 
     /** Shift-click on a slot; menus that move stacks override this. */
     public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
@@ -42,6 +41,16 @@ public abstract class AbstractContainerMenu {
             carried = ItemStack.f_41583_;
         }
     }
+    /** Gives the container's contents back to the player (dropped at its feet if it is dead). */
+    protected void m_150411_(Player player, Container container) {
+        for (int i = 0; i < container.m_6643_(); i++) {
+            ItemStack stack = container.m_8016_(i);
+            if (stack.m_41619_()) continue;
+            if (player.m_6084_()) player.m_150109_().m_150079_(stack);
+            else player.m_36176_(stack, false);
+        }
+    }
+
     /** Tells the viewers what changed; there are no clients to tell on this host. */
     public void m_38946_() { }
 

@@ -24,7 +24,6 @@ public class Slot {
     public boolean m_6657_() { return !m_7993_().m_41619_(); }
     public void m_5852_(ItemStack stack) { f_40218_.m_6836_(slot, stack); m_6654_(); }
     public void m_6654_() { f_40218_.m_6596_(); }
-    public ItemStack m_6201_(int count) { return f_40218_.m_7407_(slot, count); }
     public boolean m_5857_(ItemStack stack) { return true; }
     public boolean m_8010_(Player player) { return true; }
     public int m_6641_() { return f_40218_.m_6893_(); }

@@ -12,5 +12,4 @@ public class BlockItem extends Item {
         block.setItem(this);
     }
 
-    public Block m_40614_() { return block; }
 }

@@ -24,9 +24,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component m_40786_() { return displayName; }
-    public ItemStack m_40787_() { return iconGenerator.get(); }
-    public boolean hasSearchBar() { return hasSearchBar; }
     /** The items listed by the last build. */
     public List<ItemStack> m_260957_() { return displayItems; }
     /** Lists the tab's items through its generator into the given output (and keeps them). */

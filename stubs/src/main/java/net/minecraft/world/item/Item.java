@@ -27,13 +27,14 @@ import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 
 public class Item implements ItemLike {
-    protected static final java.util.UUID f_41374_ = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
-    protected static final java.util.UUID f_41375_ = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
+    public static final java.util.UUID f_41374_ = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
+    public static final java.util.UUID f_41375_ = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
     private final boolean fireResistant;
     private final FoodProperties foodProperties;
+    private final boolean canRepair;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -41,6 +42,7 @@ public class Item implements ItemLike {
         this.rarity = properties.rarity;
         this.fireResistant = properties.fireResistant;
         this.foodProperties = properties.foodProperties;
+        this.canRepair = properties.canRepair;
     }
 
     @Override public Item m_5456_() { return this; }
@@ -48,7 +50,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
     public boolean m_41465_() { return maxDamage > 0; }
-    public boolean m_41475_() { return fireResistant; }
     public boolean m_41472_() { return foodProperties != null; }
     public ItemStack m_7968_() { return new ItemStack(this); }
 
@@ -109,7 +110,7 @@ public class Item implements ItemLike {
     // ---- Forge IForgeItem hooks ----
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) { return m_7167_(slot); }
     public boolean isDamageable(ItemStack stack) { return m_41465_(); }
-    public boolean isRepairable(ItemStack stack) { return m_41465_() && isDamageable(stack); }
+    public boolean isRepairable(ItemStack stack) { return canRepair && isDamageable(stack); }
     public boolean onDroppedByPlayer(ItemStack item, Player player) { return true; }
     /** Forge: the stack's damage lives in its "Damage" tag. */
     public void setDamage(ItemStack stack, int damage) { stack.m_41784_().m_128405_("Damage", Math.max(0, damage)); }
@@ -122,6 +123,9 @@ public class Item implements ItemLike {
     public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) { return null; }
     public void onArmorTick(ItemStack stack, Level level, Player player) { }
     public void initializeClient(Consumer<IClientItemExtensions> consumer) { }
+    /** Forge: the tag sent to clients with the stack, and how a received one is taken in. */
+    public CompoundTag getShareTag(ItemStack stack) { return stack.m_41783_(); }
+    public void readShareTag(ItemStack stack, CompoundTag nbt) { stack.m_41751_(nbt); }
     public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) { return null; }
 
     /** The registry path, as vanilla prints an item. */
@@ -136,6 +140,7 @@ public class Item implements ItemLike {
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
         FoodProperties foodProperties;
+        boolean canRepair = true;
 
         public Properties m_41487_(int size) {
             if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
@@ -148,5 +153,7 @@ public class Item implements ItemLike {
         public Properties m_41497_(Rarity r) { rarity = r; return this; }
         public Properties m_41486_() { fireResistant = true; return this; }
         public Properties m_41489_(FoodProperties food) { foodProperties = food; return this; }
+        /** Forge: the item cannot be repaired. */
+        public Properties setNoRepair() { canRepair = false; return this; }
     }
 }

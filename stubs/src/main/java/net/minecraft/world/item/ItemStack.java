@@ -26,6 +26,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack extends CapabilityProvider<ItemStack> {
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
+    public boolean hasTag() { return m_41782_(); }
+    public CompoundTag getOrCreateTag() { return m_41784_(); }
+    public boolean is(Item other) { return m_150930_(other); }
+    public Item getItem() { return m_41720_(); }
     public static final ItemStack EMPTY = f_41583_;
 
     private final Item item;
@@ -41,11 +45,8 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     }
 
     public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0; }
-    public boolean isEmpty() { return m_41619_(); }
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
-    public Item getItem() { return m_41720_(); }
     public boolean m_150930_(Item other) { return m_41720_() == other; }
-    public boolean is(Item other) { return m_150930_(other); }
 
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public void m_41764_(int count) { this.count = count; }
@@ -78,9 +79,7 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (tag == null) tag = new CompoundTag();
         return tag;
     }
-    public CompoundTag getOrCreateTag() { return m_41784_(); }
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }
-    public boolean hasTag() { return m_41782_(); }
     public void m_41751_(CompoundTag tag) { this.tag = tag; }
 
     /** Writes id, Count and tag, as vanilla saves a stack. */
@@ -100,7 +99,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     }
 
     // ---- comparisons ----
-    public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_150930_(b.m_41720_()); }
     public static boolean m_150942_(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;
         if (a.m_41619_() && b.m_41619_()) return true;
@@ -140,7 +138,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return tag != null && tag.m_128425_("display", 10) && tag.m_128469_("display").m_128425_("Name", 8);
     }
     public String m_41778_() { return m_41720_().m_5671_(this); }
-    public Rarity m_41791_() { return m_41720_().m_41460_(this); }
 
     /** Tooltip: the name, then what the item adds (advanced flag adds the item id). */
     public java.util.List<Component> m_41651_(Player player, TooltipFlag flag) {

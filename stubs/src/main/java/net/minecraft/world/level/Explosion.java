@@ -28,7 +28,6 @@ public class Explosion {
         this.radius = radius; this.blockInteraction = blockInteraction;
     }
 
-    public Entity m_252906_() { return source; }
     public List<BlockPos> m_46081_() { return toBlow; }
 
     /** Works out the blocks to break and pushes/hurts the entities in reach (Forge's Detonate event may trim both). */

@@ -11,7 +11,6 @@ import net.minecraft.server.MinecraftServer;
 public class GameRules {
     private static final Map<Key<?>, Supplier<? extends Value<?>>> RULES = new LinkedHashMap<>();
 
-    public static final Key<BooleanValue> f_46131_ = m_46189_("doFireTick", Category.UPDATES, BooleanValue.m_46250_(true));
     public static final Key<BooleanValue> f_46132_ = m_46189_("mobGriefing", Category.MOBS, BooleanValue.m_46250_(true));
     public static final Key<BooleanValue> f_46133_ = m_46189_("keepInventory", Category.PLAYER, BooleanValue.m_46250_(false));
 
@@ -38,8 +37,6 @@ public class GameRules {
         private final String id;
         private final Category category;
         Key(String id, Category category) { this.id = id; this.category = category; }
-        public String m_46328_() { return id; }
-        public Category m_46332_() { return category; }
         @Override public boolean equals(Object o) { return o instanceof Key<?> k && k.id.equals(id); }
         @Override public int hashCode() { return id.hashCode(); }
         @Override public String toString() { return id; }
@@ -58,7 +55,6 @@ public class GameRules {
         BooleanValue(boolean value) { this.value = value; }
         public static Type<BooleanValue> m_46250_(boolean def) { return new Type<>(() -> new BooleanValue(def)); }
         public boolean m_46223_() { return value; }
-        public void m_46246_(boolean v, MinecraftServer server) { this.value = v; }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -66,7 +62,6 @@ public class GameRules {
         IntegerValue(int value) { this.value = value; }
         public static Type<IntegerValue> m_46312_(int def) { return new Type<>(() -> new IntegerValue(def)); }
         public int m_46288_() { return value; }
-        public void m_151489_(int v, MinecraftServer server) { this.value = v; }
     }
 
     public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }

@@ -128,6 +128,7 @@ public abstract class Level implements LevelAccessor {
         entities.put(entity.m_19879_(), entity);
         return true;
     }
+
     public boolean addFreshEntity(Entity entity) { return m_7967_(entity); }
 
     /** Drops an entity from the level (used when it is discarded or changes level). */
@@ -139,7 +140,6 @@ public abstract class Level implements LevelAccessor {
         Entity e = entities.get(id);
         return e == null || e.m_213877_() ? null : e;
     }
-    public Entity getEntity(int id) { return m_6815_(id); }
 
     /** Live entities, in insertion order. */
     public List<Entity> allEntities() {
@@ -156,6 +156,7 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
     @Override public List<Entity> m_45933_(Entity except, AABB box) { return m_6249_(except, box, e -> true); }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) { return m_6443_(type, box, filter); }
 
     @Override public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
@@ -175,7 +176,6 @@ public abstract class Level implements LevelAccessor {
         }
         return out;
     }
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) { return m_6443_(type, box, filter); }
     /** Like the three-argument query, writing into {@code out} and stopping after {@code limit} results. */
     public <T extends Entity> void m_260826_(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter, List<? super T> out, int limit) {
         for (Entity e : allEntities()) {

@@ -31,6 +31,7 @@ public class AABB {
 
     public AABB m_82377_(double x, double y, double z) { return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z); }
     public AABB m_82400_(double v) { return m_82377_(v, v, v); }
+    public Vec3 getCenter() { return m_82399_(); }
     public AABB inflate(double v) { return m_82400_(v); }
     public AABB m_82406_(double v) { return m_82400_(-v); }
     public AABB m_82363_(double x, double y, double z) {
@@ -60,7 +61,6 @@ public class AABB {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
     public Vec3 m_82399_() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-    public Vec3 getCenter() { return m_82399_(); }
     public double m_82362_() { return maxX - minX; }
     public double m_82376_() { return maxY - minY; }
     public double m_82385_() { return maxZ - minZ; }

@@ -37,20 +37,20 @@ public class Vec3 {
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.x, o.y, o.z); }
     public Vec3 m_82520_(double a, double b, double c) { return new Vec3(x + a, y + b, z + c); }
     public Vec3 m_82546_(Vec3 o) { return m_82520_(-o.x, -o.y, -o.z); }
-    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
     public Vec3 m_82492_(double a, double b, double c) { return m_82520_(-a, -b, -c); }
     public Vec3 m_82548_() { return m_82490_(-1.0D); }
     public Vec3 m_82541_() {
         double d = Math.sqrt(x * x + y * y + z * z);
         return d < 1.0E-4D ? f_82478_ : new Vec3(x / d, y / d, z / d);
     }
-    public Vec3 normalize() { return m_82541_(); }
     public double m_82526_(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
-    public double dot(Vec3 o) { return m_82526_(o); }
     public Vec3 m_82537_(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double m_82556_() { return x * x + y * y + z * z; }
-    public double m_82553_() { return Math.sqrt(m_82556_()); }
+    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
+    public double dot(Vec3 o) { return m_82526_(o); }
+    public Vec3 normalize() { return m_82541_(); }
     public double length() { return m_82553_(); }
+    public double m_82553_() { return Math.sqrt(m_82556_()); }
     public double m_165925_() { return x * x + z * z; }
     public double m_165924_() { return Math.sqrt(m_165925_()); }
     public double m_82557_(Vec3 o) { return m_82531_(o.x, o.y, o.z); }
@@ -75,9 +75,6 @@ public class Vec3 {
         double c = Math.cos(a), s = Math.sin(a);
         return new Vec3(x * c + y * s, y * c - x * s, z);
     }
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
 
     @Override public boolean equals(Object o) {
         return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;

@@ -1,5 +1,5 @@
 // Stand-in for net.minecraftforge.common.util.FakePlayer (Forge 47): a server player with no client; it takes no
-// damage, does not tick or die, and drops chat messages. (Methods without @Override: they replace ServerPlayer's.)
+// damage, does not tick or die, and drops chat messages.
 package net.minecraftforge.common.util;
 
 import com.mojang.authlib.GameProfile;
@@ -15,17 +15,22 @@ public class FakePlayer extends ServerPlayer {
     }
 
     /** isInvulnerableTo */
+    @Override
     public boolean m_6673_(DamageSource source) { return true; }
 
     /** tick */
+    @Override
     public void m_8119_() { }
 
     /** die */
+    @Override
     public void m_6667_(DamageSource source) { }
 
     /** displayClientMessage */
+    @Override
     public void m_5661_(Component message, boolean actionBar) { }
 
     /** sendSystemMessage */
+    @Override
     public void m_213846_(Component message) { }
 }

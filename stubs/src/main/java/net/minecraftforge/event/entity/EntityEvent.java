@@ -40,7 +40,13 @@ public class EntityEvent extends Event {
 
         public EntityDimensions getNewSize() { return newSize; }
 
-        public void setNewSize(EntityDimensions size) { this.newSize = size; }
+        public void setNewSize(EntityDimensions size) { setNewSize(size, false); }
+
+        /** With updateEyeHeight the eye height follows the new size (vanilla's default: 85% of the height). */
+        public void setNewSize(EntityDimensions size, boolean updateEyeHeight) {
+            this.newSize = size;
+            if (updateEyeHeight) this.newEyeHeight = size.f_20378_ * 0.85F;
+        }
 
         public float getOldEyeHeight() { return oldEyeHeight; }
 

@@ -73,10 +73,11 @@ public class SimpleChannel {
     }
 
     /** The message as a custom-payload packet on this channel (what Forge sends over the wire). */
-    public <M> Packet<?> toVanillaPacket(M message, NetworkDirection direction) {
+    @SuppressWarnings("unchecked")
+    public <M, P extends Packet<?>> P toVanillaPacket(M message, NetworkDirection direction) {
         FriendlyByteBuf buf = encode(message);
         if (direction != NetworkDirection.PLAY_TO_CLIENT) throw new IllegalArgumentException("only client-bound packets are built here");
-        return new ClientboundCustomPayloadPacket(name, buf);
+        return (P) new ClientboundCustomPayloadPacket(name, buf);
     }
 
     private FriendlyByteBuf encode(Object message) {

@@ -1,6 +1,10 @@
 // Stand-in for software.bernie.geckolib.renderer.GeoArmorRenderer (GeckoLib 4): a GeckoLib model used as armor.
 package software.bernie.geckolib.renderer;
 
+import software.bernie.geckolib.cache.texture.AnimatableTexture;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -79,5 +83,23 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
         this.currentStack = stack;
         this.animatable = (T) stack.m_41720_();
         this.currentSlot = slot;
+    }
+
+    @Override
+    public void fireCompileRenderLayersEvent() {
+    }
+
+    @Override
+    public boolean firePreRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+        return true;
+    }
+
+    @Override
+    public void firePostRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+    }
+
+    @Override
+    public void updateAnimatedTextureFrame(T animatable) {
+        AnimatableTexture.setAndUpdate(getTextureLocation(animatable));
     }
 }

@@ -2,6 +2,8 @@
 // Nothing is drawn; layers, scale and the model are kept.
 package software.bernie.geckolib.renderer;
 
+import software.bernie.geckolib.cache.texture.AnimatableTexture;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -62,5 +64,23 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     }
 
     protected void applyRotations(T animatable, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {
+    }
+
+    @Override
+    public void fireCompileRenderLayersEvent() {
+    }
+
+    @Override
+    public boolean firePreRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+        return true;
+    }
+
+    @Override
+    public void firePostRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+    }
+
+    @Override
+    public void updateAnimatedTextureFrame(T animatable) {
+        AnimatableTexture.setAndUpdate(getTextureLocation(animatable));
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for software.bernie.geckolib.renderer.GeoItemRenderer (GeckoLib 4): renders a GeoAnimatable item.
 package software.bernie.geckolib.renderer;
 
+import software.bernie.geckolib.cache.texture.AnimatableTexture;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -55,5 +57,23 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         this.animatable = (T) stack.m_41720_();
         this.currentItemStack = stack;
         this.renderPerspective = transformType;
+    }
+
+    @Override
+    public void fireCompileRenderLayersEvent() {
+    }
+
+    @Override
+    public boolean firePreRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+        return true;
+    }
+
+    @Override
+    public void firePostRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+    }
+
+    @Override
+    public void updateAnimatedTextureFrame(T animatable) {
+        AnimatableTexture.setAndUpdate(getTextureLocation(animatable));
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for software.bernie.geckolib.renderer.GeoObjectRenderer (GeckoLib 4): renders a plain GeoAnimatable.
 package software.bernie.geckolib.renderer;
 
+import software.bernie.geckolib.cache.texture.AnimatableTexture;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -36,5 +38,23 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
 
     public void render(PoseStack poseStack, T animatable, MultiBufferSource bufferSource, RenderType renderType, com.mojang.blaze3d.vertex.VertexConsumer buffer, int packedLight) {
         this.animatable = animatable;
+    }
+
+    @Override
+    public void fireCompileRenderLayersEvent() {
+    }
+
+    @Override
+    public boolean firePreRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+        return true;
+    }
+
+    @Override
+    public void firePostRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight) {
+    }
+
+    @Override
+    public void updateAnimatedTextureFrame(T animatable) {
+        AnimatableTexture.setAndUpdate(getTextureLocation(animatable));
     }
 }

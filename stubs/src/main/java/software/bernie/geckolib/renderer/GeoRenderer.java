@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
@@ -23,9 +24,23 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 
     T getAnimatable();
 
-    ResourceLocation getTextureLocation(T animatable);
+    default ResourceLocation getTextureLocation(T animatable) {
+        return getGeoModel().getTextureResource(animatable);
+    }
 
-    List<GeoRenderLayer<T>> getRenderLayers();
+    default List<GeoRenderLayer<T>> getRenderLayers() {
+        return List.of();
+    }
+
+    /** GeckoLib's render-layer compile event (no listeners on the host). */
+    void fireCompileRenderLayersEvent();
+
+    /** GeckoLib's pre-render event; false cancels the render. */
+    boolean firePreRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight);
+
+    void firePostRenderEvent(PoseStack poseStack, BakedGeoModel model, MultiBufferSource bufferSource, float partialTick, int packedLight);
+
+    void updateAnimatedTextureFrame(T animatable);
 
     default RenderType getRenderType(T animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         return getGeoModel().getRenderType(animatable, texture);
@@ -46,6 +61,30 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         }
     }
 
+    /**
+     * The full render of the animatable: colour, model, pre-render, the pre-render event, the render, layers,
+     * post-render event and final step (nothing reaches a screen on the host).
+     */
+    default void defaultRender(PoseStack poseStack, T animatable, MultiBufferSource bufferSource, RenderType renderType, VertexConsumer buffer,
+            float yaw, float partialTick, int packedLight) {
+        poseStack.m_85836_();
+        Color renderColor = getRenderColor(animatable, partialTick, packedLight);
+        float red = renderColor.getRedFloat(), green = renderColor.getGreenFloat(), blue = renderColor.getBlueFloat(), alpha = renderColor.getAlphaFloat();
+        int packedOverlay = OverlayTexture.f_118083_;
+        BakedGeoModel model = getGeoModel().getBakedModel(getGeoModel().getModelResource(animatable));
+        if (renderType == null) renderType = getRenderType(animatable, getTextureLocation(animatable), bufferSource, partialTick);
+        preRender(poseStack, animatable, model, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
+        if (firePreRenderEvent(poseStack, model, bufferSource, partialTick, packedLight)) {
+            actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
+            for (GeoRenderLayer<T> layer : getRenderLayers()) {
+                layer.render(poseStack, animatable, model, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
+            }
+            firePostRenderEvent(poseStack, model, bufferSource, partialTick, packedLight);
+        }
+        poseStack.m_85849_();
+        renderFinal(poseStack, animatable, model, bufferSource, buffer, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
+    }
+
     /** Renders the model again (e.g. for a render layer) through the same steps. */
     default void reRender(BakedGeoModel model, PoseStack poseStack, MultiBufferSource bufferSource, T animatable, RenderType renderType,
             VertexConsumer buffer, float partialTick, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
@@ -60,10 +99,14 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         if (!bone.isHidden()) {
             for (GeoCube cube : bone.getCubes()) renderCube(poseStack, cube, buffer, packedLight, packedOverlay, red, green, blue, alpha);
         }
-        if (!bone.isHidingChildren()) {
-            for (GeoBone child : bone.getChildBones()) {
-                renderRecursively(poseStack, animatable, child, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
-            }
+        renderChildBones(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
+    }
+
+    default void renderChildBones(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType, MultiBufferSource bufferSource,
+            VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
+        if (bone.isHidingChildren()) return;
+        for (GeoBone child : bone.getChildBones()) {
+            renderRecursively(poseStack, animatable, child, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
         }
     }
 

@@ -21,6 +21,8 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 
 public abstract class Player extends LivingEntity {
     /** Forge: key of the persistent-data compound that survives death. */
@@ -78,6 +80,7 @@ public abstract class Player extends LivingEntity {
 
     /** Melee hit with the attack-damage attribute through a player-attack damage source. */
     public void m_5706_(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
         if (!target.m_6097_()) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
         if (damage > 0.0F && target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);

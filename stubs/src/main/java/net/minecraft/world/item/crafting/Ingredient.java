@@ -18,7 +18,6 @@ public class Ingredient implements Predicate<ItemStack> {
     }
     public static Ingredient m_43927_(ItemStack... stacks) { return new Ingredient(stacks.clone()); }
 
-    public ItemStack[] m_43908_() { return items; }
 
     @Override public boolean test(ItemStack stack) {
         if (stack == null) return false;

@@ -23,10 +23,7 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
         gatherCapabilities();
     }
 
-    public Level m_58904_() { return f_58857_; }
     public void m_142339_(Level level) { this.f_58857_ = level; }
-    public BlockPos m_58899_() { return f_58858_; }
-    public BlockState m_58900_() { return blockState; }
     public BlockEntityType<?> m_58903_() { return type; }
 
     /** Marks the block entity as changed (nothing is written to disk on this host). */

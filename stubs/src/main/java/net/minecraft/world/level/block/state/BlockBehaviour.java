@@ -91,6 +91,7 @@ public abstract class BlockBehaviour {
         public Properties m_280170_() { replaceable = true; return this; }
         public Properties m_280574_() { forceSolidOff = true; return this; }
         public Properties m_278166_(PushReaction r) { pushReaction = r; return this; }
+        public Properties m_60966_() { return m_60913_(0.0F, 0.0F); }
         public Properties m_60999_() { requiresCorrectTool = true; return this; }
     }
 }

@@ -23,7 +23,6 @@ public class BlockState {
     }
 
     public Block m_60734_() { return block; }
-    public Block getBlock() { return block; }
     public boolean m_60713_(Block b) { return block == b; }
     public boolean m_60795_() { return block.isAirBlock(); }
     /** Block tags come from data packs, and none are loaded on this host. */

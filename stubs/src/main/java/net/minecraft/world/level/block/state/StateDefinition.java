@@ -24,7 +24,6 @@ public class StateDefinition<O, S> {
 
     /** The state with every property at its first value. */
     public S m_61090_() { return any; }
-    public Collection<Property<?>> m_61092_() { return properties; }
 
     public static class Builder<O, S> {
         private final O owner;
