@@ -6,6 +6,7 @@ import com.solrilor.symbiote.event.SleepListener;
 import com.solrilor.symbiote.network.ModNetwork;
 import com.solrilor.symbiote.registry.ModEntities;
 import com.solrilor.symbiote.registry.ModSounds;
+import com.solrilor.symbiote.registry.ModStructures;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -26,6 +27,8 @@ public class Symbiote {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
         ModSounds.SOUNDS.register(modEventBus);
         ModEntities.ENTITIES.register(modEventBus);
+        ModStructures.STRUCTURE_TYPES.register(modEventBus);
+        ModStructures.STRUCTURE_PIECES.register(modEventBus);
         modEventBus.addListener(ModEntities::attributes);
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, SymbioteConfig.SPEC);
         ModNetwork.register();

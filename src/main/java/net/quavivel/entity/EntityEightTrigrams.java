@@ -8,6 +8,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.quavivel.Chakra;
@@ -102,7 +103,9 @@ public class EntityEightTrigrams {
 				}
 				return;
 			}
-			user.m_21563_().m_24960_(target, 30.0F, 30.0F);
+			if (user instanceof Mob mob) {
+				mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
+			}
 			for (int i = 0; i < 2 && this.palms < PALMS; i++) {
 				++this.palms;
 				target.f_19802_ = 0;

@@ -54,6 +54,7 @@ import net.quavivel.entity.EntityFourTails;
 import net.quavivel.entity.EntityFury;
 import net.quavivel.entity.EntityFutonChakraFlow;
 import net.quavivel.entity.EntityFutonGreatBreakthrough;
+import net.quavivel.entity.EntityFuttonMist;
 import net.quavivel.entity.EntityGaara;
 import net.quavivel.entity.EntityGamabunta;
 import net.quavivel.entity.EntityGamarinsho;
@@ -114,12 +115,14 @@ import net.quavivel.entity.EntityPainHuman;
 import net.quavivel.entity.EntityPainNaraka;
 import net.quavivel.entity.EntityPainPreta;
 import net.quavivel.entity.EntityPaperBind;
+import net.quavivel.entity.EntityPoisonMist;
 import net.quavivel.entity.EntityPretaShield;
 import net.quavivel.entity.EntityPuppet3rdKazekage;
 import net.quavivel.entity.EntityPuppet;
 import net.quavivel.entity.EntityPuppetHiruko;
 import net.quavivel.entity.EntityPuppetHundred;
 import net.quavivel.entity.EntityPuppetKarasu;
+import net.quavivel.entity.EntityPuppetScroll;
 import net.quavivel.entity.EntityQuicklime;
 import net.quavivel.entity.EntityRaitonWolf;
 import net.quavivel.entity.EntityRasengan;
@@ -161,6 +164,7 @@ import net.quavivel.entity.EntityToadSummon;
 import net.quavivel.entity.EntityTransformationJutsu;
 import net.quavivel.entity.EntityTruthSeekerBall;
 import net.quavivel.entity.EntityTwoTails;
+import net.quavivel.entity.EntityUnrivaledStrength;
 import net.quavivel.entity.EntityVacuumWave;
 import net.quavivel.entity.EntityWaterCanonball;
 import net.quavivel.entity.EntityWaterDragon;
@@ -470,6 +474,12 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Clothes>> CLOTHES_NINJA_MERCHANT = reg("clothes_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Clothes>m_20704_(EntityNinjaShopkeeper.Clothes::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
     public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Scroll>> SCROLL_NINJA_MERCHANT = reg("scroll_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Scroll>m_20704_(EntityNinjaShopkeeper.Scroll::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
     public static final RegistryObject<EntityType<EntityNinjaShopkeeper.Rare>> RARE_NINJA_MERCHANT = reg("rare_ninja_merchant", EntityType.Builder.<EntityNinjaShopkeeper.Rare>m_20704_(EntityNinjaShopkeeper.Rare::new, MobCategory.CREATURE).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
+
+    public static final RegistryObject<EntityType<EntityFuttonMist>> FUTTON_MIST = reg("futton_mist", EntityType.Builder.<EntityFuttonMist>m_20704_(EntityFuttonMist::new, MobCategory.MISC).m_20699_(1.0F, 1.0F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityUnrivaledStrength>> UNRIVALED_STRENGTH = reg("unrivaled_strength", EntityType.Builder.<EntityUnrivaledStrength>m_20704_(EntityUnrivaledStrength::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityPoisonMist>> POISON_MIST = reg("poison_mist", EntityType.Builder.<EntityPoisonMist>m_20704_(EntityPoisonMist::new, MobCategory.MISC).m_20699_(0.3F, 0.3F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityPuppetScroll>> SCROLL_3RD_KAZEKAGE_PROJECTILE = reg("scroll_3rd_kazekage_projectile", EntityType.Builder.<EntityPuppetScroll>m_20704_(EntityPuppetScroll::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20702_(64).m_20717_(1));
+    public static final RegistryObject<EntityType<EntityPuppetScroll>> PUPPET_HUNDRED_SCROLL = reg("puppet_hundred_scroll", EntityType.Builder.<EntityPuppetScroll>m_20704_(EntityPuppetScroll::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20702_(64).m_20717_(1));
 
     /** Queues the registrations above; call during mod construction, before the registry event. */
     public static void init()

@@ -68,11 +68,13 @@ public final class ModItems
     public static final RegistryObject<Item> MEDICAL_SCROLL = V6Items.MEDICAL_SCROLL;
     public static final RegistryObject<Item> EYE_SCALPEL = V6Items.EYE_SCALPEL;
 
+    public static final RegistryObject<Item> ADAMANTINE_NYOI = V6Items.ADAMANTINE_NYOI;
     public static final RegistryObject<Item> AKATSUKI_ROBE_HELMET = V6Items.AKATSUKI_ROBE_HELMET;
     public static final RegistryObject<Item> AKATSUKI_ROBE_OLDBODY = V6Items.AKATSUKI_ROBE_OLDBODY;
     public static final RegistryObject<Item> ANBU_ROBEBODY = V6Items.ANBU_ROBEBODY;
     public static final RegistryObject<Item> ANBU_SWORD = V6Items.ANBU_SWORD;
     public static final RegistryObject<Item> ASH_BONES = V6Items.ASH_BONES;
+    public static final RegistryObject<Item> BAKUTON = V6Items.BAKUTON;
     public static final RegistryObject<Item> BIJU_CLOAK_BODY = V6Items.BIJU_CLOAK_BODY;
     public static final RegistryObject<Item> BIJU_MAP = V6Items.BIJU_MAP;
     public static final RegistryObject<Item> BLOOD = V6Items.BLOOD;
@@ -87,6 +89,7 @@ public final class ModItems
     public static final RegistryObject<Item> CLOTHES_KAZEKAGEBODY = V6Items.CLOTHES_KAZEKAGEBODY;
     public static final RegistryObject<Item> CLOTHES_KAZEKAGEHELMET = V6Items.CLOTHES_KAZEKAGEHELMET;
     public static final RegistryObject<Item> CLOTHES_MIZUKAGEHELMET = V6Items.CLOTHES_MIZUKAGEHELMET;
+    public static final RegistryObject<Item> CLOTHES_NINJA_MERCHANT_SPAWN_EGG = V6Items.CLOTHES_NINJA_MERCHANT_SPAWN_EGG;
     public static final RegistryObject<Item> CLOTHES_RAIKAGEHELMET = V6Items.CLOTHES_RAIKAGEHELMET;
     public static final RegistryObject<Item> CLOTHES_TSUCHIKAGEHELMET = V6Items.CLOTHES_TSUCHIKAGEHELMET;
     public static final RegistryObject<Item> CROW_SPAWN_EGG = V6Items.CROW_SPAWN_EGG;
@@ -106,6 +109,7 @@ public final class ModItems
     public static final RegistryObject<Item> FOUR_TAILS_SPAWN_EGG = V6Items.FOUR_TAILS_SPAWN_EGG;
     public static final RegistryObject<Item> FUMA_SHURIKEN = V6Items.FUMA_SHURIKEN;
     public static final RegistryObject<Item> FUTON_MASTER_SPAWN_EGG = V6Items.FUTON_MASTER_SPAWN_EGG;
+    public static final RegistryObject<Item> FUTTON = V6Items.FUTTON;
     public static final RegistryObject<Item> GAARA_SPAWN_EGG = V6Items.GAARA_SPAWN_EGG;
     public static final RegistryObject<Item> GAUNLET = V6Items.GAUNLET;
     public static final RegistryObject<Item> GAUNTLET_THROWN = V6Items.GAUNTLET_THROWN;
@@ -123,17 +127,22 @@ public final class ModItems
     public static final RegistryObject<Item> ICHIRAKU_RAMEN = V6Items.ICHIRAKU_RAMEN;
     public static final RegistryObject<Item> INTON = V6Items.INTON;
     public static final RegistryObject<Item> IRYO_JUTSU = V6Items.IRYO_JUTSU;
+    public static final RegistryObject<Item> ISHIKEN = V6Items.ISHIKEN;
     public static final RegistryObject<Item> ITACHI_SPAWN_EGG = V6Items.ITACHI_SPAWN_EGG;
     public static final RegistryObject<Item> IZANAGI_SCROLL = V6Items.IZANAGI_SCROLL;
     public static final RegistryObject<Item> IZANAMI_SCROLL = V6Items.IZANAMI_SCROLL;
+    public static final RegistryObject<Item> JINTON = V6Items.JINTON;
     public static final RegistryObject<Item> JITON = V6Items.JITON;
     public static final RegistryObject<Item> JUTSU_MASTER_SPAWN_EGG = V6Items.JUTSU_MASTER_SPAWN_EGG;
     public static final RegistryObject<Item> JUTSU_POUCH = V6Items.JUTSU_POUCH;
     public static final RegistryObject<Item> KABUTOWARI = V6Items.KABUTOWARI;
     public static final RegistryObject<Item> KABUTOWARI_AXE = V6Items.KABUTOWARI_AXE;
     public static final RegistryObject<Item> KABUTOWARI_HAMMER = V6Items.KABUTOWARI_HAMMER;
+    public static final RegistryObject<Item> KAGUTSUCHI_SWORD_RANGED = V6Items.KAGUTSUCHI_SWORD_RANGED;
     public static final RegistryObject<Item> KAKASHI_SPAWN_EGG = V6Items.KAKASHI_SPAWN_EGG;
+    public static final RegistryObject<Item> KAMUI_SHURIKEN = V6Items.KAMUI_SHURIKEN;
     public static final RegistryObject<Item> KATON_MASTER_SPAWN_EGG = V6Items.KATON_MASTER_SPAWN_EGG;
+    public static final RegistryObject<Item> KEKKEI_MORA = V6Items.KEKKEI_MORA;
     public static final RegistryObject<Item> KETSURYUGAN_HELMET = V6Items.KETSURYUGAN_HELMET;
     public static final RegistryObject<Item> KIBA_BLADES = V6Items.KIBA_BLADES;
     public static final RegistryObject<Item> KISAME_HOSHIGAKI_SPAWN_EGG = V6Items.KISAME_HOSHIGAKI_SPAWN_EGG;
@@ -164,6 +173,7 @@ public final class ModItems
     public static final RegistryObject<Item> MASK_ANBU_7HELMET = V6Items.MASK_ANBU_7HELMET;
     public static final RegistryObject<Item> MASK_OBITO_1HELMET = V6Items.MASK_OBITO_1HELMET;
     public static final RegistryObject<Item> MASK_OBITO_WARHELMET = V6Items.MASK_OBITO_WARHELMET;
+    public static final RegistryObject<Item> MEDICAL_NINJA_MERCHANT_SPAWN_EGG = V6Items.MEDICAL_NINJA_MERCHANT_SPAWN_EGG;
     public static final RegistryObject<Item> MEITON = V6Items.MEITON;
     public static final RegistryObject<Item> MILITARY_RATIONS_PILL = V6Items.MILITARY_RATIONS_PILL;
     public static final RegistryObject<Item> MILITARY_RATIONS_PILL_GOLD = V6Items.MILITARY_RATIONS_PILL_GOLD;
@@ -232,9 +242,11 @@ public final class ModItems
     public static final RegistryObject<Item> PAIN_HUMAN_SPAWN_EGG = V6Items.PAIN_HUMAN_SPAWN_EGG;
     public static final RegistryObject<Item> PAIN_NARAKA_SPAWN_EGG = V6Items.PAIN_NARAKA_SPAWN_EGG;
     public static final RegistryObject<Item> PAIN_PRETA_SPAWN_EGG = V6Items.PAIN_PRETA_SPAWN_EGG;
+    public static final RegistryObject<Item> POISON_BOMB = V6Items.POISON_BOMB;
     public static final RegistryObject<Item> POISON_SENBON = V6Items.POISON_SENBON;
     public static final RegistryObject<Item> RAITON_MASTER_SPAWN_EGG = V6Items.RAITON_MASTER_SPAWN_EGG;
     public static final RegistryObject<Item> RANTON = V6Items.RANTON;
+    public static final RegistryObject<Item> RARE_NINJA_MERCHANT_SPAWN_EGG = V6Items.RARE_NINJA_MERCHANT_SPAWN_EGG;
     public static final RegistryObject<Item> RICE = V6Items.RICE;
     public static final RegistryObject<Item> ROBE_JIRAIYABODY = V6Items.ROBE_JIRAIYABODY;
     public static final RegistryObject<Item> RYO_100 = V6Items.RYO_100;
@@ -247,6 +259,7 @@ public final class ModItems
     public static final RegistryObject<Item> SAMURAI_ARMORHELMET = V6Items.SAMURAI_ARMORHELMET;
     public static final RegistryObject<Item> SAMURAI_ARMORLEGS = V6Items.SAMURAI_ARMORLEGS;
     public static final RegistryObject<Item> SASORI_SPAWN_EGG = V6Items.SASORI_SPAWN_EGG;
+    public static final RegistryObject<Item> SCROLL_3RD_KAZEKAGE = V6Items.SCROLL_3RD_KAZEKAGE;
     public static final RegistryObject<Item> SCROLL_64_PALMS = V6Items.SCROLL_64_PALMS;
     public static final RegistryObject<Item> SCROLL_AIR_PALM = V6Items.SCROLL_AIR_PALM;
     public static final RegistryObject<Item> SCROLL_BIGBANG = V6Items.SCROLL_BIGBANG;
@@ -280,6 +293,7 @@ public final class ModItems
     public static final RegistryObject<Item> SCROLL_HYDRIFICATION = V6Items.SCROLL_HYDRIFICATION;
     public static final RegistryObject<Item> SCROLL_KAGE_BUNSHIN = V6Items.SCROLL_KAGE_BUNSHIN;
     public static final RegistryObject<Item> SCROLL_KAITEN = V6Items.SCROLL_KAITEN;
+    public static final RegistryObject<Item> SCROLL_KARASU = V6Items.SCROLL_KARASU;
     public static final RegistryObject<Item> SCROLL_KIKAICHU_SPHERE = V6Items.SCROLL_KIKAICHU_SPHERE;
     public static final RegistryObject<Item> SCROLL_KIRIN = V6Items.SCROLL_KIRIN;
     public static final RegistryObject<Item> SCROLL_LIGHTNING_BEAST = V6Items.SCROLL_LIGHTNING_BEAST;
@@ -287,11 +301,15 @@ public final class ModItems
     public static final RegistryObject<Item> SCROLL_LIGHTNING_PANTHER = V6Items.SCROLL_LIGHTNING_PANTHER;
     public static final RegistryObject<Item> SCROLL_LIGHTNING_RAT_TREMOR = V6Items.SCROLL_LIGHTNING_RAT_TREMOR;
     public static final RegistryObject<Item> SCROLL_MIND_TRANSFER = V6Items.SCROLL_MIND_TRANSFER;
+    public static final RegistryObject<Item> SCROLL_MULTI_CLONE = V6Items.SCROLL_MULTI_CLONE;
     public static final RegistryObject<Item> SCROLL_MULTI_SIZE = V6Items.SCROLL_MULTI_SIZE;
+    public static final RegistryObject<Item> SCROLL_NINJA_MERCHANT_SPAWN_EGG = V6Items.SCROLL_NINJA_MERCHANT_SPAWN_EGG;
     public static final RegistryObject<Item> SCROLL_POISON_MIST = V6Items.SCROLL_POISON_MIST;
     public static final RegistryObject<Item> SCROLL_PUPPET = V6Items.SCROLL_PUPPET;
     public static final RegistryObject<Item> SCROLL_RASENGAN = V6Items.SCROLL_RASENGAN;
     public static final RegistryObject<Item> SCROLL_RASENSHURIKEN = V6Items.SCROLL_RASENSHURIKEN;
+    public static final RegistryObject<Item> SCROLL_RINKAICHU = V6Items.SCROLL_RINKAICHU;
+    public static final RegistryObject<Item> SCROLL_SANSHOUO = V6Items.SCROLL_SANSHOUO;
     public static final RegistryObject<Item> SCROLL_SEALING_4_SYMBOLS = V6Items.SCROLL_SEALING_4_SYMBOLS;
     public static final RegistryObject<Item> SCROLL_SEALING_CHAINS = V6Items.SCROLL_SEALING_CHAINS;
     public static final RegistryObject<Item> SCROLL_SHADOW_IMITATION = V6Items.SCROLL_SHADOW_IMITATION;
@@ -317,6 +335,7 @@ public final class ModItems
     public static final RegistryObject<Item> SENNINKA = V6Items.SENNINKA;
     public static final RegistryObject<Item> SENNINKA_BROADAXE = V6Items.SENNINKA_BROADAXE;
     public static final RegistryObject<Item> SEVEN_TAILS_SPAWN_EGG = V6Items.SEVEN_TAILS_SPAWN_EGG;
+    public static final RegistryObject<Item> SHAKUTON = V6Items.SHAKUTON;
     public static final RegistryObject<Item> SHIBUKI_SWORD = V6Items.SHIBUKI_SWORD;
     public static final RegistryObject<Item> SHIKOTSUMYAKU = V6Items.SHIKOTSUMYAKU;
     public static final RegistryObject<Item> SHINOBI_WALLET = V6Items.SHINOBI_WALLET;
@@ -329,10 +348,12 @@ public final class ModItems
     public static final RegistryObject<Item> STEAM_ARMOR_HELMET = V6Items.STEAM_ARMOR_HELMET;
     public static final RegistryObject<Item> STEAM_ARMOR_LEGS = V6Items.STEAM_ARMOR_LEGS;
     public static final RegistryObject<Item> SUITON_MASTER_SPAWN_EGG = V6Items.SUITON_MASTER_SPAWN_EGG;
+    public static final RegistryObject<Item> SUMMONING_CONTRACT = V6Items.SUMMONING_CONTRACT;
     public static final RegistryObject<Item> SUPER_VIBRATO_LIGHTNING_RELEASE_SWORDS = V6Items.SUPER_VIBRATO_LIGHTNING_RELEASE_SWORDS;
     public static final RegistryObject<Item> SWIFT_RELEASE = V6Items.SWIFT_RELEASE;
     public static final RegistryObject<Item> TAIJUTSU = V6Items.TAIJUTSU;
     public static final RegistryObject<Item> TEA = V6Items.TEA;
+    public static final RegistryObject<Item> TEAM_SCROLL = V6Items.TEAM_SCROLL;
     public static final RegistryObject<Item> TENSEIGANBODY = V6Items.TENSEIGANBODY;
     public static final RegistryObject<Item> TENSEIGANLEGS = V6Items.TENSEIGANLEGS;
     public static final RegistryObject<Item> TENTEN_SPAWN_EGG = V6Items.TENTEN_SPAWN_EGG;

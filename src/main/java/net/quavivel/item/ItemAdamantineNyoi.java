@@ -1,9 +1,14 @@
 package net.quavivel.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.quavivel.init.ModEntities;
 
 /**
  * The adamantine staff of the Monkey King.
@@ -46,6 +51,25 @@ public class ItemAdamantineNyoi {
 				target.m_6469_(ItemJutsu.causeJutsuDamage(this, owner), 12.0F);
 				target.m_20256_(target.m_20184_().m_82549_(owner.m_20154_().m_82490_(1.5D)));
 			}
+		}
+	}
+
+	/**
+	 * The staff itself: it strikes like a plain weapon, and used it thrusts out to thirty blocks,
+	 * then rests two seconds.
+	 */
+	public static class RangedItem extends ItemLegacyWeapon {
+		public RangedItem() {
+			super(ItemLegacyWeapon.Kind.BASIC);
+		}
+
+		@Override
+		public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+			if (!level.m_5776_()) {
+				level.m_7967_(new EntityExtend(ModEntities.ADAMANTINE_NYOI_EXTEND.get(), player, 30.0F));
+				player.m_36335_().m_41524_(this, 40);
+			}
+			return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.m_5776_());
 		}
 	}
 

@@ -2,13 +2,42 @@ package net.quavivel.item;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.quavivel.init.ModEntities;
 
 /**
  * Otsutsuki techniques.
  */
 public class ItemKekkeiMora {
+	public static final ItemJutsu.JutsuEnum EIGHTY_GODS = new ItemJutsu.JutsuEnum(0, "eighty_gods", 'S', 400, 500d,
+			new EightyGodsJutsu());
+
+	public static class RangedItem extends ItemJutsu.Base {
+		public RangedItem() {
+			super(ItemJutsu.JutsuEnum.Type.KEKKEIMORA, EIGHTY_GODS);
+		}
+	}
+
+	/** The figure grows with the charged power. */
+	private static class EightyGodsJutsu implements ItemJutsu.IJutsuCallback {
+		@Override
+		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
+			return entity.m_9236_().m_7967_(new Entity80Gods(ModEntities.EIGHTY_GODS.get(), entity, power));
+		}
+
+		@Override
+		public float getPowerupDelay() {
+			return 20.0F;
+		}
+
+		@Override
+		public float getMaxPower() {
+			return 4.0F;
+		}
+	}
+
 	/**
 	 * The eighty gods vacuum attack: a giant figure behind the caster throws fists ahead, hitting
 	 * everything in front with ninjutsu damage every few ticks for two seconds.

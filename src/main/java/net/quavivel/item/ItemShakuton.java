@@ -2,12 +2,41 @@ package net.quavivel.item;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.quavivel.init.ModEntities;
 
 /**
  * Scorch release.
  */
 public class ItemShakuton {
+	public static final ItemJutsu.JutsuEnum SCORCHBALL = new ItemJutsu.JutsuEnum(0, "scorch_ball", 'A', 250, 200d,
+			new ScorchBallJutsu());
+
+	public static class RangedItem extends ItemJutsu.Base {
+		public RangedItem() {
+			super(ItemJutsu.JutsuEnum.Type.SHAKUTON, SCORCHBALL);
+		}
+	}
+
+	/** One scorch ball over the caster's head, a block across per point of power. */
+	private static class ScorchBallJutsu implements ItemJutsu.IJutsuCallback {
+		@Override
+		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
+			return entity.m_9236_().m_7967_(new EntityScorchBall(ModEntities.SCORCH_ORB.get(), entity, power));
+		}
+
+		@Override
+		public float getPowerupDelay() {
+			return 20.0F;
+		}
+
+		@Override
+		public float getMaxPower() {
+			return 5.0F;
+		}
+	}
+
 	/**
 	 * A ball of scorching steam that drifts where its caster looks and dries out whatever it
 	 * touches: ninjutsu damage and fire every half second, until its time runs out.

@@ -70,10 +70,10 @@ public class Font {
         return out;
     }
 
-    /** drawInBatch(String, ...): nothing is drawn; returns the end x as vanilla does */
-    public int m_272077_(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
+    /** drawInBatch(Component, ...): nothing is drawn; returns the end x as vanilla does */
+    public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                          MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        return (int) x + m_92895_(text) + (shadow ? 1 : 0);
+        return (int) x + m_92852_(text) + (shadow ? 1 : 0);
     }
 
     private static FormattedCharSequence sequence(String text) {

@@ -13,6 +13,8 @@ public abstract class RenderStateShard {
     protected static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent_transparency", () -> { }, () -> { });
     /** RENDERTYPE_ENTITY_TRANSLUCENT_SHADER */
     protected static final ShaderStateShard f_173066_ = new ShaderStateShard(GameRenderer::m_172835_);
+    /** RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER */
+    protected static final ShaderStateShard f_173103_ = new ShaderStateShard(GameRenderer::m_172835_);
     /** RENDERTYPE_EYES_SHADER */
     protected static final ShaderStateShard f_173113_ = new ShaderStateShard(GameRenderer::m_172835_);
     /** LEQUAL_DEPTH_TEST */

@@ -27,6 +27,7 @@ public class DamageSource {
     public Entity m_7640_() { return directEntity; }
     public Entity m_7639_() { return causingEntity; }
     public String m_19385_() { return type.m_203334_().msgId(); }
+    public Holder<DamageType> m_269415_() { return type; }
     public boolean m_276093_(net.minecraft.resources.ResourceKey<DamageType> key) { return type.m_203565_(key); }
     /** Damage-type tags come from data packs; none are loaded on this host, so no tag holds any type. */
     public boolean m_269533_(TagKey<DamageType> tag) { return false; }

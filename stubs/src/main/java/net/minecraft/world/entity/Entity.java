@@ -31,9 +31,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.portal.PortalInfo;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.common.util.ITeleporter;
@@ -130,7 +132,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public Vec3 position() { return m_20182_(); }
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
-    public BlockPos blockPosition() { return m_20183_(); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
     public Vec3 m_20299_(float partialTick) {
         double px = f_19854_ + (x - f_19854_) * partialTick;
@@ -154,13 +155,24 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_146922_(yRot); m_146926_(xRot);
         this.f_19859_ = yRot; this.f_19860_ = xRot;
     }
-    /** Forge: called when the level starts/stops tracking this entity. */
+    /** Forge: called when the level starts tracking this entity. */
     public void onAddedToWorld() { }
-    public void onRemovedFromWorld() { }
 
+    /** Moves this entity into another level (Forge flow: travel event, teleporter's portal info and placement). */
     public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
-        this.level = destination;
-        return this;
+        if (!(level instanceof ServerLevel current) || removalReason != null) return null;
+        if (!ForgeHooks.onTravelToDimension(this, destination.m_46472_())) return null;
+        ITeleporter tp = teleporter != null ? teleporter : new ITeleporter() { };
+        PortalInfo info = tp.getPortalInfo(this, destination, d -> new PortalInfo(m_20182_(), deltaMovement, yRot, xRot));
+        if (info == null) return null;
+        return tp.placeEntity(this, current, destination, yRot, spawnPortal -> {
+            current.removeEntity(this);
+            this.level = destination;
+            m_7678_(info.f_77676_.f_82479_, info.f_77676_.f_82480_, info.f_77676_.f_82481_, info.f_77678_, info.f_77679_);
+            m_20256_(info.f_77677_);
+            destination.m_7967_(this);
+            return this;
+        });
     }
 
     // ---- rotation ----
@@ -299,8 +311,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     // ---- damage ----
+    /** Plain entities take no damage: they are only marked as hurt (vanilla answers false either way). */
     public boolean m_6469_(DamageSource source, float amount) {
-        return !m_6673_(source);
+        if (!m_6673_(source)) this.f_19812_ = true;
+        return false;
     }
     public boolean m_6673_(DamageSource source) {
         return m_213877_() || invulnerable;

@@ -162,6 +162,26 @@ public abstract class LivingEntity extends Entity {
         return armor;
     }
 
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** Equipment changed since last tick: the old stack's attribute modifiers go, the new one's come. */
+    private void updateEquipmentModifiers() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (ItemStack.m_41728_(last, now)) continue;
+            if (!last.m_41619_()) last.m_41638_(slot).forEach((attr, mod) -> {
+                AttributeInstance inst = attributes.m_22146_(attr);
+                if (inst != null) inst.m_22130_(mod);
+            });
+            if (!now.m_41619_()) now.m_41638_(slot).forEach((attr, mod) -> {
+                AttributeInstance inst = attributes.m_22146_(attr);
+                if (inst != null && inst.m_22111_(mod.m_22209_()) == null) inst.m_22125_(mod);
+            });
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
+
     // ---- using items ----
     public boolean m_6117_() { return !f_20935_.m_41619_() && f_20936_ > 0; }
     public ItemStack m_21211_() { return f_20935_; }
@@ -182,12 +202,6 @@ public abstract class LivingEntity extends Entity {
         LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, used, 0, result);
         MinecraftForge.EVENT_BUS.post(event);
         m_21008_(hand, event.getResultStack());
-        m_5810_();
-    }
-
-    /** Letting go before the use time ran out (bows, charged items). */
-    public void m_21253_() {
-        if (!f_20935_.m_41619_()) f_20935_.m_41720_().m_5551_(f_20935_, m_9236_(), this, f_20936_);
         m_5810_();
     }
 
@@ -335,13 +349,43 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Applies the damage: absorption first, then health. */
+    /** Types vanilla tags as bypassing armour / resistance (the tags themselves are data, not loaded here). */
+    private static final java.util.Set<String> BYPASSES_ARMOR = java.util.Set.of("out_of_world", "generic_kill", "magic", "indirect_magic",
+            "wither", "starve", "drown", "in_wall", "cramming", "fall", "on_fire", "dragon_breath");
+    private static final java.util.Set<String> BYPASSES_RESISTANCE = java.util.Set.of("out_of_world", "generic_kill");
+
+    private static String typeId(DamageSource source) {
+        return source.m_269415_().m_203543_().map(k -> k.m_135782_().m_135815_()).orElse("");
+    }
+
+    /** Armour and toughness reduce the damage (vanilla CombatRules). */
+    private float armorAbsorb(DamageSource source, float amount) {
+        if (BYPASSES_ARMOR.contains(typeId(source))) return amount;
+        float armor = (float) m_21230_();
+        float toughness = (float) m_21133_(Attributes.f_22285_);
+        float f = 2.0F + toughness / 4.0F;
+        float g = Math.max(0.0F, Math.min(armor - amount / f, 20.0F));
+        g = Math.max(armor / 5.0F, g);
+        return amount * (1.0F - Math.min(g, 20.0F) / 25.0F);
+    }
+
+    /** The resistance effect takes 20% off per level. */
+    private float resistanceAbsorb(DamageSource source, float amount) {
+        MobEffectInstance resistance = m_21124_(net.minecraft.world.effect.MobEffects.f_19606_);
+        if (resistance == null || BYPASSES_RESISTANCE.contains(typeId(source))) return amount;
+        int level = (resistance.m_19564_() + 1) * 5;
+        return Math.max(amount * (25 - level) / 25.0F, 0.0F);
+    }
+
+    /** Applies the damage: armour, resistance, absorption, then health. */
     protected void m_6475_(DamageSource source, float amount) {
         if (m_6673_(source)) return;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return;
         amount = hurt.getAmount();
         if (amount <= 0.0F) return;
+        amount = armorAbsorb(source, amount);
+        amount = resistanceAbsorb(source, amount);
         float afterAbsorption = Math.max(amount - absorptionAmount, 0.0F);
         m_7911_(absorptionAmount - (amount - afterAbsorption));
         LivingDamageEvent damage = new LivingDamageEvent(this, source, afterAbsorption);
@@ -390,7 +434,10 @@ public abstract class LivingEntity extends Entity {
         this.f_20921_ = this.f_20911_ ? this.f_20913_ / 6.0F : 0.0F;
         double moved = Math.sqrt((m_20185_() - f_19854_) * (m_20185_() - f_19854_) + (m_20189_() - f_19856_) * (m_20189_() - f_19856_));
         this.f_267362_.m_267566_(Math.min((float) moved * 4.0F, 1.0F), 0.4F);
-        if (!m_9236_().f_46443_) m_21217_();
+        if (!m_9236_().f_46443_) {
+            updateEquipmentModifiers();
+            m_21217_();
+        }
         if (m_6117_()) {
             f_20935_.m_41720_().m_5929_(m_9236_(), this, f_20935_, f_20936_);
             if (m_6117_() && --this.f_20936_ <= 0) completeUsingItem();

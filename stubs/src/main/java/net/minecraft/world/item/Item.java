@@ -130,8 +130,8 @@ public class Item implements ItemLike {
 
     /** The registry path, as vanilla prints an item. */
     @Override public String toString() {
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);
-        return id == null ? super.toString() : id.m_135815_();
+        if (!net.minecraftforge.registries.ForgeRegistries.ITEMS.containsValue(this)) return super.toString();
+        return net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this).m_135815_();
     }
 
     public static class Properties {

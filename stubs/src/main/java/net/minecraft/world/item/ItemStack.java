@@ -37,11 +37,16 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     private CompoundTag tag;
 
     public ItemStack(ItemLike item) { this(item, 1); }
-    public ItemStack(ItemLike item, int count) {
+    public ItemStack(ItemLike item, int count) { this(item, count, null); }
+    /** Forge: a stack whose capabilities start from the saved capability data (may be null). */
+    public ItemStack(ItemLike item, int count, CompoundTag capNBT) {
         super(ItemStack.class);
         this.item = item == null ? null : item.m_5456_();
         this.count = count;
-        if (this.item != null) gatherCapabilities(this.item.initCapabilities(this, null));
+        if (this.item != null) {
+            gatherCapabilities(this.item.initCapabilities(this, capNBT));
+            if (capNBT != null) deserializeCaps(capNBT);
+        }
     }
 
     public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0; }
@@ -60,7 +65,7 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     }
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;
-        ItemStack copy = new ItemStack(item, count);
+        ItemStack copy = new ItemStack(item, count, serializeCaps());
         if (tag != null) copy.tag = tag.m_6426_();
         return copy;
     }
@@ -82,18 +87,20 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }
     public void m_41751_(CompoundTag tag) { this.tag = tag; }
 
-    /** Writes id, Count and tag, as vanilla saves a stack. */
+    /** Writes id, Count and tag, as vanilla saves a stack (and Forge's capability data under ForgeCaps). */
     public CompoundTag m_41739_(CompoundTag out) {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(m_41720_());
         out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
         out.m_128344_("Count", (byte) count);
         if (tag != null) out.m_128365_("tag", tag.m_6426_());
+        CompoundTag caps = serializeCaps();
+        if (!caps.m_128456_()) out.m_128365_("ForgeCaps", caps);
         return out;
     }
     public static ItemStack m_41712_(CompoundTag in) {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(in.m_128461_("id")));
         if (item == null) return f_41583_;
-        ItemStack stack = new ItemStack(item, in.m_128445_("Count"));
+        ItemStack stack = new ItemStack(item, in.m_128445_("Count"), in.m_128441_("ForgeCaps") ? in.m_128469_("ForgeCaps") : null);
         if (in.m_128425_("tag", 10)) stack.tag = in.m_128469_("tag").m_6426_();
         return stack;
     }

@@ -26,5 +26,18 @@ public final class Items {
     /** The filled map (MapItem.create hands these out). */
     public static final Item f_42573_ = new MapItem(new Item.Properties());
 
+    static {
+        // registered like the game's own entries: air under its vanilla id, the others under their field names
+        for (java.lang.reflect.Field f : Items.class.getFields()) {
+            try {
+                Item v = (Item) f.get(null);
+                String path = v == f_41852_ ? "air" : f.getName();
+                net.minecraftforge.registries.ForgeRegistries.ITEMS.register(new net.minecraft.resources.ResourceLocation("minecraft", path), v);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private Items() { }
 }

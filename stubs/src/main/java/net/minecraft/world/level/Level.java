@@ -260,8 +260,11 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     @Override public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
     public boolean m_46961_(BlockPos pos, boolean drop) { return m_46953_(pos, drop, null); }
+    /** Breaks the block, dropping what it drops when asked to. */
     @Override public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
-        if (m_8055_(pos).m_60795_()) return false;
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (drop) Block.m_49950_(state, this, pos);
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
     @Override public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }

@@ -24,14 +24,14 @@ public final class GilgameshExpansionEntities {
     /**
      * The shrine visual has a 10 by 12 hitbox and is fire immune.
      */
-    static final RegistryObject<EntityType<MalevolentShrineEntity>> MALEVOLENT_SHRINE=REGISTRY.register("malevolent_shrine_visual",()->EntityType.Builder.m_20704_(MalevolentShrineEntity::new,MobCategory.MISC).m_20699_(10,12).m_20702_(160).m_20717_(1).m_20719_().m_20712_("malevolent_shrine_visual"));
-    static final RegistryObject<EntityType<ShrineSlashEntity>> SHRINE_SLASH=REGISTRY.register("shrine_slash_visual",()->EntityType.Builder.m_20704_(ShrineSlashEntity::new,MobCategory.MISC).m_20699_(.1f,.1f).m_20702_(256).m_20717_(1).m_20712_("shrine_slash_visual"));
-    static final RegistryObject<EntityType<ShrineDismantleWaveEntity>> SHRINE_DISMANTLE_WAVE=REGISTRY.register("shrine_dismantle_wave",()->EntityType.Builder.m_20704_(ShrineDismantleWaveEntity::new,MobCategory.MISC).m_20699_(1.4f,1).m_20702_(128).m_20717_(1).m_20712_("shrine_dismantle_wave"));
-    static final RegistryObject<EntityType<DivineFlamesEntity>> DIVINE_FLAMES=REGISTRY.register("divine_flames",()->EntityType.Builder.m_20704_(DivineFlamesEntity::new,MobCategory.MISC).m_20699_(.8f,.8f).m_20702_(128).m_20717_(1).m_20719_().m_20712_("divine_flames"));
+    static final RegistryObject<EntityType<MalevolentShrineEntity>> MALEVOLENT_SHRINE=REGISTRY.register("malevolent_shrine_visual",()->EntityType.Builder.<MalevolentShrineEntity>m_20704_(MalevolentShrineEntity::new,MobCategory.MISC).m_20699_(10,12).m_20702_(160).m_20717_(1).m_20719_().m_20712_("malevolent_shrine_visual"));
+    static final RegistryObject<EntityType<ShrineSlashEntity>> SHRINE_SLASH=REGISTRY.register("shrine_slash_visual",()->EntityType.Builder.<ShrineSlashEntity>m_20704_(ShrineSlashEntity::new,MobCategory.MISC).m_20699_(.1f,.1f).m_20702_(256).m_20717_(1).m_20712_("shrine_slash_visual"));
+    static final RegistryObject<EntityType<ShrineDismantleWaveEntity>> SHRINE_DISMANTLE_WAVE=REGISTRY.register("shrine_dismantle_wave",()->EntityType.Builder.<ShrineDismantleWaveEntity>m_20704_(ShrineDismantleWaveEntity::new,MobCategory.MISC).m_20699_(1.4f,1).m_20702_(128).m_20717_(1).m_20712_("shrine_dismantle_wave"));
+    static final RegistryObject<EntityType<DivineFlamesEntity>> DIVINE_FLAMES=REGISTRY.register("divine_flames",()->EntityType.Builder.<DivineFlamesEntity>m_20704_(DivineFlamesEntity::new,MobCategory.MISC).m_20699_(.8f,.8f).m_20702_(128).m_20717_(1).m_20719_().m_20712_("divine_flames"));
     /**
      * Updates only every 20 ticks, unlike the other entities, which update every tick.
      */
-    static final RegistryObject<EntityType<UnlimitedVoidEntity>> UNLIMITED_VOID=REGISTRY.register("unlimited_void_domain_visual",()->EntityType.Builder.m_20704_(UnlimitedVoidEntity::new,MobCategory.MISC).m_20699_(.1f,.1f).m_20702_(160).m_20717_(20).m_20712_("unlimited_void_domain_visual"));
+    static final RegistryObject<EntityType<UnlimitedVoidEntity>> UNLIMITED_VOID=REGISTRY.register("unlimited_void_domain_visual",()->EntityType.Builder.<UnlimitedVoidEntity>m_20704_(UnlimitedVoidEntity::new,MobCategory.MISC).m_20699_(.1f,.1f).m_20702_(160).m_20717_(20).m_20712_("unlimited_void_domain_visual"));
     private static RegistryObject<EntityType<LimitlessOrbEntity>> orb(String id,int type,float size,int range){return REGISTRY.register(id,()->EntityType.Builder.<LimitlessOrbEntity>m_20704_((t,l)->new LimitlessOrbEntity(t,l,type),MobCategory.MISC).m_20699_(size,size).m_20702_(range).m_20717_(1).m_20712_(id));}
     public static void register(IEventBus bus){REGISTRY.register(bus);} private GilgameshExpansionEntities(){}
 }

@@ -19,6 +19,7 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -31,6 +32,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
     public int f_36078_;  // experienceLevel
     public int f_36079_;  // totalExperience
@@ -56,6 +58,7 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     public FoodData m_36324_() { return foodData; }
+    public ItemCooldowns m_36335_() { return cooldowns; }
     public PlayerEnderChestContainer m_36327_() { return enderChestInventory; }
 
     public boolean m_7500_() { return abilities.f_35937_; }
@@ -148,6 +151,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        cooldowns.m_41518_();
         if (!m_9236_().f_46443_) foodData.m_38710_();
     }
 

@@ -91,5 +91,8 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void setItem(Item item) { this.item = item; }
 
-    @Override public String toString() { return "Block{" + getClass().getName() + "}"; }
+    @Override public String toString() {
+        return "Block{" + (net.minecraftforge.registries.ForgeRegistries.BLOCKS.containsValue(this)
+                ? net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this) : getClass().getName()) + "}";
+    }
 }

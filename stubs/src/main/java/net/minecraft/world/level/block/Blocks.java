@@ -75,5 +75,18 @@ public final class Blocks {
     public static final Block f_50735_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6.0F));
     public static final Block f_50752_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F).m_222994_());
 
+    static {
+        // registered like the game's own entries: air under its vanilla id, the others under their field names
+        for (java.lang.reflect.Field f : Blocks.class.getFields()) {
+            try {
+                Block v = (Block) f.get(null);
+                String path = v == f_50016_ ? "air" : f.getName();
+                net.minecraftforge.registries.ForgeRegistries.BLOCKS.register(new net.minecraft.resources.ResourceLocation("minecraft", path), v);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private Blocks() { }
 }

@@ -18,9 +18,4 @@ public class AttributeMap {
         if (i == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return i.m_22135_();
     }
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance i = instances.get(attribute);
-        if (i == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return i.m_22115_();
-    }
 }
