@@ -4,6 +4,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
@@ -54,16 +55,57 @@ public class EntityEarthDragon extends EntityScalableProjectile.Base implements 
 		if (this.getTicksAlive() % 20 == 10) {
 			Vec3 look = this.shootingEntity.m_20252_(1.0F);
 			this.m_146922_(this.shootingEntity.m_146908_());
-			for (LivingEntity living : this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82369_(look.m_82490_(20.0D)).m_82400_(1.0D),
-					e -> e != this.shootingEntity && e.m_6084_() && ItemJutsu.canTarget(e))) {
-				living.m_6469_(ItemJutsu.causeJutsuDamage(this, this.shootingEntity), this.damage);
-				break;
-			}
+			EntitySpit spit = new EntitySpit(this.shootingEntity, this.damage);
+			spit.m_6034_(this.m_20185_(), this.m_20186_() + this.m_20206_() * 0.75D, this.m_20189_());
+			spit.shoot(look.f_82479_, look.f_82480_, look.f_82481_, 1.5F, 1.0F, true);
+			this.m_9236_().m_7967_(spit);
 		}
 	}
 
 	@Override
 	protected void onImpact(HitResult result) {
+	}
+
+	/** A mud ball spat by the dragon head: it flies 20 blocks and hurts what it hits. */
+	public static class EntitySpit extends EntityScalableProjectile.Base implements ItemJutsu.IJutsu {
+		private float damage = 8.0F;
+
+		public EntitySpit(EntityType<? extends EntitySpit> type, Level level) {
+			super(type, level);
+			this.setOGSize(0.5F, 0.5F);
+			this.m_20242_(true);
+		}
+
+		public EntitySpit(LivingEntity caster, float damage) {
+			super(ModEntities.EARTH_DRAGON_SPIT.get(), caster);
+			this.setOGSize(0.5F, 0.5F);
+			this.m_20242_(true);
+			this.damage = damage;
+		}
+
+		@Override
+		public ItemJutsu.JutsuEnum.Type getJutsuType() {
+			return ItemJutsu.JutsuEnum.Type.DOTON;
+		}
+
+		@Override
+		public void m_8119_() {
+			super.m_8119_();
+			if (!this.m_9236_().m_5776_() && this.getTicksAlive() > 14) {
+				this.m_146870_();
+			}
+		}
+
+		@Override
+		protected void onImpact(HitResult result) {
+			if (result instanceof EntityHitResult hit) {
+				if (hit.m_82443_() == this.shootingEntity || hit.m_82443_() instanceof EntityEarthDragon || !ItemJutsu.canTarget(hit.m_82443_())) {
+					return;
+				}
+				hit.m_82443_().m_6469_(ItemJutsu.causeJutsuDamage(this, this.shootingEntity), this.damage);
+			}
+			this.m_146870_();
+		}
 	}
 
 	public static class Jutsu implements ItemJutsu.IJutsuCallback {

@@ -87,10 +87,15 @@ public class EntityIceSpear {
 
 			/** One spear from (fromX, fromY, fromZ) toward (toX, toY, toZ) at the given speed. */
 			public static EC spawnJutsu(Level level, LivingEntity shooter, double fromX, double fromY, double fromZ, double toX, double toY, double toZ, float speed) {
+				return spawnJutsu(level, shooter, fromX, fromY, fromZ, toX, toY, toZ, speed, 0.05F);
+			}
+
+			/** As above, with the given spread (inaccuracy) of the throw. */
+			public static EC spawnJutsu(Level level, LivingEntity shooter, double fromX, double fromY, double fromZ, double toX, double toY, double toZ, float speed, float inaccuracy) {
 				EC spear = new EC(shooter);
 				spear.m_6034_(fromX, fromY, fromZ);
 				spear.m_20242_(true);
-				spear.shoot(toX - fromX, toY - fromY, toZ - fromZ, speed, 0.05F, false);
+				spear.shoot(toX - fromX, toY - fromY, toZ - fromZ, speed, inaccuracy, false);
 				level.m_7967_(spear);
 				return spear;
 			}

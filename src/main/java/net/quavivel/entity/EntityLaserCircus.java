@@ -1,5 +1,9 @@
 package net.quavivel.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -10,33 +14,80 @@ import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 
 /**
- * Laser circus (swift release): many thin rings of light that fly out at once and hunt their
- * targets.
+ * Laser circus (swift release): many thin rings of light that fly out in one quick volley and
+ * hunt their targets.
  */
 public class EntityLaserCircus {
 	private EntityLaserCircus() {
 	}
 
-	/** The jutsu: a ring for each foe in sight within 30 blocks, four at the most. */
-	public static class EC {
-		private EC() {
+	/**
+	 * The circus itself: it stays with the caster and lets one ring fly each tick, each at the
+	 * next of the foes the jutsu picked.
+	 */
+	public static class EC extends Entity implements ItemJutsu.IJutsu {
+		private final List<LivingEntity> targets = new ArrayList<>();
+		private LivingEntity user;
+
+		public EC(EntityType<? extends EC> type, Level level) {
+			super(type, level);
+			this.f_19794_ = true;
+			this.m_20242_(true);
 		}
 
+		public EC(LivingEntity user, List<LivingEntity> targets) {
+			this(ModEntities.LASER_CIRCUS.get(), user.m_9236_());
+			this.user = user;
+			this.targets.addAll(targets);
+			this.m_20359_(user);
+		}
+
+		@Override
+		public ItemJutsu.JutsuEnum.Type getJutsuType() {
+			return ItemJutsu.JutsuEnum.Type.SWIFT;
+		}
+
+		@Override
+		public void m_8119_() {
+			super.m_8119_();
+			if (this.m_9236_().m_5776_())
+				return;
+			if (this.user == null || !this.user.m_6084_() || this.targets.isEmpty()) {
+				this.m_146870_();
+				return;
+			}
+			this.m_20359_(this.user);
+			EntityRing ring = new EntityRing(this.user, this.targets.remove(0));
+			net.minecraft.world.phys.Vec3 look = this.user.m_20252_(1.0F);
+			ring.shoot(look.f_82479_, look.f_82480_ + 0.3D, look.f_82481_, 0.8F, 10.0F, true);
+			this.m_9236_().m_7967_(ring);
+		}
+
+		@Override
+		protected void m_8097_() {
+		}
+
+		@Override
+		protected void m_7378_(CompoundTag tag) {
+		}
+
+		@Override
+		protected void m_7380_(CompoundTag tag) {
+		}
+
+		/** The jutsu: a ring for each foe in sight within 30 blocks, four (and one per power) at the most. */
 		public static class Jutsu implements ItemJutsu.IJutsuCallback {
 			@Override
 			public boolean createJutsu(net.minecraft.world.item.ItemStack stack, LivingEntity entity, float power) {
-				int fired = 0;
+				List<LivingEntity> targets = new ArrayList<>();
 				for (LivingEntity target : entity.m_9236_().m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(30.0D),
 						e -> e != entity && e.m_6084_() && ItemJutsu.canTarget(e) && entity.m_142582_(e))) {
-					EntityRing ring = new EntityRing(entity, target);
-					net.minecraft.world.phys.Vec3 look = entity.m_20252_(1.0F);
-					ring.shoot(look.f_82479_, look.f_82480_ + 0.3D, look.f_82481_, 0.8F, 10.0F, true);
-					entity.m_9236_().m_7967_(ring);
-					if (++fired >= 4 + (int) power) {
+					targets.add(target);
+					if (targets.size() >= 4 + (int) power) {
 						break;
 					}
 				}
-				return fired > 0;
+				return !targets.isEmpty() && entity.m_9236_().m_7967_(new EC(entity, targets));
 			}
 		}
 	}

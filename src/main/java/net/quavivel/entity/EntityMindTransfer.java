@@ -31,6 +31,8 @@ public class EntityMindTransfer {
 		private static final EntityDataAccessor<Integer> TARGET = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135028_);
 		private static final int DURATION = 400;
 		private float targetHealth = -1.0F;
+		@Nullable
+		private EntitySelf body;
 
 		public EC(EntityType<? extends EC> type, Level level) {
 			super(type, level);
@@ -77,6 +79,11 @@ public class EntityMindTransfer {
 				this.m_146870_();
 				return;
 			}
+			// The empty body, left behind where the user stood, is what others see of the user.
+			if (this.body == null) {
+				this.body = new EntitySelf(user);
+				this.m_9236_().m_7967_(this.body);
+			}
 			// The empty body cannot act.
 			user.m_20256_(new net.minecraft.world.phys.Vec3(0.0D, Math.min(0.0D, user.m_20184_().f_82480_), 0.0D));
 			// The taken body stops acting on its own.
@@ -89,6 +96,14 @@ public class EntityMindTransfer {
 				user.m_6469_(ItemJutsu.causeJutsuDamage(this, null), (this.targetHealth - health) * 0.5F);
 			}
 			this.targetHealth = health;
+		}
+
+		@Override
+		public void m_142687_(Entity.RemovalReason reason) {
+			if (this.body != null) {
+				this.body.m_146870_();
+			}
+			super.m_142687_(reason);
 		}
 
 		@Override
@@ -107,6 +122,34 @@ public class EntityMindTransfer {
 				return hit instanceof EntityHitResult entityHit && entityHit.m_82443_() instanceof LivingEntity target
 						&& entity.m_9236_().m_7967_(new EC(entity, target));
 			}
+		}
+	}
+
+	/**
+	 * The user's empty body while its mind is away: a still double of the user, in the user's
+	 * skin and gear, that goes when the mind comes back.
+	 */
+	public static class EntitySelf extends EntityClone.Base {
+		public EntitySelf(EntityType<? extends EntitySelf> type, Level level) {
+			super(type, level);
+			this.m_21557_(true);
+		}
+
+		public EntitySelf(LivingEntity user) {
+			super(ModEntities.MIND_TRANSFER_SELF.get(), user);
+			this.m_21557_(true);
+		}
+
+		@Override
+		public ItemJutsu.JutsuEnum.Type getJutsuType() {
+			return ItemJutsu.JutsuEnum.Type.INTON;
+		}
+
+		@Override
+		public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
+			// Blows to the empty body land on the user.
+			LivingEntity user = this.getSummoner();
+			return user != null && user.m_6469_(source, amount);
 		}
 	}
 }

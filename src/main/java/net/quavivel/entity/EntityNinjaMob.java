@@ -21,12 +21,14 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -39,6 +41,8 @@ import net.quavivel.Chakra;
 import net.quavivel.ai.NYDOAIActionPhase;
 import net.quavivel.ai.NYDOAIActionSync;
 import net.quavivel.ai.NYDOAIActionSyncState;
+import net.quavivel.ai.NYDOAINinjaEngagementMode;
+import net.quavivel.ai.NYDONinjaAIHost;
 import net.quavivel.client.NinjaMobClientPackets;
 import net.quavivel.network.QuavivelNetwork;
 
@@ -49,9 +53,9 @@ import net.quavivel.network.QuavivelNetwork;
  */
 public class EntityNinjaMob {
 	/** Ninjas of these classes are allies of one another. */
-	public static final Set<Class<?>> TeamAkatsuki = new HashSet<>();
-	public static final Set<Class<?>> TeamZabuza = new HashSet<>();
-	public static final Set<Class<?>> TeamKonoha = new HashSet<>();
+	public static final Set<Class<? extends Base>> TeamAkatsuki = new HashSet<>();
+	public static final Set<Class<? extends Base>> TeamZabuza = new HashSet<>();
+	public static final Set<Class<? extends Base>> TeamKonoha = new HashSet<>();
 
 	private EntityNinjaMob() {
 	}
@@ -135,6 +139,13 @@ public class EntityNinjaMob {
 			}
 		}
 
+		/** Exchanges the item worn in the equipment slot with the one kept in the inventory slot. */
+		public void swapWithInventory(EquipmentSlot equipmentSlot, int slot) {
+			ItemStack worn = this.m_6844_(equipmentSlot);
+			this.m_8061_(equipmentSlot, this.getItemFromInventory(slot));
+			this.setItemToInventory(worn, slot);
+		}
+
 		/** Freezes the ninja in place (casting, being hit) for the given ticks. */
 		public void standStillFor(int ticks) {
 			this.applyStandStillSync(ticks);
@@ -160,6 +171,29 @@ public class EntityNinjaMob {
 		protected boolean isValidNinjaTarget(@Nullable LivingEntity target) {
 			return target != null && target != this && target.m_6084_() && !this.m_7307_(target)
 					&& !(target instanceof Player player && (player.m_7500_() || player.m_5833_()));
+		}
+
+		/**
+		 * Whether the ninja picks this target on its own, unprovoked. Never an invalid target (an
+		 * ally, a creative or spectating player); a ninja run by the NYDO brain then follows its
+		 * engagement mode and attack rule, any other ninja picks any target when hostile and only
+		 * monsters otherwise.
+		 */
+		public boolean nydoAICanProactivelyTarget(@Nullable LivingEntity target) {
+			if (!this.isValidNinjaTarget(target)) {
+				return false;
+			}
+			if (this instanceof NYDONinjaAIHost host) {
+				return host.nydoAIEngagementMode() == NYDOAINinjaEngagementMode.PROACTIVE && host.nydoAICanAttack(target);
+			}
+			return this.isHostileNinja() || target instanceof Enemy;
+		}
+
+		/**
+		 * The ninja's ranged attack, called by its AI when it casts from afar. A ninja without a
+		 * ranged jutsu does nothing here; those that have one override it.
+		 */
+		public void m_6504_(LivingEntity target, float distanceFactor) {
 		}
 
 		/** Akatsuki members hunt jinchuriki. */

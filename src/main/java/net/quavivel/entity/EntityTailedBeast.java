@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -38,7 +39,7 @@ public final class EntityTailedBeast {
 	private EntityTailedBeast() {
 	}
 
-	public abstract static class Base extends PathfinderMob {
+	public abstract static class Base extends PathfinderMob implements RangedAttackMob {
 		private static final EntityDataAccessor<Boolean> CAN_STEER = SynchedEntityData.m_135353_(Base.class, EntityDataSerializers.f_135035_);
 		private static final EntityDataAccessor<Boolean> FACE_DOWN = SynchedEntityData.m_135353_(Base.class, EntityDataSerializers.f_135035_);
 		private static final EntityDataAccessor<Boolean> SHOOTING = SynchedEntityData.m_135353_(Base.class, EntityDataSerializers.f_135035_);
@@ -401,9 +402,26 @@ public final class EntityTailedBeast {
 		}
 
 		/**
+		 * The ranged attack on a target in sight: the beast's own ranged move, or else a tailed
+		 * beast bomb once the last one has cooled down and the target is far enough. rangeFactor is
+		 * the distance over the target range.
+		 */
+		@Override
+		public void m_6504_(LivingEntity target, float rangeFactor) {
+			if (this.m_9236_().m_5776_() || this.isFaceDown() || target == null || !target.m_6084_()) {
+				return;
+			}
+			if (!this.tryPerformOriginalSpecialRangedAttack(target, rangeFactor)
+					&& this.tailBeastBallTime <= 0 && this.canShootBijudama()
+					&& Math.sqrt(this.m_20280_(target)) >= this.getWildRangedMinDistance(target)) {
+				this.fireTailBeastBall(Math.max(2.0F, this.getModelScale() * 0.4F), 500.0F, 200);
+			}
+		}
+
+		/**
 		 * One server tick of wild behaviour: lie face down when weak, heal slowly, cool down, forget
 		 * anger, then pick the nearest target and fight it, in melee up close and with the beast's
-		 * own ranged move or a tailed beast bomb from afar.
+		 * ranged attack from afar.
 		 */
 		protected void updateOriginalWildAiState() {
 			if (!this.isFuuinInProgress()) {
@@ -458,12 +476,7 @@ public final class EntityTailedBeast {
 					this.m_7327_(target);
 				}
 			} else if (this.hasWildLineOfSight(target)) {
-				float rangeFactor = (float) (distance / this.getTargetRange());
-				if (!this.tryPerformOriginalSpecialRangedAttack(target, rangeFactor)
-						&& this.tailBeastBallTime <= 0 && this.canShootBijudama()
-						&& distance >= this.getWildRangedMinDistance(target)) {
-					this.fireTailBeastBall(Math.max(2.0F, this.getModelScale() * 0.4F), 500.0F, 200);
-				}
+				this.m_6504_(target, (float) (distance / this.getTargetRange()));
 				if (distance > this.getWildRangedIdealDistance(target)) {
 					this.m_21573_().m_5624_(target, 1.0D);
 				}

@@ -3,29 +3,25 @@ package net.quavivel.item;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
-import net.quavivel.Chakra;
 import net.quavivel.core.QuavivelVariables;
 import net.quavivel.entity.EntityEarthDragon;
 import net.quavivel.entity.EntityEarthGolem;
 import net.quavivel.entity.EntityEarthSandwich;
 import net.quavivel.entity.EntityEarthSpears;
+import net.quavivel.entity.EntityEarthWall;
+import net.quavivel.entity.EntityHidingInRock;
+import net.quavivel.entity.EntitySwampPit;
 
 /**
  * Earth release, and the state of passing through earth: "noClipFlag" while phasing through
@@ -61,29 +57,12 @@ public class ItemDoton {
 		public RangedItem() {
 			super(ItemJutsu.JutsuEnum.Type.DOTON, HIDINGINROCK, SPEARS, EARTHDRAGON, EARTHWALL, SANDWICH, GOLEM, SWAMPPIT);
 		}
-
-		/**
-		 * Hiding in rock lasts while it is paid for each second and the caster stays on solid
-		 * ground.
-		 */
-		@Override
-		public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
-			super.m_6883_(stack, level, entity, slot, selected);
-			if (level.m_5776_() || !(entity instanceof LivingEntity living) || !isHidingInRock(living))
-				return;
-			if ((living.f_19797_ % 20 == 0 && !Chakra.pathway(living).consume(HIDINGINROCK.chakraUsage))
-					|| level.m_46859_(living.m_20183_().m_7495_())) {
-				HIDINGINROCK.jutsu.deactivate(living);
-				return;
-			}
-			living.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 22, 0, false, false));
-			living.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 22, 3, false, false));
-		}
 	}
 
 	/**
 	 * The caster merges with the rock under its feet: hidden and hard to hurt until it steps out
-	 * (uses the jutsu again), runs out of chakra or leaves the ground.
+	 * (uses the jutsu again), runs out of chakra or leaves the ground; EntityHidingInRock keeps it
+	 * up meanwhile.
 	 */
 	private static class HidingInRock implements ItemJutsu.IJutsuCallback {
 		@Override
@@ -91,6 +70,8 @@ public class ItemDoton {
 			if (entity.m_9236_().m_46859_(entity.m_20183_().m_7495_()))
 				return false;
 			entity.getPersistentData().m_128379_(HIDING_IN_ROCK_KEY, true);
+			if (!entity.m_9236_().m_5776_())
+				entity.m_9236_().m_7967_(new EntityHidingInRock(entity));
 			entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), SoundEvents.f_12442_,
 					SoundSource.PLAYERS, 1.0F, 0.8F);
 			return true;
@@ -126,29 +107,10 @@ public class ItemDoton {
 	private static class EarthWall implements ItemJutsu.IJutsuCallback {
 		@Override
 		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
-			Level level = entity.m_9236_();
-			if (level.m_5776_())
+			if (entity.m_9236_().m_5776_())
 				return false;
-			Direction facing = entity.m_6350_();
-			Direction side = facing.m_122427_();
-			BlockPos center = entity.m_20183_().m_5484_(facing, 3);
-			int halfWidth = 1 + (int) power;
-			int height = 2 + (int) power;
-			int placed = 0;
-			for (int w = -halfWidth; w <= halfWidth; w++) {
-				BlockPos column = center.m_5484_(side, w);
-				for (int h = 0; h < height; h++) {
-					BlockPos pos = column.m_6630_(h);
-					if (level.m_46859_(pos)) {
-						level.m_7731_(pos, Blocks.f_50493_.m_49966_(), 3);
-						placed++;
-					}
-				}
-			}
-			if (placed > 0)
-				level.m_6263_(null, center.m_123341_(), center.m_123342_(), center.m_123343_(), SoundEvents.f_12442_,
-						SoundSource.BLOCKS, 2.0F, 0.6F);
-			return placed > 0;
+			EntityEarthWall wall = new EntityEarthWall(entity);
+			return wall.raise(entity, power) && entity.m_9236_().m_7967_(wall);
 		}
 
 		@Override
@@ -171,18 +133,7 @@ public class ItemDoton {
 		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
 			if (entity.m_9236_().m_5776_())
 				return false;
-			double radius = 3.0D + power * 2.0D;
-			int ticks = 100 + (int) (power * 40.0F);
-			for (LivingEntity other : entity.m_9236_().m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(radius),
-					e -> e != entity && e.m_20096_() && ItemJutsu.canTarget(e))) {
-				other.m_7292_(new MobEffectInstance(MobEffects.f_19597_, ticks, 4, false, false));
-				other.m_7292_(new MobEffectInstance(MobEffects.f_19599_, ticks, 2, false, false));
-				other.m_20256_(other.m_20184_().m_82520_(0.0D, -0.5D, 0.0D));
-			}
-			if (entity.m_9236_() instanceof ServerLevel level)
-				level.m_8767_(ParticleTypes.f_123762_, entity.m_20185_(), entity.m_20186_() + 0.1D, entity.m_20189_(),
-						(int) (radius * 20.0D), radius * 0.5D, 0.1D, radius * 0.5D, 0.0D);
-			return true;
+			return entity.m_9236_().m_7967_(new EntitySwampPit(entity, power));
 		}
 
 		@Override

@@ -1,7 +1,5 @@
 package net.quavivel.item;
 
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -9,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.entity.EntityFutonChakraFlow;
 import net.quavivel.entity.EntityFutonGreatBreakthrough;
+import net.quavivel.entity.EntityFutonVacuum;
 import net.quavivel.entity.EntityRasenshuriken;
 import net.quavivel.entity.EntityVacuumWave;
 import net.quavivel.entity.EntityWindBlade;
@@ -37,8 +36,8 @@ public class ItemFuton {
 	}
 
 	/**
-	 * Compressed air bullets spat at what the caster looks at: one bullet per power, each a blow
-	 * of ninjutsu damage.
+	 * Compressed air bullets (EntityFutonVacuum) spat at what the caster looks at: one bullet per
+	 * power, each a blow of ninjutsu damage.
 	 */
 	private static class VacuumSphere implements ItemJutsu.IJutsuCallback {
 		@Override
@@ -48,20 +47,12 @@ public class ItemFuton {
 			LivingEntity target = ItemJutsu.lookedAtTarget(entity, 30.0D);
 			entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), SoundEvents.f_11705_,
 					SoundSource.PLAYERS, 1.0F, 1.6F);
-			if (entity.m_9236_() instanceof ServerLevel level) {
-				Vec3 eyes = entity.m_146892_();
-				Vec3 look = entity.m_20154_();
-				for (int i = 1; i < 30; i += 2) {
-					Vec3 at = eyes.m_82549_(look.m_82490_(i));
-					level.m_8767_(ParticleTypes.f_123796_, at.f_82479_, at.f_82480_, at.f_82481_, 2, 0.1D, 0.1D, 0.1D, 0.0D);
-				}
-			}
-			if (target == null)
-				return true;
+			Vec3 aim = target != null ? target.m_20299_(1.0F).m_82546_(entity.m_146892_()) : entity.m_20154_();
 			int bullets = Math.max(1, (int) power);
 			for (int i = 0; i < bullets; i++) {
-				target.f_19802_ = 0;
-				target.m_6469_(ItemJutsu.causeJutsuDamage(entity, entity), 3.0F);
+				EntityFutonVacuum bullet = new EntityFutonVacuum(entity, 3.0F);
+				bullet.shoot(aim.f_82479_, aim.f_82480_, aim.f_82481_, 1.5F, 0.0F, true);
+				entity.m_9236_().m_7967_(bullet);
 			}
 			return true;
 		}

@@ -266,6 +266,11 @@ public class ItemJutsu {
 	public enum HandSignCastSource {
 		PHYSICAL, JUTSU_PACK, SHARINGAN_COPY;
 
+		/** True for the sources that drive a cast with no held jutsu item in use. */
+		public boolean isVirtual() {
+			return this != PHYSICAL;
+		}
+
 		static HandSignCastSource byName(String name) {
 			for (HandSignCastSource source : values()) {
 				if (source.name().equals(name))
@@ -853,6 +858,11 @@ public class ItemJutsu {
 		public long getJutsuCooldown(ItemStack stack, int index) {
 			JutsuEnum jutsu = this.byIndex(index);
 			return jutsu == null ? 0L : this.getJutsuCooldown(stack, jutsu);
+		}
+
+		/** The game time at which the selected jutsu is ready again. */
+		public long getCurrentJutsuCooldown(ItemStack stack) {
+			return this.getJutsuCooldown(stack, this.getCurrentJutsu(stack));
 		}
 
 		public void setCurrentJutsuCooldown(ItemStack stack, long readyAt) {

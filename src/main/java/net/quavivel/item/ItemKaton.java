@@ -1,13 +1,9 @@
 package net.quavivel.item;
 
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.entity.EntityBigFireball;
+import net.quavivel.entity.EntityFireStream;
 import net.quavivel.entity.EntityFlameFormation;
 import net.quavivel.entity.EntityFlameSlice;
 import net.quavivel.entity.EntityHidingInAsh;
@@ -40,8 +36,8 @@ public class ItemKaton {
 	}
 
 	/**
-	 * A stream of fire breathed ahead: everything in the cone burns and takes ninjutsu damage;
-	 * reach and damage grow with the charged power.
+	 * A stream of fire (EntityFireStream) breathed ahead: everything in the cone burns and takes
+	 * ninjutsu damage; reach and damage grow with the charged power.
 	 */
 	private static class FlameStream implements ItemJutsu.IJutsuCallback {
 		private final double baseRange;
@@ -60,23 +56,10 @@ public class ItemKaton {
 		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
 			if (entity.m_9236_().m_5776_())
 				return false;
-			double range = this.baseRange + power;
-			for (LivingEntity target : ItemJutsu.targetsInCone(entity, range, this.minCos)) {
-				target.m_20254_(5 + (int) power / 2);
-				target.m_6469_(ItemJutsu.causeJutsuDamage(entity, entity), this.baseDamage + power);
-			}
-			entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), SoundEvents.f_11705_,
-					SoundSource.PLAYERS, 2.0F, 0.8F);
-			if (entity.m_9236_() instanceof ServerLevel level) {
-				Vec3 eyes = entity.m_146892_();
-				Vec3 look = entity.m_20154_();
-				for (int i = 1; i <= (int) range; i++) {
-					Vec3 at = eyes.m_82549_(look.m_82490_(i));
-					level.m_8767_(ParticleTypes.f_123744_, at.f_82479_, at.f_82480_, at.f_82481_, 4 + i / 2,
-							i * 0.08D, i * 0.08D, i * 0.08D, 0.02D);
-				}
-			}
-			return true;
+			if (entity.m_9236_().m_5776_())
+				return false;
+			return entity.m_9236_().m_7967_(new EntityFireStream(entity, this.baseRange + power, this.minCos,
+					this.baseDamage + power, 5 + (int) power / 2));
 		}
 
 		@Override

@@ -4,19 +4,16 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.entity.EntityBigbang;
 import net.quavivel.entity.EntityKageBunshin;
 import net.quavivel.entity.EntityKikaichu;
 import net.quavivel.entity.EntityRasengan;
+import net.quavivel.entity.EntityReplacementClone;
 import net.quavivel.entity.EntityShikigami;
 import net.quavivel.entity.EntityTransformationJutsu;
 
@@ -56,8 +53,8 @@ public class ItemNinjutsu {
 	}
 
 	/**
-	 * The caster swaps itself for a log: it leaps back a few blocks, leaving the log where it
-	 * stood, and whoever was aiming at it loses it.
+	 * The caster swaps itself for a log: it leaps back a few blocks, leaving the log
+	 * (EntityReplacementClone) where it stood, and whoever was aiming at it loses it.
 	 */
 	private static class BodyReplacement implements ItemJutsu.IJutsuCallback {
 		@Override
@@ -69,17 +66,7 @@ public class ItemNinjutsu {
 			Vec3 to = from.m_82549_(back);
 			if (!entity.m_20984_(to.f_82479_, to.f_82480_, to.f_82481_, true))
 				return false;
-			ItemEntity log = new ItemEntity(entity.m_9236_(), from.f_82479_, from.f_82480_, from.f_82481_, new ItemStack(Blocks.f_49999_));
-			log.m_32010_(100);
-			log.lifespan = 100;
-			entity.m_9236_().m_7967_(log);
-			entity.m_9236_().m_6263_(null, from.f_82479_, from.f_82480_, from.f_82481_, SoundEvents.f_11913_, SoundSource.PLAYERS,
-					1.0F, 1.0F);
-			if (entity.m_9236_() instanceof ServerLevel level)
-				level.m_8767_(ParticleTypes.f_123759_, from.f_82479_, from.f_82480_ + 1.0D, from.f_82481_, 30, 0.4D, 0.8D, 0.4D, 0.02D);
-			for (net.minecraft.world.entity.Mob mob : entity.m_9236_().m_6443_(net.minecraft.world.entity.Mob.class,
-					entity.m_20191_().m_82400_(32.0D), m -> m.m_5448_() == entity))
-				mob.m_6710_(null);
+			entity.m_9236_().m_7967_(new EntityReplacementClone(entity, from.f_82479_, from.f_82480_, from.f_82481_));
 			return true;
 		}
 

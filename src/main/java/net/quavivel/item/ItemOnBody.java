@@ -51,8 +51,13 @@ public class ItemOnBody {
 			return null;
 		}
 
-		default Vec3 getOnBodyOffset(ItemStack stack) {
+		/** Offset of the carried item from its body part, the same for every stack. */
+		default Vec3 getOffset() {
 			return Vec3.f_82478_;
+		}
+
+		default Vec3 getOnBodyOffset(ItemStack stack) {
+			return this.getOffset();
 		}
 
 		default Vec3 getOnBodyRotation(ItemStack stack) {

@@ -1,9 +1,5 @@
 package net.quavivel.item;
 
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.entity.EntityChidori;
@@ -12,6 +8,7 @@ import net.quavivel.entity.EntityKirin;
 import net.quavivel.entity.EntityLightningBeast;
 import net.quavivel.entity.EntityLightningPanther;
 import net.quavivel.entity.EntityLightningRatTremor;
+import net.quavivel.entity.EntityRaitonChakraMode;
 
 /**
  * Lightning release.
@@ -36,22 +33,11 @@ public class ItemRaiton {
 		public RangedItem() {
 			super(ItemJutsu.JutsuEnum.Type.RAITON, CHIDORI, CHASINGDOG, GIAN, CHAKRAMODE, KIRIN, BLACKPANTHER, LIGHTNINGRAT);
 		}
-
-		/**
-		 * Lightning chakra mode lasts while the item is carried and the caster can pay its
-		 * upkeep: speed, strength and haste, for its chakra usage every second.
-		 */
-		@Override
-		public void m_6883_(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity,
-				int slot, boolean selected) {
-			super.m_6883_(stack, level, entity, slot, selected);
-			if (!level.m_5776_() && entity instanceof LivingEntity living && CHAKRAMODE.jutsu.isActivated(living))
-				((ChakraMode) CHAKRAMODE.jutsu).tick(living);
-		}
 	}
 
 	/**
-	 * The lightning armour: toggled on and off; kept by paying its chakra usage each second.
+	 * The lightning armour: toggled on and off; while on, EntityRaitonChakraMode keeps it up for
+	 * its chakra usage each second.
 	 */
 	private static class ChakraMode implements ItemJutsu.IJutsuCallback {
 		private static final String ACTIVE_KEY = "quavivel:raitonChakraMode";
@@ -63,6 +49,8 @@ public class ItemRaiton {
 				return false;
 			}
 			entity.getPersistentData().m_128379_(ACTIVE_KEY, true);
+			if (!entity.m_9236_().m_5776_())
+				entity.m_9236_().m_7967_(new EntityRaitonChakraMode(entity));
 			return true;
 		}
 
@@ -84,19 +72,6 @@ public class ItemRaiton {
 		@Override
 		public ItemJutsu.HandSignMode getHandSignMode(ItemStack stack, LivingEntity entity) {
 			return ItemJutsu.HandSignMode.NONE;
-		}
-
-		void tick(LivingEntity entity) {
-			if (entity.f_19797_ % 20 == 0 && !net.quavivel.Chakra.pathway(entity).consume(CHAKRAMODE.chakraUsage)) {
-				this.deactivate(entity);
-				return;
-			}
-			entity.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 22, 3, false, false));
-			entity.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 22, 2, false, false));
-			entity.m_7292_(new MobEffectInstance(MobEffects.f_19598_, 22, 1, false, false));
-			if (entity.f_19797_ % 5 == 0 && entity.m_9236_() instanceof ServerLevel level)
-				level.m_8767_(ParticleTypes.f_123810_, entity.m_20185_(), entity.m_20186_() + 1.0D, entity.m_20189_(), 6,
-						0.4D, 0.8D, 0.4D, 0.05D);
 		}
 	}
 

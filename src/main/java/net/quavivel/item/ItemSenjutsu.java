@@ -3,6 +3,7 @@ package net.quavivel.item;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -56,6 +57,11 @@ public class ItemSenjutsu {
 
 		public String getSerializedName() {
 			return this.name;
+		}
+
+		/** The sage type's name in the player's language. */
+		public Component getLocalizedName() {
+			return Component.m_237115_("sage_type.quavivel." + this.name);
 		}
 
 		public static Type getTypeFromId(int id) {

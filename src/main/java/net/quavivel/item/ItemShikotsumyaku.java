@@ -4,7 +4,10 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.quavivel.entity.EntityFingerBone;
+import net.quavivel.entity.EntitySpike;
 
 /**
  * Dead bone pulse: the Kaguya clan's bone techniques.
@@ -20,44 +23,55 @@ public class ItemShikotsumyaku {
 	}
 
 	/**
-	 * Dance of the bracken: a forest of bones grows out of the ground around the spot, rising over
-	 * its first second and impaling whatever stands there, then crumbles.
+	 * Dance of the bracken: a bone spike grows out of the ground at the spot, rising over its first
+	 * second and impaling whatever stands there, then crumbles. It goes away with its caster.
 	 */
-	public static class EntityBrackenDance extends ItemJutsu.SizedJutsuEntity {
+	public static class EntityBrackenDance extends EntitySpike.Base {
 		private static final int GROW_TICKS = 20;
 		private static final int LIFETIME = 200;
 
 		public EntityBrackenDance(EntityType<? extends EntityBrackenDance> type, Level level) {
 			super(type, level);
+			this.m_20242_(true);
 		}
 
 		public EntityBrackenDance(EntityType<? extends EntityBrackenDance> type, LivingEntity owner, double x, double y, double z,
 				float scale) {
-			this(type, owner.m_9236_());
-			this.owner = owner;
-			this.setSize(scale);
+			super(type, owner);
+			this.m_20242_(true);
+			this.setEntityScale(scale);
 			this.m_7678_(x, y, z, owner.m_217043_().m_188501_() * 360.0F, 0.0F);
+			this.m_20256_(Vec3.f_82478_);
 		}
 
 		/**
 		 * The drawn size: growing from nothing to full over the first second.
 		 */
 		public float getVisualScale(float partialTicks) {
-			return this.getSize() * Mth.m_14036_((this.f_19797_ + partialTicks) / GROW_TICKS, 0.0F, 1.0F);
+			return this.getEntityScale() * Mth.m_14036_((this.ticksAlive + partialTicks) / GROW_TICKS, 0.0F, 1.0F);
 		}
 
 		@Override
-		protected void tickServer(LivingEntity owner) {
-			if (this.f_19797_ > LIFETIME) {
+		public void m_8119_() {
+			++this.ticksAlive;
+			if (this.m_9236_().m_5776_()) {
+				return;
+			}
+			LivingEntity owner = this.shootingEntity;
+			if (owner == null || !owner.m_6084_() || this.ticksAlive > LIFETIME) {
 				this.m_146870_();
 				return;
 			}
-			if (this.f_19797_ <= GROW_TICKS && this.f_19797_ % 5 == 0) {
+			if (this.ticksAlive <= GROW_TICKS && this.ticksAlive % 5 == 0) {
 				for (LivingEntity target : this.m_9236_().m_6443_(LivingEntity.class,
-						this.m_20191_().m_82400_(this.getSize()), e -> e != owner && ItemJutsu.canTarget(e))) {
-					target.m_6469_(ItemJutsu.causeJutsuDamage(this, owner), 5.0F * this.getSize());
+						this.m_20191_().m_82400_(this.getEntityScale()), e -> e != owner && ItemJutsu.canTarget(e))) {
+					target.m_6469_(ItemJutsu.causeJutsuDamage(this, owner), 5.0F * this.getEntityScale());
 				}
 			}
+		}
+
+		@Override
+		protected void onImpact(HitResult result) {
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -28,10 +29,11 @@ public class ProcedureRenderView {
 	 * @param fovModifier multiplier added to 1 for the field of view (0 keeps it)
 	 * @param fogStart start of the fog as a fraction of fogEnd
 	 */
-	public static void sendToPlayer(ServerPlayer player, int mode, int fogEnd, int durationTicks, float fovModifier, float red, float green,
+	public static void sendToPlayer(Player player, int mode, int fogEnd, int durationTicks, float fovModifier, float red, float green,
 			float blue, float fogStart) {
-		if (player != null)
-			QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
+		// Only a server player has a connection to send on; on the client there is nothing to do.
+		if (player instanceof ServerPlayer serverPlayer)
+			QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> serverPlayer),
 					new Message(mode, fogEnd, durationTicks, fovModifier, red, green, blue, fogStart));
 	}
 

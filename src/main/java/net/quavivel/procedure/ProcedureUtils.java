@@ -85,6 +85,16 @@ public class ProcedureUtils {
 		return objectEntityLookingAt(entity, range, inflate, true, exclude);
 	}
 
+	/** Entities of the class {@code exclude} are looked through. */
+	public static HitResult objectEntityLookingAt(Entity entity, double range, double inflate, Class<? extends Entity> exclude) {
+		Vec3 eye = entity.m_146892_();
+		Vec3 end = eye.m_82549_(entity.m_20252_(1.0F).m_82490_(range));
+		BlockHitResult block = entity.m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
+		Vec3 limit = block.m_6662_() == HitResult.Type.MISS ? end : block.m_82450_();
+		EntityHitResult hit = entityAlongRay(entity, eye, limit, inflate, e -> !exclude.isInstance(e));
+		return hit != null ? hit : block;
+	}
+
 	/** {@code hitEntities} false: only the block the entity looks at (or a miss at full range). */
 	public static HitResult objectEntityLookingAt(Entity entity, double range, boolean hitEntities) {
 		return objectEntityLookingAt(entity, range, 0.0D, hitEntities, null);

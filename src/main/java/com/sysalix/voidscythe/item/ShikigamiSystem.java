@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
@@ -76,7 +77,7 @@ public final class ShikigamiSystem {
         boolean pvp = level.m_7654_().m_129799_();
         for (int i = 1; i <= (int) range; i++) {
             Vec3 point = eye.m_82549_(forward.m_82490_(i));
-            level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123795_,
+            level.m_8767_(ParticleTypes.f_123769_,
                     point.f_82479_, point.f_82480_, point.f_82481_, 6, 0.12D, 0.12D, 0.12D, 0.02D);
         }
         AABB sweep = player.m_20191_().m_82369_(forward.m_82490_(range)).m_82400_(width + 1.0D);
@@ -183,7 +184,7 @@ public final class ShikigamiSystem {
             }
         }
         if (used) {
-            level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123810_,
+            level.m_8767_(ParticleTypes.f_123750_,
                     player.m_20185_(), player.m_20186_() + 1.0D, player.m_20189_(), 24, 0.5D, 0.8D, 0.5D, 0.02D);
         }
         return used;
@@ -305,7 +306,7 @@ public final class ShikigamiSystem {
                 continue;
             }
             if (--ritual.remaining > 0) {
-                level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123762_,
+                level.m_8767_(ParticleTypes.f_123762_,
                         owner.m_20185_(), owner.m_20186_() + 0.2D, owner.m_20189_(), 6, 1.2D, 0.1D, 1.2D, 0.01D);
                 continue;
             }
@@ -375,7 +376,7 @@ public final class ShikigamiSystem {
         }
         SUMMONS.computeIfAbsent(player.m_20148_(), id -> new ArrayDeque<>())
                 .addLast(new Summon(level.m_46472_(), mob.m_20148_(), kind));
-        level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123762_,
+        level.m_8767_(ParticleTypes.f_123762_,
                 mob.m_20185_(), mob.m_20186_() + 0.5D, mob.m_20189_(), 30, 0.6D, 0.6D, 0.6D, 0.02D);
         return mob;
     }
@@ -434,7 +435,7 @@ public final class ShikigamiSystem {
 
     private static void vanish(Entity entity) {
         if (entity.m_9236_() instanceof ServerLevel level) {
-            level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123762_,
+            level.m_8767_(ParticleTypes.f_123762_,
                     entity.m_20185_(), entity.m_20186_() + 0.5D, entity.m_20189_(), 20, 0.5D, 0.5D, 0.5D, 0.02D);
         }
         entity.m_146870_();

@@ -164,6 +164,12 @@ public class RenderSusanooCage extends GeoEntityRenderer<EntitySusanooSkeleton.E
 		}
 	}
 
+	/** The body colour the render engine resolves for the skeleton's phase and age, as RGB. */
+	private static float[] rgb(EntitySusanooSkeleton.EntityCustom entity) {
+		SusanooRenderEngine.Paint paint = SusanooRenderEngine.resolve(entity, entity.getSusanooPhase(), entity.f_19797_);
+		return new float[] {paint.red(), paint.green(), paint.blue()};
+	}
+
 	private static boolean isFirstPersonMounted(EntitySusanooSkeleton.EntityCustom entity) {
 		Minecraft minecraft = Minecraft.m_91087_();
 		// True only when the local player is the controlling passenger and the camera is in first

@@ -21,6 +21,7 @@ import net.quavivel.client.model.ModelSusanooClothed;
 import net.quavivel.client.susanoo.SusanooAbilityRenderHelper;
 import net.quavivel.client.susanoo.SusanooRenderBudget;
 import net.quavivel.client.susanoo.SusanooRenderEngine;
+import net.quavivel.entity.EntitySusanooBase;
 import net.quavivel.entity.EntitySusanooClothed;
 
 /**
@@ -29,6 +30,14 @@ import net.quavivel.entity.EntitySusanooClothed;
  */
 public class RenderSusanooClothed extends LivingEntityRenderer<EntitySusanooClothed.EntityCustom, ModelSusanooClothed<EntitySusanooClothed.EntityCustom>> {
 	private final SasukeSusanooCompositeRenderer<EntitySusanooClothed.EntityCustom> sasukeRenderer;
+
+	private static final ResourceLocation FLAME_TEXTURE = new ResourceLocation("quavivel", "textures/gas256.png");
+
+	/** Flame colour as RGB, with an alpha that fades in to 0.6 over the first 60 ticks. */
+	private static float[] colorAndAlpha(EntitySusanooBase entity, float ageInTicks) {
+		int c = entity.getFlameColor();
+		return new float[] {((c >> 16) & 0xFF) / 255.0F, ((c >> 8) & 0xFF) / 255.0F, (c & 0xFF) / 255.0F, 0.6F * Math.min(ageInTicks / 60.0F, 1.0F)};
+	}
 
 	public RenderSusanooClothed(EntityRendererProvider.Context context) {
 		super(context, new ModelSusanooClothed<>(context.m_174023_(ModelSusanooClothed.LAYER_LOCATION)), 2.4F);

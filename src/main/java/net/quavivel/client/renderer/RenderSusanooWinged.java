@@ -25,6 +25,7 @@ import net.quavivel.client.model.ModelSusanooWinged;
 import net.quavivel.client.susanoo.SusanooAbilityRenderHelper;
 import net.quavivel.client.susanoo.SusanooRenderBudget;
 import net.quavivel.client.susanoo.SusanooRenderEngine;
+import net.quavivel.entity.EntitySusanooBase;
 import net.quavivel.entity.EntitySusanooWinged;
 import net.quavivel.init.ModItems;
 import net.quavivel.procedure.ProcedureUtils;
@@ -36,6 +37,14 @@ import net.quavivel.procedure.ProcedureUtils;
  */
 public class RenderSusanooWinged extends LivingEntityRenderer<EntitySusanooWinged.EntityCustom, ModelSusanooWinged<EntitySusanooWinged.EntityCustom>> {
 	private final SasukeSusanooCompositeRenderer<EntitySusanooWinged.EntityCustom> sasukeRenderer;
+
+	private static final ResourceLocation FLAME_TEXTURE = new ResourceLocation("quavivel", "textures/gas256.png");
+
+	/** Flame colour as RGB, with an alpha that fades in to 0.6 over the first 60 ticks. */
+	private static float[] colorAndAlpha(EntitySusanooBase entity, float ageInTicks) {
+		int c = entity.getFlameColor();
+		return new float[] {((c >> 16) & 0xFF) / 255.0F, ((c >> 8) & 0xFF) / 255.0F, (c & 0xFF) / 255.0F, 0.6F * Math.min(ageInTicks / 60.0F, 1.0F)};
+	}
 
 	public RenderSusanooWinged(EntityRendererProvider.Context context) {
 		// The last argument is the shadow radius of 4.

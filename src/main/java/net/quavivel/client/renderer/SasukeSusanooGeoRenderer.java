@@ -128,7 +128,7 @@ public final class SasukeSusanooGeoRenderer<T extends EntitySusanooBase & GeoAni
 
     @Override
     public Color getRenderColor(T animatable, float partialTick, int packedLight) {
-        int phase = animatable.getSusanooPhase();
+        var phase = animatable.getSusanooPhase();
         float age = animatable.f_19797_ + partialTick;
         var paint = SusanooRenderEngine.resolve(animatable, phase, age);
         // The channels are scaled to 0..255 and clamped, so values outside 0..1 saturate instead

@@ -402,7 +402,7 @@ public final class NYCombatLockOnClient {
                 || target.m_213877_() || target.m_5833_() || target.m_20177_(player)) {
             return false;
         }
-        if (!HitboxResolver.isCombatTarget((Entity) player, (Entity) target)) {
+        if (!HitboxResolver.isCombatTarget(player, target)) {
             return false;
         }
         return player.m_20280_(target) <= PICK_RANGE * PICK_RANGE
@@ -460,7 +460,7 @@ public final class NYCombatLockOnClient {
         if (player.m_20280_(target) > LOCK_RANGE * LOCK_RANGE) {
             return false;
         }
-        if (!HitboxResolver.isCombatTarget((Entity) player, (Entity) target)) {
+        if (!HitboxResolver.isCombatTarget(player, target)) {
             return false;
         }
         return NYCombatLockOnClient.hasCleanLine(player, target);

@@ -117,6 +117,10 @@ public class ForgeConfigSpec {
         public void set(T v) {
             value = v;
         }
+
+        /** Writes the value to the config file; the host keeps no config files, so the set value lives in memory. */
+        public void save() {
+        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

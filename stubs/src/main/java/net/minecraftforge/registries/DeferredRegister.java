@@ -31,6 +31,10 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registry.getRegistryKey(), modid);
     }
 
+    public static <B> DeferredRegister<B> create(ResourceLocation registryName, String modid) {
+        return new DeferredRegister<>(ResourceKey.m_135788_(registryName), modid);
+    }
+
     public static <B> DeferredRegister<B> create(ResourceKey<?> registryKey, String modid) {
         return new DeferredRegister<>(registryKey, modid);
     }

@@ -1,5 +1,5 @@
 // Stand-in for net.minecraftforge.registries.RegistryManager (Forge 47): every registry by name, in the order Forge
-// fires their RegisterEvents (vanilla registries in creation order, then the rest by name).
+// fires their RegisterEvents (vanilla registries in the order the game fills them, then the rest by name).
 package net.minecraftforge.registries;
 
 import java.util.ArrayList;
@@ -13,10 +13,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class RegistryManager {
     private static final List<String> VANILLA_ORDER = List.of(
-            "minecraft:sound_event", "minecraft:fluid", "minecraft:mob_effect", "minecraft:block", "minecraft:enchantment",
-            "minecraft:entity_type", "minecraft:item", "minecraft:potion", "minecraft:particle_type",
+            "minecraft:sound_event", "minecraft:block", "minecraft:fluid", "minecraft:attribute", "minecraft:mob_effect",
+            "minecraft:particle_type", "minecraft:entity_type", "minecraft:enchantment", "minecraft:item", "minecraft:potion",
             "minecraft:block_entity_type", "minecraft:menu", "minecraft:recipe_type", "minecraft:recipe_serializer",
-            "minecraft:attribute", "minecraft:creative_mode_tab");
+            "minecraft:creative_mode_tab");
     private static final Map<String, ForgeRegistry<?>> REGISTRIES = new LinkedHashMap<>();
 
     static {

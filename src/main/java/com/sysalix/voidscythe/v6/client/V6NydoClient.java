@@ -210,9 +210,9 @@ public final class V6NydoClient
         // layer.
         LivingEntityRenderer<? extends Player, ? extends EntityModel<? extends Player>> renderer =
             event.getSkin(skin);
-        if (renderer != null)
+        if (renderer instanceof PlayerRenderer playerRenderer)
         {
-            renderer.m_115326_(new SinDevilTriggerLayer(renderer));
+            playerRenderer.m_115326_(new SinDevilTriggerLayer(playerRenderer));
         }
     }
 

@@ -8,7 +8,9 @@ import com.mojang.datafixers.kinds.Applicative;
 import com.mojang.datafixers.kinds.K1;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu<O>, F> {
@@ -20,8 +22,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
     private RecordCodecBuilder(List<MapCodec<?>> fields) {
         this.fields = fields;
     }
-
-    public List<MapCodec<?>> fields() { return fields; }
 
     public static <O, F> RecordCodecBuilder<O, F> field(MapCodec<F> codec, Function<O, F> getter) {
         return new RecordCodecBuilder<>(List.of(codec));
@@ -48,6 +48,13 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         @Override
         public <A, R> App<Mu<O>, R> map(Function<? super A, ? extends R> function, App<Mu<O>, A> value) {
             return new RecordCodecBuilder<>(unbox(value).fields);
+        }
+
+        @Override
+        public <A, B, R> App<Mu<O>, R> apply2(BiFunction<A, B, R> function, App<Mu<O>, A> a, App<Mu<O>, B> b) {
+            List<MapCodec<?>> fields = new ArrayList<>(unbox(a).fields);
+            fields.addAll(unbox(b).fields);
+            return new RecordCodecBuilder<>(List.copyOf(fields));
         }
     }
 }

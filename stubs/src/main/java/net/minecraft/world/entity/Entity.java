@@ -27,6 +27,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -221,7 +223,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20011_(AABB bb) { this.bb = bb; }
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
-    public float m_20192_() { return dimensions.f_20378_ * 0.85F; }
+    public float m_20192_() { return m_6431_(pose, dimensions); }
+    protected float m_6431_(Pose pose, EntityDimensions dimensions) { return dimensions.f_20378_ * 0.85F; }
     public EntityDimensions m_6972_(Pose pose) { return type == null ? dimensions : type.m_20680_(); }
     public void m_6210_() {
         EntityDimensions old = this.dimensions;
@@ -270,6 +273,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (level != null && y < level.m_141937_() - 64) m_6088_();
         if (f_19802_ > 0) f_19802_--;
         f_19797_++;
+        if (vehicle != null) vehicle.m_19956_(this, Entity::m_6034_);
     }
 
     /** Moves by the given amount, stopping each axis (Y, then X, then Z) where a block's collision box is met. */
@@ -366,6 +370,14 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         }
     }
     protected void m_20348_(Entity passenger) { passengers.add(passenger); }
+    /** Puts the passenger on its seat: the vehicle's riding offset plus the passenger's own. */
+    protected void m_19956_(Entity passenger, MoveFunction move) {
+        if (m_20363_(passenger)) move.m_20372_(passenger, x, y + m_6048_() + passenger.m_6049_(), z);
+    }
+    /** Forge IForgeEntity.shouldRiderSit: whether riders of this entity are drawn sitting. */
+    public boolean shouldRiderSit() { return true; }
+    /** A player's right-click on this entity; plain entities do not react. */
+    public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
     public void m_20153_() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
     public List<Entity> m_20197_() { return List.copyOf(passengers); }

@@ -58,6 +58,8 @@ public abstract class Mob extends LivingEntity {
     protected boolean m_8028_() { return false; }
     public boolean m_5545_(LevelAccessor level, MobSpawnType reason) { return true; }
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    /** A right-click on a living mob goes to its own interaction (mobInteract). */
+    @Override public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6084_() ? m_6071_(player, hand) : InteractionResult.PASS; }
 
     private boolean canPickUpLoot;
     private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);

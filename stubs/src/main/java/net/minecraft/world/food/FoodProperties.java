@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.food.FoodProperties (Minecraft 1.20.1): nutrition and saturation of a food item.
+// Stand-in for net.minecraft.world.food.FoodProperties (Minecraft 1.20.1): what eating an item gives.
 package net.minecraft.world.food;
 
 public class FoodProperties {
@@ -18,9 +18,9 @@ public class FoodProperties {
         private float saturationModifier;
         private boolean canAlwaysEat;
 
-        public Builder m_38760_(int nutrition) { this.nutrition = nutrition; return this; }
-        public Builder m_38758_(float saturationModifier) { this.saturationModifier = saturationModifier; return this; }
-        public Builder m_38765_() { this.canAlwaysEat = true; return this; }
+        public Builder m_38760_(int n) { nutrition = n; return this; }
+        public Builder m_38758_(float s) { saturationModifier = s; return this; }
+        public Builder m_38765_() { canAlwaysEat = true; return this; }
         public FoodProperties m_38767_() { return new FoodProperties(nutrition, saturationModifier, canAlwaysEat); }
     }
 }

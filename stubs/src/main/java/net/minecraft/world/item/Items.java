@@ -23,6 +23,8 @@ public final class Items {
     public static final Item f_42585_ = new Item(new Item.Properties());
     public static final Item f_42616_ = new Item(new Item.Properties());
     public static final Item f_42686_ = new Item(new Item.Properties());
+    /** The empty bucket (what a used bucket of fluid becomes). */
+    public static final Item f_42446_ = new Item(new Item.Properties().m_41487_(16));
     /** The filled map (MapItem.create hands these out). */
     public static final Item f_42573_ = new MapItem(new Item.Properties());
 

@@ -8,6 +8,7 @@ import net.minecraft.world.phys.AABB;
 public interface LevelReader extends BlockGetter {
     boolean m_5776_();
     boolean m_46859_(BlockPos pos);
+    int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z);
     net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos);
     int m_5736_();
     boolean m_45527_(BlockPos pos);

@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -27,12 +28,20 @@ public abstract class EntityRenderersEvent extends Event {
     }
 
     public static class AddLayers extends EntityRenderersEvent {
+        private final EntityRendererProvider.Context context;
+
+        public AddLayers(EntityRendererProvider.Context context) {
+            this.context = context;
+        }
+
+        public EntityModelSet getEntityModels() { return context.m_174027_(); }
+
         public Set<String> getSkins() { return Set.of(); }
 
         public <R extends LivingEntityRenderer<? extends Player, ? extends EntityModel<? extends Player>>> R getSkin(String skinName) { return null; }
 
         public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> entityType) { return null; }
 
-        public EntityRendererProvider.Context getContext() { return null; }
+        public EntityRendererProvider.Context getContext() { return context; }
     }
 }

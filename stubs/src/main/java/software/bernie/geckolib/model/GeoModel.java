@@ -14,11 +14,13 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animation.AnimatableManager;
 import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.AnimationProcessor;
 import software.bernie.geckolib.core.animation.AnimationState;
 
 public abstract class GeoModel<T extends GeoAnimatable> {
     private final Map<ResourceLocation, BakedGeoModel> bakedModels = new HashMap<>();
     private BakedGeoModel currentModel;
+    private final AnimationProcessor<T> processor = new AnimationProcessor<>();
 
     public abstract ResourceLocation getModelResource(T animatable);
 
@@ -31,8 +33,15 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     }
 
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        currentModel = bakedModels.computeIfAbsent(location, k -> new BakedGeoModel(List.of()));
+        BakedGeoModel model = bakedModels.computeIfAbsent(location, k -> new BakedGeoModel(List.of()));
+        if (model != currentModel) processor.setActiveModel(model.topLevelBones());
+        currentModel = model;
         return currentModel;
+    }
+
+    /** The bones of the model last baked for rendering. */
+    public AnimationProcessor<T> getAnimationProcessor() {
+        return processor;
     }
 
     public Optional<GeoBone> getBone(String name) {

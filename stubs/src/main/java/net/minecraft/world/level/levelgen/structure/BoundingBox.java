@@ -12,6 +12,10 @@ public class BoundingBox {
         maxX = Math.max(x1, x2); maxY = Math.max(y1, y2); maxZ = Math.max(z1, z2);
     }
 
+    public int m_162395_() { return minX; }
+    public int m_162396_() { return minY; }
+    public int m_162398_() { return minZ; }
+
     public boolean m_71051_(Vec3i p) {
         return p.m_123341_() >= minX && p.m_123341_() <= maxX && p.m_123343_() >= minZ && p.m_123343_() <= maxZ
                 && p.m_123342_() >= minY && p.m_123342_() <= maxY;
