@@ -80,6 +80,28 @@ public class SimpleChannel {
         return (P) new ClientboundCustomPayloadPacket(name, buf);
     }
 
+    /**
+     * Sends over one connection (a ServerGamePacketListenerImpl's connection, f_9742_): client-bound it reaches the
+     * local client when that is the local player's connection.
+     */
+    public <M> void sendTo(M message, Object manager, NetworkDirection direction) {
+        if (direction == NetworkDirection.PLAY_TO_SERVER) {
+            sendToServer(message);
+        } else if (manager != null && manager == localConnection()) {
+            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+        }
+    }
+
+    private static Object localConnection() {
+        ServerPlayer local = LocalConnection.getPlayer();
+        if (local == null || local.f_8906_ == null) return null;
+        try {
+            return local.f_8906_.getClass().getField("f_9742_").get(local.f_8906_);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
     private FriendlyByteBuf encode(Object message) {
         Codec<?> codec = byType.get(message.getClass());
         if (codec == null) throw new IllegalArgumentException("Invalid message " + message.getClass().getName() + " for channel " + name);

@@ -1,0 +1,49 @@
+package com.sysalix.voidscythe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrilor.symbiote.registry.ModEntities;
+import com.sysalix.voidscythe.registry.ModGameRules;
+import com.sysalix.voidscythe.registry.ModItems;
+import com.sysalix.voidscythe.registry.ModSounds;
+import com.sysalix.voidscythe.v6.registry.V6Entities;
+import com.sysalix.voidscythe.v6.registry.V6Items;
+
+import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.standin.ServerLauncher;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The program's start: the mods are constructed and their content registered; a typed command answers. */
+class StartTest {
+    @BeforeAll
+    static void start() {
+        ServerLauncher.start();
+    }
+
+    @Test
+    void startRegistersTheContentOfEveryMod() {
+        assertEquals(new ResourceLocation("voidscythe", "void_scythe"), ForgeRegistries.ITEMS.getKey(ModItems.VOID_SCYTHE.get()));
+        assertEquals(new ResourceLocation("voidscythe", "hakai"), ForgeRegistries.ITEMS.getKey(V6Items.HAKAI.get()));
+        assertTrue(ForgeRegistries.ITEMS.containsKey(new ResourceLocation("voidscythe", "kunai")));
+        assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("voidscythe", "gate_weapon_projectile")));
+        assertTrue(V6Entities.KAGE_BUNSHIN.isPresent());
+        assertTrue(ForgeRegistries.SOUND_EVENTS.containsKey(ModSounds.SOUND_EVENTS.getEntries().iterator().next().getId()));
+        assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("symbiote", "infected_zombie")));
+        assertTrue(ModEntities.TENDRIL_FX.isPresent());
+        assertFalse(ServerLauncher.start().server().m_129900_().m_46207_(ModGameRules.NO_DESTRUCT));
+    }
+
+    @Test
+    void typedCommandPrintsItsAnswer() {
+        List<String> out = ServerLauncher.runCommand("/resetcd Steve");
+        assertTrue(out.contains("[Steve] Reset Void Scythe, Key to the Gate of Babylon, and Ea cooldowns for Steve."), out.toString());
+        assertTrue(ServerLauncher.runCommand("/prisonrealm_release Nobody").contains("[Steve] [failure] No player was found"));
+    }
+}
