@@ -39,6 +39,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.quavivel.init.ModEntities;
+import net.quavivel.tutorial.NydoTutorialSystem;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,6 +111,7 @@ public final class V6Bootstrap {
         MinecraftForge.EVENT_BUS.register(GreatSageSystem.class);
         MinecraftForge.EVENT_BUS.register(VergilSdtSystem.class);
         MinecraftForge.EVENT_BUS.register(NarutoAdminSystem.class);
+        MinecraftForge.EVENT_BUS.register(new NydoTutorialSystem.Hooks());
         LOGGER.info("Initializing Legendary Weapons V6 expansion systems");
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for net.minecraftforge.fml.DistExecutor (Forge 47): runs code only on the given physical side.
-// The stand-in host is always a dedicated server (FMLEnvironment.dist).
+// The side is FMLEnvironment.dist: a dedicated server unless the launcher starts the client.
 package net.minecraftforge.fml;
 
 import java.util.concurrent.Callable;

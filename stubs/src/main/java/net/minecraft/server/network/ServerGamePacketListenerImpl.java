@@ -7,6 +7,9 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer f_9743_;
+    /** The player's connection. There is no network on this host, so it is a plain token that stands for the link
+     *  (what a channel's sendTo is handed). */
+    public final Object f_9742_ = new Object();
     private int packetsSent;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.f_9743_ = player; }

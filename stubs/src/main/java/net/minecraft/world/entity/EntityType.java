@@ -82,6 +82,11 @@ public class EntityType<T extends Entity> {
         T entity = m_20615_(level);
         if (entity == null) return null;
         entity.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, 0.0F, 0.0F);
+        // Forge's ForgeEventFactory.onFinalizeSpawn: the event comes first; cancelling it skips finalizeSpawn
+        if (entity instanceof Mob mob && !net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(
+                mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), reason))) {
+            mob.m_6518_(level, level.m_6436_(pos), reason, null, null);
+        }
         level.m_7967_(entity);
         return entity;
     }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraftforge.client.event.EntityRenderersEvent (Forge 47): renderer registration (client only).
+// Stand-in for net.minecraftforge.client.event.EntityRenderersEvent (Forge 47): renderer registration (client only); renderers go into the game's EntityRenderers table.
 package net.minecraftforge.client.event;
 
 import java.util.Set;
@@ -11,6 +11,7 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -24,6 +25,7 @@ public abstract class EntityRenderersEvent extends Event {
 
     public static class RegisterRenderers extends EntityRenderersEvent {
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) {
+            EntityRenderers.m_174036_(entityType, entityRendererProvider);
         }
     }
 

@@ -2,7 +2,8 @@
 // It constructs the @Mod classes found next to VoidScytheMod (and the installed library mods), runs what the
 // VoidScytheModMixin adds to the VoidScytheMod constructor, registers the @Mod.EventBusSubscriber classes by Forge's
 // rule, fires the loading events, starts one server with one level and one player, then runs commands as that player,
-// ticking the server after each one.
+// ticking the server after each one. The client part (startClient, or -Dforge.dist=CLIENT) adds the client's side of
+// an integrated game: the Dist.CLIENT subscribers, the client loading events, and the local player in a client level.
 package net.minecraftforge.server.standin;
 
 import java.io.BufferedReader;
@@ -34,8 +35,17 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -43,6 +53,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -61,6 +80,7 @@ import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -87,21 +107,51 @@ public final class ServerLauncher {
     public record Handle(MinecraftServer server, ServerLevel level, ServerPlayer player, List<LoadedMod> mods) {
     }
 
+    /**
+     * What startClient() gives back: the client, its player and level, the HUD overlays by id and the client command
+     * dispatcher.
+     */
+    public record ClientHandle(Minecraft minecraft, LocalPlayer player, ClientLevel level, Map<ResourceLocation, IGuiOverlay> overlays,
+            CommandDispatcher<CommandSourceStack> commands) {
+    }
+
+    /** -Dforge.dist=CLIENT starts the program as a client (an integrated game) instead of a dedicated server. */
+    public static final String DIST_PROPERTY = "forge.dist";
+
     private static Handle handle;
+    private static ClientHandle client;
+    /** A subscriber for the client only: its class, its mod and whether it is on the mod bus. */
+    private record ClientSubscriber(Class<?> type, LoadedMod owner, boolean modBus) {
+        void register() {
+            ModLoadingContext.setActive(owner.context());
+            (modBus ? owner.bus() : MinecraftForge.EVENT_BUS).register(type);
+        }
+    }
+
+    private static final List<ClientSubscriber> clientSubscribers = new ArrayList<>();
+    /** Whether the client subscribers are on the mod buses (once for good) and on the Forge bus (until stopClient). */
+    private static boolean clientOnModBuses, clientOnForgeBus;
+    private static final Map<ResourceLocation, IGuiOverlay> overlays = new LinkedHashMap<>();
+    private static boolean clientLoaded;
 
     private ServerLauncher() {
     }
 
     public static void main(String[] args) throws IOException {
+        boolean asClient = "CLIENT".equalsIgnoreCase(System.getProperty(DIST_PROPERTY));
+        if (asClient) FMLEnvironment.dist = Dist.CLIENT;
         start();
+        if (asClient) startClient();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("stop") || line.equals("/stop")) break;
-            runCommand(line);
+            if (asClient) runClientCommand(line); else runCommand(line);
             tick();
+            if (asClient) clientTick();
         }
+        if (asClient) stopClient();
         stop();
     }
 
@@ -148,11 +198,16 @@ public final class ServerLauncher {
             if (sub == null) continue;
             String modId = sub.modid().isEmpty() ? defaultModId : sub.modid();
             LoadedMod owner = mods.stream().filter(m -> m.modId().equals(modId)).findFirst().orElse(null);
-            if (owner == null || !Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
+            if (owner == null) continue;
+            if (!Arrays.asList(sub.value()).contains(Dist.DEDICATED_SERVER)) {
+                clientSubscribers.add(new ClientSubscriber(c, owner, sub.bus() == Mod.EventBusSubscriber.Bus.MOD));
+            }
+            if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
             ModLoadingContext.setActive(owner.context());
             (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? owner.bus() : MinecraftForge.EVENT_BUS).register(c);
             subscriberCounts.merge(modId, 1, Integer::sum);
         }
+        clientOnModBuses = clientOnForgeBus = FMLEnvironment.dist == Dist.CLIENT;
         subscriberCounts.forEach((id, n) -> System.out.println("[launcher] registered " + n + " event subscriber classes of " + id));
 
         // 3. loading events on each mod bus
@@ -191,11 +246,16 @@ public final class ServerLauncher {
     public static List<String> runCommand(String line) {
         Handle h = start();
         String command = line.startsWith("/") ? line.substring(1) : line;
+        return captured(() -> h.server().m_129892_().m_230957_(commandSource(h), command));
+    }
+
+    /** Runs the task; returns the lines it printed (also written to stdout). */
+    private static List<String> captured(Runnable task) {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new TeeStream(original, captured), true, StandardCharsets.UTF_8));
         try {
-            h.server().m_129892_().m_230957_(commandSource(h), command);
+            task.run();
         } finally {
             System.out.flush();
             System.setOut(original);
@@ -203,6 +263,102 @@ public final class ServerLauncher {
         String text = captured.toString(StandardCharsets.UTF_8);
         return text.isEmpty() ? List.of() : List.of(text.split("\\R"));
     }
+
+    /**
+     * Starts the client side of an integrated game on the running server (Forge's rule for FMLEnvironment.dist =
+     * CLIENT): registers the Dist.CLIENT subscribers, fires the client loading events once (key mappings, overlays,
+     * reload listeners, particle providers, layer definitions, renderers, client setup; then the renderers are built and
+     * AddLayers fired, as the first resource load does), and logs the local player in: a LocalPlayer in a ClientLevel
+     * under the server player's id and profile, set as Minecraft's player, level and camera, and a fresh client command
+     * dispatcher (RegisterClientCommandsEvent). Until stopClient() the side is CLIENT for everything in this JVM.
+     */
+    public static synchronized ClientHandle startClient() {
+        Handle h = start();
+        if (client != null) return client;
+        FMLEnvironment.dist = Dist.CLIENT;
+        for (ClientSubscriber sub : clientSubscribers) {
+            if (sub.modBus() ? !clientOnModBuses : !clientOnForgeBus) sub.register();
+        }
+        clientOnModBuses = clientOnForgeBus = true;
+        Minecraft mc = Minecraft.m_91087_();
+        if (!clientLoaded) {
+            clientLoaded = true;
+            fireOnModBuses(h.mods(), new RegisterKeyMappingsEvent(mc.f_91066_));
+            fireOnModBuses(h.mods(), new RegisterGuiOverlaysEvent(overlays));
+            fireOnModBuses(h.mods(), new RegisterClientReloadListenersEvent());
+            fireOnModBuses(h.mods(), new RegisterParticleProvidersEvent());
+            fireOnModBuses(h.mods(), new EntityRenderersEvent.RegisterLayerDefinitions());
+            fireOnModBuses(h.mods(), new EntityRenderersEvent.RegisterRenderers());
+            fireOnModBuses(h.mods(), new FMLClientSetupEvent());
+            mc.m_91290_().m_6213_(mc.m_91098_());
+            fireOnModBuses(h.mods(), new EntityRenderersEvent.AddLayers(new EntityRendererProvider.Context(mc.m_91290_(), mc.m_91291_(),
+                    mc.m_91289_(), mc.m_91290_().m_234586_(), mc.m_167973_(), mc.m_91304_(), mc.f_91062_)));
+            ModLoadingContext.setActive(new ModLoadingContext("minecraft"));
+        }
+        ServerPlayer sp = h.player();
+        ClientLevel level = new ClientLevel(sp.m_9236_().m_46472_());
+        LocalPlayer player = new LocalPlayer(mc, level, new ClientPacketListener(), sp.m_36316_());
+        player.m_20359_(sp);
+        level.m_104630_(sp.m_19879_(), player);
+        mc.f_91073_ = level;
+        mc.f_91074_ = player;
+        mc.f_91075_ = player;
+        CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(commands));
+        client = new ClientHandle(mc, player, level, Collections.unmodifiableMap(overlays), commands);
+        System.out.println("[launcher] client started: " + player.m_36316_().getName() + " in the client level " + level.m_46472_().m_135782_());
+        return client;
+    }
+
+    /** One client tick: the ClientTickEvent, START and END (key mappings are read by its handlers). */
+    public static void clientTick() {
+        startClient();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * Types a command on the client (Forge's ClientCommandHandler): a command the client dispatcher knows runs there,
+     * its errors going to the player; any other goes to the server. Returns the lines printed meanwhile.
+     */
+    public static List<String> runClientCommand(String line) {
+        ClientHandle c = startClient();
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        String name = command.split(" ", 2)[0];
+        if (c.commands().getRoot().getChild(name) == null) return runCommand(command);
+        LocalPlayer p = c.player();
+        CommandSourceStack source = new CommandSourceStack(p::m_213846_, p.m_20182_(), null, 4, p.m_7755_().getString(), p.m_5446_(), null, p);
+        return captured(() -> {
+            ParseResults<CommandSourceStack> parse = c.commands().parse(command, source);
+            try {
+                c.commands().execute(parse);
+            } catch (CommandSyntaxException e) {
+                source.m_81352_(Component.m_237113_(e.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * Logs the local player out (ClientPlayerNetworkEvent.LoggingOut), takes the Dist.CLIENT subscribers off the Forge
+     * bus, clears Minecraft's player, level, camera and screen, and makes the side a dedicated server again.
+     */
+    public static synchronized void stopClient() {
+        if (client == null) return;
+        Minecraft mc = client.minecraft();
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player()));
+        mc.m_91152_(null);
+        mc.f_91074_ = null;
+        mc.f_91073_ = null;
+        mc.f_91075_ = null;
+        for (ClientSubscriber sub : clientSubscribers) {
+            if (!sub.modBus()) MinecraftForge.EVENT_BUS.unregister(sub.type());
+        }
+        clientOnForgeBus = false;
+        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+        client = null;
+        System.out.println("[launcher] client stopped");
+    }
+
 
     /**
      * The player's command source: feedback goes to the player (printed), permission level 4 (the server owner, who

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher (Minecraft 1.20.1): the camera and the renderers by entity type; no renderers are built here, so lookups find none and nothing is drawn.
+// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher (Minecraft 1.20.1): the camera and the renderers by entity type; the renderers are built from the registered providers when the client's resources load; nothing is drawn.
 package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
@@ -20,6 +23,15 @@ public class EntityRenderDispatcher {
     private final Map<String, EntityRenderer<? extends Player>> playerRenderers = new HashMap<>();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final Quaternionf cameraOrientation = new Quaternionf();
+
+    /** onResourceManagerReload: builds the renderers from EntityRenderers' providers */
+    public void m_6213_(ResourceManager resourceManager) {
+        Minecraft mc = Minecraft.m_91087_();
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, mc.m_91291_(), mc.m_91289_(), itemInHandRenderer,
+                mc.m_167973_(), mc.m_91304_(), mc.f_91062_);
+        renderers.clear();
+        renderers.putAll(EntityRenderers.m_174049_(context));
+    }
 
     /** getRenderer */
     @SuppressWarnings("unchecked")
