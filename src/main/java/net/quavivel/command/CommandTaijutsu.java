@@ -177,7 +177,7 @@ public final class CommandTaijutsu {
     }
 
     private static int setStyle(CommandContext<CommandSourceStack> ctx, ServerPlayer player, String styleId) {
-        TaijutsuStyleDefinition style = TaijutsuStyleTree.get(styleId);
+        TaijutsuStyleDefinition style = TaijutsuStyleTree.exists(styleId) ? TaijutsuStyleTree.get(styleId) : null;
         // Styles flagged future count as unknown here. This matches suggestStyles, which never
         // offers them.
         if (style == null || style.future()) {
@@ -199,7 +199,7 @@ public final class CommandTaijutsu {
     }
 
     private static int grantStyle(CommandContext<CommandSourceStack> ctx, ServerPlayer player, String styleId) {
-        TaijutsuStyleDefinition style = TaijutsuStyleTree.get(styleId);
+        TaijutsuStyleDefinition style = TaijutsuStyleTree.exists(styleId) ? TaijutsuStyleTree.get(styleId) : null;
         // Same rule as setStyle: a missing style or a future style is rejected before anything is
         // changed.
         if (style == null || style.future()) {

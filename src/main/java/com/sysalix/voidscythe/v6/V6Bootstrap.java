@@ -112,6 +112,29 @@ public final class V6Bootstrap {
         MinecraftForge.EVENT_BUS.register(VergilSdtSystem.class);
         MinecraftForge.EVENT_BUS.register(NarutoAdminSystem.class);
         MinecraftForge.EVENT_BUS.register(new NydoTutorialSystem.Hooks());
+        // The ninja part's instance hooks (non-static @SubscribeEvent methods), which nothing else registers.
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.PlayerTracker.PlayerHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.SageModeVisuals.PlayerHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.SenninkaState.RuntimeHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.biju.bond.NYDOBijuBond.Hooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.customnpc.NYDOCustomNpcPersistenceHooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntityAdamantinePrison.AdamantinePrisonLivingHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntityHydrification.EventHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntityIceDome.EC.IceDomeLivingHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntityLimboClone.EntityAttackedHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntityNydoPhoenixFlower.Hooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntitySnake8Heads.Snake8HeadsPlayerHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.entity.EntityTransformationJutsu.EC.LivingEventHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.item.DojutsuSlotInventory.PlayerHook());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.item.ItemKoton.Hooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.item.ItemMeiton.Hooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.item.ItemSwiftRelease.Hooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.item.JutsuItemLifecycle());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.item.NinjaProgressionDeathCleaner());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.mission.NYDOMissionsHooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.system.PainPathLifecycleHooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.world.WorldBijuuMindscape.MindscapeHooks());
+        MinecraftForge.EVENT_BUS.register(new net.quavivel.world.WorldKamuiDimension.Hooks());
         LOGGER.info("Initializing Legendary Weapons V6 expansion systems");
     }
 

@@ -185,6 +185,9 @@ public class EventBus implements IEventBus {
     /** True when the exception is the lambda's own cast of this event, thrown before the listener body ran. */
     private static boolean isArgumentCast(ClassCastException ex, Event event) {
         String msg = ex.getMessage();
+        // A cast site the JIT found hot throws a pre-made exception with neither message nor stack
+        // (-XX:+OmitStackTraceInFastThrow, on by default): in a probe that is the lambda's argument cast.
+        if (msg == null && ex.getStackTrace().length == 0) return true;
         if (msg == null || !msg.startsWith("class " + event.getClass().getName() + " cannot be cast")) return false;
         StackTraceElement[] st = ex.getStackTrace();
         int i = 0;

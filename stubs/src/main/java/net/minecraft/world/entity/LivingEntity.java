@@ -95,6 +95,8 @@ public abstract class LivingEntity extends Entity {
     public void m_7911_(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
     public boolean m_21224_() { return m_21223_() <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
+    /** Living entities can be picked (hit by rays and projectiles) while not removed. */
+    @Override public boolean m_6087_() { return !m_213877_(); }
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     // ---- effects ----

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraftforge.client.event.EntityRenderersEvent (Forge 47): renderer registration (client only); renderers go into the game's EntityRenderers table.
+// Stand-in for net.minecraftforge.client.event.EntityRenderersEvent (Forge 47): renderer registration (client only); renderers go into the game's EntityRenderers table, layer definitions into its model set; AddLayers hands out the renderers the dispatcher built.
 package net.minecraftforge.client.event;
+
+import net.minecraft.client.Minecraft;
 
 import java.util.Set;
 import java.util.function.Supplier;
@@ -20,6 +22,7 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class EntityRenderersEvent extends Event {
     public static class RegisterLayerDefinitions extends EntityRenderersEvent {
         public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) {
+            Minecraft.m_91087_().m_167973_().register(layerLocation, supplier.get());
         }
     }
 
@@ -38,11 +41,17 @@ public abstract class EntityRenderersEvent extends Event {
 
         public EntityModelSet getEntityModels() { return context.m_174027_(); }
 
-        public Set<String> getSkins() { return Set.of(); }
+        public Set<String> getSkins() { return context.m_174022_().getSkinMap().keySet(); }
 
-        public <R extends LivingEntityRenderer<? extends Player, ? extends EntityModel<? extends Player>>> R getSkin(String skinName) { return null; }
+        @SuppressWarnings("unchecked")
+        public <R extends LivingEntityRenderer<? extends Player, ? extends EntityModel<? extends Player>>> R getSkin(String skinName) {
+            return (R) context.m_174022_().getSkinMap().get(skinName);
+        }
 
-        public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> entityType) { return null; }
+        @SuppressWarnings("unchecked")
+        public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> entityType) {
+            return (R) context.m_174022_().f_114362_.get(entityType);
+        }
 
         public EntityRendererProvider.Context getContext() { return context; }
     }

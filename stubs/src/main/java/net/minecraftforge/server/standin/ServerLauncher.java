@@ -246,11 +246,11 @@ public final class ServerLauncher {
     public static List<String> runCommand(String line) {
         Handle h = start();
         String command = line.startsWith("/") ? line.substring(1) : line;
-        return captured(() -> h.server().m_129892_().m_230957_(commandSource(h), command));
+        return captureOutput(() -> h.server().m_129892_().m_230957_(commandSource(h), command));
     }
 
     /** Runs the task; returns the lines it printed (also written to stdout). */
-    private static List<String> captured(Runnable task) {
+    public static List<String> captureOutput(Runnable task) {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new TeeStream(original, captured), true, StandardCharsets.UTF_8));
@@ -275,6 +275,15 @@ public final class ServerLauncher {
     public static synchronized ClientHandle startClient() {
         Handle h = start();
         if (client != null) return client;
+        try {
+            return clientLogin(h);
+        } catch (RuntimeException | Error e) {
+            leaveClientSide(Minecraft.m_91087_());
+            throw e;
+        }
+    }
+
+    private static ClientHandle clientLogin(Handle h) {
         FMLEnvironment.dist = Dist.CLIENT;
         for (ClientSubscriber sub : clientSubscribers) {
             if (sub.modBus() ? !clientOnModBuses : !clientOnForgeBus) sub.register();
@@ -328,7 +337,7 @@ public final class ServerLauncher {
         if (c.commands().getRoot().getChild(name) == null) return runCommand(command);
         LocalPlayer p = c.player();
         CommandSourceStack source = new CommandSourceStack(p::m_213846_, p.m_20182_(), null, 4, p.m_7755_().getString(), p.m_5446_(), null, p);
-        return captured(() -> {
+        return captureOutput(() -> {
             ParseResults<CommandSourceStack> parse = c.commands().parse(command, source);
             try {
                 c.commands().execute(parse);
@@ -346,6 +355,11 @@ public final class ServerLauncher {
         if (client == null) return;
         Minecraft mc = client.minecraft();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player()));
+        leaveClientSide(mc);
+        System.out.println("[launcher] client stopped");
+    }
+
+    private static void leaveClientSide(Minecraft mc) {
         mc.m_91152_(null);
         mc.f_91074_ = null;
         mc.f_91073_ = null;
@@ -356,9 +370,7 @@ public final class ServerLauncher {
         clientOnForgeBus = false;
         FMLEnvironment.dist = Dist.DEDICATED_SERVER;
         client = null;
-        System.out.println("[launcher] client stopped");
     }
-
 
     /**
      * The player's command source: feedback goes to the player (printed), permission level 4 (the server owner, who

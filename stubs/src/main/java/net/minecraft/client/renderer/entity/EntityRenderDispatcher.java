@@ -19,24 +19,27 @@ import org.joml.Quaternionf;
 public class EntityRenderDispatcher {
     /** camera */
     public Camera f_114358_ = new Camera();
-    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    /** renderers (public through Forge's access transformer) */
+    public final Map<EntityType<?>, EntityRenderer<?>> f_114362_ = new HashMap<>();
     private final Map<String, EntityRenderer<? extends Player>> playerRenderers = new HashMap<>();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final Quaternionf cameraOrientation = new Quaternionf();
 
-    /** onResourceManagerReload: builds the renderers from EntityRenderers' providers */
+    /** onResourceManagerReload: builds the renderers from EntityRenderers' providers, and the player renderers */
     public void m_6213_(ResourceManager resourceManager) {
         Minecraft mc = Minecraft.m_91087_();
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, mc.m_91291_(), mc.m_91289_(), itemInHandRenderer,
                 mc.m_167973_(), mc.m_91304_(), mc.f_91062_);
-        renderers.clear();
-        renderers.putAll(EntityRenderers.m_174049_(context));
+        f_114362_.clear();
+        f_114362_.putAll(EntityRenderers.m_174049_(context));
+        playerRenderers.clear();
+        playerRenderers.putAll(EntityRenderers.m_174051_(context));
     }
 
     /** getRenderer */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
-        return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
+        return (EntityRenderer<? super T>) f_114362_.get(entity.m_6095_());
     }
 
     /** render */

@@ -3,8 +3,10 @@ package net.minecraft.client.renderer.entity;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 
 public class EntityRenderers {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new HashMap<>();
@@ -24,6 +26,14 @@ public class EntityRenderers {
                 throw new IllegalArgumentException("Failed to create model for " + type, e);
             }
         });
+        return renderers;
+    }
+
+    /** createPlayerRenderers: the wide ("default") and slim player renderers */
+    public static Map<String, EntityRenderer<? extends Player>> m_174051_(EntityRendererProvider.Context context) {
+        Map<String, EntityRenderer<? extends Player>> renderers = new HashMap<>();
+        renderers.put("default", new PlayerRenderer(context, false));
+        renderers.put("slim", new PlayerRenderer(context, true));
         return renderers;
     }
 }
