@@ -25,8 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Ninja systems on the Forge bus: the start-as-ninja grant on login, chakra regeneration on the player tick and
- * battle XP from hits, for a player of our own.
+ * Ninja systems on the Forge bus: the start-as-ninja grant on login, chakra regeneration on the player tick,
+ * battle XP from hits and kill missions advanced by deaths, for a player of our own.
  */
 class NinjaSystemsTest {
     private static ServerLevel level;

@@ -33,11 +33,14 @@ import com.sysalix.voidscythe.v6.vfx.BlackHoleVisuals;
 import com.sysalix.voidscythe.v6.vfx.VfxRegistries;
 
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
+import net.quavivel.client.QuavivelClient;
 import net.quavivel.init.ModEntities;
 import net.quavivel.tutorial.NydoTutorialSystem;
 
@@ -89,6 +92,7 @@ public final class V6Bootstrap {
         modBus.addListener(ModEntities::attributes);
         V6Network.register();
         modBus.addListener(V6Bootstrap::fillCreativeTab);
+        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> QuavivelClient.register(modBus));
 
         // Registering a Class subscribes only its static @SubscribeEvent methods.
         MinecraftForge.EVENT_BUS.register(PowerEventHandler.class);

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
@@ -42,8 +41,6 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.registries.RegistryObject;
 import net.quavivel.client.DojutsuWheelOverlay;
-import net.quavivel.client.gui.GuiMedicalScrollScreen;
-import net.quavivel.client.gui.SharinganCrowScreen;
 import net.quavivel.client.model.ModelGiantBird;
 import net.quavivel.client.model.ModelGiantChameleon;
 import net.quavivel.client.model.ModelGiantDog2h;
@@ -128,18 +125,14 @@ public final class V6NydoClient
     @SubscribeEvent
     public static void screens(FMLClientSetupEvent event)
     {
-        // Menu screens, block render layers and event bus registration are run on the main thread
+        // Block render layers and event bus registration are run on the main thread
         // through enqueueWork, because client setup events can be dispatched in parallel across
         // mods.
         event.enqueueWork(() ->
         {
-            // The bridge registers its own Forge event handlers here, before the screens and
-            // listeners below are set up.
+            // The bridge registers its own Forge event handlers here, before the listeners below
+            // are set up.
             LegendaryTechniqueClientBridge.registerForgeEvents();
-            MenuScreens.m_96206_(V6NydoRegistries.SHARINGAN_CROW_MENU.get(),
-                (menu, inventory, title) -> new SharinganCrowScreen(menu, inventory, title));
-            MenuScreens.m_96206_(V6NydoRegistries.MEDICAL_SCROLL_MENU.get(),
-                (menu, inventory, title) -> new GuiMedicalScrollScreen(menu, inventory, title));
             ItemBlockRenderTypes.setRenderLayer(V6NydoRegistries.AMATERASU_BLOCK.get(),
                 RenderType.m_110463_());
             // These classes are registered on the game event bus rather than the mod bus this
