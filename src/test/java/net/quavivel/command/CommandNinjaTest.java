@@ -2,6 +2,7 @@ package net.quavivel.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysalix.voidscythe.v6.registry.V6Items;
@@ -10,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -45,6 +48,7 @@ class CommandNinjaTest {
         steve.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         steve.m_21195_(MobEffects.f_19603_);
         steve.m_21195_(MobEffects.f_19596_);
+        steve.m_21195_(MobEffects.f_19598_);
     }
 
     @Test
@@ -81,12 +85,28 @@ class CommandNinjaTest {
         assertEquals(1, steve.m_21124_(MobEffects.f_19603_).m_19564_());
         assertEquals(2, steve.m_21124_(MobEffects.f_19596_).m_19564_());
 
-        // mistakes: a negative chakra amount, no jutsu item in hand, and unlock while its advancement is not loaded
+        // mistakes: a negative chakra amount and no jutsu item in hand
         out = ServerLauncher.runCommand("/ninja chakra set -1");
         assertTrue(out.contains("[Steve] [failure] Double must not be less than 0.0, found -1.0"), out.toString());
         assertEquals(ServerLauncher.runCommand("/ninja jutsu unlock"), List.of("[Steve] command.quavivel.ninja.hold_jutsu"));
-        assertEquals(ServerLauncher.runCommand("/ninja unlock"), List.of("[Steve] command.quavivel.ninja.advancement_missing"));
+    }
+
+    @Test
+    void ninjaUnlockGrantsTheNinjaAdvancementAndThePowers() {
+        Advancement ninja = steve.f_8924_.m_129889_().m_136041_(new ResourceLocation("quavivel", "ninjaachievement"));
+        assertNotNull(ninja, "the advancement file is loaded");
         assertFalse(PlayerTracker.hasUnlockedPowers(steve));
+        try {
+            List<String> out = ServerLauncher.runCommand("/ninja unlock");
+            assertTrue(out.contains("[Steve] command.quavivel.ninja.unlocked[Steve]"), out.toString());
+            assertTrue(steve.m_8960_().m_135996_(ninja).m_8193_());
+            assertTrue(PlayerTracker.hasNinjaAchievement(steve));
+            assertTrue(PlayerTracker.hasUnlockedPowers(steve));
+            assertTrue(PlayerTracker.getBattleXp(steve) > 0.0);
+            assertNotNull(steve.m_21124_(MobEffects.f_19598_), "the ninja passives are primed");
+        } finally {
+            steve.m_8960_().m_135998_(ninja, "unlocked");
+        }
     }
 
     @Test

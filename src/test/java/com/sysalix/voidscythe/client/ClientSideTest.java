@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sysalix.voidscythe.v6.entity.TenShadowsSummonEntity;
 import com.sysalix.voidscythe.v6.item.TenShadowsItem;
 import com.sysalix.voidscythe.registry.ModEntities;
 import com.sysalix.voidscythe.v6.registry.V6Entities;
@@ -26,6 +27,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
@@ -66,8 +68,8 @@ class ClientSideTest {
 
     /**
      * The entity types of ModEntities' register and those V6Entities declares. (The ninja types net.quavivel.init adds to
-     * the V6 register get theirs only in QuavivelClient.register, which nothing calls: its menu screens repeat
-     * V6NydoClient's, a duplicate registration the game refuses.)
+     * the V6 register get theirs in QuavivelClient.register, which V6Bootstrap calls only when the mods are constructed
+     * on a client: the -Dforge.dist=CLIENT start.)
      */
     @Test
     void everyVoidScytheEntityTypeHasARendererAfterTheClientStart() throws IllegalAccessException {
@@ -104,6 +106,9 @@ class ClientSideTest {
             ServerLauncher.tick();
         });
         ModKeyMappings.PRIMARY_ABILITY.m_7249_(false);
+        // the untamed trial shikigami the technique summons is removed, so it does not hunt Steve in later tests
+        ServerPlayer player = ServerLauncher.start().player();
+        player.m_9236_().m_45976_(TenShadowsSummonEntity.class, player.m_20191_().m_82400_(64.0D)).forEach(Entity::m_146870_);
         // Ten Shadows' first technique, Divine Dog: White, must be tamed before it can be commanded
         assertTrue(out.contains("[Steve] Divine Dog: White is untamed. Exorcise it to command it."), out.toString());
     }

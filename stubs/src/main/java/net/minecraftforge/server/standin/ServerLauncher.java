@@ -1,9 +1,10 @@
 // Stand-in for the Forge dedicated-server start (FML mod loading + the server's main loop): the host's part only.
 // It constructs the @Mod classes found next to VoidScytheMod (and the installed library mods), runs what the
 // VoidScytheModMixin adds to the VoidScytheMod constructor, registers the @Mod.EventBusSubscriber classes by Forge's
-// rule, fires the loading events, starts one server with one level and one player, then runs commands as that player,
-// ticking the server after each one. The client part (startClient, or -Dforge.dist=CLIENT) adds the client's side of
-// an integrated game: the Dist.CLIENT subscribers, the client loading events, and the local player in a client level.
+// rule, fires the loading events, starts one server with the overworld, a level for each data pack dimension and one
+// player, then runs commands as that player, ticking the server after each one. The client part (startClient, or
+// -Dforge.dist=CLIENT) adds the client's side of an integrated game: the Dist.CLIENT subscribers, the client loading
+// events, and the local player in a client level.
 package net.minecraftforge.server.standin;
 
 import java.io.BufferedReader;
@@ -45,12 +46,14 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
@@ -227,6 +230,11 @@ public final class ServerLauncher {
         MinecraftServer server = new MinecraftServer();
         ServerLifecycleHooks.handleServerAboutToStart(server);
         ServerLevel level = new ServerLevel(server, Level.f_46428_);
+        // the data pack dimensions: a level for each data/<namespace>/dimension/<name>.json
+        new ClasspathResourceManager("data").m_214159_("dimension", id -> id.m_135815_().endsWith(".json")).keySet().forEach(file -> {
+            String name = file.m_135815_().substring("dimension/".length(), file.m_135815_().length() - ".json".length());
+            new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(file.m_135827_(), name)));
+        });
         MinecraftForge.EVENT_BUS.post(new AddReloadListenerEvent());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
