@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrilor.symbiote.registry.ModEntities;
+import com.solrilor.symbiote.registry.ModStructures;
 import com.sysalix.voidscythe.registry.ModGameRules;
 import com.sysalix.voidscythe.registry.ModItems;
 import com.sysalix.voidscythe.registry.ModSounds;
@@ -37,6 +38,7 @@ class StartTest {
         assertTrue(ForgeRegistries.SOUND_EVENTS.containsKey(ModSounds.SOUND_EVENTS.getEntries().iterator().next().getId()));
         assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("symbiote", "infected_zombie")));
         assertTrue(ModEntities.TENDRIL_FX.isPresent());
+        assertTrue(ModStructures.ANCIENT_LAB.isPresent() && ModStructures.METEOR_CRASH_PIECE.isPresent());
         assertFalse(ServerLauncher.start().server().m_129900_().m_46207_(ModGameRules.NO_DESTRUCT));
     }
 
