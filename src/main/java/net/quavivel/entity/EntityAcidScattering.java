@@ -1,14 +1,11 @@
 package net.quavivel.entity;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 
@@ -92,22 +89,16 @@ public class EntityAcidScattering {
 	 * The spray itself: it stays at the caster's mouth and spits drops along the caster's look,
 	 * a few a tick, until all of them are out.
 	 */
-	public static class EC extends Entity implements ItemJutsu.IJutsu {
+	public static class EC extends EntityMouthSpray {
 		private static final int DROPS_PER_TICK = 4;
-		private LivingEntity user;
-		private int dropsLeft;
 
 		public EC(EntityType<? extends EC> type, Level level) {
-			super(type, level);
-			this.f_19794_ = true;
-			this.m_20242_(true);
+			super(type, level, DROPS_PER_TICK, 0.9F, 8.0F);
 		}
 
 		public EC(LivingEntity user, float power) {
 			this(ModEntities.ACID_SCATTERING.get(), user.m_9236_());
-			this.user = user;
-			this.dropsLeft = Math.max(4, (int) (power * 20));
-			this.m_20359_(user);
+			this.start(user, Math.max(4, (int) (power * 20)));
 		}
 
 		@Override
@@ -116,35 +107,8 @@ public class EntityAcidScattering {
 		}
 
 		@Override
-		public void m_8119_() {
-			super.m_8119_();
-			if (this.m_9236_().m_5776_())
-				return;
-			if (this.user == null || !this.user.m_6084_() || this.dropsLeft <= 0) {
-				this.m_146870_();
-				return;
-			}
-			Vec3 look = this.user.m_20252_(1.0F);
-			Vec3 mouth = this.user.m_20299_(1.0F).m_82549_(look.m_82490_(0.6D));
-			this.m_6034_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
-			for (int i = 0; i < DROPS_PER_TICK && this.dropsLeft > 0; i++, this.dropsLeft--) {
-				EntityAcidParticle particle = new EntityAcidParticle(this.user, 0.5F, 2.0F);
-				particle.m_6034_(mouth.f_82479_, mouth.f_82480_ - 0.2D, mouth.f_82481_);
-				particle.shoot(look.f_82479_, look.f_82480_, look.f_82481_, 0.9F, 8.0F, false);
-				this.m_9236_().m_7967_(particle);
-			}
-		}
-
-		@Override
-		protected void m_8097_() {
-		}
-
-		@Override
-		protected void m_7378_(CompoundTag tag) {
-		}
-
-		@Override
-		protected void m_7380_(CompoundTag tag) {
+		protected EntityScalableProjectile.Base createShot() {
+			return new EntityAcidParticle(this.user, 0.5F, 2.0F);
 		}
 
 		/** The jutsu: a spray of acid from the caster's mouth, more of it the more power. */

@@ -1,14 +1,11 @@
 package net.quavivel.entity;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 
@@ -92,24 +89,17 @@ public class EntityFutonGreatBreakthrough {
 	 * The gale itself: it stays at the caster's mouth and blows gusts along the caster's look,
 	 * a share of them each tick for half a second.
 	 */
-	public static class EC extends Entity implements ItemJutsu.IJutsu {
+	public static class EC extends EntityMouthSpray {
 		private static final int DURATION = 10;
-		private LivingEntity user;
-		private int gustsLeft;
-		private int gustsPerTick = 5;
 
 		public EC(EntityType<? extends EC> type, Level level) {
-			super(type, level);
-			this.f_19794_ = true;
-			this.m_20242_(true);
+			super(type, level, 5, 1.2F, 10.0F);
 		}
 
 		public EC(LivingEntity user, float power) {
 			this(ModEntities.FUTON_GREAT_BREAKTHROUGH.get(), user.m_9236_());
-			this.user = user;
-			this.gustsLeft = Math.max(4, (int) (power * 25));
-			this.gustsPerTick = Math.max(5, (this.gustsLeft + DURATION - 1) / DURATION);
-			this.m_20359_(user);
+			this.start(user, Math.max(4, (int) (power * 25)));
+			this.shotsPerTick = Math.max(5, (this.shotsLeft + DURATION - 1) / DURATION);
 		}
 
 		@Override
@@ -118,35 +108,8 @@ public class EntityFutonGreatBreakthrough {
 		}
 
 		@Override
-		public void m_8119_() {
-			super.m_8119_();
-			if (this.m_9236_().m_5776_())
-				return;
-			if (this.user == null || !this.user.m_6084_() || this.gustsLeft <= 0) {
-				this.m_146870_();
-				return;
-			}
-			Vec3 look = this.user.m_20252_(1.0F);
-			Vec3 mouth = this.user.m_20299_(1.0F).m_82549_(look.m_82490_(0.6D));
-			this.m_6034_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
-			for (int i = 0; i < this.gustsPerTick && this.gustsLeft > 0; i++, this.gustsLeft--) {
-				EntityWindParticle particle = new EntityWindParticle(this.user, 1.0F, 1.5F);
-				particle.m_6034_(mouth.f_82479_, mouth.f_82480_ - 0.2D, mouth.f_82481_);
-				particle.shoot(look.f_82479_, look.f_82480_, look.f_82481_, 1.2F, 10.0F, false);
-				this.m_9236_().m_7967_(particle);
-			}
-		}
-
-		@Override
-		protected void m_8097_() {
-		}
-
-		@Override
-		protected void m_7378_(CompoundTag tag) {
-		}
-
-		@Override
-		protected void m_7380_(CompoundTag tag) {
+		protected EntityScalableProjectile.Base createShot() {
+			return new EntityWindParticle(this.user, 1.0F, 1.5F);
 		}
 
 		/** The jutsu: a spray of wind from the caster's mouth, more of it the more power. */

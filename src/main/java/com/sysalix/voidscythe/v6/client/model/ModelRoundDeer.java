@@ -1,9 +1,5 @@
 package com.sysalix.voidscythe.v6.client.model;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
-import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,33 +8,18 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 
 /**
  * Round Deer: a heavy, round-bodied deer shikigami with branching antlers. Seven top-level parts:
  * Head (with its antlers as children), Body, four legs and Tail; the constructor, the render
  * method and the animation method all use this same set.
  */
-public class ModelRoundDeer extends EntityModel {
+public class ModelRoundDeer extends QuadrupedBoxModel {
 	public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
 			new ResourceLocation("voidscythe", "model_round_deer"), "main");
-	public final ModelPart Head;
-	public final ModelPart Body;
-	public final ModelPart RL_F;
-	public final ModelPart LL_F;
-	public final ModelPart RL_B;
-	public final ModelPart LL_B;
-	public final ModelPart Tail;
 
 	public ModelRoundDeer(ModelPart root) {
-		this.Head = root.m_171324_("Head");
-		this.Body = root.m_171324_("Body");
-		this.RL_F = root.m_171324_("RL_F");
-		this.LL_F = root.m_171324_("LL_F");
-		this.RL_B = root.m_171324_("RL_B");
-		this.LL_B = root.m_171324_("LL_B");
-		this.Tail = root.m_171324_("Tail");
+		super(root);
 	}
 
 	/**
@@ -59,32 +40,5 @@ public class ModelRoundDeer extends EntityModel {
 		partdefinition.m_171599_("LL_B", CubeListBuilder.m_171558_().m_171514_(72, 0).m_171481_(-1.5F, 0.0F, -1.5F, 3.0F, 9.0F, 3.0F), PartPose.m_171419_(4.5F, 15.0F, 8.0F));
 		partdefinition.m_171599_("Tail", CubeListBuilder.m_171558_().m_171514_(72, 14).m_171481_(-1.5F, 0.0F, 0.0F, 3.0F, 3.0F, 3.0F), PartPose.m_171423_(0.0F, 4.0F, 11.0F, 0.4363F, 0.0F, 0.0F));
 		return LayerDefinition.m_171565_(meshdefinition, 128, 64);
-	}
-
-	@Override
-	public void m_7695_(PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
-		Head.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-		Body.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-		RL_F.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-		LL_F.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-		RL_B.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-		LL_B.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-		Tail.m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, red, green, blue, alpha);
-	}
-
-	/**
-	 * Diagonal legs move together (front right with back left), the head follows the look in
-	 * radians, and the tail sways with the walk.
-	 */
-	@Override
-	public void m_6973_(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-		this.Head.f_104204_ = netHeadYaw / (180F / (float) Math.PI);
-		this.Head.f_104203_ = headPitch / (180F / (float) Math.PI);
-		float swing = Mth.m_14089_(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
-		this.RL_F.f_104203_ = swing;
-		this.LL_B.f_104203_ = swing;
-		this.LL_F.f_104203_ = -swing;
-		this.RL_B.f_104203_ = -swing;
-		this.Tail.f_104204_ = Mth.m_14089_(limbSwing * 0.6662F) * 0.5F * limbSwingAmount;
 	}
 }
