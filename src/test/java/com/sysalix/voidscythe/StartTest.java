@@ -9,12 +9,18 @@ import com.solrilor.symbiote.registry.ModStructures;
 import com.sysalix.voidscythe.registry.ModGameRules;
 import com.sysalix.voidscythe.registry.ModItems;
 import com.sysalix.voidscythe.registry.ModSounds;
+import com.sysalix.voidscythe.v6.arena.ArenaConfig;
 import com.sysalix.voidscythe.v6.registry.V6Entities;
 import com.sysalix.voidscythe.v6.registry.V6Items;
+import com.sysalix.voidscythe.v6.registry.V6LootModifiers;
 
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
+import net.quavivel.init.ModEffects;
+import net.quavivel.init.ModLootModifiers;
+import net.quavivel.init.ModMenus;
+import net.quavivel.init.ModParticleTypes;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.standin.ServerLauncher;
 
@@ -40,6 +46,9 @@ class StartTest {
         assertTrue(ModEntities.TENDRIL_FX.isPresent());
         assertTrue(ModStructures.ANCIENT_LAB.isPresent() && ModStructures.METEOR_CRASH_PIECE.isPresent());
         assertFalse(ServerLauncher.start().server().m_129900_().m_46207_(ModGameRules.NO_DESTRUCT));
+        assertTrue(V6LootModifiers.ADD_ITEM.isPresent() && ModLootModifiers.JUTSU_SCROLLS_IN_CHESTS.isPresent());
+        assertTrue(ModMenus.SHARINGAN_CROW.isPresent() && ModEffects.CHAKRA_REGENERATION.isPresent() && ModParticleTypes.FLAME.isPresent());
+        assertTrue(ArenaConfig.SPEC.isLoaded());
     }
 
     @Test
