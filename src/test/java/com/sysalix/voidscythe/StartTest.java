@@ -17,12 +17,12 @@ import com.sysalix.voidscythe.v6.registry.V6LootModifiers;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.standin.ServerLauncher;
 import net.quavivel.init.ModEffects;
 import net.quavivel.init.ModLootModifiers;
 import net.quavivel.init.ModMenus;
 import net.quavivel.init.ModParticleTypes;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.server.standin.ServerLauncher;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
