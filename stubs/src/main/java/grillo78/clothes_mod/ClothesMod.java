@@ -21,8 +21,8 @@ public class ClothesMod {
 
     @SubscribeEvent
     public static void attachCapabilities(AttachCapabilitiesEvent<Entity> event) {
-        if (event.getObject() instanceof Player) {
-            event.addCapability(new ResourceLocation(MOD_ID, "clothes"), new ClothesProvider());
+        if (event.getObject() instanceof Player player) {
+            event.addCapability(new ResourceLocation(MOD_ID, "clothes"), new ClothesProvider(player));
         }
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
@@ -38,6 +39,7 @@ public class Minecraft {
     public ClientLevel f_91073_;
     /** screen */
     public Screen f_91080_;
+    private final ResourceManager resourceManager = new ClasspathResourceManager("assets");
     /** options */
     public final Options f_91066_ = new Options();
     /** font */
@@ -226,8 +228,8 @@ public class Minecraft {
         task.run();
     }
 
-    /** getResourceManager: no client resources are loaded */
+    /** getResourceManager: the client's assets on the class path */
     public ResourceManager m_91098_() {
-        return null;
+        return resourceManager;
     }
 }

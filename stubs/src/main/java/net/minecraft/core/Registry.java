@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.core.Registry (Minecraft 1.20.1): ids to values. Data-driven registries (damage types,
-// biomes, ...) make an entry for a key the first time it is asked for, as loading its data pack entry would.
+// Stand-in for net.minecraft.core.Registry (Minecraft 1.20.1): ids to values. A registry given a data factory makes an
+// entry for a key the first time it is asked for; without one, an unknown key is missing.
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;

@@ -2,6 +2,7 @@
 // command dispatcher, the game rules and the tick counter; tasks handed to execute() run before the next tick.
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
@@ -53,6 +54,11 @@ public class MinecraftServer implements CommandSource {
     public RegistryAccess m_206579_() { return registryAccess; }
     public StructureTemplateManager m_236738_() { return structureTemplates; }
     public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.m_78187_()); }
+
+    /** The operators' permission level (a dedicated server's op-permission-level, 4 by default). */
+    public int m_7022_() { return 4; }
+    /** A profile's permission level: the operators' level if it is on the operator list, else 0. */
+    public int m_129944_(GameProfile profile) { return playerList.m_11303_(profile) ? m_7022_() : 0; }
 
     public Commands m_129892_() {
         if (commands == null) commands = new Commands();

@@ -21,7 +21,10 @@ public class ItemStackHandler implements IItemHandlerModifiable, INBTSerializabl
     public ItemStack getStackInSlot(int slot) { return stacks.get(slot); }
 
     @Override
-    public void setStackInSlot(int slot, ItemStack stack) { stacks.set(slot, stack); }
+    public void setStackInSlot(int slot, ItemStack stack) {
+        stacks.set(slot, stack);
+        onContentsChanged(slot);
+    }
 
     @Override
     public ItemStack extractItem(int slot, int amount, boolean simulate) {
@@ -29,14 +32,23 @@ public class ItemStackHandler implements IItemHandlerModifiable, INBTSerializabl
         if (amount <= 0 || existing.m_41619_()) return ItemStack.f_41583_;
         int toExtract = Math.min(amount, existing.m_41741_());
         if (existing.m_41613_() <= toExtract) {
-            if (!simulate) stacks.set(slot, ItemStack.f_41583_);
+            if (!simulate) {
+                stacks.set(slot, ItemStack.f_41583_);
+                onContentsChanged(slot);
+            }
             return existing.m_41777_();
         }
         ItemStack out = existing.m_41777_();
         out.m_41764_(toExtract);
-        if (!simulate) existing.m_41774_(toExtract);
+        if (!simulate) {
+            existing.m_41774_(toExtract);
+            onContentsChanged(slot);
+        }
         return out;
     }
+
+    /** Called after a slot's contents changed. */
+    protected void onContentsChanged(int slot) { }
 
     @Override
     public CompoundTag serializeNBT() {

@@ -4,6 +4,7 @@ package grillo78.clothes_mod.common.capabilities;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.CapabilityToken;
@@ -13,8 +14,13 @@ import net.minecraftforge.common.util.LazyOptional;
 public class ClothesProvider implements ICapabilitySerializable<CompoundTag> {
     public static final Capability<ClothesInvWrapper> CLOTHES_INVENTORY = CapabilityManager.get(new CapabilityToken<>() { });
 
-    private final ClothesInvWrapper clothes = new ClothesInvWrapper();
-    private final LazyOptional<ClothesInvWrapper> holder = LazyOptional.of(() -> clothes);
+    private final ClothesInvWrapper clothes;
+    private final LazyOptional<ClothesInvWrapper> holder;
+
+    public ClothesProvider(Player wearer) {
+        this.clothes = new ClothesInvWrapper(wearer);
+        this.holder = LazyOptional.of(() -> clothes);
+    }
 
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {

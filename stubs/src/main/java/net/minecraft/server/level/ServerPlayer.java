@@ -38,6 +38,8 @@ public class ServerPlayer extends Player {
     /** A sound only this player hears: sent to its client, which does not exist here. */
     public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) { }
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    /** The permission level the server gives this player's profile (its operator list). */
+    @Override public int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
     public PlayerAdvancements m_8960_() { return advancements; }
     public ServerStatsCounter m_8951_() { return stats; }
 

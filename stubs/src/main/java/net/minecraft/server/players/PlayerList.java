@@ -2,8 +2,11 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -11,6 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** The operator list: the operators' profile ids. */
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -23,6 +28,10 @@ public class PlayerList {
         players.remove(player);
         player.m_284548_().removeEntity(player);
     }
+
+    /** Puts the profile on the operator list. */
+    public void m_5749_(GameProfile profile) { ops.add(profile.getId()); }
+    public boolean m_11303_(GameProfile profile) { return ops.contains(profile.getId()); }
 
     public List<ServerPlayer> m_11314_() { return players; }
     public ServerPlayer m_11259_(UUID id) {

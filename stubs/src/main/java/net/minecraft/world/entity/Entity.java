@@ -19,6 +19,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +34,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.portal.PortalInfo;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
@@ -349,7 +352,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean isSpectator() { return m_5833_(); }
     public boolean m_142038_() { return glowingTag; }
     public void m_146915_(boolean glowing) { this.glowingTag = glowing; }
-    public boolean m_20072_() { return false; }
+    public boolean m_20072_() { return m_20069_(); }
     public void m_20225_(boolean silent) { this.silent = silent; }
 
     // ---- riding ----
@@ -404,8 +407,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public double m_6049_() { return 0.0D; }
     protected float m_6041_() { return 1.0F; }
     public boolean m_6069_() { return false; }
-    public boolean m_20070_() { return m_20069_(); }
-    public boolean m_20071_() { return m_20069_(); }
+    public boolean m_20070_() { return m_20069_() || inRain(); }
+    public boolean m_20071_() { return m_20070_(); }
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146907_() { return (int) Math.floor(z); }
     public double m_20208_(double scale) { return x + (2.0D * f_19796_.m_188500_() - 1.0D) * m_20205_() * scale; }
@@ -459,8 +462,28 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private int airSupply = 300;
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { this.airSupply = air; }
-    public boolean m_20069_() { return m_20072_(); }
-    public boolean m_20077_() { return false; }
+    public boolean m_20069_() { return inFluid(f -> f.m_205070_(FluidTags.f_13131_)); }
+    public boolean m_20077_() { return inFluid(f -> f.m_192917_(Fluids.f_76195_)); }
+    /**
+     * The game's fluid check: a block of the fluid within the box (shrunk by 0.001) whose surface (a source's 8/9, or
+     * the full block under the same fluid) reaches the box's bottom.
+     */
+    private boolean inFluid(java.util.function.Predicate<FluidState> fluid) {
+        if (level == null) return false;
+        AABB box = bb.m_82406_(0.001D);
+        for (BlockPos p : BlockPos.m_121976_((int) Math.floor(box.f_82288_), (int) Math.floor(box.f_82289_), (int) Math.floor(box.f_82290_),
+                (int) Math.ceil(box.f_82291_) - 1, (int) Math.ceil(box.f_82292_) - 1, (int) Math.ceil(box.f_82293_) - 1)) {
+            if (!fluid.test(level.m_6425_(p))) continue;
+            double surface = p.m_123342_() + (fluid.test(level.m_6425_(p.m_7494_())) ? 1.0D : 8.0D / 9.0D);
+            if (surface >= box.f_82289_) return true;
+        }
+        return false;
+    }
+    /** Rain falls on the entity: it rains and the sky is open above its feet or above its head. */
+    private boolean inRain() {
+        BlockPos feet = m_20183_();
+        return level != null && level.m_46470_() && (level.m_45527_(feet) || level.m_45527_(BlockPos.m_274561_(x, bb.f_82292_, z)));
+    }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     public void m_20359_(Entity other) { m_7678_(other.x, other.y, other.z, other.yRot, other.xRot); }
     public void m_6027_(double x, double y, double z) { m_6021_(x, y, z); }

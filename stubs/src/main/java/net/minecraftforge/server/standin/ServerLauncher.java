@@ -241,6 +241,7 @@ public final class ServerLauncher {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8)), "Steve");
         ServerPlayer player = new ServerPlayer(server, level, profile);
+        server.m_6846_().m_5749_(profile);
         server.m_6846_().addPlayer(player);
         LocalConnection.setPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -327,10 +328,14 @@ public final class ServerLauncher {
         return client;
     }
 
-    /** One client tick: the ClientTickEvent, START and END (key mappings are read by its handlers). */
+    /**
+     * One client tick: the ClientTickEvent, START and END (key mappings are read by its handlers), with the open
+     * screen's tick between them.
+     */
     public static void clientTick() {
-        startClient();
+        ClientHandle c = startClient();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (c.minecraft().f_91080_ != null) c.minecraft().f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -381,12 +386,12 @@ public final class ServerLauncher {
     }
 
     /**
-     * The player's command source: feedback goes to the player (printed), permission level 4 (the server owner, who
-     * ops themselves on a new dedicated server).
+     * The player's command source: feedback goes to the player (printed), the player's permission level (the launcher
+     * puts the player on the operator list, as the owner of a new dedicated server ops themselves).
      */
     private static CommandSourceStack commandSource(Handle h) {
         ServerPlayer p = h.player();
-        return new CommandSourceStack(p::m_213846_, p.m_20182_(), p.m_284548_(), 4, p.m_7755_().getString(), p.m_5446_(), h.server(), p);
+        return new CommandSourceStack(p::m_213846_, p.m_20182_(), p.m_284548_(), p.m_8088_(), p.m_7755_().getString(), p.m_5446_(), h.server(), p);
     }
 
     /**

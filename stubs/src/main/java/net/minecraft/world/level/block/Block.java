@@ -51,7 +51,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) { }
     public void m_7592_(Level level, BlockPos pos, Explosion explosion) { }
     public float m_7325_() { return properties.explosionResistance; }
-    public float m_49958_() { return 0.6F; }
+    public float m_49958_() { return properties.friction; }
     /** The translation key, block.&lt;namespace&gt;.&lt;path&gt; from the registry name. */
     public String m_7705_() {
         net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);

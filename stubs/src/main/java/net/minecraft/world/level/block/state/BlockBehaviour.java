@@ -69,6 +69,7 @@ public abstract class BlockBehaviour {
         public ToIntFunction<BlockState> lightEmission = s -> 0;
         public float explosionResistance;
         public float destroyTime;
+        public float friction = 0.6F;
         public boolean requiresCorrectTool;
         public boolean canOcclude = true;
         public boolean noLoot;
@@ -82,6 +83,7 @@ public abstract class BlockBehaviour {
 
         public Properties m_284180_(MapColor c) { mapColor = c; return this; }
         public Properties m_60913_(float destroy, float resistance) { destroyTime = destroy; explosionResistance = Math.max(0.0F, resistance); return this; }
+        public Properties m_60911_(float f) { friction = f; return this; }
         public Properties m_60918_(SoundType s) { soundType = s; return this; }
         public Properties m_60953_(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
         public Properties m_60955_() { canOcclude = false; return this; }
