@@ -47,6 +47,9 @@ public final class HakaiItem extends Item implements LegendaryAbilityItem {
     /** The cooldown starts only when HakaiSystem accepted a target. */
     @Override
     public boolean usePrimary(ServerPlayer player, InteractionHand hand, ItemStack stack) {
+        if (!LegendaryAccess.isAllowed(player)) {
+            return LegendaryAccess.denyWithMessage(player);
+        }
         if (AbilityCooldowns.isOnCooldown(player, stack, MOVE) || !HakaiSystem.begin(player)) return false;
         AbilityCooldowns.start(player, stack, MOVE, COOLDOWN);
         return true;

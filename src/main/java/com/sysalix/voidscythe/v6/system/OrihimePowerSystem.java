@@ -94,7 +94,7 @@ public final class OrihimePowerSystem {
         long counter = victim.getPersistentData().m_128454_(COUNTER_UNTIL);
         long shield = victim.getPersistentData().m_128454_(SHIELD_UNTIL);
         // Counter is checked before shield, so while both are active the counter takes the hit.
-        if (counter > 0 && counter >= now) {
+        if (counter >= now) {
             event.setCanceled(true);
             victim.getPersistentData().m_128473_(COUNTER_UNTIL);
             Entity attacker = event.getSource().m_7639_();
@@ -105,7 +105,7 @@ public final class OrihimePowerSystem {
                 trail(level, victim.m_146892_(), living.m_146892_(), 24);
             }
             triangle(level, victim.m_20182_().m_82520_(0, 1.1D, 0), victim.m_20154_(), 42);
-        } else if (shield > 0 && shield >= now && isExternal(event.getSource(), victim)) {
+        } else if (shield >= now && isExternal(event.getSource(), victim)) {
             event.setCanceled(true);
             dome(level, victim.m_20182_().m_82520_(0, 1.0D, 0), 2.2D, 34);
         }

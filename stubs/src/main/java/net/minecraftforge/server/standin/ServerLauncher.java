@@ -239,6 +239,8 @@ public final class ServerLauncher {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        // a real server has ticked before a player joins: one second of the server's own ticks
+        for (int i = 0; i < 20; i++) server.m_5705_(() -> true);
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8)), "Steve");
         ServerPlayer player = new ServerPlayer(server, level, profile);
         server.m_6846_().addPlayer(player);
