@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.model.geom.EntityModelSet (Minecraft 1.20.1): the layer definitions (the vanilla player layers plus registered ones), baked on request.
+// Stand-in for net.minecraft.client.model.geom.EntityModelSet (Minecraft 1.20.1): the layer definitions (the vanilla bat, player and zombie layers plus registered ones), baked on request.
 package net.minecraft.client.model.geom;
 
 import java.util.HashMap;
@@ -18,6 +18,7 @@ public class EntityModelSet {
         roots.put(ModelLayers.f_171166_, LayerDefinition.m_171565_(PlayerModel.m_170825_(CubeDeformation.f_171458_, true), 64, 64));
         roots.put(ModelLayers.f_171164_, LayerDefinition.m_171565_(HumanoidModel.m_170681_(new CubeDeformation(0.5F), 0.0F), 64, 32));
         roots.put(ModelLayers.f_171165_, LayerDefinition.m_171565_(HumanoidModel.m_170681_(new CubeDeformation(1.0F), 0.0F), 64, 32));
+        roots.put(ModelLayers.f_171223_, LayerDefinition.m_171565_(HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0.0F), 64, 64));
     }
 
     /** Adds a layer definition, as the layer-definition registration does. */
