@@ -12,12 +12,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import net.quavivel.gui.GuiNinjaScroll;
+import net.quavivel.init.ModItems;
+import net.quavivel.item.ItemBijuCloak;
 import net.quavivel.item.ItemJutsu;
 
 /**
@@ -144,7 +147,7 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 
 	/**
 	 * Steps the jinchuriki's cloak: off goes to level 1, each further press to the next level
-	 * unlocked, and past the highest back to off.
+	 * unlocked, and past the highest back to off. The cloak set is put on or taken off with it.
 	 */
 	public static void toggleBijuCloak(Player player) {
 		EntityBijuManager<?> manager = getBijuManagerFrom(player);
@@ -255,10 +258,12 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 				this.entity = null;
 			}
 		} else {
+			Player jinchuriki = this.getJinchurikiPlayer();
 			this.vesselUuid = null;
 			this.vesselName = null;
 			this.sealed = false;
 			this.cloakLevel = 0;
+			this.wearCloak(jinchuriki);
 		}
 		this.markDirty();
 	}
@@ -345,7 +350,34 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 	public void setCloakLevel(int level) {
 		this.cloakLevel = Math.max(0, Math.min(3, level));
 		this.unlockedCloakLevel = Math.max(this.unlockedCloakLevel, this.cloakLevel);
+		this.wearCloak(this.getJinchurikiPlayer());
 		this.markDirty();
+	}
+
+	/**
+	 * Dresses the jinchuriki in the cloak set (head, body, legs) at the current level, or takes
+	 * the set off at level 0; armour the set replaces goes back into the inventory.
+	 */
+	private void wearCloak(@Nullable Player player) {
+		if (player == null)
+			return;
+		EquipmentSlot[] slots = { EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS };
+		Item[] set = { ModItems.BIJU_CLOAK_HELMET.get(), ModItems.BIJU_CLOAK_BODY.get(), ModItems.BIJU_CLOAK_LEGS.get() };
+		for (int i = 0; i < slots.length; i++) {
+			ItemStack worn = player.m_6844_(slots[i]);
+			if (this.cloakLevel == 0) {
+				if (worn.m_41720_() instanceof ItemBijuCloak)
+					player.m_8061_(slots[i], ItemStack.f_41583_);
+				continue;
+			}
+			if (!(worn.m_41720_() instanceof ItemBijuCloak))
+				player.m_150109_().m_150079_(worn);
+			ItemStack cloak = new ItemStack(set[i]);
+			cloak.m_41784_().m_128405_(ItemBijuCloak.TAILS_KEY, this.tails);
+			cloak.m_41784_().m_128405_(ItemBijuCloak.LEVEL_KEY, this.cloakLevel);
+			cloak.m_41784_().m_128405_(ItemBijuCloak.XP_KEY, this.cloakXPs[this.cloakLevel - 1]);
+			player.m_8061_(slots[i], cloak);
+		}
 	}
 
 	/** Unlocks and enters the next cloak level; returns the new level. */
@@ -369,6 +401,7 @@ public abstract class EntityBijuManager<T extends EntityTailedBeast.Base> {
 	public void deactivateCloakForUnload(Player player) {
 		if (player.m_20148_().equals(this.vesselUuid) && this.cloakLevel > 0) {
 			this.cloakLevel = 0;
+			this.wearCloak(player);
 			this.markDirty();
 		}
 	}

@@ -76,6 +76,8 @@ public final class ModItems
     public static final RegistryObject<Item> ASH_BONES = V6Items.ASH_BONES;
     public static final RegistryObject<Item> BAKUTON = V6Items.BAKUTON;
     public static final RegistryObject<Item> BIJU_CLOAK_BODY = V6Items.BIJU_CLOAK_BODY;
+    public static final RegistryObject<Item> BIJU_CLOAK_HELMET = V6Items.BIJU_CLOAK_HELMET;
+    public static final RegistryObject<Item> BIJU_CLOAK_LEGS = V6Items.BIJU_CLOAK_LEGS;
     public static final RegistryObject<Item> BIJU_MAP = V6Items.BIJU_MAP;
     public static final RegistryObject<Item> BLOOD = V6Items.BLOOD;
     public static final RegistryObject<Item> BYAKURINNESHARINGANHELMET = V6Items.BYAKURINNESHARINGANHELMET;

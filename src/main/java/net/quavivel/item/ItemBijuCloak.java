@@ -27,9 +27,9 @@ import net.quavivel.entity.EntityBijuManager;
  */
 public class ItemBijuCloak extends ArmorItem {
 	public static final String TAILS_KEY = "Tails";
-	public static final String LEVEL_KEY = "CloakLevel";
-	public static final String UNLOCKED_TAILS_KEY = "UnlockedTails";
-	public static final String XP_KEY = "CloakXp";
+	public static final String LEVEL_KEY = "BijuCloakLevel";
+	public static final String UNLOCKED_TAILS_KEY = "BijuUnlockedTails";
+	public static final String XP_KEY = "BijuCloakXp";
 	private static final String WEARING_TICKS_KEY = "quavivel:bijuCloakWearingTicks";
 	private static final String WEARING_LAST_TICK_KEY = "quavivel:bijuCloakLastTick";
 	/** Cloak xp from which its host controls the cloak at a level. */
@@ -119,8 +119,8 @@ public class ItemBijuCloak extends ArmorItem {
 	}
 
 	/**
-	 * The body piece counts the time the full set is worn and, at the host's cloak level, lends
-	 * its strength.
+	 * The body piece counts the time the full set is worn, trains the host's cloak at its level
+	 * (one xp a tick worn, kept on the piece too) and, at that level, lends its strength.
 	 */
 	@Override
 	public void onArmorTick(ItemStack stack, Level level, Player player) {
@@ -131,6 +131,11 @@ public class ItemBijuCloak extends ArmorItem {
 		player.getPersistentData().m_128405_(WEARING_TICKS_KEY, ticks);
 		player.getPersistentData().m_128356_(WEARING_LAST_TICK_KEY, now);
 		int cloakLevel = getCloakLevel(stack);
+		EntityBijuManager<?> manager = EntityBijuManager.getBijuManagerFrom(player);
+		if (manager != null && manager.getCloakLevel() > 0) {
+			manager.addCloakXp(manager.getCloakLevel(), 1);
+			stack.m_41784_().m_128405_(XP_KEY, manager.getCloakXPs()[manager.getCloakLevel() - 1]);
+		}
 		applyEffects(player, cloakLevel + 1, cloakLevel, 0.5F * cloakLevel);
 	}
 

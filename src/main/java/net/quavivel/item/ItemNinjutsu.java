@@ -1,5 +1,7 @@
 package net.quavivel.item;
 
+import java.util.Arrays;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -78,7 +80,7 @@ public class ItemNinjutsu {
 
 	/**
 	 * Shadow clones: one solid clone of the caster per power, each paid for; they appear around
-	 * the caster in a puff of smoke.
+	 * the caster in a puff of smoke and join the caster's list of clones.
 	 */
 	private static class ShadowClone implements ItemJutsu.IJutsuCallback {
 		@Override
@@ -91,6 +93,10 @@ public class ItemNinjutsu {
 				double angle = Math.PI * 2.0D * i / count;
 				clone.m_6034_(entity.m_20185_() + Math.cos(angle) * 1.5D, entity.m_20186_(), entity.m_20189_() + Math.sin(angle) * 1.5D);
 				entity.m_9236_().m_7967_(clone);
+				int[] ids = entity.getPersistentData().m_128465_(EntityKageBunshin.CLONE_IDS_KEY);
+				int[] updated = Arrays.copyOf(ids, ids.length + 1);
+				updated[ids.length] = clone.m_19879_();
+				entity.getPersistentData().m_128385_(EntityKageBunshin.CLONE_IDS_KEY, updated);
 				if (entity.m_9236_() instanceof ServerLevel level)
 					level.m_8767_(ParticleTypes.f_123759_, clone.m_20185_(), clone.m_20186_() + 1.0D, clone.m_20189_(), 20, 0.4D, 0.8D,
 							0.4D, 0.02D);

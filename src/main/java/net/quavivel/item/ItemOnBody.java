@@ -2,20 +2,28 @@ package net.quavivel.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
+import com.sysalix.voidscythe.v6.network.V6Network;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
 import net.quavivel.client.ClientPacketHandlers;
 
 /**
@@ -75,10 +83,24 @@ public class ItemOnBody {
 
 	/**
 	 * Lets other players see what a player carries on its body: the selected slot and the stacks
-	 * of the carried on-body items, by slot.
+	 * of the carried on-body items, by slot, sent to the players tracking it whenever they change.
 	 */
+	@Mod.EventBusSubscriber(modid = "voidscythe")
 	public static class InventoryTracker {
+		private static final Map<Player, Message> SENT = new WeakHashMap<>();
+
 		private InventoryTracker() {
+		}
+
+		@SubscribeEvent
+		public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+			if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player))
+				return;
+			Message msg = snapshot(player);
+			Message last = SENT.put(player, msg);
+			if (last == null || last.cur != msg.cur || !last.map.keySet().equals(msg.map.keySet())
+					|| msg.map.entrySet().stream().anyMatch(e -> !ItemStack.m_41728_(e.getValue(), last.map.get(e.getKey()))))
+				V6Network.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> player), msg);
 		}
 
 		public static Message snapshot(Player player) {

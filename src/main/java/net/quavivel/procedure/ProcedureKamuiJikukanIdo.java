@@ -17,7 +17,7 @@ import net.quavivel.PlayerTracker;
  */
 public class ProcedureKamuiJikukanIdo {
 	public static final double WARP_RANGE = 30.0D;
-	public static final String INTANGIBLE_KEY = "KamuiIntangible";
+	public static final String INTANGIBLE_KEY = "kamui_intangible";
 	private static final String HELD_KEY = "KamuiJikukanIdoHeld";
 	private static final String COOLDOWN_KEY = "KamuiJikukanIdoCooldown";
 	private static final double WARP_CHAKRA = 150.0D;
@@ -69,9 +69,9 @@ public class ProcedureKamuiJikukanIdo {
 		if (data.m_128471_(INTANGIBLE_KEY) == on)
 			return;
 		if (on)
-			data.m_128379_(INTANGIBLE_KEY, true);
+			ProcedureSync.EntityNBTTag.setAndSync(entity, INTANGIBLE_KEY, true);
 		else
-			data.m_128473_(INTANGIBLE_KEY);
+			ProcedureSync.EntityNBTTag.removeAndSync(entity, INTANGIBLE_KEY);
 		ProcedureOnLivingUpdate.setNoClip(entity, on);
 		entity.m_20242_(on);
 		entity.m_20331_(on || (entity instanceof Player player && player.m_150110_().f_35934_));

@@ -48,6 +48,14 @@ public class Inventory implements Container {
         return stack.m_41613_() < before;
     }
 
+    /** Each stack's inventory tick, then (Forge) the armour tick of each worn piece. */
+    public void m_36068_() {
+        for (List<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++)
+                if (!list.get(i).m_41619_()) list.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, f_35977_ == i);
+        for (ItemStack stack : f_35975_) stack.m_41720_().onArmorTick(stack, f_35978_.m_9236_(), f_35978_);
+    }
+
     /** Puts the stack back into the inventory; what does not fit is dropped at the player. */
     public void m_150079_(ItemStack stack) {
         m_36054_(stack);

@@ -155,8 +155,8 @@ public abstract class Player extends LivingEntity {
         if (!m_9236_().f_46443_) foodData.m_38710_();
     }
 
-    /** Server-side players are moved by their client, not by physics. */
-    @Override public void m_8107_() { }
+    /** Server-side players are moved by their client, not by physics; their inventory ticks. */
+    @Override public void m_8107_() { inventory.m_36068_(); }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
