@@ -43,11 +43,11 @@ class ItemBijuCloakTest {
     @AfterAll
     static void stop() {
         EntityBijuManager<?> manager = EntityBijuManager.getBijuManagerFrom(steve);
-        if (manager != null) manager.setVesselEntity(null, false);
+        if (manager != null) manager.reset();
         for (EquipmentSlot slot : new EquipmentSlot[] { EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS }) {
             steve.m_8061_(slot, ItemStack.f_41583_);
         }
-        steve.m_150109_().f_35974_.replaceAll(stack -> ItemStack.f_41583_);
+        steve.m_150109_().f_35974_.replaceAll(stack -> stack.m_150930_(ModItems.ANBU_ROBEBODY.get()) ? ItemStack.f_41583_ : stack);
         ServerLauncher.stopClient();
     }
 
