@@ -1,7 +1,5 @@
 package net.quavivel.entity;
 
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +7,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -24,6 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -59,6 +61,7 @@ public final class EntityTailedBeast {
 		private int fuuinTicks;
 		private int fuuinDone;
 		private boolean fuuinInProgress;
+		protected final ServerBossEvent bossBar = new ServerBossEvent(this.m_5446_(), BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.PROGRESS);
 
 		protected Base(EntityType<? extends Base> type, Level level) {
 			super(type, level);
@@ -452,17 +455,12 @@ public final class EntityTailedBeast {
 				target = null;
 			}
 			if (target == null && this.f_19797_ % this.getWildAwarenessScanInterval() == 0) {
-				double range = this.getTargetRange();
-				double vertical = this.getWildAwarenessVerticalRange(range);
-				List<Player> players = this.m_9236_().m_6443_(Player.class, this.m_20191_().m_82377_(range, vertical, range), this::canTargetEntity);
-				Player nearest = null;
-				for (Player player : players) {
-					if (nearest == null || this.m_20280_(player) < this.m_20280_(nearest)) {
-						nearest = player;
-					}
-				}
-				this.m_6710_(nearest);
-				target = nearest;
+				target = this.findNearestWildTarget(Player.class, this.getWildAwarenessVerticalRange(this.getTargetRange()));
+				this.m_6710_(target);
+			}
+			if (target == null && this.f_19797_ % this.getWildNearestTargetScanInterval(LivingEntity.class) == 0) {
+				target = this.findNearestWildTarget(LivingEntity.class, this.getWildNearestTargetVerticalRange(this.getTargetRange(), LivingEntity.class));
+				this.m_6710_(target);
 			}
 			if (target == null) {
 				return;
@@ -481,7 +479,57 @@ public final class EntityTailedBeast {
 					this.m_21573_().m_5624_(target, 1.0D);
 				}
 			} else {
+				if (this.couldBreakBlocks() && this.shouldUseLegacyBijuTargetBlockClear()) {
+					this.clearBlockTowardTarget(target);
+				}
 				this.m_21573_().m_5624_(target, 1.0D);
+			}
+		}
+
+		/** The nearest target of the class within the target range and the given height. */
+		@Nullable
+		private <T extends LivingEntity> T findNearestWildTarget(Class<T> targetClass, double vertical) {
+			double range = this.getTargetRange();
+			T nearest = null;
+			for (T candidate : this.m_9236_().m_6443_(targetClass, this.m_20191_().m_82377_(range, vertical, range), this::canTargetEntity)) {
+				if (nearest == null || this.m_20280_(candidate) < this.m_20280_(nearest)) {
+					nearest = candidate;
+				}
+			}
+			return nearest;
+		}
+
+		/** Out of sight of its target, the beast breaks the block that stands in the way. */
+		private void clearBlockTowardTarget(LivingEntity target) {
+			HitResult hit = this.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(this.getBijuLineOfSightEye(1.0F), target.m_20299_(1.0F),
+					net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+			if (hit instanceof BlockHitResult blockHit && hit.m_6662_() == HitResult.Type.BLOCK) {
+				BlockPos pos = blockHit.m_82425_();
+				BlockState state = this.m_9236_().m_8055_(pos);
+				if (this.canBreakBijuBlock(pos, state) && state.m_60800_(this.m_9236_(), pos) < 50.0F) {
+					this.m_9236_().m_46961_(pos, false);
+				}
+			}
+		}
+
+		/** A wild beast shows its health as a boss bar to the players within its target range. */
+		private void updateWildBossBar() {
+			boolean show = this.shouldShowWildBossBar();
+			double range = this.getTargetRange();
+			this.bossBar.m_142711_(this.m_21223_() / this.m_21233_());
+			for (Player player : this.m_9236_().m_6907_()) {
+				if (show && this.m_20280_(player) <= range * range) {
+					this.bossBar.m_6543_((ServerPlayer) player);
+				} else {
+					this.bossBar.m_6539_((ServerPlayer) player);
+				}
+			}
+		}
+
+		/** Living things caught in the giant body are pushed out of it. */
+		private void updateGiantBodyCollision() {
+			for (Entity entity : this.m_9236_().m_6249_(this, this.m_20191_(), e -> e instanceof LivingEntity && !this.m_20363_(e))) {
+				this.m_7324_(entity);
 			}
 		}
 
@@ -494,6 +542,10 @@ public final class EntityTailedBeast {
 			if (this.f_19797_ > this.lifeSpan) {
 				this.m_146870_();
 				return;
+			}
+			this.updateWildBossBar();
+			if (this.shouldUpdateGiantBodyCollision()) {
+				this.updateGiantBodyCollision();
 			}
 			if (this.fuuinInProgress) {
 				Entity vessel = this.getTargetVessel();
@@ -583,6 +635,7 @@ public final class EntityTailedBeast {
 			if (!this.m_9236_().m_5776_() && this.usesBijuManagerLifecycle() && this.getBijuManager().getEntity() == this) {
 				this.getBijuManager().setEntity(null);
 			}
+			this.bossBar.m_7706_();
 			super.m_142687_(reason);
 		}
 

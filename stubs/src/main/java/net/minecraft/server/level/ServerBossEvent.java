@@ -14,6 +14,8 @@ public class ServerBossEvent extends BossEvent {
         super(java.util.UUID.randomUUID(), name, color, overlay);
     }
 
+    /** getPlayers */
+    public java.util.Collection<ServerPlayer> m_8324_() { return java.util.Collections.unmodifiableSet(players); }
     public void m_6543_(ServerPlayer player) { players.add(player); }
     public void m_6539_(ServerPlayer player) { players.remove(player); }
     public void m_7706_() { players.clear(); }

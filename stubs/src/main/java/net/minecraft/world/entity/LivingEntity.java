@@ -257,6 +257,8 @@ public abstract class LivingEntity extends Entity {
     public int m_21212_() { return f_20936_; }
     public void m_21166_(EquipmentSlot slot) { }
     public boolean m_6147_() { return false; }
+    /** isPushable */
+    @Override public boolean m_6094_() { return m_6084_() && !m_5833_() && !m_6147_(); }
     public void m_6862_(boolean jumping) { this.f_20899_ = jumping; }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     public float m_21324_(float partialTick) {
