@@ -1,13 +1,17 @@
 package net.quavivel.client.particle;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.math.Axis;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -268,13 +272,26 @@ public final class LegacyParticles {
             return this.scale;
         }
 
+        /** Draws the entity at its scale in front of the camera, swinging in as the guardian's face does. */
         @Override
         public void m_5744_(VertexConsumer buffer, Camera camera, float partialTick) {
+            if (this.shown == null) {
+                return;
+            }
+            float t = (this.f_107224_ + partialTick) / this.f_107225_;
+            PoseStack pose = new PoseStack();
+            pose.m_252781_(camera.m_253121_());
+            pose.m_252781_(Axis.f_252529_.m_252977_(150.0F * t - 60.0F));
+            pose.m_252880_(0.0F, -this.shown.m_20192_() * this.scale, 1.5F);
+            pose.m_85841_(this.scale, this.scale, this.scale);
+            MultiBufferSource.BufferSource buffers = Minecraft.m_91087_().m_91269_().m_110104_();
+            Minecraft.m_91087_().m_91290_().m_114384_(this.shown, 0.0D, 0.0D, 0.0D, 0.0F, partialTick, pose, buffers, 0xF000F0);
+            buffers.m_109911_();
         }
 
         @Override
         public ParticleRenderType m_7556_() {
-            return NarutoParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
+            return ParticleRenderType.f_107434_;
         }
 
         public static final NarutoParticleClient.Factory FACTORY = (level, x, y, z, vx, vy, vz, sprites, params) ->
@@ -404,6 +421,7 @@ public final class LegacyParticles {
      */
     public static class ExpandingConcentricSpheres extends ExpandingSphere {
         private final int shells;
+        private int drawnShell;
 
         protected ExpandingConcentricSpheres(ClientLevel level, double x, double y, double z, double vx, double vy,
                 double vz, SpriteSet sprites, int color, float scale, int lifetime, int shells) {
@@ -419,6 +437,21 @@ public final class LegacyParticles {
 
         public int shells() {
             return this.shells;
+        }
+
+        /** Draws each shell that has started, outermost first, at its own size. */
+        @Override
+        public void m_5744_(VertexConsumer buffer, Camera camera, float partialTick) {
+            for (this.drawnShell = 0; this.drawnShell < this.shells; ++this.drawnShell) {
+                if (this.shellSize(this.drawnShell, partialTick) > 0.0F) {
+                    super.m_5744_(buffer, camera, partialTick);
+                }
+            }
+        }
+
+        @Override
+        public float m_5902_(float partialTick) {
+            return this.shellSize(this.drawnShell, partialTick);
         }
 
         public static final NarutoParticleClient.Factory FACTORY = (level, x, y, z, vx, vy, vz, sprites, params) ->
@@ -699,7 +732,7 @@ public final class LegacyParticles {
     }
 
     /**
-     * Dust of a given block, falling like terrain fragments; the block is kept for its look.
+     * Dust of a given block, falling like terrain fragments; it shows the block's particle sprite.
      * Params: [0] block state id (0 = air), [1] lifetime (0 = random).
      */
     public static class BlockDust extends Base {
@@ -707,10 +740,17 @@ public final class LegacyParticles {
 
         protected BlockDust(ClientLevel level, double x, double y, double z, double vx, double vy, double vz,
                 SpriteSet sprites, int stateId, int lifetime) {
-            // Terrain fragments are drawn at 60% grey, as the vanilla ones are.
-            super(level, x, y, z, vx, vy, vz, sprites, 0xFF999999, 1.0F, lifetime, 0, 0);
+            // Terrain fragments are drawn at 60% grey, as the vanilla ones are; the block's sprite
+            // stands in for the sprite set.
+            super(level, x, y, z, vx, vy, vz, null, 0xFF999999, 1.0F, lifetime, 0, 0);
             this.state = Block.m_49803_(stateId);
             this.f_107226_ = 1.0F;
+            this.m_108337_(Minecraft.m_91087_().m_91289_().m_110907_().m_110882_(this.state));
+        }
+
+        @Override
+        public ParticleRenderType m_7556_() {
+            return ParticleRenderType.f_107430_;
         }
 
         public BlockState blockState() {

@@ -23,6 +23,39 @@ public interface ParticleRenderType {
         }
     };
 
+    /** TERRAIN_SHEET */
+    ParticleRenderType f_107430_ = new ParticleRenderType() {
+        @Override
+        public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
+        }
+
+        @Override
+        public void m_6294_(Tesselator tesselator) {
+            tesselator.m_85914_();
+        }
+
+        @Override
+        public String toString() {
+            return "TERRAIN_SHEET";
+        }
+    };
+
+    /** CUSTOM: the particle draws itself */
+    ParticleRenderType f_107434_ = new ParticleRenderType() {
+        @Override
+        public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
+        }
+
+        @Override
+        public void m_6294_(Tesselator tesselator) {
+        }
+
+        @Override
+        public String toString() {
+            return "CUSTOM";
+        }
+    };
+
     /** begin */
     void m_6505_(BufferBuilder builder, TextureManager textureManager);
 
