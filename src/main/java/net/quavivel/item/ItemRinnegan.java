@@ -22,6 +22,9 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.quavivel.core.QuavivelVariables;
 import net.quavivel.init.ModItems;
 
@@ -35,6 +38,8 @@ public class ItemRinnegan {
 	public static final String WHICH_PATH_KEY = "which_path";
 	public static final int ASURA_PATH = 1;
 	public static final String TEMPORARY_ASURA_KEY = "TemporaryAsuraLoadout";
+	/** Player flag: the eye cast with is a Rinnegan (what lets the player see Limbo clones). */
+	public static final String RINNEGAN_ACTIVE_KEY = "RinneganActive";
 	private static final double SHINRATENSEI_CHAKRA_USAGE = 100.0D;
 	private static final double CHIBAKUTENSEI_CHAKRA_USAGE = 2000.0D;
 	private static final double ANIMAL_PATH_CHAKRA_USAGE = 50.0D;
@@ -182,6 +187,22 @@ public class ItemRinnegan {
 			super.m_7373_(stack, level, tooltip, flag);
 			int path = stack.m_41782_() ? (int) stack.m_41783_().m_128459_(WHICH_PATH_KEY) : 0;
 			tooltip.add(Component.m_237115_("chattext.rinnegan.path" + path).m_130940_(ChatFormatting.LIGHT_PURPLE));
+		}
+	}
+
+	/**
+	 * Keeps the player's Rinnegan flag to whether the eye they cast with is a Rinnegan, written
+	 * when that changes (eye put in or taken out, dojutsu switched on or off).
+	 */
+	@Mod.EventBusSubscriber(modid = "voidscythe")
+	public static class ActiveFlag {
+		@SubscribeEvent
+		public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+			if (event.phase != TickEvent.Phase.END || event.player.m_9236_().m_5776_())
+				return;
+			boolean active = isRinneganPowerStack(ItemDojutsu.getCastingEye(event.player));
+			if (event.player.getPersistentData().m_128471_(RINNEGAN_ACTIVE_KEY) != active)
+				event.player.getPersistentData().m_128379_(RINNEGAN_ACTIVE_KEY, active);
 		}
 	}
 
