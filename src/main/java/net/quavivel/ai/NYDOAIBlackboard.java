@@ -28,10 +28,6 @@ public final class NYDOAIBlackboard {
         return state;
     }
 
-    public long stateSince() {
-        return stateSince;
-    }
-
     /** Changes state and restarts its clock; entering the same state again keeps the clock. */
     public void transitionTo(NYDOAIBrainState next, long now) {
         Objects.requireNonNull(next, "state");
@@ -81,15 +77,6 @@ public final class NYDOAIBlackboard {
     public void recordDamage(@Nullable LivingEntity attacker, long now) {
         lastAttackerId = attacker == null ? null : attacker.m_20148_();
         lastDamageTick = now;
-    }
-
-    @Nullable
-    public UUID lastAttackerId() {
-        return lastAttackerId;
-    }
-
-    public long lastDamageTick() {
-        return lastDamageTick;
     }
 
     /** Forgets everything but the home. */

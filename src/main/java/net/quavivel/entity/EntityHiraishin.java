@@ -76,16 +76,6 @@ public class EntityHiraishin {
 			return Mth.m_14179_(partialTicks, this.f_19860_, this.m_146909_());
 		}
 
-		/** Flashes the owner to the mark; false when the owner is elsewhere or gone. */
-		public boolean teleportOwner() {
-			Entity owner = this.m_9236_().m_6815_(this.f_19804_.m_135370_(OWNER));
-			if (owner == null || owner.m_9236_() != this.m_9236_()) {
-				return false;
-			}
-			owner.m_6021_(this.m_20185_(), this.m_20186_(), this.m_20189_());
-			return true;
-		}
-
 		@Override
 		public void m_8119_() {
 			super.m_8119_();

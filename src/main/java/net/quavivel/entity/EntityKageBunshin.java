@@ -146,10 +146,6 @@ public class EntityKageBunshin {
 			return this.originalClone;
 		}
 
-		public void setOriginalClone(boolean original) {
-			this.originalClone = original;
-		}
-
 		public int getLaunchAnimState() {
 			return this.f_19804_.m_135370_(LAUNCH_ANIM);
 		}

@@ -158,10 +158,6 @@ public class EntityNinjaMob {
 			this.standStillTicks = ticks;
 		}
 
-		public boolean isStandingStill() {
-			return this.standStillTicks > 0;
-		}
-
 		/** Hostile ninjas attack players on sight. */
 		protected boolean isHostileNinja() {
 			return false;

@@ -140,10 +140,6 @@ public class EntityScalableProjectile {
 			this.steerSpeed = speed;
 		}
 
-		public boolean isOwnerSteering() {
-			return this.ownerCanSteer;
-		}
-
 		/**
 		 * Shoots along (x, y, z) with the given speed and a random spread; with adjustSpawn the
 		 * projectile starts one hitbox-width ahead of its position so it clears the shooter.

@@ -240,10 +240,6 @@ public class EntitySusanooClothed {
 			return SusanooPower.Kind.values()[this.f_19804_.m_135370_(KIND)];
 		}
 
-		public void setVisualKind(SusanooPower.Kind kind) {
-			this.f_19804_.m_135381_(KIND, kind.ordinal());
-		}
-
 		/** Thrown by Itachi's susanoo. */
 		public boolean isItachiYasaka() {
 			return this.shootingEntity instanceof EntitySusanooBase susanoo && susanoo.getSusanooProfile() == SusanooProfiles.ITACHI;

@@ -120,10 +120,6 @@ public final class EntityTailedBeast {
 			this.f_19804_.m_135381_(FACE_DOWN, faceDown);
 		}
 
-		public boolean isShooting() {
-			return this.f_19804_.m_135370_(SHOOTING);
-		}
-
 		public void setShooting(boolean shooting) {
 			this.f_19804_.m_135381_(SHOOTING, shooting);
 		}

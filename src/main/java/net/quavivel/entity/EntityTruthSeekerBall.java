@@ -93,13 +93,6 @@ public class EntityTruthSeekerBall {
 			return !this.f_19804_.m_135370_(THROWN) && !this.isShieldOn();
 		}
 
-		/** Hurls the orb along (x, y, z). */
-		public void hurl(Vec3 direction) {
-			this.f_19804_.m_135381_(THROWN, true);
-			this.setShieldOn(false);
-			this.shoot(direction.f_82479_, direction.f_82480_, direction.f_82481_, 1.5F, 0.0F, false);
-		}
-
 		@Override
 		public void m_8119_() {
 			LivingEntity owner = this.getOwnerEntity();

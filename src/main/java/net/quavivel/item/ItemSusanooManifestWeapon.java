@@ -43,10 +43,6 @@ public class ItemSusanooManifestWeapon {
 			this.drill = drill;
 		}
 
-		public boolean isDrill() {
-			return this.drill;
-		}
-
 		@Override
 		public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
 			if (slot == EquipmentSlot.MAINHAND)

@@ -13,6 +13,8 @@ import com.solrilor.symbiote.tracker.SymbioteProfile;
 import com.solrilor.symbiote.tracker.SymbioteStrain;
 import com.solrilor.symbiote.tracker.SymbioteTracker;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -37,14 +39,19 @@ class SymbioteListenersTest {
     private static SymbioteProfile profile;
 
     @BeforeAll
-    static void start() {
+    @SuppressWarnings("unchecked")
+    static void start() throws ReflectiveOperationException {
         ServerLauncher.Handle h = ServerLauncher.start();
         level = h.level();
         ServerLauncher.tick(); // a running world: its game time is past 0
         host = new ServerPlayer(h.server(), level, new GameProfile(UUID.randomUUID(), "SymbioteHost"));
         host.m_6034_(500, 64, 500);
         level.m_7967_(host);
-        profile = SymbioteTracker.get(level).getOrCreate(host.m_20148_());
+        // the mod makes no profile itself (a level's saved data brings them), so the host's is put in the tracker
+        profile = new SymbioteProfile(host.m_20148_());
+        Field profiles = SymbioteTracker.class.getDeclaredField("profiles");
+        profiles.setAccessible(true);
+        ((Map<UUID, SymbioteProfile>) profiles.get(SymbioteTracker.get(level))).put(host.m_20148_(), profile);
     }
 
     @AfterAll

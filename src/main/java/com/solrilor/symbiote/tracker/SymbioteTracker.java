@@ -28,14 +28,6 @@ public class SymbioteTracker extends SavedData {
         return profiles.get(player);
     }
 
-    /** The player's profile, created on first use. */
-    public SymbioteProfile getOrCreate(UUID player) {
-        return profiles.computeIfAbsent(player, id -> {
-            m_77762_();
-            return new SymbioteProfile(id);
-        });
-    }
-
     /** Adds {@code amount} to the bond of a player that has a profile, then saves and syncs. */
     public static void adjustBond(ServerLevel level, ServerPlayer player, int amount, String cause) {
         SymbioteTracker tracker = get(level);

@@ -54,8 +54,6 @@ import net.minecraftforge.fml.common.Mod;
         bus = Mod.EventBusSubscriber.Bus.FORGE
 )
 public final class ShikigamiSystem {
-    /** Every summon carries this entity tag, so it can be told apart from ordinary mobs. */
-    public static final String SHIKIGAMI_TAG = "voidscythe_shikigami";
     private static final String SHADOW_STORAGE_TAG = "VoidScytheShadowStorage";
     private static final int SHADOW_STORAGE_SLOTS = 9;
     /** Shikigami further than this from their caster, or in another dimension, return to the shadow. */
@@ -357,7 +355,6 @@ public final class ShikigamiSystem {
         Vec3 at = player.m_20182_().m_82549_(new Vec3(forward.f_82479_, 0.0D, forward.f_82481_).m_82490_(kind.distance));
         mob.m_7678_(at.f_82479_, player.m_20186_(), at.f_82481_, player.m_146908_(), 0.0F);
         mob.m_6593_(Component.m_237113_(name).m_130940_(ChatFormatting.DARK_GRAY));
-        mob.m_20049_(SHIKIGAMI_TAG);
         if (mob instanceof TamableAnimal tame) {
             tame.m_21828_(player);
             tame.m_21816_(player.m_20148_());

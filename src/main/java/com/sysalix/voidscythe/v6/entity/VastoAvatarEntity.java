@@ -9,7 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -28,8 +27,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * The Vasto Lorde body of a hollowfied player. Its mask index (as in HollowficationSystem.MASK_IDS,
  * 9 for Horn of Salvation) picks the model in VastoAvatarRenderer, and its owner is the player whose
  * Vasto run it belongs to. Both are synced and saved. When the avatar is destroyed it tells
- * HollowficationSystem, which ends that owner's Vasto run if this avatar is still the current one;
- * an avatar whose owner is gone removes itself.
+ * HollowficationSystem, which ends that owner's Vasto run if this avatar is still the current one.
  */
 public final class VastoAvatarEntity extends Monster implements GeoEntity {
     private static final EntityDataAccessor<Integer> MASK =
@@ -84,16 +82,6 @@ public final class VastoAvatarEntity extends Monster implements GeoEntity {
         super.m_7378_(tag);
         this.f_19804_.m_135381_(MASK, tag.m_128451_("Mask"));
         this.f_19804_.m_135381_(OWNER, tag.m_128403_("Owner") ? Optional.of(tag.m_128342_("Owner")) : Optional.empty());
-    }
-
-    /** Server side: without its owner present in this level the avatar has nothing to embody. */
-    @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (this.m_9236_() instanceof ServerLevel server) {
-            Entity owner = this.ownerId().map(server::m_8791_).orElse(null);
-            if (owner == null || !owner.m_6084_()) this.m_146870_();
-        }
     }
 
     /**
