@@ -42,8 +42,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) { m_128379_(key, value); }
     public void putLong(String key, long value) { m_128356_(key, value); }
-    public void putInt(String key, int value) { m_128405_(key, value); }
-    public void putString(String key, String value) { m_128359_(key, value); }
     public void putDouble(String key, double value) { m_128347_(key, value); }
     public void putUUID(String key, UUID value) { m_128362_(key, value); }
 
@@ -84,7 +82,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte m_128445_(String key) { return number(key).byteValue(); }
-    public short m_128448_(String key) { return number(key).shortValue(); }
     public int m_128451_(String key) { return number(key).intValue(); }
     public long m_128454_(String key) { return number(key).longValue(); }
     public float m_128457_(String key) { return number(key).floatValue(); }
@@ -116,7 +113,6 @@ public class CompoundTag implements Tag {
 
     public boolean getBoolean(String key) { return m_128471_(key); }
     public long getLong(String key) { return m_128454_(key); }
-    public int getInt(String key) { return m_128451_(key); }
     public String getString(String key) { return m_128461_(key); }
     public double getDouble(String key) { return m_128459_(key); }
     public boolean contains(String key) { return m_128441_(key); }

@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -133,12 +132,6 @@ public class FriendlyByteBuf {
 
     /** readEnum */
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-
-    /** writeComponent: as its string */
-    public FriendlyByteBuf m_130083_(Component component) { return m_130070_(component.getString()); }
-
-    /** readComponent: back as a literal */
-    public Component m_130238_() { return Component.m_237113_(m_130277_()); }
 
     /** writeNbt: a presence byte, then the tag */
     public FriendlyByteBuf m_130079_(CompoundTag tag) {

@@ -64,10 +64,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     /** getNamespace */
     public String m_135827_() { return namespace; }
 
-    public String getPath() { return path; }
-
-    public String getNamespace() { return namespace; }
-
     @Override public String toString() { return namespace + NAMESPACE_SEPARATOR + path; }
 
     @Override

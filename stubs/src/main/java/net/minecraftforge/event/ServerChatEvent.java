@@ -23,6 +23,4 @@ public class ServerChatEvent extends Event {
     public String getRawText() { return rawText; }
 
     public Component getMessage() { return message; }
-
-    public void setMessage(Component message) { this.message = message; }
 }

@@ -6,17 +6,8 @@ import java.util.function.Consumer;
 import net.minecraftforge.client.extensions.common.IClientFluidTypeExtensions;
 
 public class FluidType {
-    private final int density;
-    private final int viscosity;
-
     public FluidType(Properties properties) {
-        this.density = properties.density;
-        this.viscosity = properties.viscosity;
     }
-
-    public int getDensity() { return density; }
-
-    public int getViscosity() { return viscosity; }
 
     /** Client-only hook; never called on the dedicated-server host. */
     public void initializeClient(Consumer<IClientFluidTypeExtensions> consumer) {

@@ -24,8 +24,6 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
-
         /** The stand-in delivers on the game thread, so the work runs now. */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             runnable.run();

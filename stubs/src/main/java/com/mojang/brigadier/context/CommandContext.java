@@ -30,11 +30,7 @@ public class CommandContext<S> {
 
     public Command<S> getCommand() { return command; }
 
-    public List<CommandNode<S>> getNodes() { return nodes; }
-
     public StringRange getRange() { return range; }
-
-    public boolean hasNodes() { return !nodes.isEmpty(); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

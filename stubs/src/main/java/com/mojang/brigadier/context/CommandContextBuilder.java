@@ -42,8 +42,6 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public List<CommandNode<S>> getNodes() { return nodes; }
-
     public StringRange getRange() { return range; }
 
     public CommandContextBuilder<S> copy() {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.commands.arguments.EntityArgument (Minecraft 1.20.1): an entity or player argument given
+// Stand-in for net.minecraft.commands.arguments.EntityArgument (Minecraft 1.20.1): a player argument given
 // as a player name, a UUID or a selector (@s, @p, @r, @a, @e).
 package net.minecraft.commands.arguments;
 
@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
     public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY = new SimpleCommandExceptionType(
@@ -22,7 +21,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
     public static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED = new SimpleCommandExceptionType(
             new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
-    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
 
     private final boolean single;
@@ -33,29 +31,11 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         this.playersOnly = playersOnly;
     }
 
-    /** entity() */
-    public static EntityArgument m_91449_() { return new EntityArgument(true, false); }
-
-    /** entities() */
-    public static EntityArgument m_91460_() { return new EntityArgument(false, false); }
-
     /** player() */
     public static EntityArgument m_91466_() { return new EntityArgument(true, true); }
 
     /** players() */
     public static EntityArgument m_91470_() { return new EntityArgument(false, true); }
-
-    /** getEntity */
-    public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).m_121139_(context.getSource());
-    }
-
-    /** getEntities: at least one */
-    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        List<? extends Entity> entities = context.getArgument(name, EntitySelector.class).m_121160_(context.getSource());
-        if (entities.isEmpty()) throw NO_ENTITIES_FOUND.create();
-        return entities;
-    }
 
     /** getPlayer */
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {

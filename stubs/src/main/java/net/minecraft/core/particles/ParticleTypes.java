@@ -38,7 +38,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_123769_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123767_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123748_ = new SimpleParticleType(false);
-    public static final SimpleParticleType f_123795_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123784_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123753_ = new SimpleParticleType(false);
 

@@ -78,10 +78,6 @@ public class MutableComponent implements Component {
     /** withStyle(ChatFormatting) */
     public MutableComponent m_130940_(ChatFormatting format) { return m_6270_(style.m_131157_(format)); }
 
-    public MutableComponent withStyle(ChatFormatting format) { return m_130940_(format); }
-
-    public MutableComponent withStyle(ChatFormatting... formats) { return m_130944_(formats); }
-
     @Override public String toString() { return getString(); }
 
     @Override

@@ -9,8 +9,6 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) { this.constructor = constructor; }
 
-    public T m_39985_(int containerId, Inventory inventory) { return constructor.m_39994_(containerId, inventory); }
-
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T m_39994_(int containerId, Inventory inventory);

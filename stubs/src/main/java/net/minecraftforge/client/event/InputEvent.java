@@ -51,56 +51,32 @@ public abstract class InputEvent extends Event {
 
     @Cancelable
     public static class MouseScrollingEvent extends InputEvent {
-        private final double scrollDelta, mouseX, mouseY;
-        private final boolean leftDown, middleDown, rightDown;
+        private final double scrollDelta;
 
         public MouseScrollingEvent(double scrollDelta, boolean leftDown, boolean middleDown, boolean rightDown, double mouseX, double mouseY) {
             this.scrollDelta = scrollDelta;
-            this.leftDown = leftDown;
-            this.middleDown = middleDown;
-            this.rightDown = rightDown;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
         }
 
         public double getScrollDelta() { return scrollDelta; }
-
-        public boolean isLeftDown() { return leftDown; }
-
-        public boolean isRightDown() { return rightDown; }
-
-        public boolean isMiddleDown() { return middleDown; }
-
-        public double getMouseX() { return mouseX; }
-
-        public double getMouseY() { return mouseY; }
     }
 
     @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
-        private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
             this.button = button;
-            this.keyMapping = keyMapping;
             this.hand = hand;
         }
 
         public void setSwingHand(boolean value) { handSwing = value; }
-
-        public boolean shouldSwingHand() { return handSwing; }
 
         public InteractionHand getHand() { return hand; }
 
         public boolean isAttack() { return button == 0; }
 
         public boolean isUseItem() { return button == 1; }
-
-        public boolean isPickBlock() { return button == 2; }
-
-        public KeyMapping getKeyMapping() { return keyMapping; }
     }
 }

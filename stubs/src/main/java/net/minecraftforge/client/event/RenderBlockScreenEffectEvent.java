@@ -17,14 +17,12 @@ public class RenderBlockScreenEffectEvent extends Event {
     private final PoseStack poseStack;
     private final OverlayType overlayType;
     private final BlockState blockState;
-    private final BlockPos blockPos;
 
     public RenderBlockScreenEffectEvent(Player player, PoseStack poseStack, OverlayType type, BlockState block, BlockPos blockPos) {
         this.player = player;
         this.poseStack = poseStack;
         this.overlayType = type;
         this.blockState = block;
-        this.blockPos = blockPos;
     }
 
     public Player getPlayer() { return player; }
@@ -34,6 +32,4 @@ public class RenderBlockScreenEffectEvent extends Event {
     public OverlayType getOverlayType() { return overlayType; }
 
     public BlockState getBlockState() { return blockState; }
-
-    public BlockPos getBlockPos() { return blockPos; }
 }

@@ -8,16 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 @Event.HasResult
 public class RenderNameTagEvent extends Event {
     private final Entity entity;
-    private Component nameplateContent;
 
     public RenderNameTagEvent(Entity entity, Component content) {
         this.entity = entity;
-        this.nameplateContent = content;
     }
 
     public Entity getEntity() { return entity; }
-
-    public void setContent(Component contents) { nameplateContent = contents; }
-
-    public Component getContent() { return nameplateContent; }
 }

@@ -66,11 +66,7 @@ public abstract class ViewportEvent extends Event {
             this.farPlaneDistance = farPlaneDistance;
         }
 
-        public float getFarPlaneDistance() { return farPlaneDistance; }
-
         public void setFarPlaneDistance(float distance) { farPlaneDistance = distance; }
-
-        public float getNearPlaneDistance() { return nearPlaneDistance; }
 
         public void setNearPlaneDistance(float distance) { nearPlaneDistance = distance; }
     }

@@ -7,7 +7,4 @@ public enum KeyConflictContext implements IKeyConflictContext {
     /** No screen exists on the host: only UNIVERSAL and IN_GAME keys count as active. */
     @Override
     public boolean isActive() { return this != GUI; }
-
-    @Override
-    public boolean conflicts(IKeyConflictContext other) { return this == UNIVERSAL || other == UNIVERSAL || this == other; }
 }

@@ -19,24 +19,14 @@ public class EntityEvent extends Event {
 
     /** Fired when an entity's size is recalculated. */
     public static class Size extends EntityEvent {
-        private final Pose pose;
-        private final EntityDimensions oldSize;
         private EntityDimensions newSize;
-        private final float oldEyeHeight;
         private float newEyeHeight;
 
         public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize, float oldEyeHeight, float newEyeHeight) {
             super(entity);
-            this.pose = pose;
-            this.oldSize = oldSize;
             this.newSize = newSize;
-            this.oldEyeHeight = oldEyeHeight;
             this.newEyeHeight = newEyeHeight;
         }
-
-        public Pose getPose() { return pose; }
-
-        public EntityDimensions getOldSize() { return oldSize; }
 
         public EntityDimensions getNewSize() { return newSize; }
 
@@ -47,10 +37,6 @@ public class EntityEvent extends Event {
             this.newSize = size;
             if (updateEyeHeight) this.newEyeHeight = size.f_20378_ * 0.85F;
         }
-
-        public float getOldEyeHeight() { return oldEyeHeight; }
-
-        public float getNewEyeHeight() { return newEyeHeight; }
 
         public void setNewEyeHeight(float value) { this.newEyeHeight = value; }
     }

@@ -34,7 +34,6 @@ public class BlockEvent extends Event {
     @Cancelable
     public static class BreakEvent extends BlockEvent {
         private final Player player;
-        private int exp;
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
@@ -42,34 +41,20 @@ public class BlockEvent extends Event {
         }
 
         public Player getPlayer() { return player; }
-
-        public int getExpToDrop() { return exp; }
-
-        public void setExpToDrop(int exp) { this.exp = exp; }
     }
 
     /** An entity places a block; cancelling reverts it. */
     @Cancelable
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(),
                     !(entity instanceof Player) ? blockSnapshot.getReplacedBlock() : blockSnapshot.getCurrentBlock());
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() { return entity; }
-
-        public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
-
-        public BlockState getPlacedBlock() { return getState(); }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** An entity places several blocks at once (e.g. a bed). */
@@ -81,7 +66,5 @@ public class BlockEvent extends Event {
             super(blockSnapshots.get(0), placedAgainst, entity);
             this.blockSnapshots = List.copyOf(blockSnapshots);
         }
-
-        public List<BlockSnapshot> getReplacedBlockSnapshots() { return blockSnapshots; }
     }
 }

@@ -33,15 +33,10 @@ public class ExplosionEvent extends Event {
 
     /** After the affected blocks and entities are known, before they are hit. */
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entityList;
-
         public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
             super(level, explosion);
-            this.entityList = entityList;
         }
 
         public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
-
-        public List<Entity> getAffectedEntities() { return entityList; }
     }
 }

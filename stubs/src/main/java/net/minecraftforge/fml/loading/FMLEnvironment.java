@@ -6,5 +6,4 @@ import net.minecraftforge.api.distmarker.Dist;
 
 public class FMLEnvironment {
     public static Dist dist = Dist.DEDICATED_SERVER;
-    public static final boolean production = false;
 }

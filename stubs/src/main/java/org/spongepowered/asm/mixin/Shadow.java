@@ -12,6 +12,4 @@ public @interface Shadow {
     String prefix() default "shadow$";
 
     boolean remap() default true;
-
-    String[] aliases() default {};
 }

@@ -53,10 +53,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
         return this;
     }
 
-    public Entity getCurrentEntity() { return currentEntity; }
-
-    public ItemStack getCurrentStack() { return currentStack; }
-
     public EquipmentSlot getCurrentSlot() { return currentSlot; }
 
     public GeoBone getHeadBone() { return model.getBone("armorHead").orElse(null); }

@@ -37,8 +37,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
     @Override
     public T getAnimatable() { return animatable; }
 
-    public ItemStack getCurrentItemStack() { return currentItemStack; }
-
     @Override
     public ResourceLocation getTextureLocation(T animatable) { return model.getTextureResource(animatable); }
 

@@ -15,12 +15,4 @@ public class FirstPersonConfiguration {
     public FirstPersonConfiguration setShowRightItem(boolean showRightItem) { this.showRightItem = showRightItem; return this; }
 
     public FirstPersonConfiguration setShowLeftItem(boolean showLeftItem) { this.showLeftItem = showLeftItem; return this; }
-
-    public boolean isShowRightArm() { return showRightArm; }
-
-    public boolean isShowLeftArm() { return showLeftArm; }
-
-    public boolean isShowRightItem() { return showRightItem; }
-
-    public boolean isShowLeftItem() { return showLeftItem; }
 }

@@ -3,17 +3,17 @@ package net.minecraft.client.model.geom;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.model.BatModel;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
 
 public class EntityModelSet {
     private final Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
 
     public EntityModelSet() {
-        roots.put(ModelLayers.f_171127_, BatModel.m_170428_());
+        roots.put(ModelLayers.f_171127_, LayerDefinition.m_171565_(new MeshDefinition(), 64, 64));
         roots.put(ModelLayers.f_171162_, LayerDefinition.m_171565_(PlayerModel.m_170825_(CubeDeformation.f_171458_, false), 64, 64));
         roots.put(ModelLayers.f_171166_, LayerDefinition.m_171565_(PlayerModel.m_170825_(CubeDeformation.f_171458_, true), 64, 64));
         roots.put(ModelLayers.f_171164_, LayerDefinition.m_171565_(HumanoidModel.m_170681_(new CubeDeformation(0.5F), 0.0F), 64, 32));

@@ -143,14 +143,6 @@ public class EntitySelector {
         return result;
     }
 
-    /** findSingleEntity */
-    public Entity m_121139_(CommandSourceStack source) throws CommandSyntaxException {
-        List<? extends Entity> entities = m_121160_(source);
-        if (entities.isEmpty()) throw EntityArgument.NO_ENTITIES_FOUND.create();
-        if (entities.size() > 1) throw EntityArgument.ERROR_NOT_SINGLE_ENTITY.create();
-        return entities.get(0);
-    }
-
     /** findSinglePlayer */
     public ServerPlayer m_121163_(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> players = m_121166_(source);

@@ -14,7 +14,6 @@ public class Heightmap {
         WORLD_SURFACE_WG(s -> !s.m_60795_()),
         WORLD_SURFACE(s -> !s.m_60795_()),
         OCEAN_FLOOR_WG(Types::blocksMotion),
-        OCEAN_FLOOR(Types::blocksMotion),
         MOTION_BLOCKING(s -> blocksMotion(s) || !s.m_60819_().m_76178_()),
         MOTION_BLOCKING_NO_LEAVES(s -> blocksMotion(s) || !s.m_60819_().m_76178_());
 

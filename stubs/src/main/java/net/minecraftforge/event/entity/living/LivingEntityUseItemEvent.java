@@ -18,8 +18,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     public int getDuration() { return duration; }
 
-    public void setDuration(int duration) { this.duration = duration; }
-
     /** Fired when an item finishes being used; the result stack replaces the used one. */
     public static class Finish extends LivingEntityUseItemEvent {
         private ItemStack result;
@@ -30,7 +28,5 @@ public class LivingEntityUseItemEvent extends LivingEvent {
         }
 
         public ItemStack getResultStack() { return result; }
-
-        public void setResultStack(ItemStack result) { this.result = result; }
     }
 }

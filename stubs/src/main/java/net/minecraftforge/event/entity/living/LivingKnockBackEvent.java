@@ -8,14 +8,12 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class LivingKnockBackEvent extends LivingEvent {
     private float strength;
     private double ratioX, ratioZ;
-    private final float originalStrength;
-    private final double originalRatioX, originalRatioZ;
 
     public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
         super(target);
-        this.strength = this.originalStrength = strength;
-        this.ratioX = this.originalRatioX = ratioX;
-        this.ratioZ = this.originalRatioZ = ratioZ;
+        this.strength = strength;
+        this.ratioX = ratioX;
+        this.ratioZ = ratioZ;
     }
 
     public float getStrength() { return strength; }
@@ -24,15 +22,5 @@ public class LivingKnockBackEvent extends LivingEvent {
 
     public double getRatioX() { return ratioX; }
 
-    public void setRatioX(double ratioX) { this.ratioX = ratioX; }
-
     public double getRatioZ() { return ratioZ; }
-
-    public void setRatioZ(double ratioZ) { this.ratioZ = ratioZ; }
-
-    public float getOriginalStrength() { return originalStrength; }
-
-    public double getOriginalRatioX() { return originalRatioX; }
-
-    public double getOriginalRatioZ() { return originalRatioZ; }
 }

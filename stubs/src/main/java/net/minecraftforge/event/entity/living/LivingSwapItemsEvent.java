@@ -13,21 +13,8 @@ public class LivingSwapItemsEvent extends LivingEvent {
     /** Fired when the main and off hand items are swapped. */
     @Cancelable
     public static class Hands extends LivingSwapItemsEvent {
-        private ItemStack toMainHand;
-        private ItemStack toOffHand;
-
         public Hands(LivingEntity entity, ItemStack toMainHand, ItemStack toOffHand) {
             super(entity);
-            this.toMainHand = toMainHand;
-            this.toOffHand = toOffHand;
         }
-
-        public ItemStack getItemSwappedToMainHand() { return toMainHand; }
-
-        public void setItemSwappedToMainHand(ItemStack item) { this.toMainHand = item; }
-
-        public ItemStack getItemSwappedToOffHand() { return toOffHand; }
-
-        public void setItemSwappedToOffHand(ItemStack item) { this.toOffHand = item; }
     }
 }

@@ -32,18 +32,8 @@ public class MobSpawnEvent extends LivingEvent {
     /** Fired before a mob's finalizeSpawn runs; cancelling skips it. */
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
-        private final MobSpawnType spawnType;
-        private boolean spawnCancelled;
-
         public FinalizeSpawn(Mob entity, ServerLevelAccessor level, double x, double y, double z, MobSpawnType spawnType) {
             super(entity, level, x, y, z);
-            this.spawnType = spawnType;
         }
-
-        public MobSpawnType getSpawnType() { return spawnType; }
-
-        public void setSpawnCancelled(boolean cancel) { this.spawnCancelled = cancel; }
-
-        public boolean isSpawnCancelled() { return spawnCancelled; }
     }
 }

@@ -11,9 +11,6 @@ public class GeoBone implements CoreGeoBone {
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
     private final List<GeoCube> cubes = new ArrayList<>();
-    private final Boolean mirror;
-    private final Double inflate;
-    private final Boolean dontRender;
     private boolean hidden;
     private boolean childrenHidden;
     private float scaleX = 1, scaleY = 1, scaleZ = 1;
@@ -24,9 +21,6 @@ public class GeoBone implements CoreGeoBone {
     public GeoBone(GeoBone parent, String name, Boolean mirror, Double inflate, Boolean dontRender, Boolean reset) {
         this.parent = parent;
         this.name = name;
-        this.mirror = mirror;
-        this.inflate = inflate;
-        this.dontRender = dontRender;
     }
 
     @Override public String getName() { return name; }
@@ -75,12 +69,6 @@ public class GeoBone implements CoreGeoBone {
 
     public float getPivotZ() { return pivotZ; }
 
-    public void setPivotX(float value) { pivotX = value; }
-
-    public void setPivotY(float value) { pivotY = value; }
-
-    public void setPivotZ(float value) { pivotZ = value; }
-
     @Override public boolean isHidden() { return hidden; }
 
     @Override
@@ -96,10 +84,4 @@ public class GeoBone implements CoreGeoBone {
     @Override public List<GeoBone> getChildBones() { return children; }
 
     public List<GeoCube> getCubes() { return cubes; }
-
-    public Boolean getMirror() { return mirror; }
-
-    public Double getInflate() { return inflate; }
-
-    public Boolean shouldNeverRender() { return dontRender; }
 }

@@ -57,6 +57,4 @@ public class AnimationState<T extends GeoAnimatable> {
     public boolean isCurrentAnimation(RawAnimation animation) {
         return animation != null && animation.equals(controller.getCurrentRawAnimation());
     }
-
-    public void resetCurrentAnimation() { controller.forceAnimationReset(); }
 }

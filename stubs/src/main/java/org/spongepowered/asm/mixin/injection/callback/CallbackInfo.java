@@ -13,10 +13,6 @@ public class CallbackInfo {
 
     public String getId() { return name; }
 
-    public final boolean isCancellable() { return cancellable; }
-
-    public final boolean isCancelled() { return cancelled; }
-
     public void cancel() {
         if (!cancellable) throw new IllegalStateException("The call " + name + " is not cancellable.");
         cancelled = true;

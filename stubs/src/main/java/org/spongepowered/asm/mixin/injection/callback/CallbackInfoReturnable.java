@@ -18,6 +18,4 @@ public class CallbackInfoReturnable<R> extends CallbackInfo {
         super.cancel();
         this.returnValue = returnValue;
     }
-
-    public R getReturnValue() { return returnValue; }
 }
