@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.RegistryAccess;
@@ -18,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -57,13 +55,6 @@ public class MinecraftServer implements CommandSource {
     public Commands m_129892_() {
         if (commands == null) commands = new Commands();
         return commands;
-    }
-
-    /** A command source for the server itself: level overworld, permission 4, named "Server". */
-    public CommandSourceStack m_129893_() {
-        ServerLevel overworld = m_129783_();
-        Vec3 pos = overworld == null ? Vec3.f_82478_ : Vec3.m_82528_(overworld.m_220360_());
-        return new CommandSourceStack(this, pos, overworld, 4, "Server", Component.m_237113_("Server"), this, null);
     }
 
     /** Messages to the server console are printed. */

@@ -90,19 +90,13 @@ public class ForgeConfigSpec {
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final List<String> path;
         private final Supplier<T> defaultSupplier;
         private final String[] comment;
         private T value;
 
         ConfigValue(List<String> path, Supplier<T> defaultSupplier, String[] comment) {
-            this.path = path;
             this.defaultSupplier = defaultSupplier;
             this.comment = comment;
-        }
-
-        public List<String> getPath() {
-            return path;
         }
 
         @Override

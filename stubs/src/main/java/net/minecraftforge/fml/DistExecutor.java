@@ -26,8 +26,4 @@ public final class DistExecutor {
             throw new RuntimeException(e);
         }
     }
-
-    public static <T> T unsafeRunForDist(Supplier<Supplier<T>> clientTarget, Supplier<Supplier<T>> serverTarget) {
-        return (FMLEnvironment.dist == Dist.CLIENT ? clientTarget : serverTarget).get().get();
-    }
 }

@@ -54,8 +54,4 @@ public class ModLoadingContext {
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         registerConfig(type, spec, modId + "-" + type.name().toLowerCase() + ".toml");
     }
-
-    public List<ModConfig> getConfigs() {
-        return configs;
-    }
 }

@@ -22,11 +22,6 @@ public class RegisterEvent extends Event {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> IForgeRegistry<T> getForgeRegistry() {
-        return (IForgeRegistry<T>) forgeRegistry;
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<?> key, Consumer<RegisterHelper<T>> consumer) {
         if (registryKey.equals(key)) {
             ForgeRegistry<T> reg = (ForgeRegistry<T>) forgeRegistry;

@@ -23,10 +23,6 @@ public class RegisterGuiOverlaysEvent extends Event {
         register(id, overlay);
     }
 
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
-        register(id, overlay);
-    }
-
     private void register(String id, IGuiOverlay overlay) {
         ResourceLocation key = new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), id);
         if (overlays.putIfAbsent(key, overlay) != null) throw new IllegalStateException("Overlay already registered: " + key);

@@ -6,11 +6,9 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 
 public class FMLJavaModLoadingContext {
-    private final ModLoadingContext owner;
     private final IEventBus modEventBus = new EventBus();
 
     public FMLJavaModLoadingContext(ModLoadingContext owner) {
-        this.owner = owner;
     }
 
     public static FMLJavaModLoadingContext get() {
@@ -19,9 +17,5 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() {
         return modEventBus;
-    }
-
-    public ModLoadingContext getContainer() {
-        return owner;
     }
 }

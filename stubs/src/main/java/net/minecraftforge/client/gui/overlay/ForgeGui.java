@@ -3,6 +3,4 @@
 package net.minecraftforge.client.gui.overlay;
 
 public class ForgeGui {
-    public int leftHeight = 39;
-    public int rightHeight = 39;
 }

@@ -26,7 +26,6 @@ public class AnimationController<T extends GeoAnimatable> {
     protected RawAnimation triggeredAnimation;
     protected State animationState = State.STOPPED;
     protected boolean needsAnimationReload;
-    protected double animationSpeed = 1;
 
     public AnimationController(T animatable, AnimationStateHandler<T> animationHandler) {
         this(animatable, "base_controller", 0, animationHandler);
@@ -61,10 +60,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return true;
     }
 
-    public boolean isPlayingTriggeredAnimation() {
-        return triggeredAnimation != null && !hasAnimationFinished();
-    }
-
     public void setAnimation(RawAnimation rawAnimation) {
         if (rawAnimation == null || rawAnimation.getAnimationStages().isEmpty()) {
             stop();
@@ -90,11 +85,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public void forceAnimationReset() { needsAnimationReload = true; }
 
     public void stop() { animationState = State.STOPPED; }
-
-    public AnimationController<T> setAnimationSpeed(double speed) {
-        animationSpeed = speed;
-        return this;
-    }
 
     public AnimationController<T> transitionLength(int ticks) {
         transitionLength = ticks;

@@ -24,17 +24,7 @@ public final class RawAnimation {
 
     public RawAnimation thenLoop(String animationName) { return then(animationName, LoopType.LOOP); }
 
-    public RawAnimation thenWait(int ticks) {
-        animationList.add(new Stage("internal.wait", LoopType.PLAY_ONCE, ticks));
-        return this;
-    }
-
     public RawAnimation thenPlayAndHold(String animation) { return then(animation, LoopType.HOLD_ON_LAST_FRAME); }
-
-    public RawAnimation thenPlayXTimes(String animationName, int times) {
-        for (int i = 0; i < times; i++) then(animationName, i == times - 1 ? LoopType.DEFAULT : LoopType.PLAY_ONCE);
-        return this;
-    }
 
     public RawAnimation then(String animationName, LoopType loopType) {
         animationList.add(new Stage(animationName, loopType, 0));

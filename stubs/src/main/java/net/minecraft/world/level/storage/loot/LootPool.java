@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.storage.loot.LootPool (Minecraft 1.20.1): a named pool of weighted entries
-// rolled a number of times.
+// Stand-in for net.minecraft.world.level.storage.loot.LootPool (Minecraft 1.20.1): a named pool of weighted entries.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -10,15 +9,13 @@ import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 
 public class LootPool {
     private final String name;
-    private final NumberProvider rolls;
     private final List<LootPoolEntryContainer> entries;
 
     LootPool(String name, NumberProvider rolls, List<LootPoolEntryContainer> entries) {
-        this.name = name; this.rolls = rolls; this.entries = List.copyOf(entries);
+        this.name = name; this.entries = List.copyOf(entries);
     }
 
     public String getName() { return name; }
-    public NumberProvider getRolls() { return rolls; }
     public List<LootPoolEntryContainer> entries() { return entries; }
 
     public static Builder m_79043_() { return new Builder(); }

@@ -14,8 +14,4 @@ public class LootTable {
         }
         pools.add(pool);
     }
-    public LootPool getPool(String name) {
-        for (LootPool p : pools) if (name.equals(p.getName())) return p;
-        return null;
-    }
 }
