@@ -28,8 +28,6 @@ import net.minecraft.world.phys.Vec3;
  * Shadows system, reverse cursed technique output and the shadow item store.
  */
 public final class ShikigamiSystem {
-    /** Every summon carries this entity tag, so it can be told apart from ordinary mobs. */
-    public static final String SHIKIGAMI_TAG = "voidscythe_shikigami";
     private static final String SHADOW_STORAGE_TAG = "VoidScytheShadowStorage";
     private static final int SHADOW_STORAGE_SLOTS = 9;
 

@@ -53,10 +53,4 @@ public class AnimationState<T extends GeoAnimatable> {
         controller.setAnimation(animation);
         return PlayState.CONTINUE;
     }
-
-    public boolean isCurrentAnimation(RawAnimation animation) {
-        return animation != null && animation.equals(controller.getCurrentRawAnimation());
-    }
-
-    public void resetCurrentAnimation() { controller.forceAnimationReset(); }
 }
