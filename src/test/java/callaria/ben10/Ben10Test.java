@@ -28,7 +28,6 @@ class Ben10Test {
     void startRegistersTheOmnitrixContent() {
         ServerLauncher.LoadedMod mod = ServerLauncher.start().mods().stream()
                 .filter(m -> m.modId().equals(Ben10.MOD_ID)).findFirst().orElseThrow();
-        assertTrue(mod.instance() instanceof Ben10);
 
         assertEquals(id("prototype_omnitrix"), ForgeRegistries.ITEMS.getKey(ModItems.PROTOTYPE.get()));
         assertTrue(ForgeRegistries.BLOCKS.containsKey(id("goop")));

@@ -36,6 +36,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 import net.quavivel.Chakra;
 import net.quavivel.PlayerTracker;
+import net.quavivel.tutorial.NydoTutorialSystem;
 
 /**
  * The jutsu system shared by every element item: the jutsu list of an item, the jutsu selected on
@@ -826,8 +827,11 @@ public class ItemJutsu {
 		 */
 		public void addCurrentJutsuUseXp(ItemStack stack, LivingEntity entity) {
 			JutsuEnum jutsu = this.getCurrentJutsu(stack);
-			if (this.getJutsuXp(stack, jutsu) < this.getRequiredXp(stack, jutsu))
+			if (this.getJutsuXp(stack, jutsu) < this.getRequiredXp(stack, jutsu)) {
 				this.addJutsuXp(stack, jutsu, 1);
+				if (entity instanceof ServerPlayer player && this.isJutsuMastered(stack, jutsu, player))
+					NydoTutorialSystem.onJutsuMastered(player, stack, player.m_21206_() == stack);
+			}
 		}
 
 		/**
@@ -992,6 +996,8 @@ public class ItemJutsu {
 				double modifier = entity instanceof Player p ? cooldownModifier(p) : 1.0d;
 				this.setJutsuCooldown(stack, jutsu, entity.m_9236_().m_46467_() + (long) (cooldown * modifier));
 			}
+			if (entity instanceof ServerPlayer player)
+				NydoTutorialSystem.onJutsuCast(player);
 			return true;
 		}
 

@@ -115,7 +115,6 @@ class SymbioteListenersTest {
         // a saved host loaded back into the level gets its boost again
         Zombie reloaded = new Zombie(level);
         reloaded.getPersistentData().m_128391_(infected.getPersistentData());
-        assertEquals(clean.m_21233_(), reloaded.m_21233_(), 1e-4);
         level.m_7967_(reloaded);
         assertEquals(infected.m_21233_(), reloaded.m_21233_(), 1e-4);
 

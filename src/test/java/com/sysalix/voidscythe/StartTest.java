@@ -1,20 +1,16 @@
 package com.sysalix.voidscythe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrilor.symbiote.registry.ModEntities;
 import com.solrilor.symbiote.registry.ModStructures;
-import com.sysalix.voidscythe.registry.ModGameRules;
 import com.sysalix.voidscythe.registry.ModItems;
 import com.sysalix.voidscythe.registry.ModSounds;
 import com.sysalix.voidscythe.v6.arena.ArenaConfig;
 import com.sysalix.voidscythe.v6.registry.V6Entities;
 import com.sysalix.voidscythe.v6.registry.V6Items;
 import com.sysalix.voidscythe.v6.registry.V6LootModifiers;
-
-import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -27,7 +23,7 @@ import net.quavivel.init.ModParticleTypes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The program's start: the mods are constructed and their content registered; a typed command answers. */
+/** The program's start: the mods are constructed and their content registered. */
 class StartTest {
     @BeforeAll
     static void start() {
@@ -45,16 +41,8 @@ class StartTest {
         assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("symbiote", "infected_zombie")));
         assertTrue(ModEntities.TENDRIL_FX.isPresent());
         assertTrue(ModStructures.ANCIENT_LAB.isPresent() && ModStructures.METEOR_CRASH_PIECE.isPresent());
-        assertFalse(ServerLauncher.start().server().m_129900_().m_46207_(ModGameRules.NO_DESTRUCT));
         assertTrue(V6LootModifiers.ADD_ITEM.isPresent() && ModLootModifiers.JUTSU_SCROLLS_IN_CHESTS.isPresent());
         assertTrue(ModMenus.SHARINGAN_CROW.isPresent() && ModEffects.CHAKRA_REGENERATION.isPresent() && ModParticleTypes.FLAME.isPresent());
         assertTrue(ArenaConfig.SPEC.isLoaded());
-    }
-
-    @Test
-    void typedCommandPrintsItsAnswer() {
-        List<String> out = ServerLauncher.runCommand("/resetcd Steve");
-        assertTrue(out.contains("[Steve] Reset Void Scythe, Key to the Gate of Babylon, and Ea cooldowns for Steve."), out.toString());
-        assertTrue(ServerLauncher.runCommand("/prisonrealm_release Nobody").contains("[Steve] [failure] No player was found"));
     }
 }

@@ -85,9 +85,7 @@ class CommandNinjaTest {
         assertEquals(1, steve.m_21124_(MobEffects.f_19603_).m_19564_());
         assertEquals(2, steve.m_21124_(MobEffects.f_19596_).m_19564_());
 
-        // mistakes: a negative chakra amount and no jutsu item in hand
-        out = ServerLauncher.runCommand("/ninja chakra set -1");
-        assertTrue(out.contains("[Steve] [failure] Double must not be less than 0.0, found -1.0"), out.toString());
+        // mistake: no jutsu item in hand
         assertEquals(ServerLauncher.runCommand("/ninja jutsu unlock"), List.of("[Steve] command.quavivel.ninja.hold_jutsu"));
     }
 

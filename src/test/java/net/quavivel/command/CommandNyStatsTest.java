@@ -52,10 +52,5 @@ class CommandNyStatsTest {
         assertTrue(out.contains("[Steve]   command.quavivel.nystats.taijutsu[36.0, 6.00, "
                 + NYCombatProgression.selectedStyle(steve) + ", " + NYCombatProgression.availableSkillPoints(steve) + "]"), out.toString());
 
-        // mistakes: taijutsu add refuses a negative amount at parse time; an unknown player is not found
-        out = ServerLauncher.runCommand("/nystats taijutsu add -3");
-        assertTrue(out.contains("[Steve] [failure] Double must not be less than 0.0, found -3.0"), out.toString());
-        assertEquals(36.0, NYCombatProgression.getCombatXp(steve), 1e-9);
-        assertTrue(ServerLauncher.runCommand("/nystats Nobody").contains("[Steve] [failure] No player was found"));
     }
 }

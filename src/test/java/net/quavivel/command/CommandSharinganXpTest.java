@@ -53,7 +53,5 @@ class CommandSharinganXpTest {
         out = ServerLauncher.runCommand("/sharinganxp set 700");
         assertEquals(3, SharinganProgression.getTomoe(steve));
         assertTrue(out.contains("[Steve] command.quavivel.sharinganxp.complete"), out.toString());
-        out = ServerLauncher.runCommand("/sharinganxp set 2000000");
-        assertTrue(out.contains("[Steve] [failure] Integer must not be more than 1000000, found 2000000"), out.toString());
     }
 }

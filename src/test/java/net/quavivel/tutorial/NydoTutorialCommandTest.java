@@ -4,42 +4,46 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.standin.ServerLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** /nydotutorial restart typed on the console (status, skip, explain and resume: NydoTutorialSystemTest). */
+/** /nydotutorial: refused to a player who is no ninja; a ninja's tutorial is reported, skipped, resumed and restarted. */
 class NydoTutorialCommandTest {
     @Test
-    void restartIsRefusedToANonNinjaAndReopensASkippedTutorial() {
+    void nydotutorialFollowsTheNinjasTutorial() {
         ServerPlayer steve = ServerLauncher.start().player();
-        CompoundTag data = steve.getPersistentData();
-        CompoundTag before = data.m_6426_();
-        data.m_128473_("quavivel:start_as_ninja_granted");
-        data.m_128473_("battle_experience");
-        data.m_128469_("PlayerPersisted").m_128473_("QuavivelTutorial");
+        CompoundTag saved = steve.getPersistentData().m_6426_();
         try {
             assertEquals(List.of("[Steve] tutorial.quavivel.command.status.waiting"), ServerLauncher.runCommand("/nydotutorial"));
-            assertEquals(List.of("[Steve] tutorial.quavivel.command.not_ninja"), ServerLauncher.runCommand("/nydotutorial restart"));
+            assertEquals(List.of("[Steve] tutorial.quavivel.command.not_ninja"), ServerLauncher.runCommand("/nydotutorial skip"));
 
-            data.m_128379_("quavivel:start_as_ninja_granted", true);
-            data.m_128347_("battle_experience", 10.0D);
-            ServerLauncher.runCommand("/nydotutorial skip");
+            ServerLauncher.runCommand("/ninja unlock");
+            assertEquals(List.of("[Steve] tutorial.quavivel.command.status.active[tutorial.quavivel.stage.ninja_card.title]"),
+                    ServerLauncher.runCommand("/nydotutorial"));
+            assertTrue(ServerLauncher.runCommand("/nydotutorial skip").contains("[Steve] tutorial.quavivel.command.skipped"));
             assertFalse(NydoTutorialSystem.isActive(steve));
-            // restart brings a skipped tutorial back to its first open stage, without announcing it again
-            List<String> restarted = ServerLauncher.runCommand("/nydotutorial restart");
-            assertEquals(List.of("[Steve] tutorial.quavivel.command.restarted"), restarted);
+            assertEquals(List.of("[Steve] tutorial.quavivel.command.status.skipped"), ServerLauncher.runCommand("/nydotutorial status"));
+            assertEquals(List.of("[Steve] tutorial.quavivel.command.use_resume"), ServerLauncher.runCommand("/nydotutorial explain"));
+            assertTrue(ServerLauncher.runCommand("/nydotutorial resume").contains("[Steve] tutorial.quavivel.command.resumed"));
             assertTrue(NydoTutorialSystem.isActive(steve));
-            assertEquals(List.of("[Steve] tutorial.quavivel.command.status.active[tutorial.quavivel.stage."
-                    + NydoTutorialSystem.getStage(steve).id() + ".title]"), ServerLauncher.runCommand("/nydotutorial status"));
+
+            // restart brings a skipped tutorial back to its first stage, without announcing it again
+            ServerLauncher.runCommand("/nydotutorial skip");
+            assertEquals(List.of("[Steve] tutorial.quavivel.command.restarted"), ServerLauncher.runCommand("/nydotutorial restart"));
+            assertTrue(NydoTutorialSystem.isActive(steve));
+            assertEquals(NydoTutorialStage.NINJA_CARD, NydoTutorialSystem.getStage(steve));
         } finally {
-            for (String key : List.of("quavivel:start_as_ninja_granted", "battle_experience", "PlayerPersisted")) {
-                if (before.m_128441_(key)) data.m_128365_(key, before.m_128423_(key)); else data.m_128473_(key);
-            }
+            steve.m_8960_().m_135998_(steve.f_8924_.m_129889_().m_136041_(new ResourceLocation("quavivel", "ninjaachievement")), "unlocked");
+            CompoundTag data = steve.getPersistentData();
+            new ArrayList<>(data.m_128431_()).forEach(data::m_128473_);
+            data.m_128391_(saved);
         }
     }
 }

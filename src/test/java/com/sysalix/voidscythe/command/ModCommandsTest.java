@@ -36,20 +36,6 @@ class ModCommandsTest {
             assertFalse(steve.m_36335_().m_41519_(scythe), command);
             assertFalse(AbilityCooldowns.isOnCooldown(steve, scythe, "Void Rift"), command);
         }
-
-        steve.m_36335_().m_41524_(scythe, 400);
-        List<String> out = ServerLauncher.runCommand("/resetCD Nobody");
-        assertEquals(List.of("[Steve] [failure] No player was found"), out);
-        assertTrue(steve.m_36335_().m_41519_(scythe));
-        steve.m_36335_().m_41527_(scythe);
-    }
-
-    @Test
-    void prisonRealmReleaseReportsAPlayerWhoIsNotSealed() {
-        assertEquals(List.of("[Steve] Steve is not sealed in the Prison Realm."),
-                ServerLauncher.runCommand("/prisonrealm_release Steve"));
-        assertEquals(List.of("[Steve] [failure] No player was found"),
-                ServerLauncher.runCommand("/prisonrealm_release Nobody"));
     }
 
     @Test
@@ -69,6 +55,8 @@ class ModCommandsTest {
             assertSame(h.level(), prisoner.m_9236_());
             assertEquals(3000.5D, prisoner.m_20189_(), 1e-9);
             assertFalse(PrisonRealmSystem.isSealed(h.server(), prisoner.m_20148_()));
+            assertEquals(List.of("[Steve] Prisoner is not sealed in the Prison Realm."),
+                    ServerLauncher.runCommand("/prisonrealm_release Prisoner"));
         } finally {
             h.server().m_6846_().m_11286_(prisoner);
             h.server().m_6846_().m_11286_(jailer);

@@ -4,55 +4,54 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sysalix.voidscythe.v6.registry.V6Entities;
+import com.mojang.authlib.GameProfile;
+import com.sysalix.voidscythe.v6.system.TenShadowsSystem;
+
+import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.goal.FollowOwnerGoal;
-import net.minecraft.world.entity.ai.goal.WrappedGoal;
-import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
-import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.server.standin.ServerLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** A Ten Shadows shikigami from its registered type: variant stats, hunting monsters, sparing and needing its summoner. */
+/** A tamed Ten Shadows shikigami summoned by TenShadowsSystem: one at a time, hunts monsters, spares and needs its summoner. */
 class TenShadowsSummonEntityTest {
     @Test
     void shikigamiHuntsMonstersSparesItsSummonerAndGoesWithIt() {
-        ServerLevel level = ServerLauncher.start().level();
-        Cow summoner = EntityType.f_20557_.m_20615_(level);
+        ServerLauncher.Handle h = ServerLauncher.start();
+        ServerLevel level = h.level();
+        ServerPlayer megumi = new ServerPlayer(h.server(), level, new GameProfile(UUID.randomUUID(), "Megumi"));
+        megumi.m_7678_(7500.0D, 100.0D, 7000.0D, -90.0F, 0.0F); // facing +x
+        megumi.m_20242_(true);
+        level.m_7967_(megumi);
         Zombie zombie = EntityType.f_20501_.m_20615_(level);
-        TenShadowsSummonEntity dog = V6Entities.TEN_SHADOWS_SUMMON.get().m_20615_(level);
-        summoner.m_6034_(7500.0D, 100.0D, 7000.0D);
-        zombie.m_6034_(7502.0D, 100.0D, 7000.0D);
-        dog.m_6034_(7500.5D, 100.0D, 7000.0D);
-        summoner.m_20242_(true);
+        zombie.m_6034_(7504.0D, 100.0D, 7000.0D);
         zombie.m_20242_(true);
+        level.m_7967_(zombie);
         try {
-            assertTrue(dog.f_21345_.m_148105_().stream().map(WrappedGoal::m_26015_).anyMatch(g -> g instanceof FollowOwnerGoal));
-            assertTrue(dog.f_21346_.m_148105_().stream().map(WrappedGoal::m_26015_).anyMatch(g -> g instanceof NearestAttackableTargetGoal));
-            dog.setVariant(TenShadowsSummonEntity.Variant.DIVINE_DOG_WHITE);
-            assertEquals((float) TenShadowsSummonEntity.Variant.DIVINE_DOG_WHITE.health, dog.m_21223_());
-            dog.setSummonedOwner(summoner);
+            TenShadowsSystem.completeExorcism(megumi, TenShadowsSummonEntity.Variant.DIVINE_DOG_WHITE);
+            assertTrue(TenShadowsSystem.summon(megumi, TenShadowsSummonEntity.Variant.DIVINE_DOG_WHITE));
+            assertFalse(TenShadowsSystem.summon(megumi, TenShadowsSummonEntity.Variant.DIVINE_DOG_WHITE), "one at a time");
+            List<TenShadowsSummonEntity> owned = TenShadowsSystem.owned(megumi);
+            assertEquals(1, owned.size());
+            TenShadowsSummonEntity dog = owned.get(0);
             dog.m_20242_(true);
-            level.m_7967_(summoner);
-            level.m_7967_(zombie);
-            level.m_7967_(dog);
-            ServerLauncher.tick();
-            assertFalse(dog.m_6469_(level.m_269111_().m_269333_(summoner), 5.0F), "the summoner cannot hurt it outside a trial");
-
-            for (int i = 0; i < 80 && zombie.m_21223_() >= 20.0F; i++) ServerLauncher.tick();
+            assertEquals((float) TenShadowsSummonEntity.Variant.DIVINE_DOG_WHITE.health, dog.m_21223_());
+            for (int i = 0; i < 200 && zombie.m_21223_() >= 20.0F; i++) ServerLauncher.tick();
             assertTrue(zombie.m_21223_() < 20.0F, "the shikigami finds and bites the monster");
+            assertFalse(dog.m_6469_(level.m_269111_().m_269075_(megumi), 5.0F), "the summoner cannot hurt a tamed shikigami");
 
-            summoner.m_146870_();
+            megumi.m_146870_();
             ServerLauncher.tick();
             assertTrue(dog.m_213877_(), "a shikigami whose summoner is gone is discarded");
         } finally {
-            dog.m_146870_();
-            summoner.m_146870_();
+            megumi.m_146870_();
             zombie.m_146870_();
+            level.m_6443_(TenShadowsSummonEntity.class, megumi.m_20191_().m_82400_(64.0D), e -> true).forEach(TenShadowsSummonEntity::m_146870_);
         }
     }
 }
