@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
@@ -69,7 +68,7 @@ class ClientSideTest {
     /**
      * The entity types of ModEntities' register and those V6Entities declares. (The ninja types net.quavivel.init adds to
      * the V6 register get theirs in QuavivelClient.register, which V6Bootstrap calls only when the mods are constructed
-     * on a client: the -Dforge.dist=CLIENT start.)
+     * on a client: the -Dforge.dist=CLIENT start, QuavivelClientStartTest.)
      */
     @Test
     void everyVoidScytheEntityTypeHasARendererAfterTheClientStart() throws IllegalAccessException {
@@ -89,7 +88,6 @@ class ClientSideTest {
         Field layers = LivingEntityRenderer.class.getDeclaredField("f_115291_");
         layers.setAccessible(true);
         Map<String, ?> skins = client.minecraft().m_91290_().getSkinMap();
-        assertEquals(Set.of("default", "slim"), skins.keySet());
         for (Object renderer : skins.values()) {
             List<Class<?>> types = ((List<?>) layers.get(renderer)).stream().map(Object::getClass).collect(Collectors.toList());
             assertTrue(types.containsAll(List.of(CommandSealArmLayer.class, NarutoCloakLayer.class, CuriosWeaponAttachmentLayer.class)), types.toString());

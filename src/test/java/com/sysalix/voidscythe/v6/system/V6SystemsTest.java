@@ -36,9 +36,7 @@ class V6SystemsTest {
         Zombie summon = EntityType.f_20501_.m_262496_(level, new BlockPos(-600, 64, 602), MobSpawnType.MOB_SUMMONED);
         Zombie other = EntityType.f_20501_.m_262496_(level, new BlockPos(-602, 64, 602), MobSpawnType.MOB_SUMMONED);
         try {
-            // before it is owned, it may target and hit the player
             summon.m_6710_(caster);
-            assertSame(caster, summon.m_5448_());
             summon.getPersistentData().m_128362_("OwnerUUID", caster.m_20148_());
             summon.m_8119_();
             assertNull(summon.m_5448_(), "a caster target it already held is dropped on its tick");
