@@ -42,8 +42,9 @@ class NYDODialogueTest {
             assertEquals(InteractionResult.CONSUME, npc.m_6096_(steve, InteractionHand.MAIN_HAND));
             assertEquals(Set.of(GREETING), NYDODialoguesService.readDialogues(steve));
 
-            // an option the dialogue does not show is dropped; the open dialogue's first option leads on
+            // a choice the dialogue does not show ends the session, so a later choice does nothing until the next click
             V6Network.CHANNEL.sendToServer(new NYDODialogueNetwork.ChoiceMessage(5));
+            V6Network.CHANNEL.sendToServer(new NYDODialogueNetwork.ChoiceMessage(0));
             assertFalse(NYDODialoguesService.readDialogues(steve).contains(FAREWELL));
             npc.m_6096_(steve, InteractionHand.MAIN_HAND);
             V6Network.CHANNEL.sendToServer(new NYDODialogueNetwork.ChoiceMessage(0));

@@ -38,17 +38,18 @@ class NinjaShopPurchaseTest {
             merchant.m_6096_(steve, InteractionHand.MAIN_HAND);
             assertInstanceOf(GuiNinjaShop.Menu.class, steve.f_36096_);
 
-            // food offer 0: four onigiri for 350 ryo
             NinjaShopCatalog.Offer onigiri = NinjaShopCatalog.get(NinjaShopType.FOOD, 0);
-            List<String> out = ServerLauncher.captureOutput(() -> buy(merchant, 0));
-            assertEquals(650L, ItemShinobiWallet.getBalance(wallet));
+            List<String> out = ServerLauncher.captureOutput(() -> buy(merchant, onigiri.id()));
+            long left = 1000L - onigiri.price();
+            assertEquals(left, ItemShinobiWallet.getBalance(wallet));
             assertEquals(onigiri.count(), count(steve, onigiri.itemSupplier().get()));
             assertTrue(out.stream().anyMatch(line -> line.startsWith("[Steve] chattext.shop.bought")), out.toString());
 
             // the chakra fruit costs more than is left: nothing is paid or delivered
-            NinjaShopCatalog.Offer fruit = NinjaShopCatalog.offers(NinjaShopType.FOOD).get(NinjaShopCatalog.offers(NinjaShopType.FOOD).size() - 1);
+            List<NinjaShopCatalog.Offer> food = NinjaShopCatalog.offers(NinjaShopType.FOOD);
+            NinjaShopCatalog.Offer fruit = food.get(food.size() - 1);
             out = ServerLauncher.captureOutput(() -> buy(merchant, fruit.id()));
-            assertEquals(650L, ItemShinobiWallet.getBalance(wallet));
+            assertEquals(left, ItemShinobiWallet.getBalance(wallet));
             assertEquals(0, count(steve, fruit.itemSupplier().get()));
             assertTrue(out.contains("[Steve] chattext.shop.no_funds[" + ItemShinobiWallet.formatRyo(fruit.price()) + "]"), out.toString());
         } finally {
