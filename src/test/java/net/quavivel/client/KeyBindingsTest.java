@@ -1,12 +1,18 @@
 package net.quavivel.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.server.standin.ServerLauncher;
+import net.quavivel.combat.client.TaijutsuSkillTreeScreen;
 import net.quavivel.combat.core.NYCombatManager;
 
 import org.junit.jupiter.api.AfterAll;
@@ -49,5 +55,19 @@ class KeyBindingsTest {
 
         press();
         assertEquals(before, NYCombatManager.getState(player).isEnabled());
+    }
+
+    @Test
+    void skillTreeKeyOpensTheTreeAndItsTickFillsItFromTheServersReply() throws ReflectiveOperationException {
+        KeyBindings.TAIJUTSU_SKILL_TREE.m_7249_(true);
+        ServerLauncher.clientTick();
+        KeyBindings.TAIJUTSU_SKILL_TREE.m_7249_(false);
+        ServerLauncher.clientTick();
+        Screen screen = client.minecraft().f_91080_;
+        assertInstanceOf(TaijutsuSkillTreeScreen.class, screen);
+        Field nodes = TaijutsuSkillTreeScreen.class.getDeclaredField("nodeButtons");
+        nodes.setAccessible(true);
+        assertFalse(((Map<?, ?>) nodes.get(screen)).isEmpty());
+        client.minecraft().m_91152_(null);
     }
 }

@@ -70,11 +70,13 @@ class ItemBijuCloakTest {
 
         // one xp a tick worn; 800 at level 1 is a controlled cloak on the ninja card
         NinjaCardClientState.requestNow();
+        ServerLauncher.clientTick();
         assertEquals("gui.quavivel.ninja_card.mode.biju_cloak_unstable", NinjaCardClientState.data().activeModeKey());
         for (int i = 0; i < ItemBijuCloak.CONTROLLED_XP; i++) ServerLauncher.tick();
         assertEquals(ItemBijuCloak.CONTROLLED_XP, EntityBijuManager.getTotalCloakXp(steve));
         assertEquals(ItemBijuCloak.CONTROLLED_XP, ItemBijuCloak.getCloakXp(chest));
         NinjaCardClientState.requestNow();
+        ServerLauncher.clientTick();
         assertEquals("gui.quavivel.ninja_card.mode.biju_cloak_controlled", NinjaCardClientState.data().activeModeKey());
 
         pressCloakKey();
@@ -89,6 +91,7 @@ class ItemBijuCloakTest {
     void finalBondLayerDrawsTheNineTailsBondAsTheKuramaCloak() throws ReflectiveOperationException {
         QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> steve),
                 new BijuBondVisualSyncMessage(steve.m_19879_(), false, true, 9, "yin", 0L, 1000L));
+        ServerLauncher.clientTick();
         RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> skin =
                 (RenderLayerParent) client.minecraft().m_91290_().getSkinMap().get("default");
         BijuFinalBondLayer<AbstractClientPlayer> layer = new BijuFinalBondLayer<>(skin);
@@ -100,5 +103,6 @@ class ItemBijuCloakTest {
         assertTrue(((ModelBijuCloak<?>) model.get(layer)).isBodyShine());
         QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> steve),
                 new BijuBondVisualSyncMessage(steve.m_19879_(), false, false, 0, "balanced", 0L, 0L));
+        ServerLauncher.clientTick();
     }
 }

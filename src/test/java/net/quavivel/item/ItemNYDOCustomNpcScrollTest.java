@@ -40,6 +40,7 @@ class ItemNYDOCustomNpcScrollTest {
                 try {
                     result[0] = scroll.m_41720_().m_6225_(new UseOnContext(steve, InteractionHand.MAIN_HAND,
                             new BlockHitResult(Vec3.m_82512_(below), Direction.UP, below, false)));
+                    ServerLauncher.clientTick();
                 } finally {
                     System.setErr(err);
                 }

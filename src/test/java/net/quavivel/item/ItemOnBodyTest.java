@@ -30,6 +30,7 @@ class ItemOnBodyTest {
             alex.m_150109_().m_6836_(3, new ItemStack(ModItems.KUNAI.get()));
             alex.m_150109_().f_35977_ = 3;
             ServerLauncher.tick();
+            ServerLauncher.clientTick();
             assertEquals(3, seen.m_150109_().f_35977_);
             assertTrue(seen.m_150109_().m_8020_(3).m_150930_(ModItems.KUNAI.get()));
         } finally {

@@ -35,6 +35,7 @@ class KamuiIntangibleTest {
             DojutsuSlotInventory.insert(steve, new ItemStack(ModItems.MANGEKYO_SHARINGAN_OBITO_HELMET.get()), true);
             Chakra.ensureMinimumStoredAmount(steve, 100.0D);
             QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu1KeyMessage(true));
+            ServerLauncher.clientTick();
             assertTrue(client.getPersistentData().m_128471_("kamui_intangible"));
 
             // crouching while intangible sinks the client player
@@ -45,6 +46,7 @@ class KamuiIntangibleTest {
             assertEquals(-0.12D, client.m_20184_().f_82480_, 1e-9);
 
             QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu1KeyMessage(false));
+            ServerLauncher.clientTick();
             assertFalse(client.getPersistentData().m_128471_("kamui_intangible"));
         } finally {
             ServerLauncher.stopClient();

@@ -1,7 +1,9 @@
 // Stand-in for net.minecraftforge.network.NetworkEvent (Forge 47): only its Context, handed to message handlers.
 package net.minecraftforge.network;
 
+import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
@@ -12,6 +14,8 @@ public class NetworkEvent extends Event {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
         private boolean packetHandled;
+        /** Client-bound work, run at the start of the client's next tick as the client's main thread does. */
+        private static final Queue<Runnable> CLIENT_WORK = new ConcurrentLinkedQueue<>();
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
@@ -24,10 +28,29 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
-        /** The stand-in delivers on the game thread, so the work runs now. */
+        /** Server-bound work runs now; client-bound work waits for the client's next tick. */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+            if (direction == NetworkDirection.PLAY_TO_CLIENT) {
+                CompletableFuture<Void> done = new CompletableFuture<>();
+                CLIENT_WORK.add(() -> {
+                    runnable.run();
+                    done.complete(null);
+                });
+                return done;
+            }
             runnable.run();
             return CompletableFuture.completedFuture(null);
+        }
+
+        /** Runs the client-bound work queued so far; a failure is reported and the rest still runs. */
+        public static void runClientWork() {
+            for (Runnable work; (work = CLIENT_WORK.poll()) != null; ) {
+                try {
+                    work.run();
+                } catch (RuntimeException | LinkageError e) {
+                    System.err.println("[client] queued network work failed: " + e);
+                }
+            }
         }
     }
 }

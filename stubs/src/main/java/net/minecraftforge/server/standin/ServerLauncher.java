@@ -88,6 +88,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.LocalConnection;
+import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.registries.RegistryManager;
@@ -336,6 +337,7 @@ public final class ServerLauncher {
      */
     public static void clientTick() {
         ClientHandle c = startClient();
+        NetworkEvent.Context.runClientWork();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (c.minecraft().f_91080_ != null) c.minecraft().f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -363,12 +365,14 @@ public final class ServerLauncher {
     }
 
     /**
-     * Logs the local player out (ClientPlayerNetworkEvent.LoggingOut), takes the Dist.CLIENT subscribers off the Forge
-     * bus, clears Minecraft's player, level, camera and screen, and makes the side a dedicated server again.
+     * Handles the client-bound work still queued, logs the local player out (ClientPlayerNetworkEvent.LoggingOut), takes
+     * the Dist.CLIENT subscribers off the Forge bus, clears Minecraft's player, level, camera and screen, and makes the
+     * side a dedicated server again.
      */
     public static synchronized void stopClient() {
         if (client == null) return;
         Minecraft mc = client.minecraft();
+        NetworkEvent.Context.runClientWork();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player()));
         leaveClientSide(mc);
         System.out.println("[launcher] client stopped");
