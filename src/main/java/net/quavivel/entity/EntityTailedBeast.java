@@ -20,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -348,8 +349,8 @@ public final class EntityTailedBeast {
 				return false;
 			}
 			Vec3 eye = this.getBijuLineOfSightEye(1.0F);
-			HitResult hit = this.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(eye, target.m_20299_(1.0F),
-					net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+			HitResult hit = this.m_9236_().m_45547_(new ClipContext(eye, target.m_20299_(1.0F),
+					ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
 			return hit.m_6662_() == HitResult.Type.MISS;
 		}
 
@@ -497,8 +498,8 @@ public final class EntityTailedBeast {
 
 		/** Out of sight of its target, the beast breaks the block that stands in the way. */
 		private void clearBlockTowardTarget(LivingEntity target) {
-			HitResult hit = this.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(this.getBijuLineOfSightEye(1.0F), target.m_20299_(1.0F),
-					net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+			HitResult hit = this.m_9236_().m_45547_(new ClipContext(this.getBijuLineOfSightEye(1.0F), target.m_20299_(1.0F),
+					ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
 			if (hit instanceof BlockHitResult blockHit && hit.m_6662_() == HitResult.Type.BLOCK) {
 				BlockPos pos = blockHit.m_82425_();
 				BlockState state = this.m_9236_().m_8055_(pos);
