@@ -9,6 +9,7 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -24,21 +25,25 @@ public class FireballRenderer extends EntityRenderer<Fireball> {
         super(pContext);
     }
 
-    /** The texture on a quad that faces the camera, as vanilla draws its fireballs. */
     @Override
     public void m_7392_(Fireball pEntity, float pEntityYaw, float pPartialTicks, PoseStack pPoseStack, MultiBufferSource pBuffer, int pPackedLight) {
+        drawFacingCamera(this.f_114476_, TEXTURE, pPoseStack, pBuffer, pPackedLight);
+        super.m_7392_(pEntity, pEntityYaw, pPartialTicks, pPoseStack, pBuffer, pPackedLight);
+    }
+
+    /** The texture on a quad that faces the camera, as vanilla draws its fireballs. */
+    static void drawFacingCamera(EntityRenderDispatcher dispatcher, ResourceLocation texture, PoseStack pPoseStack, MultiBufferSource pBuffer, int pPackedLight) {
         pPoseStack.m_85836_();
-        pPoseStack.m_252781_(this.f_114476_.m_253208_());
+        pPoseStack.m_252781_(dispatcher.m_253208_());
         pPoseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F));
         Matrix4f pose = pPoseStack.m_85850_().m_252922_();
         Matrix3f normal = pPoseStack.m_85850_().m_252943_();
-        VertexConsumer consumer = pBuffer.m_6299_(RenderType.m_110458_(TEXTURE));
+        VertexConsumer consumer = pBuffer.m_6299_(RenderType.m_110458_(texture));
         vertex(consumer, pose, normal, pPackedLight, 0.0F, 0, 0, 1);
         vertex(consumer, pose, normal, pPackedLight, 1.0F, 0, 1, 1);
         vertex(consumer, pose, normal, pPackedLight, 1.0F, 1, 1, 0);
         vertex(consumer, pose, normal, pPackedLight, 0.0F, 1, 0, 0);
         pPoseStack.m_85849_();
-        super.m_7392_(pEntity, pEntityYaw, pPartialTicks, pPoseStack, pBuffer, pPackedLight);
     }
 
     private static void vertex(VertexConsumer consumer, Matrix4f pose, Matrix3f normal, int light, float x, int y, int u, int v) {

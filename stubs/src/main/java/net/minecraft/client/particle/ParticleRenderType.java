@@ -7,58 +7,36 @@ import net.minecraft.client.renderer.texture.TextureManager;
 
 public interface ParticleRenderType {
     /** PARTICLE_SHEET_TRANSLUCENT */
-    ParticleRenderType f_107431_ = new ParticleRenderType() {
-        @Override
-        public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
-        }
-
-        @Override
-        public void m_6294_(Tesselator tesselator) {
-            tesselator.m_85914_();
-        }
-
-        @Override
-        public String toString() {
-            return "PARTICLE_SHEET_TRANSLUCENT";
-        }
-    };
+    ParticleRenderType f_107431_ = batch("PARTICLE_SHEET_TRANSLUCENT", true);
 
     /** TERRAIN_SHEET */
-    ParticleRenderType f_107430_ = new ParticleRenderType() {
-        @Override
-        public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
-        }
-
-        @Override
-        public void m_6294_(Tesselator tesselator) {
-            tesselator.m_85914_();
-        }
-
-        @Override
-        public String toString() {
-            return "TERRAIN_SHEET";
-        }
-    };
+    ParticleRenderType f_107430_ = batch("TERRAIN_SHEET", true);
 
     /** CUSTOM: the particle draws itself */
-    ParticleRenderType f_107434_ = new ParticleRenderType() {
-        @Override
-        public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
-        }
-
-        @Override
-        public void m_6294_(Tesselator tesselator) {
-        }
-
-        @Override
-        public String toString() {
-            return "CUSTOM";
-        }
-    };
+    ParticleRenderType f_107434_ = batch("CUSTOM", false);
 
     /** begin */
     void m_6505_(BufferBuilder builder, TextureManager textureManager);
 
     /** end */
     void m_6294_(Tesselator tesselator);
+
+    /** A render type that begins nothing and, when it has a batch of its own, ends it through the tesselator. */
+    private static ParticleRenderType batch(String name, boolean endsBatch) {
+        return new ParticleRenderType() {
+            @Override
+            public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
+            }
+
+            @Override
+            public void m_6294_(Tesselator tesselator) {
+                if (endsBatch) tesselator.m_85914_();
+            }
+
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
 }
