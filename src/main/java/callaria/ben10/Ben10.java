@@ -475,7 +475,7 @@ public class Ben10 {
      */
     private void playerEnterWorld(EntityJoinLevelEvent event){
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> ()->{
-            if(event.getEntity() instanceof Player){
+            if(event.getLevel().m_5776_() && event.getEntity() instanceof Player){
                 ShimmerUtil.addLight((Player) event.getEntity());
                 event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                     ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
