@@ -121,16 +121,21 @@ public class AlienGlowingLayer<T extends Player, M extends PlayerModel<T>>
                                             // so it captures a copy taken while the transforms are
                                             // still applied.
                                             PoseStack finalPoseStack = RenderUtils.copyPoseStack(pPoseStack);
-                                            ShimmerUtil.renderBloomTexture(bufferSource ->
+                                            Transformation finalTransformation = transformation;
+                                            ShimmerUtil.renderBloomTexture(bufferSource -> {
+                                                    currentPlayer = pLivingEntity;
+                                                    transformation = finalTransformation;
+                                                    currentLimbSwing = pLimbSwing;
                                                     defaultRender(
                                                             finalPoseStack,
-                                                            transformation,
+                                                            finalTransformation,
                                                             pBuffer,
                                                             null,
-                                                            bufferSource.m_6299_(CustomRenderType.customEyes(getTextureLocation(transformation))),
+                                                            bufferSource.m_6299_(CustomRenderType.customEyes(getTextureLocation(finalTransformation))),
                                                             0f,
                                                             pPartialTick,
-                                                            pPackedLight));
+                                                            pPackedLight);
+                                            });
                                         } else {
                                             defaultRender(
                                                     pPoseStack,
