@@ -61,7 +61,7 @@ public class Upgrade extends Alien {
             // targets near the line are also candidates.
             AABB aabb = player.m_20191_().m_82369_(viewVector.m_82490_(LASER_RANGE)).m_82377_(1,1,1);
 
-            EntityHitResult entityHitResult = ProjectileUtil.m_37287_(player,player.m_20299_(0), endPos, aabb, entity -> !entity.m_5833_() && entity.m_6087_() && entity instanceof LivingEntity, LASER_RANGE);
+            EntityHitResult entityHitResult = ProjectileUtil.m_37287_(player,player.m_20299_(0), endPos, aabb, entity -> !entity.m_5833_() && entity.m_6087_() && entity instanceof LivingEntity, LASER_RANGE * LASER_RANGE);
 
             // The beam length is the distance to the hit point, or half the range (50) when
             // nothing is hit.
@@ -182,7 +182,7 @@ public class Upgrade extends Alien {
                     Vec3 endPos = player.m_20299_(1).m_82520_(viewVector.f_82479_ * LASER_RANGE,viewVector.f_82480_ * LASER_RANGE,viewVector.f_82481_ * LASER_RANGE);
                     AABB aabb = player.m_20191_().m_82369_(viewVector.m_82490_(LASER_RANGE)).m_82377_(1,1,1);
 
-                    @Nullable EntityHitResult entityHitResult = ProjectileUtil.m_37287_(player,player.m_20299_(0), endPos, aabb, entity -> !entity.m_5833_() && entity.m_6087_() && entity instanceof LivingEntity, LASER_RANGE);
+                    @Nullable EntityHitResult entityHitResult = ProjectileUtil.m_37287_(player,player.m_20299_(0), endPos, aabb, entity -> !entity.m_5833_() && entity.m_6087_() && entity instanceof LivingEntity, LASER_RANGE * LASER_RANGE);
 
                     if (entityHitResult != null) {
                         entityHitResult.m_82443_().m_6469_(player.m_269291_().m_269075_(player), 10);

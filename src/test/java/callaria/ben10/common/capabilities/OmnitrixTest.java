@@ -11,14 +11,18 @@ import callaria.ben10.common.network.PacketHandler;
 import callaria.ben10.common.network.packets.ActivateOmnitrix;
 import callaria.ben10.common.network.packets.ScrollOmnitrix;
 import callaria.ben10.common.network.packets.SlamOmnitrix;
+import callaria.ben10.common.network.packets.ToggleUpgradeLaser;
 import callaria.ben10.common.network.packets.Untransform;
 
 import grillo78.clothes_mod.common.capabilities.ClothesProvider;
 import grillo78.clothes_mod.common.items.ClothesSlot;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.server.standin.ServerLauncher;
 
 import org.junit.jupiter.api.AfterEach;
@@ -96,6 +100,32 @@ class OmnitrixTest {
         ticks(Omnitrix.SLAMMING_TICKS);
         assertEquals(Alien.XLR8.get(), omnitrix.getCurrentAlien());
         assertEquals(2 * baseSpeed, steve.m_21133_(Attributes.f_22279_), 1e-9);
+    }
+
+    @Test
+    void upgradeLaserHitsAMobTwentyBlocksAhead() {
+        send(new ActivateOmnitrix());
+        ticks(Omnitrix.ACTIVATION_TICKS);
+        send(new ScrollOmnitrix(-1));
+        send(new SlamOmnitrix());
+        ticks(Omnitrix.SLAMMING_TICKS);
+        assertEquals(Alien.UPGRADE.get(), omnitrix.getCurrentAlien());
+
+        // A cow held in the air (AI and gravity off) on Steve's look line, well inside the laser's 100 blocks.
+        Vec3 at = steve.m_20299_(1).m_82549_(steve.m_20252_(1).m_82490_(20.0));
+        Cow cow = new Cow(EntityType.f_20557_, steve.m_9236_());
+        cow.m_21557_(true);
+        cow.m_20242_(true);
+        cow.m_6034_(at.f_82479_, at.f_82480_ - 1.0, at.f_82481_);
+        steve.m_9236_().m_7967_(cow);
+        try {
+            send(new ToggleUpgradeLaser());
+            ticks(10);
+            send(new ToggleUpgradeLaser());
+            assertTrue(cow.m_21223_() < cow.m_21233_(), "the laser did not reach the cow");
+        } finally {
+            cow.m_146870_();
+        }
     }
 
     @Test
