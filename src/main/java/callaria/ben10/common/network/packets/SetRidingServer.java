@@ -10,7 +10,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Asks the server to make one entity ride another, both given by entity id in the sender's level.
+ * Asks the server to make one entity ride another, both given by entity id in the sender's level;
+ * the rider must be the sender.
  */
 public class SetRidingServer implements IMessage<SetRidingServer> {
     private int riderId;
@@ -42,7 +43,7 @@ public class SetRidingServer implements IMessage<SetRidingServer> {
 
             Entity rider = sender.m_9236_().m_6815_(message.riderId);
             Entity vehicle = sender.m_9236_().m_6815_(message.vehicleId);
-            if (rider != null && vehicle != null) {
+            if (rider == sender && vehicle != null) {
                 rider.m_7998_(vehicle, true);
             }
         });
