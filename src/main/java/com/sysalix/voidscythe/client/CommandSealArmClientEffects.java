@@ -250,8 +250,8 @@ public final class CommandSealArmClientEffects {
         // The three layers spin at different speeds and directions, and each later one is lifted
         // in z so they stack without z-fighting.
         drawPlate(poseStack, buffers, packedLight, BASE, baseSize, baseSize, side * (age * 8.0F), red, green, blue, life * 0.85F, 0.0, 0.0F, 0.0F, 1.0F, 1.0F);
-        drawPlate(poseStack, buffers, packedLight, CASTING, baseSize * 0.78F, baseSize * 0.78F, side * (-age * 11.0F + 30.0F), 255, 255, 255, life * 0.55F, 0.035F, 0.0F, 0.0F, 1.0F, 1.0F);
-        drawPlate(poseStack, buffers, packedLight, RUNES, baseSize * 0.52F, baseSize * 0.52F, side * (age * 14.0F - 55.0F), red, green, blue, life * 0.75F, 0.07F, 0.0F, 0.0F, 1.0F, 1.0F);
+        drawPlate(poseStack, buffers, packedLight, CASTING, baseSize * 0.78F, baseSize * 0.78F, side * (-age * 11.0F + 30.0F), 255, 255, 255, life * 0.55F, -0.035F, 0.0F, 0.0F, 1.0F, 1.0F);
+        drawPlate(poseStack, buffers, packedLight, RUNES, baseSize * 0.52F, baseSize * 0.52F, side * (age * 14.0F - 55.0F), red, green, blue, life * 0.75F, -0.07F, 0.0F, 0.0F, 1.0F, 1.0F);
     }
 
     private static void renderIdleArmCircles(PoseStack poseStack, MultiBufferSource buffers, int packedLight, float side, float baseSize) {
@@ -264,7 +264,8 @@ public final class CommandSealArmClientEffects {
         int blue = 255;
         // Same colour as IDLE_CIRCLE_COLOR, split into channels.
         drawPlate(poseStack, buffers, packedLight, BASE, baseSize, baseSize, side * (age * 2.5F), red, green, blue, 0.34F, 0.0, 0.0F, 0.0F, 1.0F, 1.0F);
-        drawPlate(poseStack, buffers, packedLight, CASTING, baseSize * 0.76F, baseSize * 0.76F, side * (-age * 3.5F + 30.0F), 255, 255, 255, 0.18F, 0.032F, 0.0F, 0.0F, 1.0F, 1.0F);
+        // The casting ring sits between the base circle and the seal (QUAD_LIFT), off the arm.
+        drawPlate(poseStack, buffers, packedLight, CASTING, baseSize * 0.76F, baseSize * 0.76F, side * (-age * 3.5F + 30.0F), 255, 255, 255, 0.18F, -0.002F, 0.0F, 0.0F, 1.0F, 1.0F);
     }
 
     private static void drawPlate(PoseStack poseStack, MultiBufferSource buffers, int packedLight, ResourceLocation texture, float width, float height, float rotation, int red, int green, int blue, float alpha, double zOffset, float u0, float v0, float u1, float v1) {
