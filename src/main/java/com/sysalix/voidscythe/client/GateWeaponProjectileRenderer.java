@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -31,8 +32,8 @@ public class GateWeaponProjectileRenderer extends EntityRenderer<GateWeaponProje
         // The extra 90 degree turn lines the item model up with the flight direction.
         poseStack.m_252781_(Axis.f_252436_.m_252977_(90.0F));
         poseStack.m_85841_(1.45F, 1.45F, 1.45F);
-        // Overlay 0 is passed with the entity id as the seed.
-        itemRenderer.m_269128_(entity.renderStack(), ItemDisplayContext.NONE, packedLight, 0,
+        // No overlay is passed, with the entity id as the seed.
+        itemRenderer.m_269128_(entity.renderStack(), ItemDisplayContext.NONE, packedLight, OverlayTexture.f_118083_,
                 poseStack, buffer, entity.m_9236_(), entity.m_19879_());
         // Popped before the super call so the base renderer does not inherit the item transforms.
         poseStack.m_85849_();
