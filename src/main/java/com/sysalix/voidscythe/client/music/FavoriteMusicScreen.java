@@ -218,13 +218,13 @@ public class FavoriteMusicScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Right/Down arrow: next playlist
-        if (keyCode == 262 || keyCode == 264) {
+        if ((keyCode == 262 && !this.search.m_93696_()) || keyCode == 264) {
             FavoriteMusicLibrary.nextPlaylist();
             this.refreshFilter();
             return true;
         }
         // Left/Up arrow: previous playlist
-        if (keyCode == 263 || keyCode == 265) {
+        if ((keyCode == 263 && !this.search.m_93696_()) || keyCode == 265) {
             FavoriteMusicLibrary.previousPlaylist();
             this.refreshFilter();
             return true;
