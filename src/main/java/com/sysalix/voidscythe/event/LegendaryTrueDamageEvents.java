@@ -32,7 +32,11 @@ public final class LegendaryTrueDamageEvents {
      */
     public static boolean hurt(ServerPlayer player, LivingEntity target, DamageSource source, float amount) {
         TRUE_DAMAGE.put(target.m_20148_(), amount);
-        return target.m_6469_(source, amount);
+        try {
+            return target.m_6469_(source, amount);
+        } finally {
+            TRUE_DAMAGE.remove(target.m_20148_());
+        }
     }
 
     @SubscribeEvent
