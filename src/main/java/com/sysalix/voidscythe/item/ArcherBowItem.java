@@ -131,9 +131,16 @@ public class ArcherBowItem extends BowItem implements LegendaryAbilityItem {
                 player.m_36176_(kanshou, false);
             }
         } else {
-            // Overwrites both hands; an off-hand item is lost.
+            // Overwrites both hands; an off-hand item goes to the inventory, or is dropped if that is full.
+            ItemStack offhand = hand == InteractionHand.MAIN_HAND ? player.m_21120_(InteractionHand.OFF_HAND).m_41777_() : ItemStack.f_41583_;
             player.m_21008_(InteractionHand.MAIN_HAND, bakuya);
             player.m_21008_(InteractionHand.OFF_HAND, kanshou);
+            if (!offhand.m_41619_()) {
+                player.m_150109_().m_36054_(offhand);
+                if (!offhand.m_41619_()) {
+                    player.m_36176_(offhand, false);
+                }
+            }
         }
 
         // Marks the inventory changed so the hand swaps sync to the client.
