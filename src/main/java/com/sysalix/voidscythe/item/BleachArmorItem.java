@@ -185,6 +185,7 @@ public class BleachArmorItem extends ArmorItem implements GeoItem {
         if (!"empty".equals(this.animationprocedure) && (!this.animationprocedure.equals(this.prevAnim) || state.getController().getAnimationState() == AnimationController.State.STOPPED)) {
             if (!this.animationprocedure.equals(this.prevAnim)) {
                 state.getController().forceAnimationReset();
+                this.prevAnim = this.animationprocedure;
             }
 
             state.getController().setAnimation(RawAnimation.begin().thenPlay(this.animationprocedure));
