@@ -176,6 +176,7 @@ public class BlueFlameScytheItem extends SwordItem implements LegendaryAbilityIt
                 ServerPlayer player = (ServerPlayer)attacker;
                 // Extra damage goes on top of the normal melee hit, 2 plus 2 per stage (stage 3
                 // gives 8). Only player attackers deal it and earn intensity.
+                target.f_19802_ = 0;
                 target.m_6469_(level.m_269111_().m_269075_(player), 2.0f + stage * 2.0f);
                 // A kill grants 24 intensity and a hit that leaves the target alive grants 5. The
                 // check runs right after the extra damage.
