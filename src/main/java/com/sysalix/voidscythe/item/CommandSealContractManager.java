@@ -42,7 +42,8 @@ public final class CommandSealContractManager {
     public static boolean requestContract(ServerPlayer master, ServerPlayer servant) {
         // Refuses if either player is already in a contract, in either role, or tries to bind
         // themselves.
-        if (master == servant || BY_MASTER.containsKey(master.m_20148_()) || MASTER_BY_SERVANT.containsKey(servant.m_20148_())) {
+        if (master == servant || BY_MASTER.containsKey(master.m_20148_()) || MASTER_BY_SERVANT.containsKey(servant.m_20148_())
+                || MASTER_BY_SERVANT.containsKey(master.m_20148_()) || BY_MASTER.containsKey(servant.m_20148_())) {
             master.m_5661_(Component.m_237113_("A contract already binds one of you.")
                     .m_130940_(ChatFormatting.RED), true);
             return false;
@@ -73,6 +74,12 @@ public final class CommandSealContractManager {
             master.m_5661_(Component.m_237113_(servant.m_36316_().getName() + " refused the Servant Contract.")
                     .m_130940_(ChatFormatting.GRAY), true);
             servant.m_5661_(Component.m_237113_("Servant Contract refused.").m_130940_(ChatFormatting.GRAY), true);
+            return;
+        }
+        if (BY_MASTER.containsKey(master.m_20148_()) || MASTER_BY_SERVANT.containsKey(master.m_20148_())
+                || BY_MASTER.containsKey(servant.m_20148_()) || MASTER_BY_SERVANT.containsKey(servant.m_20148_())) {
+            servant.m_5661_(Component.m_237113_("A contract already binds one of you.")
+                    .m_130940_(ChatFormatting.RED), true);
             return;
         }
         Contract contract = new Contract(master.m_20148_(), servant.m_20148_());
@@ -221,19 +228,23 @@ public final class CommandSealContractManager {
                 continue;
             }
             // Compares squared distance against 64 squared; out of range or across dimensions,
-            // buffs are not renewed and lapse once the 45-tick effects run out.
+            // buffs are not renewed and lapse once the short effects run out.
             if (master.m_9236_().m_46472_() != servant.m_9236_().m_46472_() || master.m_20280_(servant) > RANGE * RANGE) {
                 master.m_5661_(Component.m_237113_("Servant Contract: out of range").m_130940_(ChatFormatting.DARK_RED), true);
                 servant.m_5661_(Component.m_237113_("Servant Contract: out of range").m_130940_(ChatFormatting.DARK_RED), true);
                 continue;
             }
             // 45-tick effects renewed every 20 ticks keep the buffs continuous with overlap while
-            // the contract holds.
-            master.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 45, 0, true, false, true));
+            // the contract holds; regeneration runs out its 50 ticks before renewal so it can heal.
+            if (!master.m_21023_(MobEffects.f_19605_)) {
+                master.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 50, 0, true, false, true));
+            }
             servant.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 45, 1, true, false, true));
             servant.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 45, 1, true, false, true));
             servant.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 45, 1, true, false, true));
-            servant.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 45, 0, true, false, true));
+            if (!servant.m_21023_(MobEffects.f_19605_)) {
+                servant.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 50, 0, true, false, true));
+            }
             sendStatus(master, "Servant", servant.m_36316_().getName());
             sendStatus(servant, "Serving", master.m_36316_().getName());
         }
