@@ -343,15 +343,17 @@ public class CommandSealsItem extends Item implements LegendaryAbilityItem {
     private static boolean instantSummon(ServerLevel level, ServerPlayer player, ItemStack stack) {
         ServerPlayer servant = CommandSealContractManager.servant(player).orElse(null);
         if (servant == null) return noServant(player);
+        if (!sameDimension(player, servant)) return false;
         if (!spendSeal(player, stack)) return false;
-        // The seal is spent before teleportServant runs. If the servant is in another dimension,
-        // the seal is still lost even though the move fails.
+        // The dimension is checked before the seal is spent, so a servant in another dimension
+        // never consumes a seal.
         return teleportServant(level, player, servant, true);
     }
 
     private static boolean commandReturn(ServerLevel level, ServerPlayer player, ItemStack stack) {
         ServerPlayer servant = CommandSealContractManager.servant(player).orElse(null);
         if (servant == null) return noServant(player);
+        if (!sameDimension(player, servant)) return false;
         if (!spendSeal(player, stack)) return false;
         return teleportServant(level, player, servant, false);
     }
@@ -420,6 +422,12 @@ public class CommandSealsItem extends Item implements LegendaryAbilityItem {
                 mob.m_6710_(null);
             }
         }
+    }
+
+    private static boolean sameDimension(ServerPlayer player, ServerPlayer servant) {
+        if (servant.m_9236_().m_46472_() == player.m_9236_().m_46472_()) return true;
+        player.m_5661_(Component.m_237113_("Servant must be in the same dimension.").m_130940_(ChatFormatting.RED), true);
+        return false;
     }
 
     private static boolean noServant(ServerPlayer player) {
