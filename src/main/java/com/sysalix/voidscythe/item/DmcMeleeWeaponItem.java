@@ -184,6 +184,7 @@ public class DmcMeleeWeaponItem extends SwordItem implements LegendaryAbilityIte
         level.m_5594_(null, target.m_20183_(), swingSound.get(), SoundSource.PLAYERS, style.hitVolume, style.hitPitch);
         spawnHitParticles(level, target);
 
+        if (style == Style.YAMATO || style == Style.RED_QUEEN) target.f_19802_ = 0;
         switch (style) {
             case YAMATO -> target.m_6469_(source, boostDamage(5.0F));
             case RED_QUEEN -> {
@@ -715,13 +716,15 @@ public class DmcMeleeWeaponItem extends SwordItem implements LegendaryAbilityIte
     }
 
     /**
-     * Replaces whatever is in the slot with no return to the inventory, and marks the new piece
+     * Replaces whatever is in the slot, returning it to the inventory, and marks the new piece
      * Unbreakable.
      */
     private static void equipArmor(ServerPlayer player, EquipmentSlot slot, Item item) {
         ItemStack stack = new ItemStack(item);
         stack.m_41784_().m_128379_("Unbreakable", true);
+        ItemStack previous = player.m_6844_(slot);
         player.m_8061_(slot, stack);
+        if (!previous.m_41619_()) player.m_150109_().m_150079_(previous);
     }
 
     /**
