@@ -353,8 +353,12 @@ public class GateKeyItem extends Item implements LegendaryAbilityItem {
     private static void equipArmor(ServerPlayer player, EquipmentSlot slot, Item item) {
         ItemStack stack = new ItemStack(item);
         stack.m_41784_().m_128379_("Unbreakable", true);
-        // Overwrites whatever was in the slot; the previous piece is not returned to the player.
+        // The previous piece goes back to the inventory, or is dropped if the inventory is full.
+        ItemStack previous = player.m_6844_(slot).m_41777_();
         player.m_8061_(slot, stack);
+        if (!previous.m_41619_() && !player.m_150109_().m_36054_(previous)) {
+            player.m_36176_(previous, false);
+        }
     }
 
     private static LivingEntity findTarget(ServerLevel level, ServerPlayer player, double range, double width) {
