@@ -342,16 +342,25 @@ public class HyorinmaruItem extends SwordItem implements LegendaryAbilityItem {
 
     /**
      * Used on timeout, when the Bankai sword may not be in the hand that cast it. The main hand is
-     * checked first, then the off hand; otherwise a fresh Shikai is added to the inventory, or
-     * dropped if it doesn't fit. The new stack carries none of the old tag data.
+     * checked first, then the off hand, then the rest of the inventory; otherwise a fresh Shikai is
+     * added to the inventory, or dropped if it doesn't fit. The new stack carries none of the old
+     * tag data.
      */
     private static void replaceBankaiWeapon(Player player) {
         if (player.m_21205_().m_150930_(ModItems.BANKAI_HYORINMARU.get())) {
             player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SHIKAI_HYORINMARU.get()));
         } else if (player.m_21206_().m_150930_(ModItems.BANKAI_HYORINMARU.get())) {
             player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModItems.SHIKAI_HYORINMARU.get()));
-        } else if (!player.m_36356_(new ItemStack(ModItems.SHIKAI_HYORINMARU.get()))) {
-            player.m_36176_(new ItemStack(ModItems.SHIKAI_HYORINMARU.get()), false);
+        } else {
+            for (int i = 0; i < player.m_150109_().f_35974_.size(); i++) {
+                if (player.m_150109_().f_35974_.get(i).m_150930_(ModItems.BANKAI_HYORINMARU.get())) {
+                    player.m_150109_().f_35974_.set(i, new ItemStack(ModItems.SHIKAI_HYORINMARU.get()));
+                    return;
+                }
+            }
+            if (!player.m_36356_(new ItemStack(ModItems.SHIKAI_HYORINMARU.get()))) {
+                player.m_36176_(new ItemStack(ModItems.SHIKAI_HYORINMARU.get()), false);
+            }
         }
     }
 
@@ -630,7 +639,7 @@ public class HyorinmaruItem extends SwordItem implements LegendaryAbilityItem {
         return state.m_60795_()
                 || state.m_60713_(Blocks.f_50125_)
                 || state.m_60713_(Blocks.f_50191_)
-                || state.m_60819_().m_205070_(FluidTags.f_13131_);
+                || (state.m_60819_().m_205070_(FluidTags.f_13131_) && !state.m_155947_());
     }
 
     /**
