@@ -1398,8 +1398,8 @@ public class LosLobosItem extends Item implements LegendaryAbilityItem, GeoItem 
     }
 
     /**
-     * Unlike maintain, this displaces real gear into the inventory so the outfit always ends up
-     * worn. It is used once on activation.
+     * Unlike maintain, this displaces real gear that was not saved into the inventory so the outfit
+     * always ends up worn. It is used once on activation.
      */
     private static void enforceStarrkArmor(Player player, EquipmentSlot slot, Item item) {
         ItemStack current = player.m_6844_(slot);
@@ -1407,10 +1407,21 @@ public class LosLobosItem extends Item implements LegendaryAbilityItem, GeoItem 
             return;
         }
 
-        if (!current.m_41619_() && !isGeneratedStarrkArmor(current) && !player.m_36356_(current.m_41777_())) {
+        if (!current.m_41619_() && !isGeneratedStarrkArmor(current) && !hasStoredArmor(player, slot) && !player.m_36356_(current.m_41777_())) {
             player.m_36176_(current.m_41777_(), false);
         }
         player.m_8061_(slot, generatedArmor(item));
+    }
+
+    private static boolean hasStoredArmor(Player player, EquipmentSlot slot) {
+        String tag = switch (slot) {
+            case HEAD -> STORED_HEAD_TAG;
+            case CHEST -> STORED_CHEST_TAG;
+            case LEGS -> STORED_LEGS_TAG;
+            case FEET -> STORED_FEET_TAG;
+            default -> null;
+        };
+        return tag != null && losLobosData(player).m_128441_(tag);
     }
 
     private static ItemStack generatedArmor(Item item) {
@@ -1499,21 +1510,21 @@ public class LosLobosItem extends Item implements LegendaryAbilityItem, GeoItem 
     }
 
     /**
-     * Throwing any paired pistol deletes the dropped entity and ends the pair entirely, so a
+     * Throwing a generated paired pistol deletes the dropped entity and ends the pair entirely, so a
      * generated copy cannot be kept by dropping it.
      */
     @SubscribeEvent
     public static void onItemToss(ItemTossEvent event) {
         ItemEntity itemEntity = event.getEntity();
         ItemStack stack = itemEntity.m_32055_();
-        if (!isPairedLosLobos(stack)) {
+        if (!isGeneratedPairedLosLobos(stack)) {
             return;
         }
 
         itemEntity.m_146870_();
         Player player = event.getPlayer();
         if (player instanceof ServerPlayer serverPlayer) {
-            removeLosLobosHands(serverPlayer);
+            removeGeneratedLosLobosHands(serverPlayer);
             deactivateLosLobosState(serverPlayer, true);
             serverPlayer.f_36096_.m_38946_();
         }
@@ -1530,14 +1541,14 @@ public class LosLobosItem extends Item implements LegendaryAbilityItem, GeoItem 
     }
 
     /**
-     * On death the pistols are taken from the hands before teardown, and the stored armor goes
+     * On death the generated pistols are taken from the hands before teardown, and the stored armor goes
      * back into the slots.
      */
     @SubscribeEvent
     public static void onDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             discardOwnerWolves(player.f_8924_, player.m_20148_());
-            removeLosLobosHands(player);
+            removeGeneratedLosLobosHands(player);
             deactivateLosLobosState(player, true);
         }
     }
