@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -373,6 +374,16 @@ public final class NarutoChakraSystems {
         }
     }
 
+    @SubscribeEvent
+    public static void onCloneJoin(EntityJoinLevelEvent event) {
+        // A clone that is no longer tracked, such as one saved with its chunk, is not let back in.
+        Entity entity = event.getEntity();
+        if (cloneOwner(entity) != null
+                && CLONES.stream().noneMatch(active -> active.cloneId.equals(entity.m_20148_()))) {
+            event.setCanceled(true);
+        }
+    }
+
     private static void tickImpacts(MinecraftServer server) {
         Iterator<DelayedChakraImpact> iterator = IMPACTS.iterator();
         while (iterator.hasNext()) {
@@ -513,9 +524,9 @@ public final class NarutoChakraSystems {
         // The owner tag is what cloneOwner reads to block friendly fire, drops and experience.
         clone.getPersistentData().m_128362_(CLONE_OWNER_TAG, player.m_20148_());
         clone.m_7292_(new MobEffectInstance(MobEffects.f_19606_, duration, 1, true, false, false));
-        level.m_7967_(clone);
         CLONES.add(new ActiveClone(level.m_46472_(), player.m_20148_(), clone.m_20148_(), duration, damage,
                 leashRadius, rasenganAssault ? "rasengan_clone" : "shadow_clone", rasenganAssault));
+        level.m_7967_(clone);
 
         level.m_8767_(ParticleTypes.f_123759_, pos.f_82479_, pos.f_82480_ + 0.8D, pos.f_82481_, 22, 0.28D, 0.5D, 0.28D, 0.05D);
         level.m_8767_(BLUE, pos.f_82479_, pos.f_82480_ + 0.8D, pos.f_82481_, 12, 0.22D, 0.35D, 0.22D, 0.025D);
