@@ -86,6 +86,13 @@ public final class PrisonRealmSystem {
             return false;
         }
 
+        // Only one capture may run per owner at a time.
+        if (CAPTURES.stream().anyMatch(capture -> capture.ownerId.equals(owner.m_20148_()))) {
+            owner.m_5661_(Component.m_237113_("The Prison Realm is already sealing a target")
+                    .m_130940_(ChatFormatting.GRAY), true);
+            return false;
+        }
+
         // Only one capture may run per target UUID at a time, so two owners cannot seal the same
         // entity at once.
         if (CAPTURES.stream().anyMatch(capture -> capture.targetId.equals(target.m_20148_()))) {
