@@ -55,6 +55,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -682,10 +683,10 @@ public class RyujinJakkaItem extends SwordItem implements LegendaryAbilityItem, 
             // Zero drop chance so the unbreakable gear never drops when the soldier dies.
             soldier.m_21409_(EquipmentSlot.MAINHAND, 0.0F);
             soldier.m_21409_(EquipmentSlot.HEAD, 0.0F);
-            level.m_7967_(soldier);
             // 800 matches the effect and fire durations. The tracker dissolves the soldier when
             // this count runs out.
             ACTIVE_SOLDIERS.add(new ActiveSoldier(level.m_46472_(), player.m_20148_(), soldier.m_20148_(), 800));
+            level.m_7967_(soldier);
             level.m_8767_(ParticleTypes.f_123745_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 34, 0.45, 0.9, 0.45, 0.05);
             level.m_8767_(RED_DUST, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 24, 0.35, 0.65, 0.35, 0.02);
         }
@@ -970,6 +971,21 @@ public class RyujinJakkaItem extends SwordItem implements LegendaryAbilityItem, 
         }
     }
 
+    // A soldier that joins a level without a live tracker entry is not added.
+    @SubscribeEvent
+    public static void onEntityJoin(EntityJoinLevelEvent event) {
+        if (event.getLevel().f_46443_) return;
+        Entity entity = event.getEntity();
+        if (zankaSouthOwner(entity) != null && !isTrackedSoldier(entity.m_20148_())) event.setCanceled(true);
+    }
+
+    private static boolean isTrackedSoldier(UUID id) {
+        for (ActiveSoldier active : ACTIVE_SOLDIERS) {
+            if (active.soldierId.equals(id)) return true;
+        }
+        return false;
+    }
+
     // Summoned soldiers never hurt their owner or each other, and nothing of theirs is hurt by the owner.
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
@@ -1080,8 +1096,9 @@ public class RyujinJakkaItem extends SwordItem implements LegendaryAbilityItem, 
             ServerPlayer owner = server.m_6846_().m_11259_(ownerId);
             if (level == null) return true;
             Entity entity = level.m_8791_(soldierId);
-            // A missing or dead soldier just stops being tracked. There is nothing left to
-            // dissolve.
+            // An unloaded soldier keeps counting down while untracked in the level. A dead soldier
+            // just stops being tracked. There is nothing left to dissolve.
+            if (entity == null) return ticksLeft-- <= 0;
             if (!(entity instanceof WitherSkeleton soldier) || !soldier.m_6084_()) return true;
             // Post-decrement: a starting count of 800 allows 800 live ticks before the soldier is
             // dissolved on the next one.
