@@ -547,6 +547,17 @@ public class BloodManipulationItem extends Item implements LegendaryAbilityItem 
         );
     }
 
+    // Removes the attack-speed bonus once neither hand holds the item, even after it left the
+    // inventory.
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player
+                && !(player.m_21205_().m_41720_() instanceof BloodManipulationItem)
+                && !(player.m_21206_().m_41720_() instanceof BloodManipulationItem)) {
+            removeFlowingModifier(player);
+        }
+    }
+
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         // Effects advance once per server tick, at the END phase only.

@@ -28,11 +28,15 @@ import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Sword item with seven selectable quake moves; the selected index lives in the stack's tag under
  * MODE_TAG, so each stack keeps its own move across saves and hands.
  */
+@Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class GuraGuraNoMiItem extends SwordItem implements LegendaryAbilityItem {
     private static final String MODE_TAG = "GuraGuraMode";
     /**
@@ -199,6 +203,19 @@ public class GuraGuraNoMiItem extends SwordItem implements LegendaryAbilityItem 
             Vec3 center = player.m_20182_().m_82520_(0, 1.1, 0);
             serverLevel.m_8767_(QuakeSystem.WHITE_CRACK, center.f_82479_, center.f_82480_, center.f_82481_, 7, 0.55, 0.65, 0.55, 0.015);
             serverLevel.m_8767_(QuakeSystem.PALE_DISTORTION, center.f_82479_, center.f_82480_, center.f_82481_, 3, 0.45, 0.5, 0.45, 0.01);
+        }
+    }
+
+    // Removes the knockback modifier once neither hand holds the item, even after it left the inventory.
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)
+                || player.m_21205_().m_41720_() instanceof GuraGuraNoMiItem || player.m_21206_().m_41720_() instanceof GuraGuraNoMiItem) {
+            return;
+        }
+        AttributeInstance knockbackResistance = player.m_21051_(Attributes.f_22278_);
+        if (knockbackResistance != null && knockbackResistance.m_22111_(KNOCKBACK_RESISTANCE_ID) != null) {
+            knockbackResistance.m_22120_(KNOCKBACK_RESISTANCE_ID);
         }
     }
 

@@ -325,6 +325,19 @@ public class KingOfCursesItem extends SwordItem implements LegendaryAbilityItem 
                 .m_130940_(ChatFormatting.DARK_GRAY));
     }
 
+    // Removes the knockback modifier once neither hand holds the item, even after it left the inventory.
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)
+                || player.m_21205_().m_41720_() instanceof KingOfCursesItem || player.m_21206_().m_41720_() instanceof KingOfCursesItem) {
+            return;
+        }
+        AttributeInstance knockback = player.m_21051_(Attributes.f_22278_);
+        if (knockback != null && knockback.m_22111_(KNOCKBACK_RESISTANCE_ID) != null) {
+            knockback.m_22120_(KNOCKBACK_RESISTANCE_ID);
+        }
+    }
+
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         // Only the END phase is handled. The null server check guards the calls below.

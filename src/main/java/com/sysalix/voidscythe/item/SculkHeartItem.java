@@ -276,6 +276,21 @@ public class SculkHeartItem extends Item implements LegendaryAbilityItem {
         tickList(CHARGES, charge -> charge.tick(server));
     }
 
+    // Removes the knockback modifier once neither hand holds the item, even after it left the inventory.
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) {
+            return;
+        }
+        if (player.m_21205_().m_41720_() instanceof SculkHeartItem || player.m_21206_().m_41720_() instanceof SculkHeartItem) {
+            return;
+        }
+        AttributeInstance kb = player.m_21051_(Attributes.f_22278_);
+        if (kb != null && kb.m_22111_(KNOCKBACK_RESISTANCE_ID) != null) {
+            kb.m_22120_(KNOCKBACK_RESISTANCE_ID);
+        }
+    }
+
     // Ticks every entry and drops those that report they are finished.
     private static <T> void tickList(List<T> list, TickAction<T> action) {
         // Removal goes through the iterator so finished entries can be dropped while the list is
