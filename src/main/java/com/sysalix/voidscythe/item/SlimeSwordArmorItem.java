@@ -11,8 +11,12 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+
+import java.util.Map;
 
 /**
  * Armor that stays unbreakable and gives an effect while all four pieces are worn.
@@ -58,7 +62,9 @@ public class SlimeSwordArmorItem extends ArmorItem {
         // The enchantment is only added below level 4, so higher levels are kept and no duplicate
         // is added each tick.
         if (stack.getEnchantmentLevel(Enchantments.f_44965_) < 4) {
-            stack.m_41663_(Enchantments.f_44965_, 4);
+            Map<Enchantment, Integer> enchantments = EnchantmentHelper.m_44831_(stack);
+            enchantments.put(Enchantments.f_44965_, 4);
+            EnchantmentHelper.m_44865_(enchantments, stack);
         }
     }
 }
