@@ -153,6 +153,8 @@ public final class ArenaManager {
         // caster gets nothing.
         requestClose(caster.f_8924_, existing);
         if (newStrength > oldStrength) {
+            // Nobody has entered the opposing arena yet, so its participants are left to the caster's arena.
+            for (ArenaReturnPoint point : existing.participants.values()) point.returned = true;
             caster.m_5661_(Component.m_237113_("Domain clash won: the opposing barrier shattered."), true);
             return true;
         }
