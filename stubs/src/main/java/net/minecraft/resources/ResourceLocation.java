@@ -29,10 +29,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return parts;
     }
 
-    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        return new ResourceLocation(namespace, path);
-    }
-
     /** tryParse: null when the text is not a valid location */
     public static ResourceLocation m_135820_(String location) {
         if (location == null) return null;

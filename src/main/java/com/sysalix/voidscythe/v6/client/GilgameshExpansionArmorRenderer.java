@@ -96,20 +96,20 @@ public final class GilgameshExpansionArmorRenderer extends GeoArmorRenderer<Blea
     private static final class Model extends GeoModel<BleachArmorItem> {
         @Override
         public ResourceLocation getModelResource(BleachArmorItem item) {
-            return ResourceLocation.fromNamespaceAndPath("voidscythe",
+            return new ResourceLocation("voidscythe",
                     "geo/armor/gilgamesh_" + part(item) + ".geo.json");
         }
 
         @Override
         public ResourceLocation getTextureResource(BleachArmorItem item) {
-            return ResourceLocation.fromNamespaceAndPath("voidscythe",
+            return new ResourceLocation("voidscythe",
                     "textures/models/armor/gilgamesh_" + part(item) + ".png");
         }
 
         @Override
         public ResourceLocation getAnimationResource(BleachArmorItem item) {
             // Every piece shares a single animation file.
-            return ResourceLocation.fromNamespaceAndPath("voidscythe",
+            return new ResourceLocation("voidscythe",
                     "animations/empty.animation.json");
         }
 

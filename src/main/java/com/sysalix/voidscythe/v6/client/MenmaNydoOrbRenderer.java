@@ -25,9 +25,9 @@ import org.joml.Matrix4f;
 public final class MenmaNydoOrbRenderer<T extends Entity> extends EntityRenderer<T> {
     private final EnergyOrbModel energyOrb;
 
-    private static final ResourceLocation WHITE = ResourceLocation.fromNamespaceAndPath("voidscythe", "textures/entity/energy_orb.png");
-    private static final ResourceLocation RASENSHURIKEN = ResourceLocation.fromNamespaceAndPath("voidscythe", "textures/entity/rasenshuriken.png");
-    private static final ResourceLocation BIJUDAMA = ResourceLocation.fromNamespaceAndPath("quavivel", "textures/bijudama_solid.png");
+    private static final ResourceLocation WHITE = new ResourceLocation("voidscythe", "textures/entity/energy_orb.png");
+    private static final ResourceLocation RASENSHURIKEN = new ResourceLocation("voidscythe", "textures/entity/rasenshuriken.png");
+    private static final ResourceLocation BIJUDAMA = new ResourceLocation("quavivel", "textures/bijudama_solid.png");
 
     public MenmaNydoOrbRenderer(EntityRendererProvider.Context context) {
         super(context);

@@ -20,7 +20,7 @@ import org.joml.Matrix4f;
  * value.
  */
 public final class MenmaRasenringuRenderer extends EntityRenderer<MenmaRasenringuEntity> {
-    private static final ResourceLocation WHITE = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/misc/white.png");
+    private static final ResourceLocation WHITE = new ResourceLocation("minecraft", "textures/misc/white.png");
 
     public MenmaRasenringuRenderer(EntityRendererProvider.Context context) {
         super(context);

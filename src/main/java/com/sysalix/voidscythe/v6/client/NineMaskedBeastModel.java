@@ -19,18 +19,18 @@ public final class NineMaskedBeastModel extends GeoModel<NineMaskedBeastEntity> 
     public ResourceLocation getModelResource(NineMaskedBeastEntity entity) {
         // Model and texture share one file stem, so each variant needs both a geo file and a
         // texture with the same name.
-        return ResourceLocation.fromNamespaceAndPath("voidscythe", "geo/nine_masked_beasts/" + file(entity) + ".geo.json");
+        return new ResourceLocation("voidscythe", "geo/nine_masked_beasts/" + file(entity) + ".geo.json");
     }
 
     @Override
     public ResourceLocation getTextureResource(NineMaskedBeastEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("voidscythe", "textures/entity/nine_masked_beasts/" + file(entity) + ".png");
+        return new ResourceLocation("voidscythe", "textures/entity/nine_masked_beasts/" + file(entity) + ".png");
     }
 
     @Override
     public ResourceLocation getAnimationResource(NineMaskedBeastEntity entity) {
         // All variants share one animation file, so it must hold animations matching every
         // variant's bones.
-        return ResourceLocation.fromNamespaceAndPath("voidscythe", "animations/nine_masked_beasts.animation.json");
+        return new ResourceLocation("voidscythe", "animations/nine_masked_beasts.animation.json");
     }
 }

@@ -120,7 +120,7 @@ public final class MenmaReleaseItem extends Item implements LegendaryAbilityItem
             }
             case 1 -> {
                 // If the sound is not registered, the move still fires silently.
-                SoundEvent ev = ForgeRegistries.SOUND_EVENTS.getValue(ResourceLocation.fromNamespaceAndPath("quavivel", "rasenshuriken"));
+                SoundEvent ev = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("quavivel", "rasenshuriken"));
                 if (ev != null) {
                     player.m_9236_().m_5594_(null, player.m_20183_(), ev, SoundSource.PLAYERS, 5.0F, 1.0F);
                 }

@@ -19,7 +19,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 final class DivineFlamesModel extends EntityModel<DivineFlamesEntity> {
   static final ModelLayerLocation LAYER = new ModelLayerLocation(
-      ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "divine_flames"), "main");
+      new ResourceLocation("gilgamesh_expansion", "divine_flames"), "main");
 
   private final ModelPart root;
 

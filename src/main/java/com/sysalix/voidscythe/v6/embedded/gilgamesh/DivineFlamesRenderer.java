@@ -14,7 +14,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 final class DivineFlamesRenderer extends EntityRenderer<DivineFlamesEntity> {
-  private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath(
+  private static final ResourceLocation TEX = new ResourceLocation(
       "gilgamesh_expansion", "textures/effects/shrine_divineflames.png");
   private final DivineFlamesModel model;
 

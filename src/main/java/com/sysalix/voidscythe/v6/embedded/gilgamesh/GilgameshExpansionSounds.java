@@ -21,6 +21,6 @@ public final class GilgameshExpansionSounds {
     /**
      * Each event uses a variable range keyed by its own id under the voidscythe namespace.
      */
-    private static RegistryObject<SoundEvent> sound(String id){return REGISTRY.register(id,()->SoundEvent.m_262824_(ResourceLocation.fromNamespaceAndPath("voidscythe",id)));}
+    private static RegistryObject<SoundEvent> sound(String id){return REGISTRY.register(id,()->SoundEvent.m_262824_(new ResourceLocation("voidscythe",id)));}
     public static void register(IEventBus bus){REGISTRY.register(bus);} private GilgameshExpansionSounds(){}
 }

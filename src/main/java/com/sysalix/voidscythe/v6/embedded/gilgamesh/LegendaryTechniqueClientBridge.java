@@ -36,7 +36,7 @@ public final class LegendaryTechniqueClientBridge {
         // themselves.
         event.registerEntityRenderer(GilgameshExpansionEntities.SHRINE_DISMANTLE_WAVE.get(), c -> new EntityRenderer<ShrineDismantleWaveEntity>(c) {
             @Override public ResourceLocation m_5478_(ShrineDismantleWaveEntity e) {
-                return ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion",
+                return new ResourceLocation("gilgamesh_expansion",
                         "textures/effects/shrine_dismantle/horizontal_0.png");
             }
         });
@@ -44,7 +44,7 @@ public final class LegendaryTechniqueClientBridge {
         event.registerEntityRenderer(GilgameshExpansionEntities.MALEVOLENT_SHRINE.get(), MalevolentShrineRenderer::new);
         event.registerEntityRenderer(GilgameshExpansionEntities.UNLIMITED_VOID.get(), c -> new EntityRenderer<UnlimitedVoidEntity>(c) {
             @Override public ResourceLocation m_5478_(UnlimitedVoidEntity e) {
-                return ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "textures/domain/domain_sky.png");
+                return new ResourceLocation("gilgamesh_expansion", "textures/domain/domain_sky.png");
             }
         });
     }

@@ -105,7 +105,7 @@ final class LimitlessOrbRenderer extends EntityRenderer<LimitlessOrbEntity> {
     }
 
     private static ResourceLocation tex(String path) {
-        return ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "textures/entity/" + path);
+        return new ResourceLocation("gilgamesh_expansion", "textures/entity/" + path);
     }
 
     @Override public ResourceLocation m_5478_(LimitlessOrbEntity entity) { return texture(entity); }

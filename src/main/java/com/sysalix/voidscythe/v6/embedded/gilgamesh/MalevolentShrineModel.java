@@ -19,7 +19,7 @@ final class MalevolentShrineModel extends EntityModel<MalevolentShrineEntity> {
      * The namespace, path and the "main" layer name together form the key for this model's layer.
      * Any renderer that bakes this model must use the same key.
      */
-    static final ModelLayerLocation LAYER = new ModelLayerLocation(ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "malevolent_shrine"), "main");
+    static final ModelLayerLocation LAYER = new ModelLayerLocation(new ResourceLocation("gilgamesh_expansion", "malevolent_shrine"), "main");
 
     private final ModelPart root;
 

@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * Draws the shrine model with a rise-and-grow entrance once the entity is visible.
  */
 final class MalevolentShrineRenderer extends EntityRenderer<MalevolentShrineEntity> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "textures/entity/shrine_malevolentshrine.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("gilgamesh_expansion", "textures/entity/shrine_malevolentshrine.png");
     private final MalevolentShrineModel model;
 
     MalevolentShrineRenderer(EntityRendererProvider.Context context) {

@@ -135,7 +135,7 @@ final class ShrineSlashRenderer extends EntityRenderer<ShrineSlashEntity> {
                 ? "horizontal"
                 : entity.style() == 1 ? "star" : "horizontal";
 
-        return ResourceLocation.fromNamespaceAndPath(
+        return new ResourceLocation(
                 "gilgamesh_expansion",
                 "textures/effects/" + base + "/" + set + "_" + Math.floorMod(entity.frame(), 8) + ".png");
     }
@@ -154,7 +154,7 @@ final class ShrineSlashRenderer extends EntityRenderer<ShrineSlashEntity> {
                     context -> new EntityRenderer<ShrineDismantleWaveEntity>(context) {
                         @Override
                         public ResourceLocation m_5478_(ShrineDismantleWaveEntity entity) {
-                            return ResourceLocation.fromNamespaceAndPath(
+                            return new ResourceLocation(
                                     "gilgamesh_expansion",
                                     "textures/effects/shrine_dismantle/horizontal_0.png");
                         }

@@ -17,7 +17,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 final class UnlimitedVoidWorldRenderer {
-    private static final ResourceLocation SKY = ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "textures/domain/domain_sky.png");
+    private static final ResourceLocation SKY = new ResourceLocation("gilgamesh_expansion", "textures/domain/domain_sky.png");
 
     @SubscribeEvent
     static void render(RenderLevelStageEvent event) {
