@@ -30,9 +30,9 @@ public final class KuramaTailsLayer extends RenderLayer<AbstractClientPlayer, Pl
         ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_());
         if (itemId == null || !(itemId.m_135815_().equals("nine_tails_chakra") || itemId.m_135815_().equals("menma_release"))) return;
         poseStack.m_85836_();
-        // Offset moves the tails down and back toward the lower back; push and pop keep it from
-        // leaking into later layers.
-        poseStack.m_85837_(0.0D, -0.65D, 0.2D);
+        // The model's own pivots already sit at the lower back, so the offset only moves the tails
+        // back; push and pop keep it from leaking into later layers.
+        poseStack.m_85837_(0.0D, 0.0D, 0.2D);
         this.model.setup(ageInTicks, player.m_20142_());
         // 15728880 is full-bright packed light, so the tails ignore world lighting; alpha 0.92
         // draws them slightly translucent.
