@@ -59,17 +59,25 @@ public final class LegendaryCarRenderer extends EntityRenderer<LegendaryCarEntit
         pose.m_85841_(scale, scale, scale);
         // A negative colour means no tint; otherwise RGB comes from the low 24 bits, for example
         // 0xFF8000 gives 1.0, 0.5, 0.0.
+        RenderType type = RenderType.m_110458_(m_5478_(entity));
+        MultiBufferSource.BufferSource batch = buffers instanceof MultiBufferSource.BufferSource source ? source : null;
         if (entity.color() >= 0) {
+            // Draw vertices already queued for this type so the tint only applies to this car.
+            if (batch != null) batch.m_109912_(type);
             int color = entity.color();
             RenderSystem.setShaderColor(((color >> 16) & 255) / 255.0F,
                     ((color >> 8) & 255) / 255.0F, (color & 255) / 255.0F, 1.0F);
         }
-        VertexConsumer consumer = buffers.m_6299_(RenderType.m_110458_(m_5478_(entity)));
+        VertexConsumer consumer = buffers.m_6299_(type);
         Minecraft.m_91087_().m_91291_().m_115189_(model, ANCHOR, light,
                 OverlayTexture.f_118083_, pose, consumer);
         // The shader colour is global render state, so it is reset here or it would tint
         // everything drawn afterwards.
-        if (entity.color() >= 0) RenderSystem.setShaderColor(1, 1, 1, 1);
+        if (entity.color() >= 0) {
+            // Draw the tinted vertices while the shader colour is still set.
+            if (batch != null) batch.m_109912_(type);
+            RenderSystem.setShaderColor(1, 1, 1, 1);
+        }
         pose.m_85849_();
     }
 
