@@ -81,9 +81,9 @@ public final class MenmaNydoOrbRenderer<T extends Entity> extends EntityRenderer
         int b = color & 255;
 
         // Two buffers are taken from the same source: the core and blade bodies go to the solid
-        // one, the glow shell to the translucent one.
+        // one, the glow shell to the translucent one. Each is fetched right before its geometry
+        // is written.
         VertexConsumer solid = buffer.m_6299_(RenderType.m_110458_(WHITE));
-        VertexConsumer translucent = buffer.m_6299_(RenderType.m_110473_(RASENSHURIKEN));
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(spin));
         poseStack.m_85841_(scale, scale, scale);
@@ -96,10 +96,12 @@ public final class MenmaNydoOrbRenderer<T extends Entity> extends EntityRenderer
         for (int i = 0; i < 4; i++) {
             poseStack.m_85836_();
             poseStack.m_252781_(Axis.f_252436_.m_252977_(i * 90.0F));
+            solid = buffer.m_6299_(RenderType.m_110458_(WHITE));
             horizontalBlade(solid, poseStack, 0.20F, 0.78F, 1.38F, 0.25F, 0.07F, r, g, b, 255);
             // The translucent copy is 8 percent larger and slightly thicker so it encloses the
             // solid blade instead of fighting it for depth.
             poseStack.m_85841_(1.08F, 1.08F, 1.08F);
+            VertexConsumer translucent = buffer.m_6299_(RenderType.m_110473_(RASENSHURIKEN));
             horizontalBlade(translucent, poseStack, 0.20F, 0.78F, 1.38F, 0.25F, 0.075F, 210, 246, 255, 165);
             poseStack.m_85849_();
         }
