@@ -255,7 +255,7 @@ final class CanonicalReleaseTechniques {
     }
 
     @SubscribeEvent
-    static void tick(net.minecraftforge.event.TickEvent.PlayerTickEvent event) {
+    public static void tick(net.minecraftforge.event.TickEvent.PlayerTickEvent event) {
         // Work runs once per tick, at the end phase and server side only, so modifiers and chakra
         // aren't applied twice.
         if (event.phase != net.minecraftforge.event.TickEvent.Phase.END || event.player.m_9236_().m_5776_() || !(event.player instanceof ServerPlayer player)) return;
@@ -305,7 +305,7 @@ final class CanonicalReleaseTechniques {
     }
 
     @SubscribeEvent
-    static void bluePalmHit(LivingHurtEvent event) {
+    public static void bluePalmHit(LivingHurtEvent event) {
         // This flat +35 stacks on top of the attack modifier, and applies only while the palm
         // expiry is still ahead of game time.
         if (event.getSource().m_7639_() instanceof ServerPlayer player

@@ -20,7 +20,7 @@ final class UnlimitedVoidWorldRenderer {
     private static final ResourceLocation SKY = new ResourceLocation("gilgamesh_expansion", "textures/domain/domain_sky.png");
 
     @SubscribeEvent
-    static void render(RenderLevelStageEvent event) {
+    public static void render(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
             return;
         }
