@@ -85,7 +85,7 @@ final class MalevolentShrineEntity extends Entity {
      * The network id is not saved since it is not stable across loads; the UUID restores the
      * owner.
      */
-    @Override protected void m_7380_(CompoundTag tag) { if (this.ownerUuid != null) tag.m_128362_("Owner", this.ownerUuid); tag.m_128379_("Visible", visible()); tag.m_128350_("CastYaw", castYaw()); }
-    @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128403_("Owner")) this.ownerUuid = tag.m_128342_("Owner"); this.f_19804_.m_135381_(VISIBLE, tag.m_128471_("Visible")); this.f_19804_.m_135381_(CAST_YAW, tag.m_128457_("CastYaw")); }
+    @Override protected void m_7380_(CompoundTag tag) { if (this.ownerUuid != null) tag.m_128362_("Owner", this.ownerUuid); tag.m_128379_("Visible", visible()); tag.m_128350_("CastYaw", castYaw()); tag.m_128405_("Age", this.f_19797_); }
+    @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128403_("Owner")) this.ownerUuid = tag.m_128342_("Owner"); this.f_19804_.m_135381_(VISIBLE, tag.m_128471_("Visible")); this.f_19804_.m_135381_(CAST_YAW, tag.m_128457_("CastYaw")); this.f_19797_ = tag.m_128451_("Age"); }
     @Override public Packet<ClientGamePacketListener> m_5654_() { return NetworkHooks.getEntitySpawningPacket(this); }
 }
