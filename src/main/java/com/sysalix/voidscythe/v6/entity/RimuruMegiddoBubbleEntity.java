@@ -287,7 +287,10 @@ public final class RimuruMegiddoBubbleEntity extends Entity implements GeoEntity
 						if(this.chargeChain <= 0)
 						{
 							this.chargeChain = this.getChainCharge();
-							this.startNewBeam(chosen);
+							if(!this.startNewBeam(chosen))
+							{
+								this.setTargetPos(Vec3.f_82478_);
+							}
 						}
 						else
 						{
