@@ -229,6 +229,7 @@ public final class HollowficationSystem {
         deactivate(player, false);
         player.getPersistentData().m_128356_(AWAKEN_END_TAG, 0L);
         player.getPersistentData().m_128405_(MASK_TAG, mask);
+        keepAfterSwordForm(player, mask);
         // OVERRIDE_TAG makes the next finishAwakening keep this mask instead of rolling a random
         // one.
         player.getPersistentData().m_128379_(OVERRIDE_TAG, true);
@@ -346,6 +347,7 @@ public final class HollowficationSystem {
         }
         player.getPersistentData().m_128356_(AWAKEN_END_TAG, 0L);
         player.getPersistentData().m_128405_(MASK_TAG, selected);
+        keepAfterSwordForm(player, selected);
         // The new mask starts unequipped. The player has to press the toggle to get the powers.
         player.getPersistentData().m_128379_(ACTIVE_TAG, false);
         sync(player);
@@ -354,6 +356,17 @@ public final class HollowficationSystem {
                 .m_130944_(ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD), false);
         player.m_5661_(Component.m_237113_("Press M to equip it and receive your Hollow powers.")
                 .m_130940_(ChatFormatting.GRAY), false);
+    }
+
+    /**
+     * While in sword form, a newly chosen mask replaces the saved one, so release keeps it
+     * unequipped.
+     */
+    private static void keepAfterSwordForm(ServerPlayer player, int mask) {
+        if (!player.getPersistentData().m_128471_(SWORD_FORM_TAG)) return;
+        player.getPersistentData().m_128379_(SWORD_HAD_MASK_TAG, true);
+        player.getPersistentData().m_128405_(SWORD_PREVIOUS_MASK_TAG, mask);
+        player.getPersistentData().m_128379_(SWORD_PREVIOUS_ACTIVE_TAG, false);
     }
 
     private static void applyBuffs(ServerPlayer player) {
@@ -426,7 +439,9 @@ public final class HollowficationSystem {
     public static void clone(PlayerEvent.Clone event) {
         // Only the chosen mask, the override flag and mastery are copied to the new player entity.
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        int mask = getMask(event.getOriginal());
+        CompoundTag original = event.getOriginal().getPersistentData();
+        int mask = !original.m_128471_(SWORD_FORM_TAG) ? getMask(event.getOriginal())
+                : original.m_128471_(SWORD_HAD_MASK_TAG) ? original.m_128451_(SWORD_PREVIOUS_MASK_TAG) : -1;
         if (mask >= 0) player.getPersistentData().m_128405_(MASK_TAG, mask);
         if (event.getOriginal().getPersistentData().m_128471_(OVERRIDE_TAG)) {
             player.getPersistentData().m_128379_(OVERRIDE_TAG, true);

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sysalix.voidscythe.v6.registry.V6Items;
+
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.server.standin.ServerLauncher;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +40,27 @@ class HollowmaskCommandTest {
             assertFalse(data.m_128441_(HollowficationSystem.OVERRIDE_TAG));
             assertEquals(List.of("[Steve] Hollow mask: Fire (normal Hogyoku random)"), ServerLauncher.runCommand("/hollowmask get"));
         } finally {
+            data.m_128473_(HollowficationSystem.MASK_TAG);
+            data.m_128473_(HollowficationSystem.OVERRIDE_TAG);
+            data.m_128473_(HollowficationSystem.AWAKEN_END_TAG);
+        }
+    }
+
+    @Test
+    void aMaskSelectedWhileTheBloodChainSwordIsHeldStaysWhenTheSwordIsPutAway() {
+        ServerPlayer steve = ServerLauncher.start().player();
+        CompoundTag data = steve.getPersistentData();
+        try {
+            steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(V6Items.BLOOD_CHAIN_ZANGETSU.get()));
+            ServerLauncher.tick();
+            assertEquals(9, HollowficationSystem.getMask(steve)); // the sword form wears Horn of Salvation
+            ServerLauncher.runCommand("/hollowmask set fire");
+            steve.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            ServerLauncher.tick();
+            assertEquals(1, HollowficationSystem.getMask(steve));
+            assertFalse(HollowficationSystem.isActive(steve));
+        } finally {
+            steve.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             data.m_128473_(HollowficationSystem.MASK_TAG);
             data.m_128473_(HollowficationSystem.OVERRIDE_TAG);
             data.m_128473_(HollowficationSystem.AWAKEN_END_TAG);
