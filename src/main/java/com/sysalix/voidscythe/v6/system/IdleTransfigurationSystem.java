@@ -242,10 +242,16 @@ public final class IdleTransfigurationSystem {
 
     @SubscribeEvent
     public static void summonAttack(LivingAttackEvent event) {
-        // Cancels damage to a summon from its owner or from anything owned by the same owner, e.g.
-        // another summon.
-        if (!isSummon(event.getEntity())) return;
+        // Cancels damage to an owner from its own summons, and damage to a summon from its owner
+        // or from anything owned by the same owner, e.g. another summon.
         Entity attacker = event.getSource().m_7639_();
+        UUID attackerOwner = owner(attacker);
+        if (attackerOwner != null && attackerOwner.equals(event.getEntity().m_20148_())) {
+            event.setCanceled(true);
+            if (attacker instanceof Mob mob) mob.m_6710_(null);
+            return;
+        }
+        if (!isSummon(event.getEntity())) return;
         UUID owner = owner(event.getEntity());
         if (owner != null && attacker != null && (owner.equals(attacker.m_20148_()) || owner.equals(owner(attacker)))) event.setCanceled(true);
     }
