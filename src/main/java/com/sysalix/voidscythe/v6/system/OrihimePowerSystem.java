@@ -2,6 +2,7 @@ package com.sysalix.voidscythe.v6.system;
 
 import java.util.Comparator;
 import java.util.Optional;
+import java.util.function.Predicate;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -70,7 +71,7 @@ public final class OrihimePowerSystem {
 
     private static boolean koten(ServerPlayer player) {
         // Fails without effect when nothing hostile is in the aim cone within 32 blocks.
-        Optional<LivingEntity> target = target(player, 32.0).filter(e -> e != player && !player.m_7307_(e));
+        Optional<LivingEntity> target = target(player, 32.0, e -> e != player && !player.m_7307_(e));
         if (target.isEmpty()) return false;
         LivingEntity victim = target.get();
         trail(player.m_284548_(), player.m_146892_(), victim.m_146892_(), 36);
@@ -129,12 +130,16 @@ public final class OrihimePowerSystem {
     }
 
     private static Optional<LivingEntity> target(ServerPlayer player, double range) {
+        return target(player, range, e -> true);
+    }
+
+    private static Optional<LivingEntity> target(ServerPlayer player, double range, Predicate<LivingEntity> accept) {
         Vec3 eye = player.m_146892_();
         Vec3 look = player.m_20154_().m_82541_();
         // Searches the hitbox swept along the look vector, widened by 2 blocks.
         AABB search = player.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(2.0D);
         return player.m_284548_().m_6443_(LivingEntity.class, search, e -> e.m_6084_() && e != player)
-                .stream().filter(e -> {
+                .stream().filter(accept).filter(e -> {
                     Vec3 delta = e.m_20191_().m_82399_().m_82546_(eye);
                     // A dot product above 0.965 keeps targets within about 15 degrees of the view
                     // direction; the nearest one wins.
