@@ -33,7 +33,7 @@ public final class SelectedPowerSystem {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 12, form == 2 ? 5 : form == 1 ? 3 : 1, false, false));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 12, form == 2 ? 4 : form == 1 ? 2 : 1, false, false));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 12, form == 2 ? 3 : 1, false, false));
-            player.m_150110_().f_35936_ = true;
+            if (!player.m_150110_().f_35936_) { player.m_150110_().f_35936_ = true; player.m_6885_(); }
             // The flag records that this system granted flight, so the else branch revokes only
             // what it granted.
             player.getPersistentData().m_128379_("voidscythe:goku_flight", true);
