@@ -13,6 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
@@ -67,6 +68,12 @@ public final class BlackHoleVisuals {
             // being discarded.
             if (level.m_46467_() >= data.expires) { entity.m_146870_(); it.remove(); }
         }
+    }
+
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent event) {
+        // Displays reloaded from a saved chunk are no longer tracked, so they are not re-added.
+        if (event.loadedFromDisk() && event.getEntity().m_19880_().contains("voidscythe_vfx_black_hole")) event.setCanceled(true);
     }
 
     private record Tracked(String dimension, UUID id, long expires) {}

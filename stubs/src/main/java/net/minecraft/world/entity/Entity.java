@@ -117,6 +117,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return persistentData;
     }
     public boolean m_20049_(String tag) { return tags.add(tag); }
+    /** getTags */
+    public Set<String> m_19880_() { return tags; }
 
     // ---- names ----
     public Component m_7755_() { return customName != null ? customName : Component.m_237115_(type == null ? "entity" : type.m_20675_()); }
