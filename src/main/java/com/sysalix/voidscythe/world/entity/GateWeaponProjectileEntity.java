@@ -97,6 +97,7 @@ public class GateWeaponProjectileEntity extends Entity {
         }
         // Hold in place until the launch delay has run out
         if (delay-- > 0) {
+            this.f_19797_--;
             this.m_20256_(Vec3.f_82478_);
             return;
         }
