@@ -70,7 +70,7 @@ public class BlockMud {
             {
                 // Clears fall distance every tick inside, so landing in mud never deals fall
                 // damage.
-                sourceentity.m_20095_();
+                sourceentity.f_19789_ = 0.0F;
                 if (sourceentity instanceof LivingEntity living)
                     living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 10, 5, false, false));
                 // Reverses and cuts horizontal speed to a tenth while pulling slightly down, so
