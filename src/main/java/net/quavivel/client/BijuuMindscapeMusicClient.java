@@ -81,9 +81,9 @@ public final class BijuuMindscapeMusicClient {
 			this.f_119574_ = 1.0F;
 			this.f_119578_ = true;
 			this.f_119579_ = 0;
-			this.f_119575_ = player.m_20185_();
-			this.f_119576_ = player.m_20186_();
-			this.f_119577_ = player.m_20189_();
+			this.f_119575_ = 0.0D;
+			this.f_119576_ = 0.0D;
+			this.f_119577_ = 0.0D;
 			// Relative positioning keeps the sound attached to the listener and not to one fixed
 			// point.
 			this.f_119582_ = true;
@@ -102,10 +102,10 @@ public final class BijuuMindscapeMusicClient {
 				this.m_119609_();
 				return;
 			}
-			// Follow the player so the music stays centred on them
-			this.f_119575_ = this.player.m_20185_();
-			this.f_119576_ = this.player.m_20186_();
-			this.f_119577_ = this.player.m_20189_();
+			// Keep the music centred on the listener
+			this.f_119575_ = 0.0D;
+			this.f_119576_ = 0.0D;
+			this.f_119577_ = 0.0D;
 		}
 	}
 }
