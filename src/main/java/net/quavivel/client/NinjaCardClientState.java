@@ -62,6 +62,6 @@ public final class NinjaCardClientState {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
         long now = mc.f_91074_.f_19797_;
-        if (now - lastRequestTick >= Math.max(20, intervalTicks)) requestNow();
+        if (now < lastRequestTick || now - lastRequestTick >= Math.max(20, intervalTicks)) requestNow();
     }
 }
