@@ -61,13 +61,13 @@ public final class PlayerRenderClient {
         renderingSkinClone = true;
         try {
             PoseStack pose = event.getPoseStack();
-            // Positions are taken relative to the camera so the target is drawn at the original
-            // player's spot, facing the original player's yaw.
+            // The pose stack is already placed at the original player's spot, so the target is
+            // drawn there with no extra offset, facing the original player's yaw.
             Minecraft.m_91087_().m_91290_().m_114384_(
                     targetPlayer,
-                    event.getEntity().m_20185_() - Minecraft.m_91087_().f_91063_.m_109153_().m_90583_().f_82479_,
-                    event.getEntity().m_20186_() - Minecraft.m_91087_().f_91063_.m_109153_().m_90583_().f_82480_,
-                    event.getEntity().m_20189_() - Minecraft.m_91087_().f_91063_.m_109153_().m_90583_().f_82481_,
+                    0.0D,
+                    0.0D,
+                    0.0D,
                     player.m_146908_(),
                     event.getPartialTick(),
                     pose,
