@@ -575,7 +575,7 @@ public final class NydoCinematicDirector {
 
     /** Whether the entity should be hidden while an active track stages it. */
     public boolean shouldHideOriginal(Entity entity) {
-        if (entity == null || session == null) {
+        if (entity == null || !inPlaybackWindow()) {
             return false;
         }
         double time = elapsed(0.0f);
