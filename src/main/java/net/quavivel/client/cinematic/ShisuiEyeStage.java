@@ -136,7 +136,7 @@ final class ShisuiEyeStage {
         // Positions are converted into skin texels around the eye centre and clamped to the 8x8
         // face square starting at faceU, so a far vertex at FACE_RADIUS stretches the face border
         // instead of sampling a neighbouring part of the skin.
-        float u = Mth.m_14036_(SKIN_EYE_U + x / eyeTexels, faceU, faceU + 8F) / 64F;
+        float u = Mth.m_14036_(faceU - 8F + SKIN_EYE_U + x / eyeTexels, faceU, faceU + 8F) / 64F;
         float v = Mth.m_14036_(SKIN_EYE_V - y / eyeTexels, 8F, 16F) / 64F;
         b.m_252986_(matrix, x, EYE_Y + y, z).m_7421_(u, v).m_6122_(255, 255, 255, alpha).m_5752_();
     }
