@@ -42,8 +42,7 @@ public final class NydoCreativeTabFilters {
     private static final int VISIBLE_CATEGORY_COUNT = 4;
 
     /**
-     * Sessions are keyed weakly by screen, so an entry can be collected once its screen is no
-     * longer referenced.
+     * Sessions are keyed by screen, and an entry is removed when its screen closes.
      */
     private static final Map<CreativeModeInventoryScreen, Session> SESSIONS = new WeakHashMap<>();
 
@@ -87,6 +86,13 @@ public final class NydoCreativeTabFilters {
             event.addListener(session.downButton);
             // Buttons start hidden. The render handler shows them once it sees the main tab.
             session.updateButtons(false);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onScreenClosing(ScreenEvent.Closing event) {
+        if (event.getScreen() instanceof CreativeModeInventoryScreen screen) {
+            SESSIONS.remove(screen);
         }
     }
 

@@ -18,6 +18,10 @@ public abstract class ScreenEvent extends Event {
 
     public Screen getScreen() { return screen; }
 
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) { super(screen); }
+    }
+
     public abstract static class Init extends ScreenEvent {
         private final Consumer<AbstractWidget> add;
 
