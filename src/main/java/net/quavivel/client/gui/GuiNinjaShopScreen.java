@@ -238,18 +238,19 @@ public class GuiNinjaShopScreen extends AbstractContainerScreen<GuiNinjaShop.Men
     }
 
     /**
-     * Besides returning the offer, this clamps selectedIndex and moves scroll so the selection
-     * stays on screen; render and buy both rely on that side effect.
+     * Besides returning the offer, this clamps selectedIndex and, when clamping moves it, moves
+     * scroll so the selection stays on screen; render and buy both rely on that side effect.
      */
     private NYDOShopOffer selectedOffer() {
         List<NYDOShopOffer> offers = offers();
         if (offers.isEmpty()) {
             return null;
         }
+        int previous = selectedIndex;
         selectedIndex = Math.max(0, Math.min(offers.size() - 1, selectedIndex));
-        if (selectedIndex < scroll) {
+        if (selectedIndex != previous && selectedIndex < scroll) {
             scroll = selectedIndex;
-        } else if (selectedIndex >= scroll + VISIBLE_ROWS) {
+        } else if (selectedIndex != previous && selectedIndex >= scroll + VISIBLE_ROWS) {
             // Scrolls just far enough that the selection becomes the bottom visible row; for
             // example selection 8 gives scroll 3.
             scroll = clampScroll(selectedIndex - VISIBLE_ROWS + 1);
