@@ -666,13 +666,13 @@ public final class NYDOCustomNpcEditorScreen extends Screen {
             healthField.m_94144_(healthValue);
         }
         if (chakraField != null) {
-            chakraField.m_94144_(chakraValue);
+            chakraField.m_94144_(format(rank.chakraCapacity()));
         }
         if (combatRegenField != null) {
-            combatRegenField.m_94144_(combatRegenValue);
+            combatRegenField.m_94144_(format(rank.chakraCapacity() * 0.015D));
         }
         if (idleRegenField != null) {
-            idleRegenField.m_94144_(idleRegenValue);
+            idleRegenField.m_94144_(format(rank.chakraCapacity() * 0.04D));
         }
         markDirty();
     }
@@ -685,10 +685,10 @@ public final class NYDOCustomNpcEditorScreen extends Screen {
             homeXField.m_94144_(homeXValue);
         }
         if (homeYField != null) {
-            homeYField.m_94144_(homeYValue);
+            homeYField.m_94144_(Integer.toString(position.m_123342_()));
         }
         if (homeZField != null) {
-            homeZField.m_94144_(homeZValue);
+            homeZField.m_94144_(Integer.toString(position.m_123343_()));
         }
         markDirty();
     }
