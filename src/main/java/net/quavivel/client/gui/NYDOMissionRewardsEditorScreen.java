@@ -86,7 +86,7 @@ public final class NYDOMissionRewardsEditorScreen extends Screen {
         // registered item, makes the add or update do nothing.
         ResourceLocation id = ResourceLocation.m_135820_(itemId.m_94155_().trim());
         Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) return;
+        if (item == null || new ItemStack(item).m_41619_()) return;
         int amount;
         // A count that isn't a number falls back to 1. The result is then clamped to 1 through 64,
         // so "0" becomes 1 and "999" becomes 64.
@@ -102,7 +102,7 @@ public final class NYDOMissionRewardsEditorScreen extends Screen {
             rewards.set(selected, replacement);
         } else if (rewards.size() < 16) {
             rewards.add(new ItemStack(item, amount));
-            selected = rewards.size() - 1;
+            selected = -1;
         }
         refresh();
     }
