@@ -334,12 +334,12 @@ public final class NydoMenuLeaves {
             // Recovers alpha if a leaf stops being crowded before it has faded out.
             leaf.alpha = Math.min(1.0F, leaf.alpha + delta / SETTLED_FADE);
 
-            // Released leaves are appended to FALLING and may push it past the target. The next
-            // stock step trims the extra leaves from the end.
+            // Released leaves are put at the front of FALLING and may push it past the target. The next
+            // stock step trims the extra leaves from the end, so it takes other leaves rather than these.
             if (releaseChance > 0.0F && RANDOM.m_188501_() < releaseChance) {
                 leaf.release(wind);
                 SETTLED.remove(i);
-                FALLING.add(leaf);
+                FALLING.add(0, leaf);
             }
         }
     }
