@@ -43,6 +43,9 @@ public final class NatureTreeRenderer {
     /** Tree-space bounds, computed once from {@link NatureRegistry}. */
     private static float[] bounds;
 
+    /** Node states from the most recent render pass, used by hit-testing. */
+    private static Map<String, NatureState> lastStates = Map.of();
+
     private NatureTreeRenderer() {
     }
 
@@ -129,6 +132,7 @@ public final class NatureTreeRenderer {
         NatureContext ctx = NatureContext.from(data);
         Set<String> owned = NatureProgression.computeOwned(ctx);
         Map<String, NatureState> states = NatureProgression.stateMap(ctx);
+        lastStates = states;
 
         // Pulse runs 0..1 with a period of about 2π·420 ≈ 2639 ms; every glow and alpha animation
         // scales by it.
@@ -683,6 +687,9 @@ public final class NatureTreeRenderer {
         TreeLayout tl = layout(l);
         Xform xf = xform(tl, view);
         for (NatureDefinition def : NatureRegistry.all()) {
+            if (lastStates.get(def.id()) == NatureState.HIDDEN) {
+                continue;
+            }
             int nx = xf.x(def);
             int ny = xf.y(def);
             int r = nodeRadius(def, xf.scale);
