@@ -42,11 +42,11 @@ class GlStateManager {
         LegacyBijuModel<?> model = LegacyBijuModel.CURRENT.get();
         if (model == null) return;
         if (x != 0.0F) {
-            model.currentPoseStack.m_252781_(Axis.f_252529_.m_252977_(angle));
+            model.currentPoseStack.m_252781_(Axis.f_252529_.m_252977_(x < 0.0F ? -angle : angle));
         } else if (y != 0.0F) {
-            model.currentPoseStack.m_252781_(Axis.f_252436_.m_252977_(angle));
+            model.currentPoseStack.m_252781_(Axis.f_252436_.m_252977_(y < 0.0F ? -angle : angle));
         } else if (z != 0.0F) {
-            model.currentPoseStack.m_252781_(Axis.f_252403_.m_252977_(angle));
+            model.currentPoseStack.m_252781_(Axis.f_252403_.m_252977_(z < 0.0F ? -angle : angle));
         }
     }
 
