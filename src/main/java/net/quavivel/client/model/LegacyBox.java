@@ -95,7 +95,7 @@ class LegacyBox extends ModelPart.Cube {
         this.faces[0] = quad(Direction.EAST, u2, v1, u4, v2, corner5, corner1, corner2, corner6);
         this.faces[1] = quad(Direction.WEST, u0, v1, u1, v2, corner0, corner4, corner7, corner3);
         this.faces[2] = quad(Direction.DOWN, u1, v0, u2, v1, corner5, corner4, corner0, corner1);
-        this.faces[3] = quad(Direction.UP, u2, v0, u3, v1, corner2, corner3, corner7, corner6);
+        this.faces[3] = quad(Direction.UP, u2, v1, u3, v0, corner2, corner3, corner7, corner6);
         this.faces[4] = quad(Direction.NORTH, u1, v1, u2, v2, corner1, corner0, corner3, corner2);
         this.faces[5] = quad(Direction.SOUTH, u4, v1, u5, v2, corner4, corner5, corner6, corner7);
     }
@@ -109,9 +109,9 @@ class LegacyBox extends ModelPart.Cube {
             if (face == null) {
                 continue;
             }
-            // Normals come from the face direction, not the vertices, so mirrored faces keep an
-            // unflipped normal.
-            float nx = (float) face.direction.m_122429_();
+            // Normals come from the face direction, not the vertices; mirrored faces flip X to
+            // match the swapped extents.
+            float nx = this.mirror ? -(float) face.direction.m_122429_() : (float) face.direction.m_122429_();
             float ny = (float) face.direction.m_122430_();
             float nz = (float) face.direction.m_122431_();
             for (Vertex vertex : face.vertices) {
