@@ -41,7 +41,7 @@ public class ModelEarthSandwichMound extends PlainBoxModel<Entity> {
 
     /** 0 lies flat, 1 is fully closed; set before each draw, since the renderer draws without setupAnim. */
     public void setFold(float fold) {
-        float angle = fold * 1.5708F;
+        float angle = fold * (float) (Math.PI * 2.0 / 3.0);
         this.rightWall.f_104205_ = -angle;
         this.leftWall.f_104205_ = angle;
     }
