@@ -356,7 +356,7 @@ public class ModelSharinganCrow extends EntityModel<EntitySharinganCrow> {
         double dxp = entity != null ? entity.m_20185_() - entity.f_19854_ : 0.0;
         double dzp = entity != null ? entity.m_20189_() - entity.f_19856_ : 0.0;
         // Project world velocity onto the crow's sideways axis.
-        double lateral = (-dxp) * Mth.m_14089_(yawRad) + dzp * Mth.m_14031_(yawRad);
+        double lateral = (-dxp) * Mth.m_14089_(yawRad) - dzp * Mth.m_14031_(yawRad);
         float bankRoll = Mth.m_14036_((float) (lateral * 5.0), -0.4f, 0.4f) * airT;
 
         // Both attitude values ease 20% per render call toward their targets, so sudden changes in
