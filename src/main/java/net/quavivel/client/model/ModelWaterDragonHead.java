@@ -174,6 +174,7 @@ public class ModelWaterDragonHead extends EntityModel<EntityWaterDragon.EC> {
     public void m_6973_(EntityWaterDragon.EC entity, float limbSwing, float limbSwingAmount,
                         float ageInTicks, float netHeadYaw, float headPitch) {
         this.head.f_104203_ = headPitch * ((float)Math.PI / 180F);
+        this.eyes.f_104203_ = this.head.f_104203_;
         // The jaw stays closed for the first 60 ticks alive and then snaps open by about 30
         // degrees, with no easing between the two.
         this.jaw.f_104203_ = entity.getTicksAlive() > 60 ? 0.5236F : 0.0F;
