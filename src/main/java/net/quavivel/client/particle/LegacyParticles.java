@@ -291,7 +291,7 @@ public final class LegacyParticles {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107434_;
+            return ParticleRenderType.f_107433_;
         }
 
         public static final NarutoParticleClient.Factory FACTORY = (level, x, y, z, vx, vy, vz, sprites, params) ->
@@ -750,7 +750,7 @@ public final class LegacyParticles {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107430_;
+            return ParticleRenderType.f_107429_;
         }
 
         public BlockState blockState() {

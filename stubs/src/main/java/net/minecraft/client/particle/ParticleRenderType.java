@@ -10,10 +10,10 @@ public interface ParticleRenderType {
     ParticleRenderType f_107431_ = batch("PARTICLE_SHEET_TRANSLUCENT", true);
 
     /** TERRAIN_SHEET */
-    ParticleRenderType f_107430_ = batch("TERRAIN_SHEET", true);
+    ParticleRenderType f_107429_ = batch("TERRAIN_SHEET", true);
 
     /** CUSTOM: the particle draws itself */
-    ParticleRenderType f_107434_ = batch("CUSTOM", false);
+    ParticleRenderType f_107433_ = batch("CUSTOM", false);
 
     /** begin */
     void m_6505_(BufferBuilder builder, TextureManager textureManager);
