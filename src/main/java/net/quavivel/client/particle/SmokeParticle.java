@@ -63,9 +63,8 @@ public class SmokeParticle extends SingleQuadParticle {
             // Random lifetime between 8 and 40 ticks: the random value is in [0,1), so the divisor
             // falls in [0.2,1.0), giving 8/1.0 = 8 up to 8/0.2 = 40.
             this.f_107225_ = (int) (8 / (f_107223_.m_188500_() * 0.8 + 0.2));
-            // Scale is cut to an int before multiplying, so a scale under 1 gives a lifetime of 0
-            // and one of 1.5 keeps the lifetime unchanged.
-            this.f_107225_ *= (int) scale;
+            // The lifetime is multiplied by the fractional scale and kept at one tick or more.
+            this.f_107225_ = Math.max(1, (int) (this.f_107225_ * scale));
         }
         this.particleBrightness = brightness;
         // Any negative viewer id becomes -1, meaning no viewer is hidden.
