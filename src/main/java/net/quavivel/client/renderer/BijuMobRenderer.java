@@ -41,11 +41,11 @@ public abstract class BijuMobRenderer<T extends EntityTailedBeast.Base, M extend
         double distanceSq = dx * dx + dy * dy + dz * dz;
 
         // Within the hard range (shorter for steerable beasts) the entity always renders.
-        if (!entity.m_6000_(dx, dy, dz)) return false;
         // Steerable beasts get a shorter hard range: 384 blocks instead of 512, compared squared
         // to avoid a square root.
         double hardRange = entity.canSteer() ? 384.0 : 512.0;
         if (distanceSq <= hardRange * hardRange) return true;
+        if (!entity.m_6000_(cameraX, cameraY, cameraZ)) return false;
 
         // Beyond the hard range, fall back to a padded visual box in the frustum.
         if (entity.f_19811_) return true;

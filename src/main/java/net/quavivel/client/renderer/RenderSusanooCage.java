@@ -122,10 +122,7 @@ public class RenderSusanooCage extends GeoEntityRenderer<EntitySusanooSkeleton.E
 		// Fallback when the standard check fails: the model is drawn larger than its hitbox, so it
 		// stays visible if it is within render distance and its visual bounds intersect the
 		// frustum.
-		double dx = entity.m_20185_() - cameraX;
-		double dy = entity.m_20186_() - cameraY;
-		double dz = entity.m_20189_() - cameraZ;
-		return entity.m_6000_(dx, dy, dz)
+		return entity.m_6000_(cameraX, cameraY, cameraZ)
 				&& frustum.m_113029_(SusanooRenderEngine.visualBounds(entity));
 	}
 

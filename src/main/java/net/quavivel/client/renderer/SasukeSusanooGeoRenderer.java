@@ -62,10 +62,7 @@ public final class SasukeSusanooGeoRenderer<T extends EntitySusanooBase & GeoAni
         if (super.m_5523_(animatable, frustum, camX, camY, camZ)) {
             return true;
         }
-        double deltaX = animatable.m_20185_() - camX;
-        double deltaY = animatable.m_20186_() - camY;
-        double deltaZ = animatable.m_20189_() - camZ;
-        return animatable.m_6000_(deltaX, deltaY, deltaZ) && frustum.m_113029_(SusanooRenderEngine.visualBounds(animatable));
+        return animatable.m_6000_(camX, camY, camZ) && frustum.m_113029_(SusanooRenderEngine.visualBounds(animatable));
     }
 
     @Override
