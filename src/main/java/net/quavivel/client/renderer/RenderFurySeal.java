@@ -53,13 +53,13 @@ public class RenderFurySeal extends EntityRenderer<EntityFury> {
         float height = Math.max(1.05F, target.m_20206_() * 0.72F) * pulse;
 
         poseStack.m_85836_();
-        // Moved down by 28% of target height and back behind half its width plus a little, so the
-        // quad sits against the target's back.
-        poseStack.m_85837_(0.0D, -((double) target.m_20206_()) * 0.28D,
-                -((double) target.m_20205_()) * 0.52D - 0.02D);
         // Turns with the target's interpolated body yaw so the seal stays on its back while it
         // turns.
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - bodyYaw));
+        // Moved down by 28% of target height and back behind half its width plus a little, so the
+        // quad sits against the target's back.
+        poseStack.m_85837_(0.0D, -((double) target.m_20206_()) * 0.28D,
+                ((double) target.m_20205_()) * 0.52D + 0.02D);
 
         VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(TEXTURE));
         // Drawn full-bright at alpha 0.82, independent of packedLight.
