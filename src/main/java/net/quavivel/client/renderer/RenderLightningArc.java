@@ -71,9 +71,9 @@ public class RenderLightningArc extends EntityRenderer<EntityLightningArc> {
             calcSections(entity, new Vec3(0.0, 0.0, 0.0), new Vec3(0.0, 0.0, length), 0, main);
         }
 
-        // A static bolt fades over its last 20 ticks of life span, and is never fully opaque above
+        // A static bolt fades over its last 20 ticks of life span, and is fully opaque above
         // 20.
-        float opacity = entity.isStatic() ? Math.max((entity.getLifeSpan() - partialTicks) / 20.0f, 0.0f) : 1.0f;
+        float opacity = entity.isStatic() ? Math.min(Math.max((entity.getLifeSpan() - partialTicks) / 20.0f, 0.0f), 1.0f) : 1.0f;
         VertexConsumer vc = bufferSource.m_6299_(RenderType.m_110502_());
 
         for (int i = 0; i < entity.branches.size(); i++) {
