@@ -89,8 +89,10 @@ public final class RenderNydoWaterDragon extends GeoEntityRenderer<EntityWaterDr
     public void preRender(PoseStack poseStack, EntityWaterDragon.EC animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
         // Clamped to at least 0.001 so a zero or negative entity scale never collapses or inverts
         // the matrix.
-        float scale = Math.max(0.001f, animatable.getEntityScale() * MODEL_NORMALIZATION);
-        poseStack.m_85841_(scale, scale, scale);
+        if (!isReRender) {
+            float scale = Math.max(0.001f, animatable.getEntityScale() * MODEL_NORMALIZATION);
+            poseStack.m_85841_(scale, scale, scale);
+        }
         super.preRender(poseStack, animatable, model, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
     }
 
