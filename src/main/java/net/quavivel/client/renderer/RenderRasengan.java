@@ -73,10 +73,10 @@ public class RenderRasengan extends EntityRenderer<EntityRasengan.EC> {
 	}
 
 	private static boolean isMoving(LivingEntity entity, float partialTicks) {
-		double dx = Mth.m_14139_(partialTicks, entity.f_19790_, entity.m_20185_()) - entity.f_19790_;
-		double dz = Mth.m_14139_(partialTicks, entity.f_19792_, entity.m_20189_()) - entity.f_19792_;
+		double dx = entity.m_20185_() - entity.f_19790_;
+		double dz = entity.m_20189_() - entity.f_19792_;
 		// Swinging counts as moving. The thresholds are squared: 0.0025 is a horizontal speed of
-		// 0.05, and 0.0004 is an interpolated horizontal step of 0.02.
+		// 0.05, and 0.0004 is a per-tick horizontal step of 0.02.
 		return entity.f_20911_ || entity.m_20184_().m_165925_() > 0.0025D || dx * dx + dz * dz > 0.0004D;
 	}
 
