@@ -93,8 +93,10 @@ public class RenderSusanooCage extends GeoEntityRenderer<EntitySusanooSkeleton.E
 		this.f_114477_ = entity.isFullBody() ? 1.15F : 0.5F;
 		// Lifts the model by the value from m_6048_ and then applies a per-form correction, -0.18
 		// for full body and -0.35 otherwise.
-		poseStack.m_85837_(0.0D, entity.m_6048_() + (entity.isFullBody() ? PHASE_TWO_Y_OFFSET : PHASE_ONE_Y_OFFSET), 0.0D);
-		if (isFirstPersonMounted(entity)) {
+		if (!isReRender) {
+			poseStack.m_85837_(0.0D, entity.m_6048_() + (entity.isFullBody() ? PHASE_TWO_Y_OFFSET : PHASE_ONE_Y_OFFSET), 0.0D);
+		}
+		if (!isReRender && isFirstPersonMounted(entity)) {
 			// In first person the cage is enlarged around the rider, to 1.38 in the phase-one
 			// shader case and 1.22 otherwise.
 			float scale = isPhotonSafePhaseOne(entity) ? FIRST_PERSON_SHADER_SCALE : 1.22F;

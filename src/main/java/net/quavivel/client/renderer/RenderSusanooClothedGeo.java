@@ -85,9 +85,11 @@ public class RenderSusanooClothedGeo extends GeoEntityRenderer<EntitySusanooClot
 		// With legs the model stands on the ground at a small offset; without legs it is raised by
 		// the value from m_6048_ less 0.28.
 		this.f_114477_ = entity.hasLegs() ? 2.2F : 1.35F;
-		poseStack.m_85837_(0.0D, entity.hasLegs()
-				? PHASE_FOUR_Y_OFFSET
-				: (entity.m_6048_() + PHASE_THREE_Y_OFFSET), 0.0D);
+		if (!isReRender) {
+			poseStack.m_85837_(0.0D, entity.hasLegs()
+					? PHASE_FOUR_Y_OFFSET
+					: (entity.m_6048_() + PHASE_THREE_Y_OFFSET), 0.0D);
+		}
 		super.preRender(poseStack, entity, bakedModel, bufferSource, buffer, isReRender, partialTick,
 				packedLight, packedOverlay, red, green, blue, alpha);
 	}
