@@ -172,8 +172,8 @@ final class NydoVfxEffectInstance {
     boolean sampledSurfaceCollisionFluid;
     /**
      * Starts at MIN_VALUE so the interval check in spawnSurfaceImpact passes on the first contact.
-     * ageTicks minus MIN_VALUE overflows to a negative int for ageTicks of 0 or more, so the first
-     * impact is instead held back until a real spawn has set this field.
+     * The check subtracts in long arithmetic, so ageTicks minus MIN_VALUE stays positive instead
+     * of overflowing.
      */
     int lastImpactSpawnTick = Integer.MIN_VALUE;
     ClipContext.Fluid fluidClip = ClipContext.Fluid.NONE;
@@ -918,7 +918,7 @@ final class NydoVfxEffectInstance {
         if (impactSource == null || collisionStrength < 0.30F) {
             return;
         }
-        if (ageTicks - lastImpactSpawnTick < impactSource.collisionImpactInterval) {
+        if ((long) ageTicks - lastImpactSpawnTick < impactSource.collisionImpactInterval) {
             return;
         }
         // The water variant is used only for fluid contacts; otherwise the plain impact is used.
