@@ -169,23 +169,24 @@ public class RenderPuppetKarasu extends MobRenderer<EntityPuppetKarasu, Humanoid
                 buffer.m_6299_(net.minecraft.client.renderer.RenderType.m_110504_());
         org.joml.Matrix4f pose = poseStack.m_85850_().m_252922_();
         org.joml.Matrix3f normal = poseStack.m_85850_().m_252943_();
+        net.minecraft.world.phys.Vec3 dir = to.m_82546_(from).m_82541_();
 
         // Two segments. The second is offset 0.015 on x and z with lighter, more transparent
         // colour, so the string reads thicker than one line. Vertices go in pairs, so keep the
         // count even.
-        vertex(vc, pose, normal, from, 90, 185, 255, 190);
-        vertex(vc, pose, normal, to, 90, 185, 255, 190);
-        vertex(vc, pose, normal, from.m_82520_(0.015D, 0.0D, 0.015D), 160, 220, 255, 150);
-        vertex(vc, pose, normal, to.m_82520_(0.015D, 0.0D, 0.015D), 160, 220, 255, 150);
+        vertex(vc, pose, normal, dir, from, 90, 185, 255, 190);
+        vertex(vc, pose, normal, dir, to, 90, 185, 255, 190);
+        vertex(vc, pose, normal, dir, from.m_82520_(0.015D, 0.0D, 0.015D), 160, 220, 255, 150);
+        vertex(vc, pose, normal, dir, to.m_82520_(0.015D, 0.0D, 0.015D), 160, 220, 255, 150);
     }
 
     private static void vertex(com.mojang.blaze3d.vertex.VertexConsumer vc,
                                org.joml.Matrix4f pose, org.joml.Matrix3f normal,
-                               net.minecraft.world.phys.Vec3 pos,
+                               net.minecraft.world.phys.Vec3 dir, net.minecraft.world.phys.Vec3 pos,
                                int r, int g, int b, int a) {
         vc.m_252986_(pose, (float) pos.f_82479_, (float) pos.f_82480_, (float) pos.f_82481_)
                 .m_6122_(r, g, b, a)
-                .m_252939_(normal, 0.0F, 1.0F, 0.0F)
+                .m_252939_(normal, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_)
                 .m_5752_();
     }
 

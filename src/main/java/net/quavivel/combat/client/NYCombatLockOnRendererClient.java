@@ -163,7 +163,14 @@ public final class NYCombatLockOnRendererClient {
    private static void emitLine(VertexConsumer consumer, PoseStack.Pose pose, float x0, float y0, float z0, float x1, float y1, float z1, int r, int g, int b, int a) {
       Matrix4f matrix = pose.m_252922_();
       Matrix3f normal = pose.m_252943_();
-      consumer.m_252986_(matrix, x0, y0, z0).m_6122_(r, g, b, a).m_252939_(normal, 0.0F, 1.0F, 0.0F).m_5752_();
-      consumer.m_252986_(matrix, x1, y1, z1).m_6122_(r, g, b, a).m_252939_(normal, 0.0F, 1.0F, 0.0F).m_5752_();
+      float dx = x1 - x0;
+      float dy = y1 - y0;
+      float dz = z1 - z0;
+      float len = (float)Math.sqrt((double)(dx * dx + dy * dy + dz * dz));
+      dx /= len;
+      dy /= len;
+      dz /= len;
+      consumer.m_252986_(matrix, x0, y0, z0).m_6122_(r, g, b, a).m_252939_(normal, dx, dy, dz).m_5752_();
+      consumer.m_252986_(matrix, x1, y1, z1).m_6122_(r, g, b, a).m_252939_(normal, dx, dy, dz).m_5752_();
    }
 }
