@@ -468,7 +468,7 @@ public final class CombatAirManager {
         Vec3 flat = horizontal(player.m_20154_());
         // Perpendicular to the flat facing, with the components swapped and one negated. LEFT
         // scales it by -0.52 and RIGHT by +0.52. A null direction is treated as BACKWARD.
-        Vec3 side = new Vec3(flat.f_82481_, 0.0D, -flat.f_82479_);
+        Vec3 side = new Vec3(-flat.f_82481_, 0.0D, flat.f_82479_);
         Vec3 escape;
         switch (direction == null ? CombatInputDirection.BACKWARD : direction) {
             case LEFT -> escape = side.m_82490_(-0.52D);

@@ -437,7 +437,9 @@ public final class CombatGrappleManager {
                     }
                 }
                 case THROW -> {
-                    tether(session, attacker, victim);
+                    if (!session.damageApplied()) {
+                        tether(session, attacker, victim);
+                    }
                     if (now % 3L == 0L) {
                         sync(session, attacker, victim, false);
                     }
@@ -598,9 +600,9 @@ public final class CombatGrappleManager {
             return;
         }
         Vec3 forward = forward(session.committedYaw());
-        // Horizontal perpendicular to forward, (z, 0, -x). Example: forward (0,0,1) gives right
-        // (1,0,0).
-        Vec3 right = new Vec3(forward.f_82481_, 0.0, -forward.f_82479_);
+        // Horizontal perpendicular to forward, (-z, 0, x). Example: forward (0,0,1) gives right
+        // (-1,0,0).
+        Vec3 right = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
         Vec3 impulse = switch (session.throwDirection()) {
             case BACKWARD -> forward.m_82490_(-definition.throwHorizontalImpulse());
             case LEFT -> right.m_82490_(-definition.throwHorizontalImpulse());
