@@ -90,7 +90,7 @@ public final class HitboxResolver {
         // A look override with no horizontal part, such as straight up, falls back to the
         // attacker's own facing.
         if (look.m_82556_() < 0.0001D) {
-            look = horizontal(attacker.m_20154_());
+            look = new Vec3(-Math.sin(Math.toRadians(attacker.m_146908_())), 0.0D, Math.cos(Math.toRadians(attacker.m_146908_())));
         }
         // Effectively final copy so the loops below can use it.
         Vec3 finalLook = look;
@@ -133,7 +133,7 @@ public final class HitboxResolver {
         Vec3 origin = attacker.m_20182_().m_82520_(0.0D, attacker.m_20206_() * 0.5D, 0.0D);
         Vec3 look = horizontal(lookOverride == null ? attacker.m_20154_() : lookOverride);
         if (look.m_82556_() < 0.0001D) {
-            look = horizontal(attacker.m_20154_());
+            look = new Vec3(-Math.sin(Math.toRadians(attacker.m_146908_())), 0.0D, Math.cos(Math.toRadians(attacker.m_146908_())));
         }
         Vec3 finalLook = look;
         // Horizontal vector perpendicular to the facing direction.
@@ -168,7 +168,7 @@ public final class HitboxResolver {
         AABB searchBox = attacker.m_20191_().m_82377_(searchRadius, Math.max(0.65D, hitbox.verticalRange()), searchRadius);
         Vec3 forward = horizontal(lookOverride == null ? attacker.m_20154_() : lookOverride);
         if (forward.m_82556_() < 0.0001D) {
-            forward = horizontal(attacker.m_20154_());
+            forward = new Vec3(-Math.sin(Math.toRadians(attacker.m_146908_())), 0.0D, Math.cos(Math.toRadians(attacker.m_146908_())));
         }
         Vec3 finalForward = forward;
         Vec3 right = new Vec3(finalForward.f_82481_, 0.0D, -finalForward.f_82479_);
