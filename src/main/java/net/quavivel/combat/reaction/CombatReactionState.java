@@ -57,7 +57,7 @@ public record CombatReactionState(CombatReactionType type, long startedAt, long 
     public CombatReactionState withExpiry(long newExpiry) {
         return new CombatReactionState(type, startedAt, Math.max(expiresAt, newExpiry), movementMultiplier,
                 turnMultiplier, counterVulnerable, sourceActionInstanceId, attackerId, gravityMultiplier,
-                inputRestrictions, Math.max(techWindowUntil, newExpiry), knockdownProtectionUntil, grappleSessionId,
+                inputRestrictions, Math.max(techWindowUntil, techWindow(type, newExpiry)), knockdownProtectionUntil, grappleSessionId,
                 cleanupFlags);
     }
 
