@@ -216,9 +216,9 @@ public class EntityAdamantinePrison extends EntityShieldBase {
         }
 
         for (LivingEntity living : this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(0.2D))) {
-            // Entities that ItemJutsu.canTarget rejects are pulled in as captured whenever they
+            // Entities that ItemJutsu.canTarget accepts are pulled in as captured whenever they
             // touch the box grown by 0.2, even after the opening ticks.
-            if (!this.isRememberedInside(living) && !ItemJutsu.canTarget(living)) {
+            if (!this.isRememberedInside(living) && ItemJutsu.canTarget(living)) {
                 this.entitiesInside.add(living.m_19879_());
             }
         }
