@@ -604,7 +604,7 @@ public class EntityBuddha1000 {
             @SubscribeEvent
             public static void onDismount(EntityMountEvent event) {
                 if (!event.getLevel().m_5776_()) {
-                    if (event.getEntityBeingMounted() instanceof EC buddha && event.isDismounting()) {
+                    if (event.getEntityBeingMounted() instanceof EC buddha && event.isDismounting() && buddha.m_6084_()) {
                         // Dismounting while sitting is cancelled and only makes the buddha stand
                         // up; after that, dismounts are blocked for 20 ticks so one key press
                         // cannot do both.
