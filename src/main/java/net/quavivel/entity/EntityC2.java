@@ -38,7 +38,7 @@ public class EntityC2 {
 		@Override
 		protected InteractionResult m_6071_(Player player, InteractionHand hand) {
 			if (!this.m_9236_().m_5776_()) {
-				player.m_7998_(this, true);
+				player.m_7998_(this, false);
 				// Mounting extends the life to 10000. Once the entity is unridden, its tick cuts
 				// the life back to 400.
 				this.setRemainingLife(10000);
