@@ -139,13 +139,13 @@ public class EntityClone
             // Fast lookup by runtime id first; if the id is stale or the entity is unloaded, falls
             // back to the UUID, which only the server can resolve.
             Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(SUMMONER_ID));
-            if (entity instanceof LivingEntity)
+            Optional<UUID> uuid = this.f_19804_.m_135370_(SUMMONER_UUID);
+            if (entity instanceof LivingEntity && (!uuid.isPresent() || uuid.get().equals(entity.m_20148_())))
             {
                 return (LivingEntity) entity;
             }
             else
             {
-                Optional<UUID> uuid = this.f_19804_.m_135370_(SUMMONER_UUID);
                 if (uuid.isPresent() && this.m_9236_() instanceof ServerLevel)
                 {
                     entity = ((ServerLevel) this.m_9236_()).m_8791_(uuid.get());
@@ -350,6 +350,7 @@ public class EntityClone
         @Override
         public void m_7378_(CompoundTag tag)
         {
+            super.m_7378_(tag);
             // Only keys that are present overwrite the defaults, so older saves missing a key
             // still load.
             if (tag.m_128441_("summoner"))
@@ -371,6 +372,7 @@ public class EntityClone
         @Override
         public void m_7380_(CompoundTag tag)
         {
+            super.m_7380_(tag);
             // The id is saved only when the summoner resolves now; on reload the UUID is what
             // finds it again.
             LivingEntity summoner = this.getSummoner();

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.server.standin.ServerLauncher;
 import net.quavivel.Chakra;
+import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 import net.quavivel.item.ItemNinjutsu;
 import net.quavivel.system.KageBunshinModeManager;
@@ -46,6 +50,27 @@ class KageBunshinCloneTest {
             steve.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             Chakra.pathway(steve).clear();
             Chakra.ensureMinimumStoredAmount(steve, chakraBefore);
+        }
+    }
+
+    @Test
+    void reloadedCloneKeepsItsHealthAndSummoner() {
+        ServerPlayer steve = ServerLauncher.start().player();
+        Cow cow = EntityType.f_20557_.m_20615_(steve.m_9236_());
+        EntityKageBunshin.EC clone = new EntityKageBunshin.EC(steve);
+        EntityKageBunshin.EC loaded = (EntityKageBunshin.EC) ((EntityType<?>) ModEntities.KAGE_BUNSHIN.get()).m_20615_(steve.m_9236_());
+        try {
+            steve.m_9236_().m_7967_(cow);
+            clone.m_21153_(clone.m_21233_() * 0.5F);
+            CompoundTag saved = clone.m_20240_(new CompoundTag());
+            saved.m_128405_("summoner", cow.m_19879_()); // after the reload the saved runtime id is the cow's
+            loaded.m_20258_(saved);
+            assertEquals(clone.m_21223_(), loaded.m_21223_());
+            assertEquals(steve, loaded.getSummoner());
+        } finally {
+            clone.m_146870_();
+            loaded.m_146870_();
+            cow.m_146870_();
         }
     }
 }
