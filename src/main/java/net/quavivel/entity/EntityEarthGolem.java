@@ -128,10 +128,10 @@ public class EntityEarthGolem {
             // The network id is tried first because it is cheap and works on clients; it changes
             // across reloads, so the UUID is the lasting key.
             Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(SUMMONER_ID));
-            if (entity instanceof LivingEntity livingEntity) {
+            Optional<UUID> uuid = this.f_19804_.m_135370_(SUMMONER_UUID);
+            if (entity instanceof LivingEntity livingEntity && (uuid.isEmpty() || uuid.get().equals(livingEntity.m_20148_()))) {
                 return livingEntity;
             }
-            Optional<UUID> uuid = this.f_19804_.m_135370_(SUMMONER_UUID);
             // UUID lookup is only possible on the server. A hit refreshes the synced id, so later
             // calls and clients resolve through the fast path.
             if (!this.m_9236_().m_5776_() && this.m_9236_() instanceof ServerLevel serverLevel && uuid.isPresent()) {

@@ -151,10 +151,10 @@ public class EntityLightningBeast {
 			// The cached numeric id is tried first. On the server, the UUID is the fallback, and a
 			// match writes its id back so later lookups take the fast path.
 			Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(OWNER_ID));
-			if(entity instanceof LivingEntity living) {
+			Optional<UUID> uuid = this.f_19804_.m_135370_(OWNER_UUID);
+			if(entity instanceof LivingEntity living && (uuid.isEmpty() || uuid.get().equals(living.m_20148_()))) {
 				return living;
 			}
-			Optional<UUID> uuid = this.f_19804_.m_135370_(OWNER_UUID);
 			// The UUID fallback runs only on the server side, so a client with a stale id gets
 			// null.
 			if(!this.m_9236_().m_5776_() && this.m_9236_() instanceof ServerLevel server && uuid.isPresent()) {

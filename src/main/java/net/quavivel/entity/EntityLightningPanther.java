@@ -169,10 +169,10 @@ public class EntityLightningPanther {
 			// This looks up the cached network id first, which also works on clients. If that id
 			// is stale, the UUID is used on the server and the id is refreshed for later calls.
 			Entity owner = m_9236_().m_6815_(f_19804_.m_135370_(OWNER_ID));
-			if (owner instanceof LivingEntity living) {
+			Optional<UUID> ownerUuid = f_19804_.m_135370_(OWNER_UUID);
+			if (owner instanceof LivingEntity living && (ownerUuid.isEmpty() || ownerUuid.get().equals(living.m_20148_()))) {
 				return living;
 			}
-			Optional<UUID> ownerUuid = f_19804_.m_135370_(OWNER_UUID);
 			// UUID lookup is server-only, so a client with a stale id gets null.
 			if (!m_9236_().m_5776_() && m_9236_() instanceof ServerLevel serverLevel && ownerUuid.isPresent()) {
 				Entity loadedOwner = serverLevel.m_8791_(ownerUuid.get());

@@ -223,7 +223,7 @@ public class EntitySusanooPerfectSlice extends Entity {
 	@Nullable
 	private LivingEntity getOwnerEntity() {
 		Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(OWNER_ID));
-		if (entity instanceof LivingEntity living)
+		if (entity instanceof LivingEntity living && (this.ownerUuid == null || this.ownerUuid.equals(living.m_20148_())))
 			return living;
 		if (this.ownerUuid != null && this.m_9236_() instanceof ServerLevel server) {
 			Entity byUuid = server.m_8791_(this.ownerUuid);
