@@ -219,7 +219,7 @@ public class EntityEarthSandwich {
       }
 
       private boolean canTarget(LivingEntity livingEntity) {
-         if (livingEntity == null || !livingEntity.m_6084_()) {
+         if (livingEntity == null || livingEntity == user || !livingEntity.m_6084_()) {
             return false;
          }
          if (livingEntity instanceof Player player && player.m_5833_()) {
