@@ -69,7 +69,9 @@ public class EntityFlameFormation {
 					this.m_20185_() + half + 0.5D, this.m_20186_() + this.getScale() * 2.0D, this.m_20189_() + half + 0.5D);
 			AABB inner = outer.m_82400_(-1.0D);
 			for (Entity entity : this.m_9236_().m_45933_(this, outer)) {
-				if (entity == this.caster || inner.m_82381_(entity.m_20191_()) && !outer.m_82381_(entity.m_20191_().m_82400_(1.0D))) {
+				AABB box = entity.m_20191_();
+				if (entity == this.caster || box.f_82288_ > inner.f_82288_ && box.f_82291_ < inner.f_82291_
+						&& box.f_82290_ > inner.f_82290_ && box.f_82293_ < inner.f_82293_) {
 					continue;
 				}
 				if (entity instanceof net.minecraft.world.entity.projectile.Projectile) {
