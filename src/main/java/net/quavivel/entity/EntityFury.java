@@ -118,13 +118,26 @@ public class EntityFury extends Entity implements ItemJutsu.IJutsu {
 	public void m_8119_() {
 		super.m_8119_();
 		LivingEntity target = this.getTarget();
-		if (target == null || !target.m_6084_()) {
-			if (!this.m_9236_().m_5776_())
-				this.m_146870_();
+		// Only the server knows the target; a client follows the synced position.
+		if (!this.m_9236_().m_5776_() && (target == null || !target.m_6084_())) {
+			this.m_146870_();
 			return;
 		}
 		// Re-centred on the target every tick, at half its height.
-		this.m_6034_(target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_());
+		if (target != null)
+			this.m_6034_(target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_());
+		if (this.m_9236_().m_5776_()) {
+			// Only the size is synced, so the client takes its own start tick from it, and the
+			// point from its own position on the target.
+			if (this.getExplosionSize() <= 0F) {
+				this.explosionStart = 0;
+			} else if (this.explosionStart == 0) {
+				this.explosionStart = this.f_19797_;
+				this.explosionX = this.m_20185_();
+				this.explosionY = this.m_20186_();
+				this.explosionZ = this.m_20189_();
+			}
+		}
 		if (this.explosionStart > 0) {
 			// Ticks since setExplosion. This drives every phase below: smoke and pinning before
 			// 120, the blast at exactly 60, the reset after duration + 60.
