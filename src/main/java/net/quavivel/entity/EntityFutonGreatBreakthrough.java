@@ -34,7 +34,7 @@ public class EntityFutonGreatBreakthrough {
 			this.m_20242_(true);
 			this.setEntityScale(scale);
 			this.damage = damage;
-			this.color = 0x80E8F0F0 + (this.f_19796_.m_188503_(24) << 8);
+			this.color = 0x80E8F0F0 - (this.f_19796_.m_188503_(24) << 8);
 		}
 
 		@Override
