@@ -327,8 +327,8 @@ public class EntityGiantChameleon {
 		@Override
 		public boolean m_20177_(Player player) {
 			// A non-spectator player other than the summoner cannot see it while it is invisible.
-			return !player.m_5833_() && !this.isSummoner(player) && this.m_20145_()
-					|| super.m_20177_(player);
+			return !this.isSummoner(player) && (!player.m_5833_() && this.m_20145_()
+					|| super.m_20177_(player));
 		}
 
 		private void setInvisibilityDirection(int direction) {
