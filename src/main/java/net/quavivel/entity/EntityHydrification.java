@@ -300,7 +300,7 @@ public class EntityHydrification {
                 // or any other block, is left untouched, so cleanup never removes water that was
                 // already there.
                 boolean canWaterlog = state.m_60795_() || state.m_60819_().m_192917_(Fluids.f_76193_)
-                        && state.m_61143_(LiquidBlock.f_54688_) != 0;
+                        && state.m_61138_(LiquidBlock.f_54688_) && state.m_61143_(LiquidBlock.f_54688_) != 0;
                 // A new block is placed only when the body has moved to another cell. The old one
                 // is cleared after placing, so the body is never without water for a tick. lastPos
                 // keeps an immutable copy because waterPos may be a mutable position.
