@@ -339,7 +339,7 @@ public class EntityIceDome
 		private boolean insideAttackHitsWall(Entity attacker) {
 			Vec3 eye = attacker.m_20299_(1.0F);
 			Vec3 end = eye.m_82549_(attacker.m_20252_(1.0F).m_82490_(3.0D));
-			Optional<Vec3> hit = this.m_20191_().m_82371_(eye, end);
+			Optional<Vec3> hit = this.m_20191_().m_82371_(end, eye);
 			if (!hit.isPresent()) {
 				return false;
 			}
@@ -696,7 +696,7 @@ public class EntityIceDome
 				// Attacks that cross the wall, from inside to outside or the reverse, are
 				// cancelled and their damage is sent to the dome instead. Attacks by or on the
 				// summoner pass untouched.
-				boolean crossBoundaryAttack = targetInside != attackerInside;
+				boolean crossBoundaryAttack = attacker != null && targetInside != attackerInside;
 				if (!crossBoundaryAttack || (summoner != null && summoner.equals(attacker))) {
 					return;
 				}

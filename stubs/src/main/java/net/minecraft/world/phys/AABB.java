@@ -80,6 +80,8 @@ public class AABB {
                 if (t0 > t1) return Optional.empty();
             }
         }
+        // As in the game, only a face the segment enters counts: a start inside the box hits nothing.
+        if (t0 <= 0.0D) return Optional.empty();
         return Optional.of(new Vec3(a.x + d[0] * t0, a.y + d[1] * t0, a.z + d[2] * t0));
     }
 
