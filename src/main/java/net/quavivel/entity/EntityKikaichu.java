@@ -166,7 +166,7 @@ public class EntityKikaichu {
 			for (EntityCustom knife : knives) {
 				Vec3 dest;
 				float speed, scatter;
-				if (!hasTarget || this.returning) {
+				if (!hasTarget || this.returning || knife.returning) {
 					dest = src;
 					speed = 0.6f;
 					scatter = 0.05f;
