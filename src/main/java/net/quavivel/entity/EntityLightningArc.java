@@ -107,6 +107,9 @@ public class EntityLightningArc extends Entity {
             this.zSpeed = buffer.readDouble();
             
             int paramsLen = buffer.readInt();
+            if (paramsLen < 0 || paramsLen > buffer.readableBytes() / 4) {
+                throw new IllegalArgumentException("Invalid params length: " + paramsLen);
+            }
             this.params = new int[paramsLen];
             for (int i = 0; i < paramsLen; i++) {
                 this.params[i] = buffer.readInt();
