@@ -171,7 +171,8 @@ public class EntityLimboClone {
 		@Nullable
 		public LivingEntity getSummoner() {
 			Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(SUMMONER_ID));
-			return entity instanceof LivingEntity living ? living : null;
+			Optional<UUID> uuid = this.getSummonerUuid();
+			return entity instanceof LivingEntity living && (uuid.isEmpty() || uuid.get().equals(living.m_20148_())) ? living : null;
 		}
 
 		public Optional<UUID> getSummonerUuid() {
@@ -516,6 +517,10 @@ public class EntityLimboClone {
 			LivingEntity entity = event.getEntity();
 			List<EC> clones = getLimboClones(entity);
 			if (clones.isEmpty()) {
+				return;
+			}
+			// Damage with no living attacker is left to the summoner, since the clone refuses it.
+			if (!(event.getSource().m_7639_() instanceof LivingEntity)) {
 				return;
 			}
 			for (EC clone : clones) {
