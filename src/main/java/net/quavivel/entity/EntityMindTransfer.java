@@ -86,6 +86,7 @@ public class EntityMindTransfer {
 			}
 			// The empty body cannot act.
 			user.m_20256_(new net.minecraft.world.phys.Vec3(0.0D, Math.min(0.0D, user.m_20184_().f_82480_), 0.0D));
+			user.f_19864_ = true;
 			// The taken body stops acting on its own.
 			if (target instanceof net.minecraft.world.entity.Mob mob) {
 				mob.m_6710_(null);
