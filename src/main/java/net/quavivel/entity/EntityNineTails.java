@@ -681,11 +681,12 @@ public final class EntityNineTails {
 			
 			CDTracker cd = CD_MAP.computeIfAbsent(key, uuid -> new CDTracker());
 			
-			// cooldown is an absolute value of the controller's tick count; the remaining time is
+			// cooldown is an absolute value of the level's game time; the remaining time is
 			// shown in whole seconds at 20 ticks each.
-			if (controller.f_19797_ < cd.cooldown) {
+			final long now = controller.m_9236_().m_46467_();
+			if (now < cd.cooldown) {
 				if (pressed) {
-					controller.m_5661_(Component.m_237110_("chattext.cooldown.formatted", (cd.cooldown - controller.f_19797_) / 20), true);
+					controller.m_5661_(Component.m_237110_("chattext.cooldown.formatted", (cd.cooldown - now) / 20), true);
 				}
 				return;
 			}
@@ -711,7 +712,7 @@ public final class EntityNineTails {
 					float width = baseWidth * (0.9F + charge * 1.4F);
 					float range = 140.0F + charge * 300.0F;
 					shoot(biju, damage, width, range);
-					cd.cooldown = controller.f_19797_ + 140 + (int) (charge * 100.0F);
+					cd.cooldown = now + 140 + (int) (charge * 100.0F);
 				} else {
 					biju.setShooting(false);
 				}
@@ -746,7 +747,7 @@ public final class EntityNineTails {
 		}
 		
 		private static class CDTracker {
-			int cooldown;
+			long cooldown;
 			float power;
 		}
 	}
