@@ -204,7 +204,12 @@ public class EntityNinjaMob {
 
 		@Override
 		public boolean m_7307_(Entity entity) {
-			return super.m_7307_(entity) || entity != null && entity.getClass() == this.getClass();
+			return super.m_7307_(entity) || entity != null && (entity.getClass() == this.getClass()
+					|| this.sharesTeam(TeamAkatsuki, entity) || this.sharesTeam(TeamZabuza, entity) || this.sharesTeam(TeamKonoha, entity));
+		}
+
+		private boolean sharesTeam(Set<Class<? extends Base>> team, Entity entity) {
+			return team.contains(this.getClass()) && team.contains(entity.getClass());
 		}
 
 		@Override
