@@ -195,8 +195,9 @@ public class EntityPainNaraka {
 			// and summon at once.
 			this.kingOfHellUuid = tag.m_128403_("KingOfHellUUID") ? tag.m_128342_("KingOfHellUUID") : null;
 			this.repairTargetUuid = tag.m_128403_("RepairTargetUUID") ? tag.m_128342_("RepairTargetUUID") : null;
-			this.nextKingAttempt = tag.m_128451_("NextKingAttempt");
-			this.nextHealRetarget = tag.m_128451_("NextHealRetarget");
+			// The tick counter restarts at zero on load, so stored deadlines are capped to one interval.
+			this.nextKingAttempt = Math.min(tag.m_128451_("NextKingAttempt"), KING_RETRY_COOLDOWN);
+			this.nextHealRetarget = Math.min(tag.m_128451_("NextHealRetarget"), HEAL_RETARGET_INTERVAL);
 		}
 	}
 }

@@ -154,7 +154,8 @@ public class EntityPainPreta {
 		public void m_7378_(CompoundTag tag) {
 			super.m_7378_(tag);
 			this.activeShieldUuid = tag.m_128403_("PretaShieldUUID") ? tag.m_128342_("PretaShieldUUID") : null;
-			this.nextShieldTick = tag.m_128451_("NextShieldTick");
+			// The tick counter restarts at zero on load, so the stored deadline is capped to one cooldown.
+			this.nextShieldTick = Math.min(tag.m_128451_("NextShieldTick"), SHIELD_COOLDOWN);
 		}
 	}
 }
