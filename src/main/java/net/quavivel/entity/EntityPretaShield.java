@@ -3,6 +3,7 @@ package net.quavivel.entity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.quavivel.Chakra;
@@ -11,7 +12,7 @@ import net.quavivel.item.ItemJutsu;
 
 /**
  * Preta path seal absorption: a dome around its summoner that swallows every ninjutsu that
- * reaches it and turns it into the summoner's chakra.
+ * reaches it and turns it into the summoner's chakra; the summoner's own jutsu pass out.
  */
 public class EntityPretaShield {
 	private EntityPretaShield() {
@@ -45,7 +46,10 @@ public class EntityPretaShield {
 			}
 			AABB dome = this.m_20191_().m_82400_(1.0D);
 			for (Entity entity : this.m_9236_().m_45933_(this, dome)) {
-				if (entity instanceof ItemJutsu.IJutsu && !(entity instanceof LivingEntity) && entity != summoner) {
+				if (entity instanceof ItemJutsu.IJutsu && !(entity instanceof LivingEntity) && entity != summoner
+						&& !(entity instanceof Projectile && ((Projectile) entity).m_19749_() == summoner)
+						&& !(entity instanceof EntityScalableProjectile.Base && ((EntityScalableProjectile.Base) entity).getShooter() == summoner)
+						&& !(entity instanceof EntityBeamBase.Base && ((EntityBeamBase.Base) entity).getShooter() == summoner)) {
 					entity.m_146870_();
 					Chakra.pathway(summoner).consume(-ABSORB_CHAKRA);
 				}
