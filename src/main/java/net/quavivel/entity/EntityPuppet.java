@@ -88,7 +88,7 @@ public class EntityPuppet {
 			}
 			if (this.m_5448_() == null) {
 				Vec3 offset = this.getOffsetToOwner().m_82524_(-owner.m_146908_() * (float) Math.PI / 180.0F);
-				Vec3 spot = owner.m_20182_().m_82549_(new Vec3(-offset.f_82479_, offset.f_82480_, offset.f_82481_));
+				Vec3 spot = owner.m_20182_().m_82549_(offset);
 				this.m_21573_().m_26519_(spot.f_82479_, spot.f_82480_, spot.f_82481_, 1.2D);
 			}
 			if (this.f_19797_ % 20 == 0 && owner instanceof Player player && !player.m_7500_()
