@@ -248,8 +248,10 @@ public class EntityPuppetKarasu extends EntityPuppet.Base {
 					sound, SoundSource.HOSTILE, 1F, 1F / (this.m_217043_().m_188501_() * 0.5F + 1F) + 0.5F);
 
 		// deal damage
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < 8; i++) {
+			target.f_19802_ = 0;
 			target.m_6469_(ItemJutsu.causeJutsuDamage(this, owner), 0.75F);
+		}
 	}
 	
 	@Override
