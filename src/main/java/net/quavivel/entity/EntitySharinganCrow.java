@@ -145,6 +145,9 @@ public class EntitySharinganCrow extends PathfinderMob implements PlayerInput.Ho
 
 	/** The owner's movement keys, applied on this side at once. */
 	public void applyClientControlInput(float strafe, float forward, boolean jump, boolean sneak) {
+		if (!this.isControlled()) {
+			return;
+		}
 		this.strafe = strafe;
 		this.forward = forward;
 		this.ascend = jump;
