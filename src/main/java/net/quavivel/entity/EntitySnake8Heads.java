@@ -1,6 +1,8 @@
 package net.quavivel.entity;
 
+import java.util.Map;
 import java.util.Optional;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
@@ -545,6 +547,9 @@ public class EntitySnake8Heads {
     }
 
     public static class SnakeHeadAttackMessage {
+        // Game tick of each player's last head spawned from this message; at most one per tick.
+        private static final Map<ServerPlayer, Long> LAST_SPAWN_TICK = new WeakHashMap<>();
+
         private final int targetId;
 
         public SnakeHeadAttackMessage(int targetId) {
@@ -571,13 +576,27 @@ public class EntitySnake8Heads {
                     return;
                 }
 
+                long gameTime = player.m_9236_().m_46467_();
+                Long lastTick = LAST_SPAWN_TICK.get(player);
+                if (lastTick != null && lastTick == gameTime) {
+                    return;
+                }
+
                 Entity target = player.m_9236_().m_6815_(message.targetId);
-                if (isValidSnakeAttackTarget(player, target)) {
+                if (isValidSnakeAttackTarget(player, target) && isWithinPickRange(player, target)) {
+                    LAST_SPAWN_TICK.put(player, gameTime);
                     player.m_9236_().m_7967_(new EntitySnakeHead(player, (LivingEntity) target));
                 }
             });
             // Marked handled right away; the spawn runs later on the main server thread.
             ctx.get().setPacketHandled(true);
+        }
+
+        // The client picker's 80-block ray ends on the target's box widened by 5, whose centre lies
+        // at most that box's half diagonal further; the target's size again leaves room for its motion.
+        private static boolean isWithinPickRange(ServerPlayer player, Entity target) {
+            double reach = 80.0 + Math.sqrt(3.0) * (5.0 + Math.max(target.m_20205_(), target.m_20206_()));
+            return player.m_20299_(1.0f).m_82557_(target.m_20191_().m_82399_()) <= reach * reach;
         }
     }
 
