@@ -481,7 +481,9 @@ public abstract class EntitySummonAnimal {
             this.lifeSpan = compound.m_128451_("lifeSpan");
             // A missing scale tag loads as 0, which also runs postScaleFixup and collapses the
             // dimensions to zero.
+            float savedHealth = this.m_21223_();
             this.setScale(compound.m_128457_("scale"));
+            this.m_21153_(savedHealth);
             String ownerUuid = compound.m_128461_("OwnerUUID");
             // An empty string is the saved form of "no owner"; a non-empty malformed value makes
             // UUID.fromString throw.
