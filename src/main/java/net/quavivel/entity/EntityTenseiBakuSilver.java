@@ -171,6 +171,15 @@ public class EntityTenseiBakuSilver extends Entity implements ItemJutsu.IJutsu {
         if (!this.m_9236_().m_5776_() && user != null)
             ProcedureSync.EntityNBTTag.removeAndSync(user, "ForceBipedBowPose");
 
+        // Any blocks still floating are let fall so they land instead of hovering.
+        if (!this.m_9236_().m_5776_()) {
+            for (final Integer id : this.liftedBlockIds) {
+                if (this.m_9236_().m_6815_(id) instanceof FallingBlockEntity falling && falling.m_6084_())
+                    falling.m_20242_(false);
+            }
+            this.liftedBlockIds.clear();
+        }
+
         super.m_142687_(reason);
     }
 
