@@ -161,6 +161,10 @@ public class EntityTransformationJutsu {
 		@Nullable
 		private LivingEntity getMobClone() {
 			Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(CLONE_ID));
+			if (!this.m_9236_().m_5776_() && entity != null && !(entity.getPersistentData().m_128441_(CLONER_KEY)
+					&& entity.getPersistentData().m_128451_(CLONER_KEY) == this.f_19804_.m_135370_(USER_ID))) {
+				return null;
+			}
 			return entity instanceof LivingEntity living ? living : null;
 		}
 
@@ -172,7 +176,7 @@ public class EntityTransformationJutsu {
 		@Nullable
 		private Entity getEntity(int id, Optional<UUID> uuid) {
 			Entity entity = this.m_9236_().m_6815_(id);
-			if (entity != null) {
+			if (entity != null && (uuid.isEmpty() || entity.m_20148_().equals(uuid.get()))) {
 				return entity;
 			} else if (uuid.isPresent() && this.m_9236_() instanceof ServerLevel serverLevel) {
 				return serverLevel.m_8791_(uuid.get());
@@ -229,6 +233,9 @@ public class EntityTransformationJutsu {
 			// The id is written again every tick, so the user's marker still points here after a
 			// reload. The clone-join hook and a later cast both read it.
 			user.getPersistentData().m_128405_(ENTITY_ID_KEY, this.m_19879_());
+			// The user's id is refreshed too: after a reload it is found by UUID, and the clone
+			// check compares the clone's cloner id with it.
+			this.setUser(user);
 			// The effect lasts 6 ticks and is renewed every tick, so it ends about a quarter
 			// second after the entity stops ticking.
 			user.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 6, 0, false, false));
