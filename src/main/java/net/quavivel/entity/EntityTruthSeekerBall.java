@@ -104,7 +104,7 @@ public class EntityTruthSeekerBall {
 				++this.ticksAlive;
 				if (!this.m_9236_().m_5776_() && this.isShieldOn()) {
 					for (Entity entity : this.m_9236_().m_45933_(this, owner.m_20191_().m_82400_(SHIELD_RADIUS))) {
-						if (entity instanceof Projectile && entity != owner) {
+						if (entity instanceof Projectile projectile && projectile.m_19749_() != owner) {
 							entity.m_146870_();
 						}
 					}
