@@ -25,6 +25,12 @@ public class EntityWoodCutting {
 
 	public static class EC extends EntitySpike.Base implements ItemJutsu.IJutsu {
 		private static final EntityDataAccessor<Integer> TARGET_ID = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135028_);
+		private static final EntityDataAccessor<Float> REL_X = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135029_);
+		private static final EntityDataAccessor<Float> REL_Y = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135029_);
+		private static final EntityDataAccessor<Float> REL_Z = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135029_);
+		private static final EntityDataAccessor<Float> REL_YAW = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135029_);
+		private static final EntityDataAccessor<Float> ATTACHED_YAW = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135029_);
+		private static final EntityDataAccessor<Float> ATTACHED_PITCH = SynchedEntityData.m_135353_(EC.class, EntityDataSerializers.f_135029_);
 		private Vec3 relativeVector = Vec3.f_82478_;
 		private float relativeYaw;
 		private float attachedYaw;
@@ -45,6 +51,12 @@ public class EntityWoodCutting {
 		protected void m_8097_() {
 			super.m_8097_();
 			this.f_19804_.m_135372_(TARGET_ID, -1);
+			this.f_19804_.m_135372_(REL_X, 0.0F);
+			this.f_19804_.m_135372_(REL_Y, 0.0F);
+			this.f_19804_.m_135372_(REL_Z, 0.0F);
+			this.f_19804_.m_135372_(REL_YAW, 0.0F);
+			this.f_19804_.m_135372_(ATTACHED_YAW, 0.0F);
+			this.f_19804_.m_135372_(ATTACHED_PITCH, 0.0F);
 		}
 
 		@Override
@@ -83,6 +95,12 @@ public class EntityWoodCutting {
 				return;
 			}
 			++this.ticksAlive;
+			if (this.m_9236_().m_5776_()) {
+				this.relativeVector = new Vec3(this.f_19804_.m_135370_(REL_X), this.f_19804_.m_135370_(REL_Y), this.f_19804_.m_135370_(REL_Z));
+				this.relativeYaw = this.f_19804_.m_135370_(REL_YAW);
+				this.attachedYaw = this.f_19804_.m_135370_(ATTACHED_YAW);
+				this.attachedPitch = this.f_19804_.m_135370_(ATTACHED_PITCH);
+			}
 			float degree = -(target.f_20883_ - this.relativeYaw) * (float) Math.PI / 180.0F;
 			Vec3 pos = target.m_20182_().m_82549_(this.relativeVector.m_82524_(degree));
 			this.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
@@ -104,6 +122,12 @@ public class EntityWoodCutting {
 				this.relativeVector = this.m_20182_().m_82546_(living.m_20182_());
 				this.attachedYaw = this.m_146908_() - living.f_20883_;
 				this.attachedPitch = this.m_146909_();
+				this.f_19804_.m_135381_(REL_X, (float) this.relativeVector.f_82479_);
+				this.f_19804_.m_135381_(REL_Y, (float) this.relativeVector.f_82480_);
+				this.f_19804_.m_135381_(REL_Z, (float) this.relativeVector.f_82481_);
+				this.f_19804_.m_135381_(REL_YAW, this.relativeYaw);
+				this.f_19804_.m_135381_(ATTACHED_YAW, this.attachedYaw);
+				this.f_19804_.m_135381_(ATTACHED_PITCH, this.attachedPitch);
 				this.f_19804_.m_135381_(TARGET_ID, living.m_19879_());
 				this.m_20256_(Vec3.f_82478_);
 			} else if (!(result instanceof EntityHitResult)) {
