@@ -50,8 +50,8 @@ public class EventSetBlocks {
 		this.perTick = gradual ? Math.max(1, (int) Math.ceil(this.blocks.size() / (double) GRADUAL_TICKS)) : Integer.MAX_VALUE;
 		if (world != null && !world.m_5776_() && !this.blocks.isEmpty()) {
 			ACTIVE.add(this);
-			if (this.delay == 0L && !gradual)
-				this.tick();
+			if (this.delay == 0L && !gradual && this.tick())
+				ACTIVE.remove(this);
 		}
 	}
 
