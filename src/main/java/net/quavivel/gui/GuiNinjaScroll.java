@@ -26,8 +26,10 @@ public class GuiNinjaScroll {
 		if(stack.m_41619_() && state && PlayerTracker.isNinja(sender)) {
 			stack = new ItemStack(item);
 			item.setOwner(stack, sender);
-			if(!sender.m_150109_().m_36054_(stack))
-				sender.m_36176_(stack, false);
+			item.enableJutsu(stack, jutsu, state);
+			ItemStack toGive = stack.m_41777_();
+			if(!sender.m_150109_().m_36054_(toGive))
+				sender.m_36176_(toGive, false);
 		}
 		if(!stack.m_41619_()) {
 			if(item.getOwnerId(stack) == null) item.setOwner(stack, sender);
