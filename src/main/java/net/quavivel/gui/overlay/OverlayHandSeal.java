@@ -10,6 +10,8 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
@@ -210,11 +212,16 @@ public class OverlayHandSeal {
 		}
 	}
 
-	/** Ningún GUI (inventario, chat, pausa) abre encima del teclado de sellos. */
+	/** Ningún GUI (inventario, chat, pausa) abre encima del teclado de sellos, salvo muerte o desconexión. */
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void onScreenOpening(ScreenEvent.Opening event) {
 		if (!active) return;
-		// Cancelling every opening screen also stops the pause menu. ESC is handled in onKey
+		// Death and disconnect screens end the session locally and are let through.
+		if (event.getNewScreen() instanceof DeathScreen || event.getNewScreen() instanceof DisconnectedScreen) {
+			hide();
+			return;
+		}
+		// Cancelling every other opening screen also stops the pause menu. ESC is handled in onKey
 		// instead.
 		event.setCanceled(true);
 	}
