@@ -452,8 +452,8 @@ public final class OverlayNYCombatStatus {
         // frame.
         int filled = Mth.m_14045_((int) Math.round(barW * ratio), 0, barW);
         if (filled > 0) {
-            blitHudSprite(graphics, x, y, broken > 0 ? GUARD_LOW_FILL_U : GUARD_FILL_U, GUARD_FRAME_V,
-                    filled, barH);
+            graphics.m_280411_(HUD_SPRITES, x, y, filled, barH, broken > 0 ? GUARD_LOW_FILL_U : GUARD_FILL_U,
+                    GUARD_FRAME_V, 1, barH, HUD_SPRITES_W, HUD_SPRITES_H);
         }
         Component guardStats = tr("hud.quavivel.taijutsu.guard.stats",
                 String.format(Locale.ROOT, "%.2f", NYCombatClientState.getGuardStability()),
@@ -589,8 +589,15 @@ public final class OverlayNYCombatStatus {
         blitHudSprite(graphics, x - 1, y - 1, 0, STAMINA_FRAME_V, STAMINA_BAR_W + 2, STAMINA_BAR_H + 2);
         int filled = Mth.m_14045_((int) Math.round(STAMINA_BAR_W * ratio), 0, STAMINA_BAR_W);
         if (filled > 0) {
-            blitHudSprite(graphics, x, y, pulse ? STAMINA_LOW_FILL_U : STAMINA_FILL_U, STAMINA_FRAME_V,
-                    filled, STAMINA_BAR_H);
+            if (pulse) {
+                graphics.m_280246_((DANGER_RED >> 16 & 0xFF) / 255.0F, (DANGER_RED >> 8 & 0xFF) / 255.0F,
+                        (DANGER_RED & 0xFF) / 255.0F, 1.0F);
+            }
+            // One fill column is stretched across the filled width.
+            graphics.m_280411_(HUD_SPRITES, x, y, filled, STAMINA_BAR_H,
+                    pulse ? STAMINA_LOW_FILL_U : STAMINA_FILL_U, STAMINA_FRAME_V,
+                    1, STAMINA_BAR_H, HUD_SPRITES_W, HUD_SPRITES_H);
+            graphics.m_280246_(1.0F, 1.0F, 1.0F, 1.0F);
         }
     }
 
