@@ -301,7 +301,6 @@ public class ModCreativeTabs {
                         output.m_246326_((ItemLike) ModItems.SUMMONING_CONTRACT.get());
                         output.m_246326_((ItemLike) ModItems.BLOOD.get());
                         output.m_246326_((ItemLike) ModItems.KETSURYUGAN_HELMET.get());
-                        output.m_246326_((ItemLike) ModItems.SHOTON.get());
                         output.m_246326_((ItemLike) ModItems.SENNINKA.get());
                         output.m_246326_((ItemLike) ModItems.SENNINKA_BROADAXE.get());
                         output.m_246326_((ItemLike) ModItems.TAIJUTSU.get());
@@ -325,7 +324,6 @@ public class ModCreativeTabs {
                         output.m_246326_((ItemLike) ModItems.SCROLL_SHIKIGAMI.get());
                         output.m_246326_((ItemLike) ModItems.SCROLL_TWIN_LION_FISTS.get());
                         output.m_246326_((ItemLike) ModItems.SCROLL_WATER_GUN.get());
-                        output.m_246326_((ItemLike) ModItems.SCROLL_KIKAICHU_SPHERE.get());
                         output.m_246326_((ItemLike) ModItems.ANBU_SWORD.get());
                         output.m_246326_((ItemLike) ModItems.CHAKRA_BLADES.get());
                         output.m_246326_((ItemLike) ModItems.CLEAVER.get());
