@@ -180,7 +180,7 @@ public class ItemDojutsu {
 				this.highlight = head.m_171324_("highlight");
 				this.hornRight = head.m_171324_("horn_right");
 				this.hornLeft = head.m_171324_("horn_left");
-				this.hornMiddle = root.m_171324_("horn_middle");
+				this.hornMiddle = head.m_171324_("horn_middle");
 			}
 
 			public static LayerDefinition createBodyLayer() {
@@ -199,7 +199,7 @@ public class ItemDojutsu {
 						.m_171488_(-4.5F, -11.0F, -1.0F, 1.0F, 4.0F, 1.0F, CubeDeformation.f_171458_), PartPose.f_171404_);
 				head.m_171599_("horn_left", CubeListBuilder.m_171558_().m_171514_(4, 32)
 						.m_171488_(3.5F, -11.0F, -1.0F, 1.0F, 4.0F, 1.0F, CubeDeformation.f_171458_), PartPose.f_171404_);
-				root.m_171599_("horn_middle", CubeListBuilder.m_171558_().m_171514_(8, 32)
+				head.m_171599_("horn_middle", CubeListBuilder.m_171558_().m_171514_(8, 32)
 						.m_171488_(-0.5F, -12.0F, -4.5F, 1.0F, 4.0F, 1.0F, CubeDeformation.f_171458_), PartPose.f_171404_);
 				return LayerDefinition.m_171565_(mesh, 64, 64);
 			}
