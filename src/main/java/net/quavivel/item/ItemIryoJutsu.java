@@ -6,6 +6,9 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.Comparator;
 
 /**
  * Medical ninjutsu.
@@ -32,9 +35,11 @@ public class ItemIryoJutsu {
 		public boolean createJutsu(ItemStack stack, LivingEntity entity, float power) {
 			if (entity.m_9236_().m_5776_())
 				return false;
+			Vec3 eyes = entity.m_146892_();
+			Vec3 reach = eyes.m_82549_(entity.m_20252_(1.0F).m_82490_(4.0D));
 			LivingEntity patient = entity.m_9236_().m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(4.0D),
-					e -> e != entity && e.m_6084_() && entity.m_142582_(e)).stream()
-					.filter(e -> e.m_21223_() < e.m_21233_()).findFirst().orElse(entity);
+					e -> e != entity && e.m_6084_() && entity.m_142582_(e) && e.m_20191_().m_82371_(eyes, reach).isPresent()).stream()
+					.min(Comparator.comparingDouble(e -> e.m_20280_(entity))).orElse(entity);
 			if (patient.m_21223_() >= patient.m_21233_())
 				return false;
 			patient.m_5634_(power * 2.0F);
