@@ -431,7 +431,9 @@ public final class ItemKoton {
             drops++;
             pos.m_122173_(Direction.DOWN);
         }
-        pos.m_122173_(Direction.UP);
+        if (!level.m_46859_(pos)) {
+            pos.m_122173_(Direction.UP);
+        }
         while (pos.m_123342_() < level.m_151558_() - 1 && !level.m_46859_(pos)) {
             pos.m_122173_(Direction.UP);
         }
@@ -486,7 +488,7 @@ public final class ItemKoton {
 
     private static boolean ownsKoton(LivingEntity livingEntity) {
         return livingEntity instanceof Player player
-                && JutsuPouchInventory.hasOwnerMatchingItem(player, ModItems.KOTON.get());
+                && RangedItem.hasRequiredNaturesOrKg(player);
     }
 
     public static class Hooks {
