@@ -378,9 +378,11 @@ public final class ItemMeiton {
             return false;
         }
         String simple = entity.getClass().getSimpleName();
+        String binary = entity.getClass().getName();
+        binary = binary.substring(binary.lastIndexOf('.') + 1);
         // The exact simple-name list is checked first. A listed class is never absorbed, even if
         // it is an IJutsu, a projectile or matches a keyword.
-        if (STRONG_JUTSU_CLASSNAMES.contains(simple)) {
+        if (STRONG_JUTSU_CLASSNAMES.contains(simple) || STRONG_JUTSU_CLASSNAMES.contains(binary)) {
             return false;
         }
         String className = simple.toLowerCase(Locale.ROOT);
@@ -400,6 +402,9 @@ public final class ItemMeiton {
         }
         if (simple.endsWith("EC") || simple.endsWith("$EC")) {
             return true;
+        }
+        if (fullName.startsWith("net.minecraft.")) {
+            return false;
         }
         // Fall back to matching class names against common jutsu keywords.
         String[] keywords = {"jutsu", "projectile", "rasengan", "chidori", "c1", "c2", "c3", "spikes", "release",

@@ -16,6 +16,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.server.standin.ServerLauncher;
 import net.quavivel.Chakra;
@@ -111,6 +113,27 @@ class ItemJutsuTest {
         assertFalse(steve.m_21023_(MobEffects.f_19600_));
         assertEquals(50.0D, Chakra.pathway(steve).getAmount(), 1e-9);
         assertFalse(item.isOnCooldown(stack, ItemIryoJutsu.POWERMODE, steve.m_9236_()));
+    }
+
+    @Test
+    void inhalingMawLeavesAGameEntityWhoseNameHoldsAKeyword() {
+        ItemStack stack = new ItemStack(V6Items.MEITON.get());
+        ItemJutsu.Base item = (ItemJutsu.Base) stack.m_41720_();
+        item.setOwner(stack, steve);
+        item.enableJutsu(stack, ItemMeiton.INHALING_MAW, true);
+        steve.m_21008_(InteractionHand.MAIN_HAND, stack);
+        EnderDragon dragon = EntityType.f_20565_.m_20615_(steve.m_9236_());
+        dragon.m_6034_(steve.m_20185_() + 2.0D, steve.m_20186_(), steve.m_20189_());
+        dragon.m_20242_(true);
+        steve.m_9236_().m_7967_(dragon);
+        try {
+            setChakra(1000.0D);
+            item.m_5551_(stack, steve.m_9236_(), steve, item.m_8105_(stack));
+            assertTrue(item.isOnCooldown(stack, ItemMeiton.INHALING_MAW, steve.m_9236_()), "the maw was cast");
+            assertFalse(dragon.m_213877_(), "the dragon is not swallowed");
+        } finally {
+            dragon.m_146870_();
+        }
     }
 
     /** The lines printed while the action runs (player messages print as "[Steve] text"). */
