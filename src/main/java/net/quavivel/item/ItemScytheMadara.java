@@ -246,10 +246,13 @@ public class ItemScytheMadara extends Item implements ItemOnBody.Interface {
       public void m_8119_() {
          super.m_8119_();
          Entity owner = this.m_19749_();
-         // A dead owner releases the scythe: it becomes normal pickup for anyone and stops homing.
+         // A dead owner stops homing. A dead non-player owner releases the scythe as normal pickup
+         // for anyone; a dead player keeps it bound by UUID so it can be recalled after respawning.
          if (owner instanceof LivingEntity living && !living.m_6084_()) {
-            this.m_5602_(null);
-            this.f_36705_ = AbstractArrow.Pickup.ALLOWED;
+            if (!(owner instanceof Player)) {
+               this.m_5602_(null);
+               this.f_36705_ = AbstractArrow.Pickup.ALLOWED;
+            }
             owner = null;
          }
          // Past 32 blocks from a live owner it flies back on its own.
