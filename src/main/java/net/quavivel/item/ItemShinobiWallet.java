@@ -222,8 +222,9 @@ public class ItemShinobiWallet extends Item {
             long accepted = addBalance(wallet, value * count);
             // Only whole coins are consumed, so a partial fit leaves the remainder in the stack.
             // Example: with 2,500 of room and a stack of five 1,000 coins, 2 coins are consumed
-            // and 500 of accepted balance remains credited.
+            // and the extra 500 of accepted balance is taken back.
             int consumed = (int) Math.min(count, accepted / value);
+            if (accepted > consumed * value) takeBalance(wallet, accepted - consumed * value);
             if (consumed > 0) {
                 stack.m_41774_(consumed);
                 deposited += consumed * value;
@@ -259,7 +260,7 @@ public class ItemShinobiWallet extends Item {
                 if (!payout.m_41619_()) {
                     // Overflow is dropped at the player's feet and still counts as paid out, since
                     // the coins exist in the world.
-                    player.m_36176_(payout, false);
+                    player.m_36176_(payout.m_41777_(), false);
                     inserted += payout.m_41613_();
                     payout.m_41764_(0);
                 }
