@@ -44,6 +44,7 @@ public class ItemYooton {
 		@Override
 		protected void tickServer(LivingEntity owner) {
 			this.m_20256_(this.m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
+			BlockPos prev = this.m_20183_();
 			this.m_6034_(this.m_20185_() + this.m_20184_().f_82479_, this.m_20186_() + this.m_20184_().f_82480_,
 					this.m_20189_() + this.m_20184_().f_82481_);
 			boolean hit = false;
@@ -55,8 +56,9 @@ public class ItemYooton {
 			}
 			BlockPos pos = this.m_20183_();
 			if (hit || !this.m_9236_().m_46859_(pos) || this.f_19797_ > 200) {
-				if (this.m_9236_().m_46859_(pos))
-					this.m_9236_().m_7731_(pos, Blocks.f_49991_.m_49966_(), 3);
+				BlockPos lavaPos = this.m_9236_().m_46859_(pos) ? pos : prev;
+				if (this.m_9236_().m_46859_(lavaPos))
+					this.m_9236_().m_7731_(lavaPos, Blocks.f_49991_.m_49966_(), 3);
 				this.m_146870_();
 			}
 		}
