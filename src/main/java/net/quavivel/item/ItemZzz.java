@@ -264,7 +264,7 @@ public class ItemZzz extends Item {
 			mob.getPersistentData().m_128405_(FORCED_ATTACK_COOLDOWN_KEY, 8 + mob.m_217043_().m_188503_(6));
 		} else if (distanceSq <= meleeRangeSq) {
 			mob.m_6674_(InteractionHand.MAIN_HAND);
-			attacked = mob.m_7327_(target);
+			attacked = mob.m_21051_(Attributes.f_22281_) != null && mob.m_7327_(target);
 			mob.getPersistentData().m_128405_(FORCED_ATTACK_COOLDOWN_KEY, 10 + mob.m_217043_().m_188503_(6));
 		} else {
 			mob.getPersistentData().m_128405_(FORCED_ATTACK_COOLDOWN_KEY, 4);
@@ -274,7 +274,7 @@ public class ItemZzz extends Item {
 		if ((attacked || hasLineOfSight || distanceSq <= 36.0) && ItemZzz.canApplyDirectZzzHit(mob, target)) {
 			// The attack attribute is clamped to 1 to 10. Ranged mobs hitting from outside melee
 			// reach deal three quarters of that, and never less than 1.
-			float damage = (float) Math.max(1.0, Math.min(10.0, mob.m_21133_(Attributes.f_22281_)));
+			float damage = (float) Math.max(1.0, Math.min(10.0, mob.m_21051_(Attributes.f_22281_) != null ? mob.m_21133_(Attributes.f_22281_) : 1.0));
 			if (mob instanceof RangedAttackMob && distanceSq > meleeRangeSq) {
 				damage = Math.max(1.0F, damage * 0.75F);
 			}
