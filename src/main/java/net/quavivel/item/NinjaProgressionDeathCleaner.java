@@ -563,6 +563,11 @@ public class NinjaProgressionDeathCleaner {
 			}
 
 			for (String key : tag.m_128431_()) {
+				// Item lists were already walked above; visiting them again would capture their
+				// stacks twice.
+				if (isNestedItemListKey(key) && tag.m_128425_(key, 9)) {
+					continue;
+				}
 				Tag child = tag.m_128423_(key);
 				if (child instanceof CompoundTag) {
 					captureNestedProgressionStacks((CompoundTag) child, out);
@@ -576,6 +581,15 @@ public class NinjaProgressionDeathCleaner {
 					}
 				}
 			}
+		}
+
+		private static boolean isNestedItemListKey(String key) {
+			for (String listKey : NESTED_ITEM_LIST_KEYS) {
+				if (listKey.equals(key)) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		private void restorePersistentData(Player player) {
