@@ -91,6 +91,7 @@ public final class ProcedureKamuiTeleportEntity {
 		} else {
 			destX = entity.m_20185_();
 			destZ = entity.m_20189_();
+			destination.m_46865_(BlockPos.m_274561_(destX, entity.m_20186_(), destZ));
 			destY = findSafeY(destination, entity, destX, destZ, entity.m_20186_());
 		}
 
@@ -168,6 +169,7 @@ public final class ProcedureKamuiTeleportEntity {
 		double destZ = player.m_20189_();
 		float yaw = player.m_146908_();
 		float pitch = player.m_146909_();
+		destination.m_46865_(BlockPos.m_274561_(destX, player.m_20186_(), destZ));
 		double y = findSafeY(destination, player, destX, destZ, player.m_20186_());
 		player.m_20153_();
 		player.m_8127_();
@@ -289,7 +291,7 @@ public final class ProcedureKamuiTeleportEntity {
 		int minX = -(width / 2);
 		int minZ = -(depth / 2);
 
-		for (int dy = 0; dy < height; dy++) {
+		for (int dy = height - 1; dy >= 0; dy--) {
 			for (int dx = minX; dx < minX + width; dx++) {
 				for (int dz = minZ; dz < minZ + depth; dz++) {
 					BlockPos pos = center.m_7918_(dx, dy, dz);
