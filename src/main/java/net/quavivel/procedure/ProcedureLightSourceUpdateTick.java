@@ -20,7 +20,7 @@ public class ProcedureLightSourceUpdateTick {
 			return;
 		BlockPos pos = new BlockPos(x, y, z);
 		BlockEntity tile = world.m_7702_(pos);
-		double age = tile == null ? MAX_AGE : tile.getPersistentData().m_128459_(ProcedureLightSourceBlockIsPlacedBy.AGE_KEY) + 1.0D;
+		double age = tile == null ? MAX_AGE + 1.0D : tile.getPersistentData().m_128459_(ProcedureLightSourceBlockIsPlacedBy.AGE_KEY) + 1.0D;
 		if (age > MAX_AGE) {
 			world.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
 			return;
