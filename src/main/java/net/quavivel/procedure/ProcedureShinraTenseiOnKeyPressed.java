@@ -1,5 +1,6 @@
 package net.quavivel.procedure;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -173,6 +174,7 @@ public final class ProcedureShinraTenseiOnKeyPressed {
 			}
 		}
 
+		List<Map.Entry<ServerPlayer, PendingCast>> ready = new ArrayList<>();
 		Iterator<Map.Entry<UUID, PendingCast>> pendingIterator = PENDING_CASTS.entrySet().iterator();
 		while (pendingIterator.hasNext()) {
 			Map.Entry<UUID, PendingCast> entry = pendingIterator.next();
@@ -189,9 +191,14 @@ public final class ProcedureShinraTenseiOnKeyPressed {
 				playImpactPresentation(player);
 			}
 			if (--pending.executionDelay <= 0) {
-				executeShinraTensei(player, pending.profile);
 				pendingIterator.remove();
+				ready.add(Map.entry(player, pending));
 			}
+		}
+		// Casts run after the iteration, since a cast can kill a player and clear that player's state.
+		for (Map.Entry<ServerPlayer, PendingCast> cast : ready) {
+			if (cast.getKey().m_6084_())
+				executeShinraTensei(cast.getKey(), cast.getValue().profile);
 		}
 	}
 
