@@ -61,6 +61,9 @@ public final class RaitonElectrocution {
         }
         CompoundTag data = victim.getPersistentData();
         int current = data.m_128451_(NBT_TICKS);
+        if (current <= 0) {
+            clear(victim);
+        }
         data.m_128405_(NBT_TICKS, Math.min(MAX_TICKS, Math.max(current, ticks)));
         data.m_128350_(NBT_INTENSITY, Mth.m_14036_(data.m_128457_(NBT_INTENSITY) + intensity, 0.0F, MAX_INTENSITY));
         if (source != null) {
