@@ -338,8 +338,8 @@ private static final Map<UUID, ArrayDeque<Snapshot>> REWIND = new HashMap<>();
 		if (first == null || !begin(player, eye, "raijin", player.m_6144_() ? 800 : 1000, 300)) {
 			return;
 		}
-		List<LivingEntity> candidates = player.m_284548_().m_6443_(LivingEntity.class,
-				first.m_20191_().m_82400_(12D), e -> e != player && e.m_6084_());
+		List<LivingEntity> candidates = player.m_6144_() ? player.m_284548_().m_6443_(LivingEntity.class,
+				first.m_20191_().m_82400_(12D), e -> e != player && e.m_6084_()) : List.of(first);
 		int max = player.m_6144_() ? 15 : 1;
 		int hit = 0;
 		for (LivingEntity victim : candidates) {
