@@ -30,10 +30,12 @@ public final class PainPathLifecycleHooks {
 
 	@SubscribeEvent
 	public void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
-		// Respawn discards persistent paths and summons before relinking; a death has already
-		// cleared them as well.
-		ProcedurePainPaths.clearAllPersistentPainPaths(event.getEntity());
-		ProcedureAnimalPath.clearPersistentSummons(event.getEntity());
+		// Respawn after a death discards persistent paths and summons before relinking; the death
+		// has already cleared them as well. Returning from the End keeps them.
+		if (!event.isEndConquered()) {
+			ProcedurePainPaths.clearAllPersistentPainPaths(event.getEntity());
+			ProcedureAnimalPath.clearPersistentSummons(event.getEntity());
+		}
 		scheduleRelink(event.getEntity());
 	}
 

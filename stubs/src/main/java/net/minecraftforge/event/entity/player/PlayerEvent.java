@@ -61,9 +61,15 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
         public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
+            this.endConquered = endConquered;
         }
+
+        /** True when the player comes back from the End through its exit portal rather than after a death. */
+        public boolean isEndConquered() { return endConquered; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
