@@ -153,7 +153,7 @@ public final class ShadowCloneLaunchControl {
         }
 
         Vec3 aim = selfLaunchAimPoint(player, target);
-        Vec3 direction = horizontal(aim.m_82546_(player.m_20182_()));
+        Vec3 direction = horizontal(target.m_20182_().m_82546_(aim));
         if (direction.m_82556_() < 0.0001D) {
             return 0;
         }
