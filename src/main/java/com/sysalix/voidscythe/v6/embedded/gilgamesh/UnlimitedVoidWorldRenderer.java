@@ -17,10 +17,10 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 final class UnlimitedVoidWorldRenderer {
-    private static final ResourceLocation SKY = ResourceLocation.fromNamespaceAndPath("gilgamesh_expansion", "textures/domain/domain_sky.png");
+    private static final ResourceLocation SKY = new ResourceLocation("gilgamesh_expansion", "textures/domain/domain_sky.png");
 
     @SubscribeEvent
-    static void render(RenderLevelStageEvent event) {
+    public static void render(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
             return;
         }
