@@ -72,9 +72,9 @@ public class JutsuMasterSpawner {
             return;
         }
         long gameTime = overworld.m_46467_();
-        // Literal equal to CHECK_INTERVAL_TICKS. It runs only when game time is an exact multiple,
+        // It runs only when game time is an exact multiple,
         // so a skipped tick means waiting for the next multiple.
-        if (gameTime % 600L != 0L) {
+        if (gameTime % CHECK_INTERVAL_TICKS != 0L) {
             return;
         }
         JutsuMasterWorldData data = getData(overworld);
@@ -128,7 +128,7 @@ public class JutsuMasterSpawner {
             Quavivel.LOGGER.info("Spawned unique {} jutsu master at {}", style.elementKey(), spawned.m_20183_());
         } else {
             // Spawning failed, so retry after 1200 ticks, which is two check intervals.
-            data.scheduleRespawn(style, gameTime, 1200L);
+            data.scheduleRespawn(style, gameTime, RESPAWN_DELAY_TICKS);
         }
     }
 
@@ -194,7 +194,7 @@ public class JutsuMasterSpawner {
         // Nothing found: start the respawn timer. scheduleRespawn keeps any earlier pending
         // target, so repeated checks do not push it back.
         if (official == null) {
-            data.scheduleRespawn(style, gameTime, 1200L);
+            data.scheduleRespawn(style, gameTime, RESPAWN_DELAY_TICKS);
         }
         return official;
     }
@@ -216,9 +216,9 @@ public class JutsuMasterSpawner {
     private EntityElementalMaster.Base spawnMaster(ServerLevel level, EntityElementalMaster.Style style, BlockPos pos) {
         // First look for a spot in a biome for this style; failing that, accept any safe surface
         // within 96 blocks.
-        BlockPos safe = findSafeNearby(level, pos, 96, true, style);
+        BlockPos safe = findSafeNearby(level, pos, SEARCH_LOCAL_RADIUS, true, style);
         if (safe == null) {
-            safe = findSafeNearby(level, pos, 96, false);
+            safe = findSafeNearby(level, pos, SEARCH_LOCAL_RADIUS, false);
         }
         if (safe == null) {
             return null;
@@ -283,7 +283,7 @@ public class JutsuMasterSpawner {
                 int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
                 BlockPos candidate = new BlockPos(x, y, z);
                 if (matchesStyleBiome(level, style, candidate)) {
-                    BlockPos safe = findSafeNearby(level, candidate, 96, true, style);
+                    BlockPos safe = findSafeNearby(level, candidate, SEARCH_LOCAL_RADIUS, true, style);
                     if (safe != null) {
                         return safe;
                     }
@@ -305,7 +305,7 @@ public class JutsuMasterSpawner {
         for (int radius = 32; radius <= 128; radius += 32) {
             BlockPos village = level.m_215011_(StructureTags.f_215889_, spawn, radius, false);
             if (village != null) {
-                BlockPos safe = findSafeNearby(level, village, 96, false);
+                BlockPos safe = findSafeNearby(level, village, SEARCH_LOCAL_RADIUS, false);
                 if (safe != null) {
                     return safe;
                 }
