@@ -15,7 +15,7 @@ import net.quavivel.combat.weapon.WeaponProfile;
  */
 public final class BasicTaijutsuStyle implements CombatStyle {
     /**
-     * Not read anywhere in this class; the combo length actually used is LIGHTS.length, which also
+     * The combo size each light carries; the light index wraps at LIGHTS.length, which also
      * holds seven entries.
      */
     private static final int LIGHT_COMBO_SIZE = 7;
@@ -118,7 +118,7 @@ public final class BasicTaijutsuStyle implements CombatStyle {
                 true,
                 forward,
                 maxTargets,
-                7,
+                LIGHT_COMBO_SIZE,
                 impact,
                 startup + 2,
                 11,

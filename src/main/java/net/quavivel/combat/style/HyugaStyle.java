@@ -135,7 +135,7 @@ public final class HyugaStyle implements CombatStyle {
                 true,
                 impulse,
                 1,
-                6,
+                LIGHT_COMBO_SIZE,
                 CombatImpactType.PUNCH,
                 startup + 2,
                 12,

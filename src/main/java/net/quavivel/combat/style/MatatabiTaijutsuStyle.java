@@ -115,7 +115,7 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
                 true,
                 impulse,
                 index >= 5 ? 2 : 1,
-                5,
+                LIGHT_COMBO_SIZE,
                 CombatImpactType.SLASH,
                 startup + 2,
                 9,

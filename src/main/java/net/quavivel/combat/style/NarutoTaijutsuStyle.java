@@ -163,7 +163,7 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
 			true,
 			forwardImpulse,
 			maxTargets,
-			6,
+			LIGHT_COMBO_SIZE,
 			impactType,
 			startupTicks + 2,
 			11,

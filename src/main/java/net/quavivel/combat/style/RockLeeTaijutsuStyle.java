@@ -155,7 +155,7 @@ public final class RockLeeTaijutsuStyle implements CombatStyle {
 			true,
 			forwardImpulse,
 			index >= 5 ? 2 : 1,
-			6,
+			LIGHT_COMBO_SIZE,
 			impactType,
 			startupTicks + 2,
 			10,

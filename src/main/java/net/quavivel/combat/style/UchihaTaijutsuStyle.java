@@ -162,7 +162,7 @@ public final class UchihaTaijutsuStyle implements CombatStyle {
                 true,
                 impulse,
                 1,
-                5,
+                LIGHT_COMBO_SIZE,
                 impactType,
                 startup + 2,
                 11,
