@@ -141,8 +141,8 @@ public class SageModeCalibrationScreen extends Screen
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         // Base face layer, then the hat layer on top
-        guiGraphics.m_280411_(skin, this.faceX, this.faceY, this.faceSize, this.faceSize, 8.0F, 8.0F, 8, 8, 64, 64);
-        guiGraphics.m_280411_(skin, this.faceX, this.faceY, this.faceSize, this.faceSize, 40.0F, 8.0F, 8, 8, 64, 64);
+        guiGraphics.m_280411_(skin, this.faceX, this.faceY, this.faceSize, this.faceSize, 8.0F, 8.0F, FACE_LOGICAL_SIZE, FACE_LOGICAL_SIZE, SKIN_TEXTURE_SIZE, SKIN_TEXTURE_SIZE);
+        guiGraphics.m_280411_(skin, this.faceX, this.faceY, this.faceSize, this.faceSize, 40.0F, 8.0F, FACE_LOGICAL_SIZE, FACE_LOGICAL_SIZE, SKIN_TEXTURE_SIZE, SKIN_TEXTURE_SIZE);
     }
 
     private void renderSagePreview(GuiGraphics guiGraphics)
@@ -160,7 +160,7 @@ public class SageModeCalibrationScreen extends Screen
         RenderSystem.defaultBlendFunc();
         // The sage texture is 64x16; the 8x8 region at (8, 8) is drawn scaled to the overlay size,
         // matching the skin face layout.
-        guiGraphics.m_280411_(texture, x, y, size, size, 8.0F, 8.0F, 8, 8, SAGE_TEXTURE_WIDTH, SAGE_TEXTURE_HEIGHT);
+        guiGraphics.m_280411_(texture, x, y, size, size, 8.0F, 8.0F, FACE_LOGICAL_SIZE, FACE_LOGICAL_SIZE, SAGE_TEXTURE_WIDTH, SAGE_TEXTURE_HEIGHT);
     }
 
     private void renderGrid(GuiGraphics guiGraphics)
