@@ -67,7 +67,7 @@ public final class NYCombatPredictionClientState {
 
       // Insertion order of the linked map means the oldest intents are dropped first once more
       // than 32 are pending.
-      while(PENDING.size() > 32) {
+      while(PENDING.size() > MAX_PENDING) {
          PENDING.remove(PENDING.keySet().iterator().next());
       }
 
