@@ -205,9 +205,9 @@ public class ItemSenbon extends Item {
          }
          if (this.f_36704_ > 60) {
             this.m_146870_();
-         } else if (this.armBurst && this.f_19797_ > 70) {
+         } else if (this.armBurst && this.f_19797_ > MAX_ARM_BURST_TICKS) {
             this.m_146870_();
-         } else if (!this.armBurst && this.f_19797_ > 120) {
+         } else if (!this.armBurst && this.f_19797_ > MAX_FREE_FLIGHT_TICKS) {
             this.m_146870_();
          }
       }
