@@ -63,7 +63,7 @@ public class EntityFingerBone {
 		@Override
 		public void m_8119_() {
 			super.m_8119_();
-			if (!this.m_9236_().m_5776_() && this.getTicksAlive() > 100)
+			if (!this.m_9236_().m_5776_() && this.getTicksAlive() > MAX_LIFE)
 				this.m_146870_();
 		}
 
@@ -86,7 +86,7 @@ public class EntityFingerBone {
 					return;
 				// Cuts the victim's hurt cooldown to 10 ticks before dealing damage.
 				hit.f_19802_ = 10;
-				hit.m_6469_(ItemJutsu.causeJutsuDamage((Entity) this, (Entity) this.shootingEntity), 8.0f);
+				hit.m_6469_(ItemJutsu.causeJutsuDamage((Entity) this, (Entity) this.shootingEntity), DAMAGE);
 			} else if (this.m_9236_() instanceof ServerLevel server) {
 				// Any non-entity hit sprays four block particles at the impact point.
 				Vec3 loc = result.m_82450_();
