@@ -45,7 +45,7 @@ public class ItemMangekyoSharingan {
       } else {
          // The cast is valid because both accepted items were confirmed before this line.
          ItemDojutsu.Base dojutsu = (ItemDojutsu.Base) headStack.m_41720_();
-         return dojutsu.isOwner(headStack, entity) ? 100.0D : 300.0D;
+         return dojutsu.isOwner(headStack, entity) ? AMATERASU_CHAKRA_USAGE : 300.0D;
       }
    }
 
