@@ -205,7 +205,7 @@ public class EntityFalseDarkness {
 			NydoVfx.play(this.m_9236_(), NydoRaitonVfx.FALSE_DARKNESS_STRIKE, this.m_20182_(), direction, this, target,
 					(float) Math.max(0.2, direction.m_82553_() / 20.0), 0, 128.0);
 			EntityLightningArc arc = new EntityLightningArc(this.m_9236_(), this.m_20182_(), target.m_20299_(1.0f),
-					255, 40, 0.0f, 0.12f);
+					255, 40, 0.0f, EntityFalseDarkness.STRIKE_THICKNESS);
 			// Only the main strike carries damage on its arc. Secondary hits are damaged through
 			// onStruck instead.
 			if (arcDamage)
