@@ -170,8 +170,8 @@ public final class NydoTutorialSystem {
    private static boolean ensureInitialized(ServerPlayer player) {
       CompoundTag root = read(player);
       boolean changed = false;
-      if (root.m_128451_("Version") != 3) {
-         root.m_128405_("Version", 3);
+      if (root.m_128451_("Version") != DATA_VERSION) {
+         root.m_128405_("Version", DATA_VERSION);
          changed = true;
       }
 
@@ -404,7 +404,7 @@ public final class NydoTutorialSystem {
          player.m_5661_(Component.m_237115_("tutorial.quavivel.command.not_ninja").m_130940_(ChatFormatting.RED), false);
       } else {
          CompoundTag root = read(player);
-         root.m_128405_("Version", 3);
+         root.m_128405_("Version", DATA_VERSION);
          root.m_128379_("Initialized", true);
          root.m_128379_("Completed", false);
          root.m_128379_("Skipped", false);
