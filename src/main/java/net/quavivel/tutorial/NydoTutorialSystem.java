@@ -108,7 +108,7 @@ public final class NydoTutorialSystem {
          // A launcher hit is recorded only while the selected style has a usable air route (state
          // 0); with a locked or missing route the flag stays false, so the air stage cannot
          // advance.
-         if (airRouteContext(player, NydoTutorialStage.AIR_COMBAT).state() != 0) {
+         if (airRouteContext(player, NydoTutorialStage.AIR_COMBAT).state() != AIR_ROUTE_READY) {
             return;
          }
 
@@ -501,16 +501,16 @@ public final class NydoTutorialSystem {
    // State: 0 = ready, 1 = required skill not unlocked, 2 = style has no air route
    private static AirRouteContext airRouteContext(ServerPlayer player, NydoTutorialStage stage) {
       if (stage != NydoTutorialStage.AIR_COMBAT) {
-         return new AirRouteContext(0, "");
+         return new AirRouteContext(AIR_ROUTE_READY, "");
       }
 
       String styleId = NYCombatProgression.selectedStyle(player);
       TaijutsuSkill required = CombatAirRouteRules.requiredSkill(styleId);
       if (required == null) {
-         return new AirRouteContext(2, "");
+         return new AirRouteContext(AIR_ROUTE_NEEDS_STYLE, "");
       }
 
-      return !CombatAirRouteRules.isUnlocked(player, styleId) ? new AirRouteContext(1, required.id()) : new AirRouteContext(0, required.id());
+      return !CombatAirRouteRules.isUnlocked(player, styleId) ? new AirRouteContext(AIR_ROUTE_NEEDS_SKILL, required.id()) : new AirRouteContext(AIR_ROUTE_READY, required.id());
    }
 
    /**
