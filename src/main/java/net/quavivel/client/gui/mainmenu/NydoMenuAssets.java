@@ -88,11 +88,11 @@ public final class NydoMenuAssets {
     }
 
     public static final Layer SKY = new Layer(
-            tex("sky"), tex("sky_anim"), 459, 256,
+            tex("sky"), tex("sky_anim"), SCENE_W, SCENE_H,
             0, 68, 51, 122, 55, 126, 2, 11, 605, 1386);
 
     public static final Layer GRASS = new Layer(
-            null, tex("grass_anim"), 459, 256,
+            null, tex("grass_anim"), SCENE_W, SCENE_H,
             0, 177, 459, 79, 463, 83, 2, 4, 1852, 2490);
 
     public static final Layer CORD = new Layer(
