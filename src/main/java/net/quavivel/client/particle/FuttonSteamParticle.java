@@ -25,6 +25,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import org.lwjgl.opengl.GL11;
+
 @OnlyIn(Dist.CLIENT)
 public class FuttonSteamParticle extends SingleQuadParticle {
   /**
@@ -51,10 +53,9 @@ public class FuttonSteamParticle extends SingleQuadParticle {
       texture.m_117960_(false, false);
       RenderSystem.setShaderTexture(0, PARTICLES_PNG);
       RenderSystem.bindTexture(texture.m_117963_());
-      // 3553 is GL_TEXTURE_2D; 10241/10240 are min/mag filter and 9728 is GL_NEAREST, keeping
-      // pixel-art frames sharp.
-      GlStateManager._texParameter(3553, 10241, 9728);
-      GlStateManager._texParameter(3553, 10240, 9728);
+      // Nearest filtering for both min and mag keeps pixel-art frames sharp.
+      GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+      GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
       buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
     }
 
