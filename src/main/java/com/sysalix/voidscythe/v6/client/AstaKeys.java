@@ -11,6 +11,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class AstaKeys {
 
     private AstaKeys() {}
@@ -19,7 +21,7 @@ public final class AstaKeys {
     public static final KeyMapping TRANSFORM = new KeyMapping(
             "key.voidscythe.asta_transform",
             InputConstants.Type.KEYSYM,
-            82,
+            GLFW.GLFW_KEY_R,
             "key.categories.voidscythe.weapons");
 
     @SubscribeEvent

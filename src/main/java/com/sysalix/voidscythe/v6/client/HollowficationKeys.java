@@ -9,13 +9,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-side key binding for the hollowfication mask toggle; its handler only reads the key and
  * sends a message, and all state changes are left to the server.
  */
 public final class HollowficationKeys {
     public static final KeyMapping TOGGLE = new KeyMapping(
-            "key.voidscythe.hollowfication", InputConstants.Type.KEYSYM, 77,
+            "key.voidscythe.hollowfication", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_M,
             "key.categories.voidscythe.hollowfication");
 
     @SubscribeEvent
