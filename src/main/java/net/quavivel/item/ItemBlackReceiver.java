@@ -157,33 +157,33 @@ public class ItemBlackReceiver extends Item {
             return null;
         }
 
-        EntityArrowCustom entityarrow = new EntityArrowCustom(shooter);
+        EntityArrowCustom arrow = new EntityArrowCustom(shooter);
         Vec3 targetVec = shooter.m_20154_();
         if (target != null) {
             // Aims at the target's mid-height, then raises the aim by 0.32 times the horizontal
             // distance divided by velocity to offset drop. At distance 10 and velocity 2 the lift
             // is 1.6.
-            targetVec = target.m_20182_().m_82520_(0, target.m_20206_() * 0.5, 0).m_82546_(entityarrow.m_20182_());
+            targetVec = target.m_20182_().m_82520_(0, target.m_20206_() * 0.5, 0).m_82546_(arrow.m_20182_());
             double d = Math.sqrt(targetVec.f_82479_ * targetVec.f_82479_ + targetVec.f_82481_ * targetVec.f_82481_);
             targetVec = targetVec.m_82520_(0, d * 0.32 / velocity, 0);
         }
-        entityarrow.m_6686_(targetVec.f_82479_, targetVec.f_82480_, targetVec.f_82481_, velocity, 0);
+        arrow.m_6686_(targetVec.f_82479_, targetVec.f_82480_, targetVec.f_82481_, velocity, 0);
 
         // No gravity and critical flag set; base damage 10 and knockback 0 fix the hit strength
         // regardless of charge.
-        entityarrow.m_20242_(true);
-        entityarrow.m_36762_(true);
-        entityarrow.m_36781_(10.0D);
-        entityarrow.m_36735_(0);
-        entityarrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
+        arrow.m_20242_(true);
+        arrow.m_36762_(true);
+        arrow.m_36781_(10.0D);
+        arrow.m_36735_(0);
+        arrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
 
         shooter.m_9236_().m_6263_(null, shooter.m_20185_(), shooter.m_20186_(), shooter.m_20189_(),
                 ModSounds.HAND_SHOOT.get(), SoundSource.NEUTRAL, 1.0f,
                 1.0f / (shooter.m_217043_().m_188501_() * 0.5f + 1.0f) + velocity / 4);
 
-        shooter.m_9236_().m_7967_(entityarrow);
+        shooter.m_9236_().m_7967_(arrow);
 
-        return entityarrow;
+        return arrow;
     }
 
     public static class EntityArrowCustom extends AbstractArrow {

@@ -78,30 +78,30 @@ public class ItemKunai extends Item implements ItemOnBody.Interface {
    public void m_5551_(ItemStack itemstack, Level world, LivingEntity entityLiving, int timeLeft) {
       if (!world.m_5776_() && entityLiving instanceof Player byPlayer) {
          // When this flag is set a throw needs no ammo and consumes none.
-         boolean flag = byPlayer.m_150110_().f_35937_;
+         boolean instabuild = byPlayer.m_150110_().f_35937_;
          int index = this.findKunai(byPlayer);
          // Without the flag, a matching stack must exist somewhere in the inventory or nothing is
          // thrown.
-         if (flag || index >= 0) {
+         if (instabuild || index >= 0) {
             // Charge time is use duration minus remaining ticks; a quick release gives low power
             // and a weak throw.
             float power = BowItem.m_40661_(this.m_8105_(itemstack) - timeLeft);
-            EntityKunaiShuriken entityarrow = new EntityKunaiShuriken((EntityType<? extends EntityKunaiShuriken>) ModEntities.KUNAI_PROJECTILE.get(), byPlayer, world);
+            EntityKunaiShuriken kunai = new EntityKunaiShuriken((EntityType<? extends EntityKunaiShuriken>) ModEntities.KUNAI_PROJECTILE.get(), byPlayer, world);
             // Speed is power times 2, so a full charge gives 2.0 with zero spread.
-            entityarrow.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
-            entityarrow.m_36781_(5.0D);
-            entityarrow.m_36762_(false);
+            kunai.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
+            kunai.m_36781_(5.0D);
+            kunai.m_36762_(false);
             // Kunai thrown under the no-cost flag cannot be picked back up, so they cannot be
             // farmed.
-            entityarrow.f_36705_ = flag ? AbstractArrow.Pickup.DISALLOWED : AbstractArrow.Pickup.ALLOWED;
+            kunai.f_36705_ = instabuild ? AbstractArrow.Pickup.DISALLOWED : AbstractArrow.Pickup.ALLOWED;
             // Pitch rises with power and is jittered by a random factor in [0, 0.5).
             world.m_6263_(null, byPlayer.m_20185_(), byPlayer.m_20186_(), byPlayer.m_20189_(), SoundEvents.f_11687_, SoundSource.NEUTRAL, 1.0F, 1.0F / (world.m_213780_().m_188501_() * 0.5F + 1.0F) + power / 2.0F);
             // Removes one from the first matching slot found, which may not be the stack in hand.
-            if (!flag && index >= 0) {
+            if (!instabuild && index >= 0) {
                byPlayer.m_150109_().m_7407_(index, 1);
             }
 
-            world.m_7967_(entityarrow);
+            world.m_7967_(kunai);
          }
       }
    }

@@ -65,32 +65,32 @@ public class ItemKunaiExplosive extends Item implements ItemOnBody.Interface {
     */
    public void m_5551_(ItemStack itemstack, Level world, LivingEntity entityLiving, int timeLeft) {
       if (!world.f_46443_ && entityLiving instanceof Player byPlayer) {
-         boolean flag = byPlayer.m_150110_().f_35937_;
+         boolean instabuild = byPlayer.m_150110_().f_35937_;
          int index = this.findAmmo(byPlayer);
          // Returns early without ammo unless the no-cost flag is set.
-         if (!flag && index < 0) {
+         if (!instabuild && index < 0) {
             return;
          }
 
          // Charge power comes from ticks held, 72000 minus remaining ticks.
          float power = BowItem.m_40661_(this.m_8105_(itemstack) - timeLeft);
-         EntityKunaiExplosive entityarrow = new EntityKunaiExplosive((EntityType<? extends EntityKunaiExplosive>) ModEntities.KUNAI_EXPLOSIVE_PROJECTILE.get(), byPlayer, world);
-         entityarrow.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
+         EntityKunaiExplosive kunai = new EntityKunaiExplosive((EntityType<? extends EntityKunaiExplosive>) ModEntities.KUNAI_EXPLOSIVE_PROJECTILE.get(), byPlayer, world);
+         kunai.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
          // Unlike the plain kunai, this one is set true before launch.
-         entityarrow.m_36762_(true);
-         entityarrow.m_36781_(5.0D);
+         kunai.m_36762_(true);
+         kunai.m_36781_(5.0D);
          // Knockback is set to zero.
-         entityarrow.m_36735_(0);
+         kunai.m_36735_(0);
          // No pickup for thrown kunai that cost nothing, so copies cannot be gained.
-         entityarrow.f_36705_ = flag ? AbstractArrow.Pickup.DISALLOWED : AbstractArrow.Pickup.ALLOWED;
+         kunai.f_36705_ = instabuild ? AbstractArrow.Pickup.DISALLOWED : AbstractArrow.Pickup.ALLOWED;
          world.m_6263_(null, byPlayer.m_20185_(), byPlayer.m_20186_(), byPlayer.m_20189_(), SoundEvents.f_11687_, SoundSource.NEUTRAL, 1.0F, 1.0F / (world.m_213780_().m_188501_() * 0.5F + 1.0F) + power / 2.0F);
          // The flag check alone is enough here, since the early return guarantees index >= 0 when
          // the flag is false.
-         if (!flag) {
+         if (!instabuild) {
             byPlayer.m_150109_().m_7407_(index, 1);
          }
 
-         world.m_7967_(entityarrow);
+         world.m_7967_(kunai);
       }
    }
 
