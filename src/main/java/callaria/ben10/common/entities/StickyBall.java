@@ -38,16 +38,16 @@ public class StickyBall extends AbstractHurtingProjectile {
         this(pEntityType, pLevel);
         this.m_5602_(pPlayer);
 
-        float f = pPlayer.m_146909_();
-        float f1 = pPlayer.m_146908_();
-        float f2 = Mth.m_14089_(-f1 * ((float)Math.PI / 180F) - (float)Math.PI);
-        float f3 = Mth.m_14031_(-f1 * ((float)Math.PI / 180F) - (float)Math.PI);
+        float pitch = pPlayer.m_146909_();
+        float yaw = pPlayer.m_146908_();
+        float yawCos = Mth.m_14089_(-yaw * ((float)Math.PI / 180F) - (float)Math.PI);
+        float yawSin = Mth.m_14031_(-yaw * ((float)Math.PI / 180F) - (float)Math.PI);
 
-        double pX = pPlayer.m_20185_() - (double)f3 * 0.3;
+        double pX = pPlayer.m_20185_() - (double)yawSin * 0.3;
         double pY = pPlayer.m_20188_();
-        double pZ = pPlayer.m_20189_() - (double)f2 * 0.3;
+        double pZ = pPlayer.m_20189_() - (double)yawCos * 0.3;
 
-        this.m_7678_(pX, pY, pZ, f1, f);
+        this.m_7678_(pX, pY, pZ, yaw, pitch);
         this.m_20256_(pPlayer.m_20252_(0));
     }
 
