@@ -71,9 +71,9 @@ public class EntityFutonChakraFlow extends EntityChakraFlow.Base implements Item
         super.m_8119_();
         if (this.m_9236_().m_5776_())
             return;
-        boolean flag = this.isUserHoldingWeapon();
+        boolean holding = this.isUserHoldingWeapon();
         LivingEntity user = this.getUser();
-        if (flag && user != null) {
+        if (holding && user != null) {
             // Plays the sound only on the tick the user starts holding a weapon, not on every
             // tick.
             if (!this.holdingWeapon) {
@@ -88,7 +88,7 @@ public class EntityFutonChakraFlow extends EntityChakraFlow.Base implements Item
                     this.m_146870_();
             }
         }
-        this.holdingWeapon = flag;
+        this.holdingWeapon = holding;
     }
 
     @Override
