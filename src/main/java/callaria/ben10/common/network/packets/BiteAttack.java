@@ -33,11 +33,11 @@ public class BiteAttack implements IMessage<BiteAttack> {
             ServerPlayer sender = supplier.get().getSender();
 
             // Find the closest living entity along the sender's view within attack range
-            Vec3 vec31 = sender.m_20252_(1.0F);
+            Vec3 look = sender.m_20252_(1.0F);
             double attackRange = 5.0;
-            Vec3 vec32 = sender.m_20299_(1.0F).m_82520_(vec31.f_82479_ * attackRange, vec31.f_82480_ * attackRange, vec31.f_82481_ * attackRange);
-            AABB aabb = sender.m_20191_().m_82369_(vec31.m_82490_(attackRange)).m_82377_(1.0D, 1.0D, 1.0D);
-            EntityHitResult result = ProjectileUtil.m_37287_(sender, sender.m_20299_(0.0f), vec32, aabb, (entity) -> {
+            Vec3 reachEnd = sender.m_20299_(1.0F).m_82520_(look.f_82479_ * attackRange, look.f_82480_ * attackRange, look.f_82481_ * attackRange);
+            AABB aabb = sender.m_20191_().m_82369_(look.m_82490_(attackRange)).m_82377_(1.0D, 1.0D, 1.0D);
+            EntityHitResult result = ProjectileUtil.m_37287_(sender, sender.m_20299_(0.0f), reachEnd, aabb, (entity) -> {
                 return !entity.m_5833_() && entity.m_6087_() && entity instanceof LivingEntity;
             }, attackRange);
 
