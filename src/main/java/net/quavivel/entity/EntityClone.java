@@ -480,15 +480,15 @@ public class EntityClone
                 // No path to the summoner: teleport next to it on the side the clone is on
                 if (!this.entity.m_21573_().m_5624_(this.followingEntity, this.speedModifier))
                 {
-                    Vec3 vec3 = this.entity.m_20182_().m_82546_(this.followingEntity.m_20182_()).m_82541_();
+                    Vec3 away = this.entity.m_20182_().m_82546_(this.followingEntity.m_20182_()).m_82541_();
                     // A zero vector means the two entities share a position, and normalising would
                     // give no direction, so no teleport happens.
-                    if (vec3.m_82556_() > 0.0D)
+                    if (away.m_82556_() > 0.0D)
                     {
                         // Lands stopDistance blocks from the summoner, along the line from the
                         // summoner to the clone.
-                        Vec3 vec31 = this.followingEntity.m_20182_().m_82549_(vec3.m_82490_((double) this.stopDistance));
-                        this.entity.m_6021_(vec31.f_82479_, vec31.f_82480_, vec31.f_82481_);
+                        Vec3 landing = this.followingEntity.m_20182_().m_82549_(away.m_82490_((double) this.stopDistance));
+                        this.entity.m_6021_(landing.f_82479_, landing.f_82480_, landing.f_82481_);
                     }
                 }
             }
