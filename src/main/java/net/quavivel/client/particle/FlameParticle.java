@@ -96,8 +96,8 @@ public class FlameParticle extends SingleQuadParticle {
   @Override
   public void m_5744_(VertexConsumer buffer, Camera camera, float partialTicks) {
     float lifeProgress = lifeProgress(partialTicks);
-    float f3 = envelope(lifeProgress);
-    this.f_107230_ = this.baseAlpha * f3;
+    float envelope = envelope(lifeProgress);
+    this.f_107230_ = this.baseAlpha * envelope;
     // At lifeProgress 0.5 green is half its base value and it reaches zero at the end.
     this.f_107228_ = this.baseGreen * (1.0F - lifeProgress);
     // Randomly mirror the texture horizontally on every rendered frame.
