@@ -72,8 +72,8 @@ public class ItemZzz extends Item {
 			} else {
 				Entity entity = world.m_6815_(storedAttackerId);
 				itemstack.m_41784_().m_128405_(ATTACKER_ID_KEY, -1);
-				if (entity instanceof Mob _entity) {
-					_entity.m_21573_().m_26519_(useOnContext.m_8083_().m_123341_() + 0.5,
+				if (entity instanceof Mob mob) {
+					mob.m_21573_().m_26519_(useOnContext.m_8083_().m_123341_() + 0.5,
 							useOnContext.m_8083_().m_123342_() + 1.0,
 							useOnContext.m_8083_().m_123343_() + 0.5, 1.0);
 				}
@@ -148,8 +148,8 @@ public class ItemZzz extends Item {
 				entity -> entity.getClass() == attacker.getClass()).stream()
 				.sorted(Comparator.comparingDouble(entity -> entity.m_20280_(attacker)))
 				.toList();
-		for (Entity _entity : candidates) {
-			if (_entity instanceof Mob entityToFollow) {
+		for (Entity candidate : candidates) {
+			if (candidate instanceof Mob entityToFollow) {
 				if (entityToFollow == target || !entityToFollow.m_6084_()) {
 					continue;
 				}
@@ -314,8 +314,8 @@ public class ItemZzz extends Item {
 				entity -> (entity instanceof Mob && (sameClass == null || entity.getClass() == sameClass)))
 				.stream().sorted(Comparator.comparingDouble(entity -> entity.m_20275_(x, y, z)))
 				.toList();
-		for (Entity _entity : entities) {
-			((Mob) _entity).m_21573_().m_26519_(x + 0.5, y + 1.0, z + 0.5, 1.0);
+		for (Entity mob : entities) {
+			((Mob) mob).m_21573_().m_26519_(x + 0.5, y + 1.0, z + 0.5, 1.0);
 		}
 	}
 
