@@ -207,7 +207,7 @@ public class Ben10 {
 
     @OnlyIn(Dist.CLIENT)
     private void registerKeys(RegisterKeyMappingsEvent event){
-        event.register(KeyMappings.USE_OMNITTRIX);
+        event.register(KeyMappings.USE_OMNITRIX);
         event.register(KeyMappings.FLY);
         event.register(KeyMappings.ABILITY1);
         event.register(KeyMappings.ABILITY2);
@@ -249,7 +249,7 @@ public class Ben10 {
                 // sends an activate request, and with an alien it sends an untransform request.
                 // Repeat and release events for that key fall through to the transformation only
                 // while an alien is active.
-                if (event.getKey() == KeyMappings.USE_OMNITTRIX.getKey().m_84873_() && event.getAction() == GLFW.GLFW_PRESS) {
+                if (event.getKey() == KeyMappings.USE_OMNITRIX.getKey().m_84873_() && event.getAction() == GLFW.GLFW_PRESS) {
                     if (omnitrix.getCurrentAlien() == null)
                         PacketHandler.INSTANCE.sendToServer(new ActivateOmnitrix());
                     else
