@@ -48,14 +48,14 @@ public final class ClientClanCache {
                              String subId, String subLeader, String subBlood,
                              int members, int max, int online, int bloodlineCount,
                              long ageTicks, long joinedTicks, boolean pure, boolean isLeader) {
-        clanId = n(cid);
-        clanName = n(cname);
-        subclan = n(sub);
-        village = n(vil);
-        title = n(tit);
-        subclanId = n(subId);
-        subclanLeader = n(subLeader);
-        subclanBlood = n(subBlood);
+        clanId = nullToEmpty(cid);
+        clanName = nullToEmpty(cname);
+        subclan = nullToEmpty(sub);
+        village = nullToEmpty(vil);
+        title = nullToEmpty(tit);
+        subclanId = nullToEmpty(subId);
+        subclanLeader = nullToEmpty(subLeader);
+        subclanBlood = nullToEmpty(subBlood);
         subclanMembers = Math.max(0, members);
         subclanMax = Math.max(0, max);
         subclanOnline = Math.max(0, online);
@@ -66,7 +66,7 @@ public final class ClientClanCache {
         subclanLeaderSelf = isLeader;
     }
 
-    private static String n(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 

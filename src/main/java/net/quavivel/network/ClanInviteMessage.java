@@ -33,10 +33,10 @@ public class ClanInviteMessage {
         // A null leader becomes the all-zero UUID so the UUID write never sees null.
         this.leaderId = leaderId == null ? new UUID(0L, 0L) : leaderId;
         // Null strings become empty to keep the 128-character string writes from failing.
-        this.leaderName = s(leaderName);
-        this.clanId = s(clanId);
-        this.clanName = s(clanName);
-        this.bloodName = s(bloodName);
+        this.leaderName = nullToEmpty(leaderName);
+        this.clanId = nullToEmpty(clanId);
+        this.clanName = nullToEmpty(clanName);
+        this.bloodName = nullToEmpty(bloodName);
         this.members = members;
         this.maxMembers = maxMembers;
         this.pure = pure;
@@ -109,7 +109,7 @@ public class ClanInviteMessage {
         );
     }
 
-    private static String s(String v) {
+    private static String nullToEmpty(String v) {
         return v == null ? "" : v;
     }
 }
