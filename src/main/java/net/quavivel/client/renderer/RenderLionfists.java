@@ -180,10 +180,10 @@ public class RenderLionfists extends EntityRenderer<EntityLionfists.EC>
     {
         double cos = Math.cos(angle);
         double sin = Math.sin(angle);
-        double d1 = vec.f_82480_ * cos - vec.f_82481_ * sin;
-        double d2 = vec.f_82480_ * sin + vec.f_82481_ * cos;
+        double y = vec.f_82480_ * cos - vec.f_82481_ * sin;
+        double z = vec.f_82480_ * sin + vec.f_82481_ * cos;
 
-        return new Vec3(vec.f_82479_, d1, d2);
+        return new Vec3(vec.f_82479_, y, z);
     }
 
     /**
@@ -193,10 +193,10 @@ public class RenderLionfists extends EntityRenderer<EntityLionfists.EC>
     {
         double cos = Math.cos(angle);
         double sin = Math.sin(angle);
-        double d0 = vec.f_82479_ * cos + vec.f_82481_ * sin;
-        double d2 = vec.f_82481_ * cos - vec.f_82479_ * sin;
+        double x = vec.f_82479_ * cos + vec.f_82481_ * sin;
+        double z = vec.f_82481_ * cos - vec.f_82479_ * sin;
 
-        return new Vec3(d0, vec.f_82480_, d2);
+        return new Vec3(x, vec.f_82480_, z);
     }
 
     /**
@@ -206,10 +206,10 @@ public class RenderLionfists extends EntityRenderer<EntityLionfists.EC>
     {
         double cos = Math.cos(angle);
         double sin = Math.sin(angle);
-        double d0 = vec.f_82479_ * cos - vec.f_82480_ * sin;
-        double d1 = vec.f_82479_ * sin + vec.f_82480_ * cos;
+        double x = vec.f_82479_ * cos - vec.f_82480_ * sin;
+        double y = vec.f_82479_ * sin + vec.f_82480_ * cos;
 
-        return new Vec3(d0, d1, vec.f_82481_);
+        return new Vec3(x, y, vec.f_82481_);
     }
 
     @Override
