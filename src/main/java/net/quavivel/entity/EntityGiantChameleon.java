@@ -340,14 +340,14 @@ public class EntityGiantChameleon {
 		}
 
 		@Override
-		public void m_7822_(byte flag) {
+		public void m_7822_(byte eventId) {
 			// Only 109..111 are taken as direction events; every other byte goes to the superclass
 			// handler unchanged.
-			if (flag >= 109 && flag <= 111) {
-				this.invisibilityDirection = flag - 110;
+			if (eventId >= 109 && eventId <= 111) {
+				this.invisibilityDirection = eventId - 110;
 				return;
 			}
-			super.m_7822_(flag);
+			super.m_7822_(eventId);
 		}
 
 		@Override
