@@ -380,8 +380,8 @@ public class EntityTenten {
         }
 
         @Override
-        protected void m_7472_(DamageSource damagesource, int looting, boolean flag) {
-            super.m_7472_(damagesource, looting, flag);
+        protected void m_7472_(DamageSource damagesource, int looting, boolean recentlyHit) {
+            super.m_7472_(damagesource, looting, recentlyHit);
             // Drops between 1 and 6 kunai on death.
             this.m_19983_(new ItemStack(ModItems.KUNAI.get(), 1 + this.f_19796_.m_188503_(6)));
         }
