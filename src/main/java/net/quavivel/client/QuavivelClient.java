@@ -426,7 +426,7 @@ public final class QuavivelClient {
             // whatever the stack holds. The item model still chooses which faces use a tint index.
             Minecraft.m_91087_().getItemColors().m_92689_(
                 (stack, tintIndex) -> -14150623,
-                new ItemLike[] { (ItemLike) ModItems.NYDO_CUSTOM_NPC_SCROLL.get() }
+                new ItemLike[] { ModItems.NYDO_CUSTOM_NPC_SCROLL.get() }
             );
             // Registered separately from the Gunbai because properties are registered per item,
             // even when the id and the flag are the same.

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.quavivel.ModConfig;
@@ -72,10 +71,10 @@ public class EntityChojuro
         public SpawnGroupData m_6518_(ServerLevelAccessor world, DifficultyInstance difficulty, MobSpawnType reason, @Nullable SpawnGroupData livingdata, @Nullable CompoundTag tag)
         {
             // Spawns with the Hiramekarei sword both stored and held in the main hand
-            this.setItemToInventory(new ItemStack((ItemLike) ModItems.HIRAMEKAREI_SWORD.get()), 0);
+            this.setItemToInventory(new ItemStack(ModItems.HIRAMEKAREI_SWORD.get()), 0);
             // Holds a separate stack from the one stored in inventory slot 0, so the two never
             // share a count.
-            this.m_8061_(EquipmentSlot.MAINHAND, new ItemStack((ItemLike) ModItems.HIRAMEKAREI_SWORD.get()));
+            this.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.HIRAMEKAREI_SWORD.get()));
             return super.m_6518_(world, difficulty, reason, livingdata, tag);
         }
 
@@ -109,7 +108,7 @@ public class EntityChojuro
             // Sword drop chance of 12% plus 4% per looting level, e.g. looting 3 gives 24%.
             if (this.f_19796_.m_188501_() < 0.12f + looting * 0.04f)
             {
-                this.m_19983_(new ItemStack((ItemLike) ModItems.HIRAMEKAREI_SWORD.get()));
+                this.m_19983_(new ItemStack(ModItems.HIRAMEKAREI_SWORD.get()));
             }
         }
     }

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.quavivel.ModConfig;
@@ -71,8 +70,8 @@ public class EntityDarui {
         public SpawnGroupData m_6518_(ServerLevelAccessor worldIn, DifficultyInstance difficultyIn, MobSpawnType reason, @Nullable SpawnGroupData spawnDataIn, @Nullable CompoundTag dataTag) {
             // Items must be placed before prepareStacks runs, because it reads these same slots
             // back. The super call comes last, after the inventory is ready.
-            setItemToInventory(new ItemStack((ItemLike) ModItems.RAITON.get()), RAITON_SLOT);
-            setItemToInventory(new ItemStack((ItemLike) ModItems.RANTON.get()), RANTON_SLOT);
+            setItemToInventory(new ItemStack(ModItems.RAITON.get()), RAITON_SLOT);
+            setItemToInventory(new ItemStack(ModItems.RANTON.get()), RANTON_SLOT);
             prepareStacks();
             return super.m_6518_(worldIn, difficultyIn, reason, spawnDataIn, dataTag);
         }
@@ -171,7 +170,7 @@ public class EntityDarui {
             super.m_7472_(source, looting, recentlyHitIn);
             // Chance to drop a Ranton scroll, raised by looting
             if (f_19796_.m_188501_() < (0.12F + (looting * 0.03F))) {
-                m_19983_(new ItemStack((ItemLike) ModItems.RANTON.get()));
+                m_19983_(new ItemStack(ModItems.RANTON.get()));
             }
         }
 

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.init.ModItems;
@@ -35,7 +34,7 @@ public class EntityGunbai extends AbstractArrow {
 	}
 
 	public ItemStack getRenderItem() {
-		return new ItemStack((ItemLike) ModItems.GUNBAI.get());
+		return new ItemStack(ModItems.GUNBAI.get());
 	}
 
 	public void retrieve(Entity owner) {
@@ -100,7 +99,7 @@ public class EntityGunbai extends AbstractArrow {
 		// The picked-up item always has its thrown state cleared, falling back to a new gunbai
 		// when no stack was stored.
 		ItemStack stack = this.itemStack.m_41619_()
-				? new ItemStack((ItemLike) ModItems.GUNBAI.get())
+				? new ItemStack(ModItems.GUNBAI.get())
 				: this.itemStack.m_41777_();
 		if (stack.m_41720_() instanceof ItemGunbai gunbai) {
 			gunbai.resetThrown(stack);

@@ -25,7 +25,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.phys.Vec3;
@@ -167,7 +166,7 @@ public class EntityNagato {
 		@Override
 		@Nullable
 		public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnData, @Nullable CompoundTag nbt) {
-			this.m_8061_(EquipmentSlot.CHEST, new ItemStack((ItemLike) ModItems.AKATSUKI_ROBE_OLDBODY.get()));
+			this.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModItems.AKATSUKI_ROBE_OLDBODY.get()));
 			// The mech is spawned on the server only; the client copy would otherwise create a
 			// phantom entity.
 			if (!this.m_9236_().m_5776_()) {

@@ -31,7 +31,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Blocks;
@@ -62,7 +61,7 @@ public class EntityWhiteZetsu {
 			super(type, world, 25, NYDOAINinjaPresets.WHITE_ZETSU, NYDOAIProfiles.NINJA_STANDARD);
 			this.f_21364_ = 25;
 			this.m_21553_(false);
-			this.m_8061_(EquipmentSlot.MAINHAND, new ItemStack((ItemLike) ModItems.KUNAI.get()));
+			this.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.KUNAI.get()));
 		}
 
 		public EntityCustom(Level world) {
@@ -186,9 +185,9 @@ public class EntityWhiteZetsu {
 			// kunai (40%). The ranges never overlap, so a death yields at most one of them.
 			double rand = this.f_19796_.m_188500_();
 			if (rand <= 0.1)
-				this.dropOriginalStack(new ItemStack((ItemLike) ModItems.WHITEZETSUFLESH.get()));
+				this.dropOriginalStack(new ItemStack(ModItems.WHITEZETSUFLESH.get()));
 			if (rand >= 0.6)
-				this.dropOriginalStack(new ItemStack((ItemLike) ModItems.KUNAI.get()));
+				this.dropOriginalStack(new ItemStack(ModItems.KUNAI.get()));
 			// The tree attempt runs on every server-side death, whatever the roll.
 			this.tryOriginalTreeGrowth();
 		}

@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.quavivel.client.BijuBondClientState;
 import net.quavivel.client.model.ModelBijuCloak;
 import net.quavivel.init.ModItems;
@@ -50,7 +49,7 @@ public final class BijuFinalBondLayer<T extends LivingEntity> extends RenderLaye
     }
 
     private static ItemStack visualStackFor(BijuBondClientState.State state) {
-        ItemStack stack = new ItemStack((ItemLike) ModItems.BIJU_CLOAK_BODY.get());
+        ItemStack stack = new ItemStack(ModItems.BIJU_CLOAK_BODY.get());
         CompoundTag tag = stack.m_41784_();
         tag.m_128405_("Tails", state.tails());
         tag.m_128405_("BijuCloakLevel", 2);

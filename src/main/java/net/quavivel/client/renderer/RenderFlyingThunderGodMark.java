@@ -17,7 +17,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.quavivel.entity.EntityFlyingThunderGodMark;
 import net.quavivel.init.ModItems;
 import net.quavivel.item.ItemFlyingThunderGodKunai;
@@ -27,7 +26,7 @@ public class RenderFlyingThunderGodMark extends EntityRenderer<EntityFlyingThund
     /**
      * One shared stack is reused for every mark instead of being built each frame.
      */
-    private final ItemStack renderStack = new ItemStack((ItemLike) ModItems.KUNAI_HIRAISHIN.get());
+    private final ItemStack renderStack = new ItemStack(ModItems.KUNAI_HIRAISHIN.get());
 
     public RenderFlyingThunderGodMark(EntityRendererProvider.Context context) {
         super(context);

@@ -10,7 +10,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.quavivel.client.renderer.RenderYataMirror;
 import net.quavivel.entity.EntitySusanooBase;
 import net.quavivel.init.ModItems;
@@ -22,13 +21,13 @@ import net.quavivel.susanoo.SusanooProfiles;
  */
 public final class SusanooAbilityRenderHelper {
     private static final ItemStack TOTSUKA =
-            new ItemStack((ItemLike) ModItems.TOTSUKA_SWORD.get());
+            new ItemStack(ModItems.TOTSUKA_SWORD.get());
     private static final ItemStack DRILL =
-            new ItemStack((ItemLike) ModItems.SHISUI_DRILL.get());
+            new ItemStack(ModItems.SHISUI_DRILL.get());
     private static final ItemStack KRIS =
-            new ItemStack((ItemLike) ModItems.KRIS_BLADES.get());
+            new ItemStack(ModItems.KRIS_BLADES.get());
     private static final ItemStack CHAKRA_BOW =
-            new ItemStack((ItemLike) ModItems.SUSANOO_CROSSBOW.get());
+            new ItemStack(ModItems.SUSANOO_CROSSBOW.get());
 
     public static void render(EntitySusanooBase entity, float entityYaw, float partialTick,
                               PoseStack poseStack, MultiBufferSource buffers) {
