@@ -14,7 +14,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.event.EventSetBlocks;
@@ -101,7 +100,7 @@ public final class BloodRelease {
             return false;
 
         Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
-        blocks.put(pos.m_7949_(), ((FlowingFluid) ModFluids.BLOOD.get()).m_76145_().m_76188_());
+        blocks.put(pos.m_7949_(), ModFluids.BLOOD.get().m_76145_().m_76188_());
         new EventSetBlocks(level, blocks, 0L, TEMPORARY_BLOOD_LIFETIME_TICKS, true, false);
 
         spawnBloodSplashParticles(level, Vec3.m_82512_(pos).m_82520_(0.0, -0.42, 0.0), 0.28, 3);
@@ -150,7 +149,7 @@ public final class BloodRelease {
                         // The mutable cursor is reused for each cell, so an immutable copy is
                         // needed before it is used as a map key or stored.
                         BlockPos pos = mutable.m_7949_();
-                        blocks.put(pos, ((FlowingFluid) ModFluids.BLOOD.get()).m_76145_().m_76188_());
+                        blocks.put(pos, ModFluids.BLOOD.get().m_76145_().m_76188_());
                         spawnBloodSplashParticles(level, Vec3.m_82512_(pos).m_82520_(0.0, -0.42, 0.0), 0.28, 3);
                         placed++;
                     }

@@ -271,6 +271,6 @@ public final class NinjaPassives {
 		double level = PlayerTracker.getNinjaLevel(player);
 		// Each ninja level removes 0.2 blocks of fall distance, never more than the fall itself.
 		float reduction = (float) Math.min(level * 0.2D, event.getDistance());
-		event.setDistance((float) Math.max(event.getDistance() - reduction, 0));
+		event.setDistance(Math.max(event.getDistance() - reduction, 0));
 	}
 }

@@ -46,7 +46,7 @@ public class BlockExplosiveTag extends DirectionalBlock {
                 .m_60955_());
         // The default state faces NORTH; placement overrides it with the clicked face, so this
         // only matters for states made without a placement context.
-        m_49959_((BlockState)((BlockState)(Object)this.f_49792_.m_61090_())
+        m_49959_(((BlockState)(Object)this.f_49792_.m_61090_())
                 .m_61124_(f_52588_, Direction.NORTH));
     }
 
@@ -61,13 +61,13 @@ public class BlockExplosiveTag extends DirectionalBlock {
      * Facing is the clicked face, so the tag points away from the block it was stuck onto.
      */
     public BlockState m_5573_(BlockPlaceContext context) {
-        return (BlockState)m_49966_().m_61124_(f_52588_, context.m_43719_());
+        return m_49966_().m_61124_(f_52588_, context.m_43719_());
     }
 
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // The switch covers all six directions, so every state gets a shape and no default branch
         // is needed.
-        return switch ((Direction)state.m_61143_(f_52588_)) {
+        return switch (state.m_61143_(f_52588_)) {
             case NORTH -> NORTH;
             case SOUTH -> SOUTH;
             case EAST -> EAST;
@@ -99,7 +99,7 @@ public class BlockExplosiveTag extends DirectionalBlock {
             detonate(level, pos);
         } else {
             // The support block is one step opposite the facing, the same side the shape hugs.
-            BlockPos attachedPos = pos.m_121945_(((Direction)state.m_61143_(f_52588_)).m_122424_());
+            BlockPos attachedPos = pos.m_121945_(state.m_61143_(f_52588_).m_122424_());
             if (level.m_46859_(attachedPos)) {
                 // With the support gone the tag drops its items and removes itself instead of
                 // floating.

@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
@@ -379,9 +378,9 @@ public final class QuavivelClient {
             // Blocks and fluids not listed here keep the default solid layer. A block with
             // transparent or cut-out texture pixels must be added here, or those pixels render
             // opaque.
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.LIGHT_SOURCE.get(), RenderType.m_110466_());
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.MUD.get(), RenderType.m_110466_());
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.WATER_STILL.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.LIGHT_SOURCE.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.MUD.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.WATER_STILL.get(), RenderType.m_110466_());
             ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.BLOOD.get(), RenderType.m_110466_());
             // Fluids need their own entries, separate from their blocks. Both the still and the
             // flowing blood fluid are set, so the flowing form draws on the same layer as the
@@ -391,7 +390,7 @@ public final class QuavivelClient {
             // The Amaterasu block is the only block here given a different render type from the
             // others. Keep it apart if the list is ever folded into a loop.
             ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.AMATERASU_BLOCK.get(), RenderType.m_110463_());
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.PORTAL_BLOCK.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.PORTAL_BLOCK.get(), RenderType.m_110466_());
             // Each menu type is bound to a screen factory. The cast narrows the generic menu to
             // the concrete class each screen expects. If a menu type were bound to the wrong menu
             // class, opening it would throw ClassCastException.
@@ -411,16 +410,16 @@ public final class QuavivelClient {
             // named flag is set, and 0.0 otherwise, lets a threshold override swap the model. The
             // Gunbai has two independent properties, so its JSON can choose between a blocking
             // model and a thrown model.
-            ItemProperties.register((Item) ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "blocking"),
+            ItemProperties.register(ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "blocking"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("UseBlockingModel") ? 1.0F : 0.0F);
             // The property id quavivel:thrown is shared with the scythe registered below. Both
             // items read the same "UseThrownModel" flag, so both JSON files can use the same
             // override key.
-            ItemProperties.register((Item) ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "thrown"),
+            ItemProperties.register(ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "thrown"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("UseThrownModel") ? 1.0F : 0.0F);
             // On the folding fan, the flag is named "CustomRenderedModel" but is exposed as the
             // "closed" property. The JSON must refer to "closed", not to the flag name.
-            ItemProperties.register((Item) ModItems.FOLDING_FAN.get(), new ResourceLocation("quavivel", "closed"),
+            ItemProperties.register(ModItems.FOLDING_FAN.get(), new ResourceLocation("quavivel", "closed"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("CustomRenderedModel") ? 1.0F : 0.0F);
             // Gives every tint index of the custom NPC scroll one fixed packed ARGB colour,
             // whatever the stack holds. The item model still chooses which faces use a tint index.
@@ -430,7 +429,7 @@ public final class QuavivelClient {
             );
             // Registered separately from the Gunbai because properties are registered per item,
             // even when the id and the flag are the same.
-            ItemProperties.register((Item) ModItems.SCYTHE_MADARA.get(), new ResourceLocation("quavivel", "thrown"),
+            ItemProperties.register(ModItems.SCYTHE_MADARA.get(), new ResourceLocation("quavivel", "thrown"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("UseThrownModel") ? 1.0F : 0.0F);
         });
     }

@@ -80,7 +80,7 @@ public class EntityBigFireball extends EntityScalableProjectile.Base implements 
 				e -> e != this.shootingEntity && e.m_6084_())) {
 			living.m_6469_(ItemJutsu.causeJutsuDamage(this, this.shootingEntity), this.damage);
 			if (this.amaterasu) {
-				living.m_7292_(new net.minecraft.world.effect.MobEffectInstance((net.minecraft.world.effect.MobEffect) ModEffects.AMATERASU_FLAME.get(), 200, 0, false, false));
+				living.m_7292_(new net.minecraft.world.effect.MobEffectInstance(ModEffects.AMATERASU_FLAME.get(), 200, 0, false, false));
 			} else {
 				living.m_20254_(10);
 			}

@@ -129,7 +129,7 @@ public class EntityBloodGenjutsu {
 					if (this.f_19797_ == 5 && summoner instanceof ServerPlayer s)
 						s.m_9236_().m_6263_(null, summoner.m_20185_(), summoner.m_20186_(), summoner.m_20189_(), ModSounds.HEARTBEAT.get(), SoundSource.PLAYERS, 5F, 1F);
 					if (this.f_19797_ % 20 == 1 && summoner instanceof ServerPlayer s)
-						ProcedureCameraShake.sendToClient((ServerPlayer) s, 21, 2F);
+						ProcedureCameraShake.sendToClient(s, 21, 2F);
 				}
 				for (EquipmentSlot slot : EquipmentSlot.values()) {
 					ItemStack item = this.m_6844_(slot);
@@ -250,7 +250,7 @@ public class EntityBloodGenjutsu {
 					ProcedureOnLivingUpdate.disableAIfor(m, 5);
 					entity.getPersistentData().m_128379_("TempData_completeHideIfInvisible", true);
 				} else if (entity instanceof ServerPlayer p)
-					ProcedureRenderView.changeFogForPlayer((ServerPlayer) p, 24, 4, 0.3F, 0F, 0F, 0.1F);
+					ProcedureRenderView.changeFogForPlayer(p, 24, 4, 0.3F, 0F, 0F, 0.1F);
 				entity.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 2, 0, false, false));
 				entity.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 2, 0, false, false));
 				entity.getPersistentData().m_128347_("InvulnerableTime", 5);

@@ -49,7 +49,7 @@ public class EntityCrow
         @Nullable
         public SoundEvent m_7515_()
         {
-            return (SoundEvent) ModSounds.CROW_CALL.get();
+            return ModSounds.CROW_CALL.get();
         }
 
         @Override

@@ -7,7 +7,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -100,7 +99,7 @@ public class EntityFalseDarkness {
 					// With no target the entity stays alive past the build time without striking.
 					if (this.target != null) {
 						this.m_9236_().m_6263_((Player) null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-								(SoundEvent) ModSounds.ELECTRICITY.get(), SoundSource.NEUTRAL, 10.0f,
+								ModSounds.ELECTRICITY.get(), SoundSource.NEUTRAL, 10.0f,
 								this.f_19796_.m_188501_() * 0.6f + 0.3f);
 						this.m_9236_().m_6263_((Player) null, this.target.m_20185_(), this.target.m_20186_(),
 								this.target.m_20189_(), SoundEvents.f_12090_, SoundSource.WEATHER, 2.0f,
@@ -118,7 +117,7 @@ public class EntityFalseDarkness {
 					float progress = Math.min((float) this.f_19797_ / (float) buildtime, 1.0f);
 					if (this.f_19796_.m_188501_() <= progress * 0.2f) {
 						this.m_9236_().m_6263_((Player) null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-								(SoundEvent) ModSounds.ELECTRICITY.get(), SoundSource.NEUTRAL, 0.4f,
+								ModSounds.ELECTRICITY.get(), SoundSource.NEUTRAL, 0.4f,
 								this.f_19796_.m_188501_() * 0.5f + 1.5f);
 					}
 				}

@@ -3,7 +3,6 @@ package net.quavivel.entity;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -94,7 +93,7 @@ public class EntityFingerBone {
 						Blocks.f_50453_.m_49966_()), loc.f_82479_, loc.f_82480_, loc.f_82481_, 4, 0.0, 0.0, 0.0, 0.15);
 			}
 			this.m_9236_().m_6263_((Player) null, result.m_82450_().f_82479_, result.m_82450_().f_82480_,
-					result.m_82450_().f_82481_, (SoundEvent) ModSounds.BULLET_IMPACT.get(), SoundSource.NEUTRAL, 1.0f,
+					result.m_82450_().f_82481_, ModSounds.BULLET_IMPACT.get(), SoundSource.NEUTRAL, 1.0f,
 					0.4f + this.f_19796_.m_188501_() * 0.6f);
 			this.m_146870_();
 		}
@@ -103,7 +102,7 @@ public class EntityFingerBone {
 			public boolean createJutsu(ItemStack itemstack, LivingEntity entity, float power) {
 				Level level = entity.m_9236_();
 				level.m_6263_((Player) null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-						(SoundEvent) ModSounds.BONECRACK.get(), SoundSource.PLAYERS, 0.5f,
+						ModSounds.BONECRACK.get(), SoundSource.PLAYERS, 0.5f,
 						entity.m_217043_().m_188501_() * 0.6f + 0.6f);
 				Vec3 look = entity.m_20252_(1.0f);
 				// Spawns one block ahead of the feet and 1.4 blocks up, near chest height.

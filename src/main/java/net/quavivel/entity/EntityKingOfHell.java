@@ -176,7 +176,7 @@ public class EntityKingOfHell {
 
 		@Nullable
 		public UUID getSummonerId() {
-			return (UUID) this.f_19804_.m_135370_(SUMMONER_UUID).orElse(null);
+			return this.f_19804_.m_135370_(SUMMONER_UUID).orElse(null);
 		}
 
 		private void setSummoner(LivingEntity summoner) {

@@ -419,7 +419,7 @@ public class EntityLimboClone {
 				tag.m_128405_("summoner", summoner.m_19879_());
 			}
 			this.f_19804_.m_135370_(SUMMONER_UUID).ifPresent((Consumer<UUID>) uuid -> {
-				tag.m_128362_("summonerUuid", (UUID) uuid);
+				tag.m_128362_("summonerUuid", uuid);
 			});
 		}
 	}

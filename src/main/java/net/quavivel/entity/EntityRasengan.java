@@ -21,7 +21,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -425,7 +424,7 @@ public class EntityRasengan {
 				return false;
 			}
 			ItemStack chest = owner.m_6844_(EquipmentSlot.CHEST);
-			return chest.m_150930_((Item) ModItems.BIJU_CLOAK_BODY.get())
+			return chest.m_150930_(ModItems.BIJU_CLOAK_BODY.get())
 					&& ItemBijuCloak.getCloakLevel(chest) == 1
 					&& ItemBijuCloak.getTails(chest) != 1;
 		}

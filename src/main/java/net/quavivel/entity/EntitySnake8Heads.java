@@ -27,7 +27,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -338,7 +337,7 @@ public class EntitySnake8Heads {
 
         private boolean isSageModeActive(LivingEntity summoner) {
             if (summoner instanceof Player player) {
-                ItemStack senjutsuItem = ProcedureUtils.getMatchingItemStack(player, (Item) ModItems.SENJUTSU.get());
+                ItemStack senjutsuItem = ProcedureUtils.getMatchingItemStack(player, ModItems.SENJUTSU.get());
                 return senjutsuItem != null && ItemSenjutsu.isSageModeActivated(senjutsuItem);
             }
             return false;

@@ -324,7 +324,7 @@ public class EntitySusanooWinged {
         public void m_7023_(Vec3 travelVector) {
             // The cast assumes any controlling passenger is a LivingEntity; another entity type
             // here throws ClassCastException.
-            LivingEntity rider = (LivingEntity) this.m_6688_();
+            LivingEntity rider = this.m_6688_();
             if (!this.isComplete()) {
                 this.m_20242_(false);
                 super.m_7023_(travelVector);

@@ -749,7 +749,7 @@ public final class EntityTenTails {
                     && hasLineOfSight) {
                 // The distance factor is the actual distance divided by the 80-block minimum
                 // bijudama range. The ranged attack then waits 130 ticks.
-                float distanceFactor = (float) Mth.m_14116_((float) this.m_20280_(target)) / (float) this.getBijudamaMinRange();
+                float distanceFactor = Mth.m_14116_((float) this.m_20280_(target)) / (float) this.getBijudamaMinRange();
                 this.m_6504_(target, distanceFactor);
                 this.jubiRangedCooldown = 130;
             }

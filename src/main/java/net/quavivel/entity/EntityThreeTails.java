@@ -195,9 +195,9 @@ public final class EntityThreeTails {
             // One chance in four for the roar, otherwise the guttural sound.
             int sound = this.f_19796_.m_188503_(4);
             if (sound == 0) {
-                return (SoundEvent) ModSounds.ISOBU_ROAR.get();
+                return ModSounds.ISOBU_ROAR.get();
             }
-            return (SoundEvent) ModSounds.GUTTURAL.get();
+            return ModSounds.GUTTURAL.get();
         }
 
         @Nullable
@@ -207,7 +207,7 @@ public final class EntityThreeTails {
 
         @Nullable
         protected SoundEvent m_5592_() {
-            return (SoundEvent) ModSounds.ISOBU_HURT.get();
+            return ModSounds.ISOBU_HURT.get();
         }
 
         @Override

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.Particles;
@@ -54,7 +53,7 @@ public final class EntityTwoTails {
 		public void setVesselEntity(@Nullable Entity entity, boolean discard) {
 			super.setVesselEntity(entity, discard);
 			if (entity instanceof Player player) {
-				EntityBijuManager.giveJutsuAffinityWithJutsuIfMissing(player, (Item) ModItems.KATON.get(), ItemKaton.GREATFIREBALL);
+				EntityBijuManager.giveJutsuAffinityWithJutsuIfMissing(player, ModItems.KATON.get(), ItemKaton.GREATFIREBALL);
 			}
 		}
 

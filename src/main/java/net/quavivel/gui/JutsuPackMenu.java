@@ -91,7 +91,7 @@ public class JutsuPackMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         if (index < 0 || index >= f_38839_.size()) return ItemStack.f_41583_;
-        Slot slot = (Slot) f_38839_.get(index);
+        Slot slot = f_38839_.get(index);
         if (slot == null || !slot.m_6657_()) return ItemStack.f_41583_;
         ItemStack stack = slot.m_7993_();
         ItemStack original = stack.m_41777_();

@@ -62,7 +62,7 @@ public class SharinganCrowMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         ItemStack result = ItemStack.f_41583_;
-        Slot slot = (Slot) f_38839_.get(index);
+        Slot slot = f_38839_.get(index);
         if (slot == null || !slot.m_6657_()) {
             return result;
         }

@@ -9,7 +9,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -68,12 +67,12 @@ public class ItemFoldingFan extends Item implements ItemOnBody.Interface {
 		if (!selected && !isClosed) {
 			tag.m_128379_(CLOSED_MODEL, true);
 			if (!world.m_5776_())
-				world.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent) ModSounds.MOVEMENT.get(),
+				world.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), ModSounds.MOVEMENT.get(),
 						SoundSource.NEUTRAL, 0.6F, 1.6F);
 		} else if (selected && isClosed) {
 			tag.m_128473_(CLOSED_MODEL);
 			if (!world.m_5776_())
-				world.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent) ModSounds.MOVEMENT.get(),
+				world.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), ModSounds.MOVEMENT.get(),
 						SoundSource.NEUTRAL, 0.6F, 0.8F);
 		}
 	}

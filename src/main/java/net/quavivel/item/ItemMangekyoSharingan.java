@@ -40,7 +40,7 @@ public class ItemMangekyoSharingan {
       // Players are checked through their active dojutsu slot, other entities through their head
       // slot.
       ItemStack headStack = entity instanceof Player player ? DojutsuSlotInventory.getActiveDojutsu(player) : entity.m_6844_(EquipmentSlot.HEAD);
-      if (!headStack.m_150930_((Item) ModItems.MANGEKYO_SHARINGAN_HELMET.get()) && !headStack.m_150930_((Item) ModItems.MANGEKYO_SHARINGAN_ETERNAL_HELMET.get())) {
+      if (!headStack.m_150930_(ModItems.MANGEKYO_SHARINGAN_HELMET.get()) && !headStack.m_150930_(ModItems.MANGEKYO_SHARINGAN_ETERNAL_HELMET.get())) {
          return Double.MAX_VALUE;
       } else {
          // The cast is valid because both accepted items were confirmed before this line.

@@ -1,6 +1,5 @@
 package net.quavivel.item;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -35,7 +34,7 @@ public class ItemSenbonArm extends Item {
 	public static EntityArrowCustom shootItem(LivingEntity entity, double x, double y, double z, float power) {
 		if (entity.m_9236_().m_5776_())
 			return null;
-		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent) ModSounds.BULLET.get(), SoundSource.NEUTRAL, 1, 1 / (entity.m_217043_().m_188501_() * 0.5f + 1) + power / 2);
+		entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), ModSounds.BULLET.get(), SoundSource.NEUTRAL, 1, 1 / (entity.m_217043_().m_188501_() * 0.5f + 1) + power / 2);
 		EntityArrowCustom entityToSpawn = new EntityArrowCustom(entity);
 		// Speed is twice the bow power with zero inaccuracy, so a full draw launches at 2.0.
 		entityToSpawn.m_6686_(x, y, z, power * 2, 0);

@@ -29,7 +29,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.ClipContext;
@@ -52,7 +51,7 @@ import net.quavivel.procedure.ProcedureSync;
 
 public final class ItemSwiftRelease {
 private static SoundEvent sound(SoundEvent sound) { return sound; }
-private static SoundEvent sound(Holder<SoundEvent> sound) { return (SoundEvent) sound.m_203334_(); }
+private static SoundEvent sound(Holder<SoundEvent> sound) { return sound.m_203334_(); }
 	private static final String SHADOWLESS_ACTIVE_KEY = "quavivel:swift_shadowless_flight_active";
 	private static final String AFTERIMAGE_UNTIL_KEY = "quavivel:swift_afterimage_surge_until";
 	private static final String SWIFT_AFTERIMAGE_CLONE_KEY = "quavivel:swift_afterimage_clone";
@@ -150,9 +149,9 @@ private static SoundEvent sound(Holder<SoundEvent> sound) { return (SoundEvent) 
 		private static boolean hasRequiredNaturesOrKg(Player player) {
 			// The Swift item alone is enough; otherwise both the Futon and Raiton items are
 			// needed.
-			return JutsuPouchInventory.hasOwnerMatchingItem(player, (Item) ModItems.SWIFT_RELEASE.get())
-					|| (JutsuPouchInventory.hasOwnerMatchingItem(player, (Item) ModItems.FUTON.get())
-							&& JutsuPouchInventory.hasOwnerMatchingItem(player, (Item) ModItems.RAITON.get()));
+			return JutsuPouchInventory.hasOwnerMatchingItem(player, ModItems.SWIFT_RELEASE.get())
+					|| (JutsuPouchInventory.hasOwnerMatchingItem(player, ModItems.FUTON.get())
+							&& JutsuPouchInventory.hasOwnerMatchingItem(player, ModItems.RAITON.get()));
 		}
 	}
 
@@ -375,7 +374,7 @@ private static SoundEvent sound(Holder<SoundEvent> sound) { return (SoundEvent) 
 
 	private static boolean ownsSwift(LivingEntity entity) {
 		return entity instanceof Player player
-				&& JutsuPouchInventory.hasOwnerMatchingItem(player, (Item) ModItems.SWIFT_RELEASE.get());
+				&& JutsuPouchInventory.hasOwnerMatchingItem(player, ModItems.SWIFT_RELEASE.get());
 	}
 
 	private static boolean isShadowlessActive(LivingEntity entity) {

@@ -7,7 +7,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -54,7 +53,7 @@ public class ItemTotsukaSword extends Item {
 		super.m_7579_(itemstack, entity, sourceentity);
 		// Every hit paralyzes for 60 ticks and drains 2000 chakra from the target, with no check
 		// on the consume result.
-		entity.m_7292_(new MobEffectInstance((MobEffect) ModEffects.PARALYSIS.get(), 60, 0));
+		entity.m_7292_(new MobEffectInstance(ModEffects.PARALYSIS.get(), 60, 0));
 		Chakra.pathway(entity).consume(2000);
 		return true;
 	}

@@ -2,7 +2,6 @@ package net.quavivel.potion;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraftforge.common.ForgeMod;
 
@@ -16,8 +15,8 @@ public class ReachEffect extends MobEffect {
     public ReachEffect() {
         super(MobEffectCategory.BENEFICIAL, -1);
         // Adds one block of reach for both entities and blocks.
-        m_19472_((Attribute) ForgeMod.ENTITY_REACH.get(), REACH_MODIFIER, 1.0, AttributeModifier.Operation.ADDITION);
-        m_19472_((Attribute) ForgeMod.BLOCK_REACH.get(), REACH_MODIFIER, 1.0, AttributeModifier.Operation.ADDITION);
+        m_19472_(ForgeMod.ENTITY_REACH.get(), REACH_MODIFIER, 1.0, AttributeModifier.Operation.ADDITION);
+        m_19472_(ForgeMod.BLOCK_REACH.get(), REACH_MODIFIER, 1.0, AttributeModifier.Operation.ADDITION);
     }
 
     public boolean m_6584_(int duration, int amplifier) {

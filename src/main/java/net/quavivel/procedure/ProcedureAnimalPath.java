@@ -8,7 +8,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -178,7 +177,7 @@ public class ProcedureAnimalPath {
                 return;
             }
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                    (SoundEvent) ModSounds.KUCHIYOSENOJUTSU.get(), SoundSource.PLAYERS, 2f, 0.8f);
+                    ModSounds.KUCHIYOSENOJUTSU.get(), SoundSource.PLAYERS, 2f, 0.8f);
             // The summon is recorded on the stack only if the level accepted it. A rejected spawn
             // refunds the chakra and leaves no entry.
             if (player.m_9236_().m_7967_(summon)) {

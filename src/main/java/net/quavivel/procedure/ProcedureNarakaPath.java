@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.Chakra;
 import net.quavivel.entity.EntityKingOfHell;
@@ -29,7 +28,7 @@ public class ProcedureNarakaPath {
         player.m_21011_(InteractionHand.MAIN_HAND, true);
         DojutsuSlotInventory.StackRef activeRef = DojutsuSlotInventory.getActiveRef(player);
         ItemStack stack = activeRef != null ? activeRef.get() : ItemStack.f_41583_;
-        if (!stack.m_150930_((Item) ModItems.RINNEGAN_HELMET.get()) && !stack.m_150930_((Item) ModItems.TENSEIGANHELMET.get()))
+        if (!stack.m_150930_(ModItems.RINNEGAN_HELMET.get()) && !stack.m_150930_(ModItems.TENSEIGANHELMET.get()))
             return;
 
         // A summoned King of Hell is dismissed on the next use

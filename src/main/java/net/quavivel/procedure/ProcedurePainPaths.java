@@ -12,7 +12,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -188,7 +187,7 @@ public final class ProcedurePainPaths
 		rememberPath(stack, selected, summoned, now);
 		active.set(stack);
 		player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-			(SoundEvent)ModSounds.KUCHIYOSENOJUTSU.get(), SoundSource.PLAYERS, 2.0F, 0.8F);
+			ModSounds.KUCHIYOSENOJUTSU.get(), SoundSource.PLAYERS, 2.0F, 0.8F);
 		player.m_5661_(Component.m_237115_(selected.langKey), true);
 	}
 

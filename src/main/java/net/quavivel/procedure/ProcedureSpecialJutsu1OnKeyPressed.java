@@ -1,7 +1,6 @@
 package net.quavivel.procedure;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.entity.EntityBijuManager;
 import net.quavivel.entity.EntityNineTails;
@@ -36,24 +35,24 @@ public class ProcedureSpecialJutsu1OnKeyPressed {
 		}
 		if (tryBijuBeam(player, isPressed))
 			return;
-		if (helmet.m_150930_((Item) ModItems.KETSURYUGAN_HELMET.get())) {
+		if (helmet.m_150930_(ModItems.KETSURYUGAN_HELMET.get())) {
 			ItemKetsuryugan.castGenjutsu(player, activeRef, isPressed);
 			return;
 		}
-		if (helmet.m_150930_((Item) ModItems.BYAKUGAN_HELMET.get())) {
+		if (helmet.m_150930_(ModItems.BYAKUGAN_HELMET.get())) {
 			ProcedureByakuganActivate.execute(player, isPressed);
 			return;
 		}
-		if (helmet.m_150930_((Item) ModItems.SHARINGAN_HELMET.get())) {
+		if (helmet.m_150930_(ModItems.SHARINGAN_HELMET.get())) {
 			ProcedureSharinganGenjutsu.execute(player, isPressed);
 			return;
 		}
-		if (helmet.m_150930_((Item) ModItems.MANGEKYO_SHARINGAN_OBITO_HELMET.get())) {
+		if (helmet.m_150930_(ModItems.MANGEKYO_SHARINGAN_OBITO_HELMET.get())) {
 			ProcedureKamuiJikukanIdo.execute(player, isPressed, true);
 			return;
 		}
-		if (helmet.m_150930_((Item) ModItems.MANGEKYO_SHARINGAN_HELMET.get())
-				|| helmet.m_150930_((Item) ModItems.MANGEKYO_SHARINGAN_ETERNAL_HELMET.get()))
+		if (helmet.m_150930_(ModItems.MANGEKYO_SHARINGAN_HELMET.get())
+				|| helmet.m_150930_(ModItems.MANGEKYO_SHARINGAN_ETERNAL_HELMET.get()))
 			ProcedureAmaterasu.execute(player.m_9236_(), player, isPressed);
 	}
 

@@ -14,19 +14,19 @@ public final class SusanooDurability {
    public static double maxHealth(ItemStack sourceEye, SusanooPhase phase, SusanooProfile profile) {
       int maxXp = Math.max(1, SusanooMastery.maxXp(sourceEye));
       double ratio = Mth.m_14008_((double)SusanooMastery.getXp(sourceEye) / (double)maxXp, 0.0D, 1.0D);
-      double masteryMultiplier = 1.0D + Math.sqrt(ratio) * (double)((Double)ModServerConfig.SUSANOO_HEALTH_MASTERY_BONUS.get());
+      double masteryMultiplier = 1.0D + Math.sqrt(ratio) * (double)ModServerConfig.SUSANOO_HEALTH_MASTERY_BONUS.get();
       return Math.max(1.0D, baseHealth(phase) * masteryMultiplier * profile.durabilityMultiplier());
    }
 
    public static double baseHealth(SusanooPhase phase) {
       // The switch has no default, so adding a SusanooPhase constant needs a case here.
       return switch (phase) {
-         case CAGE -> (Double)ModServerConfig.SUSANOO_HEALTH_CAGE.get();
-         case SKELETON -> (Double)ModServerConfig.SUSANOO_HEALTH_SKELETON.get();
-         case CLOTHED -> (Double)ModServerConfig.SUSANOO_HEALTH_CLOTHED.get();
-         case ARMORED -> (Double)ModServerConfig.SUSANOO_HEALTH_ARMORED.get();
-         case HUMANOID -> (Double)ModServerConfig.SUSANOO_HEALTH_HUMANOID.get();
-         case WINGED -> (Double)ModServerConfig.SUSANOO_HEALTH_WINGED.get();
+         case CAGE -> ModServerConfig.SUSANOO_HEALTH_CAGE.get();
+         case SKELETON -> ModServerConfig.SUSANOO_HEALTH_SKELETON.get();
+         case CLOTHED -> ModServerConfig.SUSANOO_HEALTH_CLOTHED.get();
+         case ARMORED -> ModServerConfig.SUSANOO_HEALTH_ARMORED.get();
+         case HUMANOID -> ModServerConfig.SUSANOO_HEALTH_HUMANOID.get();
+         case WINGED -> ModServerConfig.SUSANOO_HEALTH_WINGED.get();
       };
    }
 

@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.entity.EntitySusanooBase;
 import net.quavivel.init.ModItems;
@@ -47,7 +46,7 @@ public final class SusanooMastery {
          && (profile(eye) == SusanooProfiles.SASUKE
             || profile(eye) == SusanooProfiles.SHISUI
             || eye.m_41720_() instanceof ItemDynamicMangekyo.Base dynamic && dynamic.profile().eternal()
-            || eye.m_150930_((Item)ModItems.MANGEKYO_SHARINGAN_ETERNAL_HELMET.get()));
+            || eye.m_150930_(ModItems.MANGEKYO_SHARINGAN_ETERNAL_HELMET.get()));
    }
 
    public static SusanooProfile profile(ItemStack eye) {

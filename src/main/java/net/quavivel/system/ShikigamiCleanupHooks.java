@@ -4,7 +4,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -65,7 +64,7 @@ public final class ShikigamiCleanupHooks {
       // Server side only, once per tick after the player has updated.
       if (event.phase == TickEvent.Phase.END && !event.player.m_9236_().m_5776_()) {
          UUID uuid = event.player.m_20148_();
-         Integer ticks = (Integer)this.postJoinCleanupTicks.get(uuid);
+         Integer ticks = this.postJoinCleanupTicks.get(uuid);
          if (ticks == null) {
             return;
          }
@@ -97,7 +96,7 @@ public final class ShikigamiCleanupHooks {
    private static boolean hasShikigamiRuntimeState(Player player) {
       if (player.getPersistentData().m_128441_("ShikigamiEntityIdKey")) {
          return true;
-      } if (player.m_21023_((MobEffect)ModEffects.FLIGHT.get())) {
+      } if (player.m_21023_(ModEffects.FLIGHT.get())) {
          return true;
       } if (!player.m_150110_().f_35937_ && !player.m_5833_() && (player.m_150110_().f_35936_ || player.m_150110_().f_35935_)) {
          return true;

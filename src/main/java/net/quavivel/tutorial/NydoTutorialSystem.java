@@ -6,7 +6,6 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -52,7 +51,7 @@ public final class NydoTutorialSystem {
    }
 
    public static boolean isGloballyEnabled(ServerPlayer player) {
-      return player != null && (Boolean)ModServerConfig.TUTORIAL_ENABLED.get() && ModGameRules.tutorialsEnabled(player.m_9236_());
+      return player != null && ModServerConfig.TUTORIAL_ENABLED.get() && ModGameRules.tutorialsEnabled(player.m_9236_());
    }
 
    public static boolean isActive(ServerPlayer player) {
@@ -605,22 +604,22 @@ public final class NydoTutorialSystem {
       public void onRegisterCommands(RegisterCommandsEvent event) {
          // Running the bare command does the same as the status subcommand.
          event.getDispatcher().register(Commands.m_82127_("nydotutorial").executes((command) -> {
-            NydoTutorialSystem.status(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.status(command.getSource().m_81375_());
             return 1;
          }).then(Commands.m_82127_("status").executes((command) -> {
-            NydoTutorialSystem.status(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.status(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("explain").executes((command) -> {
-            NydoTutorialSystem.explain(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.explain(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("skip").executes((command) -> {
-            NydoTutorialSystem.skip(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.skip(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("resume").executes((command) -> {
-            NydoTutorialSystem.resume(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.resume(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("restart").executes((command) -> {
-            NydoTutorialSystem.restart(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.restart(command.getSource().m_81375_());
             return 1;
          })));
       }

@@ -34,7 +34,7 @@ public final class NYDOAINinjaActionAnimator {
         }
         int inspected = 0;
         // Unchecked cast; entries of another type would fail inside the loop.
-        Iterable<NYDOAIJutsuDescriptor> catalog = (Iterable<NYDOAIJutsuDescriptor>) host.nydoAIJutsuCatalog();
+        Iterable<NYDOAIJutsuDescriptor> catalog = host.nydoAIJutsuCatalog();
         if (catalog == null) {
             return false;
         }

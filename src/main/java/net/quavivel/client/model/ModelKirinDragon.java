@@ -177,7 +177,7 @@ public class ModelKirinDragon extends EntityModel<EntityKirin.EC> {
         for (int i = 0; i < this.spine.length; ++i) {
             if (i < dragon.getPartRot().size()) {
                 this.spine[i].f_104207_ = true;
-                ProcedureUtils.Vec2f s = (ProcedureUtils.Vec2f) dragon.getPartRot().get(i);
+                ProcedureUtils.Vec2f s = dragon.getPartRot().get(i);
                 this.spine[i].f_104203_ = -s.y() * 0.017453292F;
                 this.spine[i].f_104204_ = -s.x() * 0.017453292F;
             } else {

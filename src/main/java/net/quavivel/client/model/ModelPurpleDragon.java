@@ -185,7 +185,7 @@ public class ModelPurpleDragon extends EntityModel<EntityGedoStatue.EntityPurple
         for (int i = 0; i < this.spine.length; i++) {
             if (i < entity.getPartRot().size()) {
                 this.spine[i].f_104207_ = true;
-                ProcedureUtils.Vec2f rot = (ProcedureUtils.Vec2f) entity.getPartRot().get(i);
+                ProcedureUtils.Vec2f rot = entity.getPartRot().get(i);
                 // Stored rotations are in degrees and are negated; y drives pitch and x drives
                 // yaw.
                 this.spine[i].f_104203_ = -rot.y() * ((float) Math.PI / 180.0F);

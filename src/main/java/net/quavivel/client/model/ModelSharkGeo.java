@@ -66,14 +66,14 @@ public class ModelSharkGeo extends GeoModel<EntitySuitonShark.EC> {
         this.setRotation("finl", 0.18F * Mth.m_14031_(phase + 0.35F) * motion, 0.0F, -0.55F * Mth.m_14089_(phase + 0.2F) * motion);
 
         // The root bone stays unrotated; the swim motion comes from the child bones.
-        GeoBone root = (GeoBone)this.getBone("shark").orElse(null);
+        GeoBone root = this.getBone("shark").orElse(null);
         if (root != null) {
             root.setRotX(0.0F);
             root.setRotY(0.0F);
             root.setRotZ(0.0F);
         }
 
-        GeoBone jaw = (GeoBone)this.getBone("jaw").orElse(null);
+        GeoBone jaw = this.getBone("jaw").orElse(null);
         if (jaw != null) {
             // Clamping keeps the jaw between closed and MAX_JAW_OPEN_RADIANS whatever getMOA
             // returns.
@@ -84,7 +84,7 @@ public class ModelSharkGeo extends GeoModel<EntitySuitonShark.EC> {
 
     private void setRotation(String name, float x, float y, float z) {
         // Bones absent from the geometry are skipped rather than failing the frame.
-        GeoBone bone = (GeoBone)this.getBone(name).orElse(null);
+        GeoBone bone = this.getBone(name).orElse(null);
         if (bone == null) {
             return;
         }

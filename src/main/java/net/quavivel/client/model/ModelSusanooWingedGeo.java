@@ -4,7 +4,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.quavivel.entity.EntitySusanooWinged;
 import net.quavivel.init.ModItems;
 
@@ -48,7 +47,7 @@ public class ModelSusanooWingedGeo extends GeoModel<EntitySusanooWinged.EntityCu
         setBoneHidden("bipedHead", slaveView);
         setBoneHidden("sword", !animatable.shouldShowSword());
         // The totsuka bone shows only while the main-hand item is the totsuka sword.
-        setBoneHidden("totsuka", !animatable.m_21205_().m_150930_((Item) ModItems.TOTSUKA_SWORD.get()));
+        setBoneHidden("totsuka", !animatable.m_21205_().m_150930_(ModItems.TOTSUKA_SWORD.get()));
 
         // Missing bones become null, and setRotation ignores null, so a model without a bone still
         // renders.

@@ -190,7 +190,7 @@ public class ModelWaterDragonHead extends EntityModel<EntityWaterDragon.EC> {
             // its rotation is tracked again.
             if (i < entity.getPartRot().size()) {
                 this.spine[i].f_104207_ = true;
-                ProcedureUtils.Vec2f vec = (ProcedureUtils.Vec2f) entity.getPartRot().get(i);
+                ProcedureUtils.Vec2f vec = entity.getPartRot().get(i);
                 // The entity stores degrees with x as yaw and y as pitch; both are negated and
                 // converted to radians for the part.
                 this.spine[i].f_104203_ = -vec.y() * ((float)Math.PI / 180F);

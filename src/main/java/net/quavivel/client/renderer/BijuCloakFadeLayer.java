@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.client.model.ModelBijuCloak;
 import net.quavivel.init.ModItems;
@@ -36,7 +35,7 @@ public class BijuCloakFadeLayer<T extends LivingEntity> extends RenderLayer<T, P
 
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
         // Requires both the cloak chest piece and the full set; either missing skips the layer.
-        if (!chest.m_150930_((Item) ModItems.BIJU_CLOAK_BODY.get()) || !ItemBijuCloak.isFullSet(player)) return;
+        if (!chest.m_150930_(ModItems.BIJU_CLOAK_BODY.get()) || !ItemBijuCloak.isFullSet(player)) return;
 
         float alpha = ModelBijuCloak.computeFadeAlpha(player, chest);
         if (alpha <= 0.0F) {

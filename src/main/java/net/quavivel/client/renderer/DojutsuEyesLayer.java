@@ -14,7 +14,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.PlayerTracker;
 import net.quavivel.client.DojutsuVisualCache;
@@ -114,8 +113,8 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
                                                       ItemStack right, ItemStack left) {
         // Only while the chakra-mode item is held in the main hand and not on cooldown.
         // A usable Tenseigan in the head slot leaves the mode head to other rendering.
-        if (!player.m_21205_().m_150930_((Item) ModItems.TENSEIGAN_CHAKRA_MODE.get())
-            || player.m_36335_().m_41519_((Item) ModItems.TENSEIGAN_CHAKRA_MODE.get())) {
+        if (!player.m_21205_().m_150930_(ModItems.TENSEIGAN_CHAKRA_MODE.get())
+            || player.m_36335_().m_41519_(ModItems.TENSEIGAN_CHAKRA_MODE.get())) {
             return ItemStack.f_41583_;
         }
 

@@ -40,7 +40,7 @@ public class RenderBuddha1000 extends LivingEntityRenderer<EntityBuddha1000.EC, 
         boolean firstPersonRider = rider != null
                 && minecraft.m_91288_() == rider
                 && minecraft.f_91066_.m_92176_() == CameraType.FIRST_PERSON;
-        ((ModelBudha1000<EntityBuddha1000.EC>) this.f_115290_).resetBuddhaVisibility(
+        this.f_115290_.resetBuddhaVisibility(
                 entity.isSitting(), firstPersonRider);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
     }

@@ -31,7 +31,7 @@ public class RenderC4 extends MobRenderer<EntityC4.EC, PlayerModel<EntityC4.EC>>
 
         public RenderC4(EntityRendererProvider.Context context) {
                 super(context, new PlayerModel<EntityC4.EC>(context.m_174023_(ModelLayers.f_171162_), false), 0.5F);
-                this.wideModel = (PlayerModel<EntityC4.EC>) this.m_7200_();
+                this.wideModel = this.m_7200_();
                 this.slimModel = new PlayerModel<EntityC4.EC>(context.m_174023_(ModelLayers.f_171166_), true);
                 // 手持ちアイテムレイヤー
                 m_115326_(new ItemInHandLayer<EntityC4.EC, PlayerModel<EntityC4.EC>>(this, context.m_234598_()));

@@ -26,7 +26,7 @@ public class RenderClone<T extends EntityClone._Base> extends MobRenderer<T, Pla
 			super(manager, new CloneModel<T>(manager.m_174023_(ModelLayers.f_171162_), false), 0.5f);
 			// The model handed to the superclass is kept as the wide variant so both variants can
 			// be swapped into the same field.
-			this.wideModel = (PlayerModel<T>)this.m_7200_();
+			this.wideModel = this.m_7200_();
 			this.slimModel = new CloneModel<T>(manager.m_174023_(ModelLayers.f_171166_), true);
 			this.m_115326_(new ItemInHandLayer<>(this, manager.m_234598_()));
             this.m_115326_(new HumanoidArmorLayer<>(this, 

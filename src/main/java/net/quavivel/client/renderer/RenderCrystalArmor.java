@@ -54,9 +54,9 @@ public class RenderCrystalArmor extends EntityRenderer<EntityCrystalArmor.EC> {
         // -1.501 offset to stand the model on the ground.
         matrixStackIn.m_252781_(Axis.f_252436_.m_252977_(180.0F - entityYaw));
         matrixStackIn.m_85841_(-1.0F, -1.0F, 1.0F);
-        matrixStackIn.m_252880_(0.0F, (float) -1.501F, 0.0F);
+        matrixStackIn.m_252880_(0.0F, -1.501F, 0.0F);
         // Fades in over about 20 ticks (0.7 / 0.035) and then stays at 0.7 opacity.
-        float alpha = Math.min((float)(entity.f_19797_ + partialTicks) * 0.035F, 0.7F);
+        float alpha = Math.min((entity.f_19797_ + partialTicks) * 0.035F, 0.7F);
         VertexConsumer ivertexbuilder = bufferIn.m_6299_(RenderType.m_110473_(TEXTURE));
         // 15728880 is full-bright packed light, so the armor ignores world lighting.
         this.ARMOR.m_7695_(matrixStackIn, ivertexbuilder, 15728880, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, alpha);

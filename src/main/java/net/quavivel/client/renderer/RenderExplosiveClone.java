@@ -33,7 +33,7 @@ public class RenderExplosiveClone extends MobRenderer<EntityExplosiveClone.EC, P
         super(manager, new CloneModel(manager.m_174023_(ModelLayers.f_171162_), false), 0.5F);
         // This keeps the model instance built in the constructor, so it can be restored after a
         // slim clone has been drawn.
-        this.wideModel = (PlayerModel<EntityExplosiveClone.EC>) this.m_7200_();
+        this.wideModel = this.m_7200_();
         this.slimModel = new CloneModel(manager.m_174023_(ModelLayers.f_171166_), true);
         this.m_115326_(new ItemInHandLayer<>(this, manager.m_234598_()));
         this.m_115326_(new HumanoidArmorLayer<>(this,

@@ -89,7 +89,7 @@ public class RenderHydrification extends EntityRenderer<EntityHydrification.EC> 
 		poseStack.m_85837_(0.0D, -1.501D, 0.0D);
 		if (entity.getLiquifyTicks() > 0) {
 			@SuppressWarnings("unchecked")
-			HumanoidModel<LivingEntity> sourceModel = (HumanoidModel<LivingEntity>) ((LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>>) livingRenderer)
+			HumanoidModel<LivingEntity> sourceModel = ((LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>>) livingRenderer)
 					.m_7200_();
 			// The source pose is copied first, so the fields set after it win for this frame.
 			sourceModel.m_102872_(this.waterModel);
@@ -165,7 +165,7 @@ public class RenderHydrification extends EntityRenderer<EntityHydrification.EC> 
 		}
 		if (entity.isBigArm()) {
 			@SuppressWarnings("unchecked")
-			HumanoidModel<LivingEntity> sourceModel = (HumanoidModel<LivingEntity>) ((LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>>) livingRenderer)
+			HumanoidModel<LivingEntity> sourceModel = ((LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>>) livingRenderer)
 					.m_7200_();
 			HumanoidArm arm = user.m_5737_();
 			ModelPart sourceArm = arm == HumanoidArm.RIGHT ? sourceModel.f_102811_ : sourceModel.f_102812_;

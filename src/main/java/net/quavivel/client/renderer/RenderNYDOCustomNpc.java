@@ -41,7 +41,7 @@ public final class RenderNYDOCustomNpc extends RenderBase<EntityNYDOCustomNpc> {
 
 	public RenderNYDOCustomNpc(EntityRendererProvider.Context context) {
 		super(context);
-		this.standardModel = (ModelNinja<EntityNYDOCustomNpc>) f_115290_;
+		this.standardModel = f_115290_;
 		this.slimModel = new ModelBiped64Slim<>(context.m_174023_(ModelBiped64Slim.LAYER_LOCATION));
 		this.geoRenderer = new GeoEntityRenderer<>(context, new ModelNYDOCustomNpcGeo());
 	}

@@ -6,7 +6,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.quavivel.client.model.ModelObito;
 import net.quavivel.entity.EntityObito;
 import net.quavivel.init.ModItems;
@@ -26,7 +25,7 @@ public class RenderObito extends RenderBase<EntityObito.EntityCustom> {
         // The check guards the cast in case the model is swapped; the hair flag is set on each
         // draw, so it never carries over from another entity.
         if (this.f_115290_ instanceof ModelObito) {
-            ((ModelObito) this.f_115290_).setHairVisible(!entity.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.MASK_OBITO_WARHELMET.get()));
+            ((ModelObito) this.f_115290_).setHairVisible(!entity.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.MASK_OBITO_WARHELMET.get()));
         }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
     }

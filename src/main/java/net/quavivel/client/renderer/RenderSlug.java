@@ -23,7 +23,7 @@ public class RenderSlug extends MobRenderer<EntitySlug, ModelSlug<EntitySlug>>
     @Override
     protected void m_7546_(EntitySlug entity, PoseStack poseStack, float partialTick) {
         // The shadow radius follows the entity scale: 0.5 at scale 1, 1.0 at scale 2.
-        this.f_114477_ = 0.5F * (float)entity.m_6134_();
+        this.f_114477_ = 0.5F * entity.m_6134_();
     }
 
     @Override

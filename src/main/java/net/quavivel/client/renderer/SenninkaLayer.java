@@ -49,7 +49,7 @@ public class SenninkaLayer<T extends LivingEntity> extends RenderLayer<T, Player
         if (stage <= 0 && !needleActive && !absorbReady && !cannonActive) return;
 
         poseStack.m_85836_();
-        ((PlayerModel<T>) m_117386_()).m_102872_(model);
+        m_117386_().m_102872_(model);
         float ticks = data.m_128451_("ActivationTicks") + partialTick;
         int mode = data.m_128451_("Mode");
         // Stage is raised to at least 1, so a flag alone still shows the first-stage model.

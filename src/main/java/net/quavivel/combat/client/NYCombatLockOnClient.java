@@ -170,15 +170,15 @@ public final class NYCombatLockOnClient {
         Rot targetRot = NYCombatLockOnClient.targetRotation(mc, mc.f_91074_, target);
         // An attack may rotate the player by at most 55° toward the target. Snaps under 0.02° are
         // ignored.
-        float step = Mth.m_14036_((float) Mth
-                .m_14177_((float) (targetRot.bodyYaw - mc.f_91074_.m_146908_())), -55.0f, 55.0f);
+        float step = Mth.m_14036_(Mth
+                .m_14177_(targetRot.bodyYaw - mc.f_91074_.m_146908_()), -55.0f, 55.0f);
         if (Math.abs(step) < 0.02f) {
             return;
         }
         float yaw = mc.f_91074_.m_146908_() + step;
         mc.f_91074_.m_146922_(yaw);
         mc.f_91074_.m_5616_(yaw);
-        mc.f_91074_.m_5618_(Mth.m_14189_((float) 0.7f, (float) mc.f_91074_.f_20883_, (float) yaw));
+        mc.f_91074_.m_5618_(Mth.m_14189_(0.7f, mc.f_91074_.f_20883_, yaw));
         NYCombatAimAssistClient.recordAutomatedYawStep(step);
     }
 
@@ -206,8 +206,8 @@ public final class NYCombatLockOnClient {
         // The view is interpolated between the previous and current virtual camera angles by the
         // partial tick. beginCameraTick must copy current into old once per tick for this to be
         // smooth. Only first person is overridden here.
-        event.setYaw(Mth.m_14189_((float) partial, (float) cameraYawOld, (float) cameraYaw));
-        event.setPitch(Mth.m_14189_((float) partial, (float) cameraPitchOld, (float) cameraPitch));
+        event.setYaw(Mth.m_14189_(partial, cameraYawOld, cameraYaw));
+        event.setPitch(Mth.m_14189_(partial, cameraPitchOld, cameraPitch));
     }
 
     public static boolean shouldTakeOverCamera(Entity cameraEntity) {
@@ -296,28 +296,28 @@ public final class NYCombatLockOnClient {
         boolean guarding = NYCombatClientState.isGuarding() || mc.f_91066_.f_92095_.m_90857_();
         boolean moving = player.m_20184_().m_165925_() > 0.003;
         // Ease the virtual camera towards the target, limited per tick
-        float desiredYawDelta = (float) Mth.m_14177_((float) (targetRot.cameraYaw - cameraYaw));
-        float desiredPitchDelta = (float) Mth.m_14177_((float) (targetRot.cameraPitch - cameraPitch));
+        float desiredYawDelta = Mth.m_14177_(targetRot.cameraYaw - cameraYaw);
+        float desiredPitchDelta = Mth.m_14177_(targetRot.cameraPitch - cameraPitch);
         // The camera closes 46% of the yaw gap and 34% of the pitch gap each tick, capped at 34°
         // and 22°. For example, a yaw gap of 100° moves 34° this tick instead of 46°. Only the
         // pitch is clamped to ±85°.
-        float yawStep = Mth.m_14036_((float) (desiredYawDelta * 0.46f), (float) -34.0f, (float) 34.0f);
-        float pitchStep = Mth.m_14036_((float) (desiredPitchDelta * 0.34f), (float) -22.0f, (float) 22.0f);
-        cameraPitch = Mth.m_14036_((float) (cameraPitch + pitchStep), (float) -85.0f, (float) 85.0f);
+        float yawStep = Mth.m_14036_(desiredYawDelta * 0.46f, -34.0f, 34.0f);
+        float pitchStep = Mth.m_14036_(desiredPitchDelta * 0.34f, -22.0f, 22.0f);
+        cameraPitch = Mth.m_14036_(cameraPitch + pitchStep, -85.0f, 85.0f);
         cameraYaw += yawStep;
         if (thirdPerson) {
-            float desiredBodyYawDelta = (float) Mth
-                    .m_14177_((float) (targetRot.bodyYaw - player.m_146908_()));
-            float desiredBodyPitchDelta = (float) Mth
-                    .m_14177_((float) (targetRot.bodyPitch - player.m_146909_()));
-            float appliedYawDelta = Mth.m_14036_((float) desiredBodyYawDelta, (float) -30.0f, (float) 30.0f);
-            float appliedPitchDelta = Mth.m_14036_((float) desiredBodyPitchDelta, (float) -30.0f, (float) 30.0f);
+            float desiredBodyYawDelta = Mth
+                    .m_14177_(targetRot.bodyYaw - player.m_146908_());
+            float desiredBodyPitchDelta = Mth
+                    .m_14177_(targetRot.bodyPitch - player.m_146909_());
+            float appliedYawDelta = Mth.m_14036_(desiredBodyYawDelta, -30.0f, 30.0f);
+            float appliedPitchDelta = Mth.m_14036_(desiredBodyPitchDelta, -30.0f, 30.0f);
             player.m_146922_(player.m_146908_() + appliedYawDelta);
-            player.m_146926_(Mth.m_14036_((float) (player.m_146909_() + appliedPitchDelta), (float) -85.0f, (float) 85.0f));
+            player.m_146926_(Mth.m_14036_(player.m_146909_() + appliedPitchDelta, -85.0f, 85.0f));
             player.m_5616_(player.m_146908_());
             player.m_5618_(
-                    Mth.m_14189_((float) ((boosted || guarding || moving) ? 0.62f : 0.45f), (float) player.f_20883_,
-                            (float) player.m_146908_()));
+                    Mth.m_14189_((boosted || guarding || moving) ? 0.62f : 0.45f, player.f_20883_,
+                            player.m_146908_()));
             if (Math.abs(appliedYawDelta) > 0.02f) {
                 NYCombatAimAssistClient.recordAutomatedYawStep(appliedYawDelta);
             }
@@ -326,22 +326,22 @@ public final class NYCombatLockOnClient {
             // widest turn, then moving, then guarding, then idle. Steps of 0.02° or less are
             // skipped, so tiny turns are not recorded as automated yaw.
             float maxBodyTurn = boosted ? 50.0f : (guarding ? 30.0f : (moving ? 32.0f : 24.0f));
-            float bodyYawDelta = (float) Mth
-                    .m_14177_((float) (targetRot.bodyYaw - player.m_146908_()));
-            bodyYawDelta = Mth.m_14036_((float) bodyYawDelta, (float) (-maxBodyTurn), (float) maxBodyTurn);
+            float bodyYawDelta = Mth
+                    .m_14177_(targetRot.bodyYaw - player.m_146908_());
+            bodyYawDelta = Mth.m_14036_(bodyYawDelta, -maxBodyTurn, maxBodyTurn);
             if (Math.abs(bodyYawDelta) > 0.02f) {
                 float yaw = player.m_146908_() + bodyYawDelta;
                 player.m_146922_(yaw);
                 player.m_5616_(yaw);
                 player.m_5618_(
-                        Mth.m_14189_((float) ((boosted || guarding || moving) ? 0.62f : 0.42f), (float) player.f_20883_,
-                                (float) yaw));
+                        Mth.m_14189_((boosted || guarding || moving) ? 0.62f : 0.42f, player.f_20883_,
+                                yaw));
                 NYCombatAimAssistClient.recordAutomatedYawStep(bodyYawDelta);
             }
-            float bodyPitchDelta = (float) Mth
-                    .m_14177_((float) (targetRot.bodyPitch - player.m_146909_()));
-            float appliedBodyPitchDelta = Mth.m_14036_((float) bodyPitchDelta, (float) -18.0f, (float) 18.0f);
-            player.m_146926_(Mth.m_14036_((float) (player.m_146909_() + appliedBodyPitchDelta), (float) -85.0f, (float) 85.0f));
+            float bodyPitchDelta = Mth
+                    .m_14177_(targetRot.bodyPitch - player.m_146909_());
+            float appliedBodyPitchDelta = Mth.m_14036_(bodyPitchDelta, -18.0f, 18.0f);
+            player.m_146926_(Mth.m_14036_(player.m_146909_() + appliedBodyPitchDelta, -85.0f, 85.0f));
         }
     }
 
@@ -354,7 +354,7 @@ public final class NYCombatLockOnClient {
         // In third person, aim from a point between the eye and the camera that moves towards the camera with distance
         Vec3 lockStart = thirdPerson
                 ? NYCombatLockOnClient.lerp(playerEye, cameraPos,
-                        (float) Mth.m_14008_((double) ((distance - 1.0) / 17.0), (double) 0.2, (double) 1.0))
+                        (float) Mth.m_14008_((distance - 1.0) / 17.0, 0.2, 1.0))
                 : playerEye;
         Vec3 targetEye = target.m_20299_(1.0f);
         Vec3 targetCenter = target.m_20191_().m_82399_();
@@ -362,15 +362,15 @@ public final class NYCombatLockOnClient {
         // factor is clamped to 0.5–1.0, so at distance 9 or less the aim is halfway, and at 18 or
         // more it is the box centre.
         Vec3 lockEnd = NYCombatLockOnClient.lerp(targetEye, targetCenter,
-                (float) Mth.m_14008_((double) (distance / 18.0), (double) 0.5, (double) 1.0));
+                (float) Mth.m_14008_(distance / 18.0, 0.5, 1.0));
         Vec3 cameraVector = lockEnd.m_82546_(lockStart);
         Vec3 bodyVector = lockEnd.m_82546_(playerEye);
         float cameraTargetPitch = NYCombatLockOnClient.pitchOf(cameraVector);
         // In third person, the camera pitch is pushed 5° down and kept between -36° and 38°, so
         // the camera never looks too steeply at the target.
         if (thirdPerson) {
-            cameraTargetPitch = Mth.m_14036_((float) (cameraTargetPitch + 5.0f), (float) -36.0f,
-                    (float) 38.0f);
+            cameraTargetPitch = Mth.m_14036_(cameraTargetPitch + 5.0f, -36.0f,
+                    38.0f);
         }
         return new Rot(cameraTargetPitch, NYCombatLockOnClient.yawOf(cameraVector),
                 NYCombatLockOnClient.pitchOf(bodyVector), NYCombatLockOnClient.yawOf(bodyVector));
@@ -424,8 +424,8 @@ public final class NYCombatLockOnClient {
         // the player's view.
         float referenceYaw = cameraInitialized ? cameraYaw : player.m_146908_();
         float referencePitch = cameraInitialized ? cameraPitch : player.m_146909_();
-        float yawDelta = Mth.m_14177_((float) (NYCombatLockOnClient.yawOf(toTarget) - referenceYaw));
-        float pitchDelta = Mth.m_14177_((float) (NYCombatLockOnClient.pitchOf(toTarget) - referencePitch));
+        float yawDelta = Mth.m_14177_(NYCombatLockOnClient.yawOf(toTarget) - referenceYaw);
+        float pitchDelta = Mth.m_14177_(NYCombatLockOnClient.pitchOf(toTarget) - referencePitch);
         // The yaw and pitch offsets are normalised against the search window. For example, a
         // target 37° to the right with maxYaw 74 gives screenX 0.5. Any value beyond ±1 rejects
         // the candidate.
@@ -488,7 +488,7 @@ public final class NYCombatLockOnClient {
     private static float yawOf(Vec3 vector) {
         // This converts an atan2 result in radians to degrees. The -90 applies Minecraft's yaw
         // convention, so +Z is 0°.
-        return (float) (Mth.m_14136_((double) vector.f_82481_, (double) vector.f_82479_)
+        return (float) (Mth.m_14136_(vector.f_82481_, vector.f_82479_)
                 * 57.2957763671875) - 90.0f;
     }
 
@@ -496,13 +496,13 @@ public final class NYCombatLockOnClient {
         double horizontal = Math.sqrt(vector.f_82479_ * vector.f_82479_ + vector.f_82481_ * vector.f_82481_);
         // Upward vectors give negative pitch. The horizontal length is floored at 0.001 so a
         // straight vertical vector stays finite.
-        return (float) (-(Mth.m_14136_((double) vector.f_82480_, (double) Math.max((double) 0.001, (double) horizontal))
+        return (float) (-(Mth.m_14136_(vector.f_82480_, Math.max(0.001, horizontal))
                 * 57.2957763671875));
     }
 
     private static Vec3 lerp(Vec3 from, Vec3 to, float amount) {
         // The amount is clamped to 0–1, so the result never extrapolates past either end.
-        return from.m_82549_(to.m_82546_(from).m_82490_((double) Mth.m_14036_((float) amount, (float) 0.0f, (float) 1.0f)));
+        return from.m_82549_(to.m_82546_(from).m_82490_((double) Mth.m_14036_(amount, 0.0f, 1.0f)));
     }
 
     private record Candidate(LivingEntity target, double score) {

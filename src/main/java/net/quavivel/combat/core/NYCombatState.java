@@ -925,7 +925,7 @@ public class NYCombatState {
             this.repeatPressure = 0;
         }
         // Removes finished special cooldowns so the map doesn't grow with old ids.
-        this.specialActionCooldowns.entrySet().removeIf(entry -> gameTime >= (Long)entry.getValue());
+        this.specialActionCooldowns.entrySet().removeIf(entry -> gameTime >= entry.getValue());
         if (gameTime > this.perfectFootworkUntil) {
             this.perfectFootworkUntil = 0L;
         }

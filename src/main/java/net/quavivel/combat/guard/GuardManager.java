@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -312,7 +311,7 @@ public final class GuardManager {
                 perfect ? 1.3F : timedGuard ? 1.42F : 1.0F);
         if (defender.m_9236_() instanceof ServerLevel level) {
             Vec3 front = horizontal(defender.m_20154_());
-            level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_GUARD.get(),
+            level.m_8767_(ModParticleTypes.NYCOMBAT_GUARD.get(),
                     defender.m_20185_() + front.f_82479_ * 0.55,
                     defender.m_20186_() + defender.m_20206_() * 0.62,
                     defender.m_20189_() + front.f_82481_ * 0.55,

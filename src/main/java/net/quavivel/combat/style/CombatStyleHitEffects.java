@@ -1,6 +1,5 @@
 package net.quavivel.combat.style;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -118,14 +117,14 @@ public final class CombatStyleHitEffects {
     private static void spawnSweep(ServerPlayer player, LivingEntity target, int count) {
         // Particles are only sent when the player's level is a ServerLevel.
         if (player.m_9236_() instanceof ServerLevel level) {
-            level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.55D), target.m_20189_(), count, 0.18D, 0.08D, 0.18D, 0.015D);
+            level.m_8767_(ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.55D), target.m_20189_(), count, 0.18D, 0.08D, 0.18D, 0.015D);
         }
     }
 
     private static void spawnBurst(ServerPlayer player, LivingEntity target) {
         if (player.m_9236_() instanceof ServerLevel level) {
-            level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_IMPACT.get(), target.m_20185_(), target.m_20227_(0.40D), target.m_20189_(), 6, 0.18D, 0.12D, 0.18D, 0.025D);
-            level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.65D), target.m_20189_(), 2, 0.14D, 0.10D, 0.14D, 0.02D);
+            level.m_8767_(ModParticleTypes.NYCOMBAT_IMPACT.get(), target.m_20185_(), target.m_20227_(0.40D), target.m_20189_(), 6, 0.18D, 0.12D, 0.18D, 0.025D);
+            level.m_8767_(ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.65D), target.m_20189_(), 2, 0.14D, 0.10D, 0.14D, 0.02D);
         }
     }
 

@@ -1,12 +1,9 @@
 package net.quavivel.combat.style;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -90,7 +87,7 @@ public final class HyugaTenketsuSeal {
             return;
         }
         target.getPersistentData().m_128356_(LOCK_COOLDOWN_KEY, now + LOCK_COOLDOWN_TICKS);
-        target.m_7292_(new MobEffectInstance((MobEffect) ModEffects.PARALYSIS.get(), LOCK_TICKS, 0, false, false, true));
+        target.m_7292_(new MobEffectInstance(ModEffects.PARALYSIS.get(), LOCK_TICKS, 0, false, false, true));
         TenketsuSystem.holdAll(target, LOCK_TICKS);
         Chakra.pathway(target).consume(20.0D);
 
@@ -99,7 +96,7 @@ public final class HyugaTenketsuSeal {
             victim.m_5661_(Component.m_237115_("chattext.quavivel.tenketsu.sealed_self"), true);
         }
         target.m_9236_().m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(),
-                (SoundEvent) ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.7F, 0.7F);
+                ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.7F, 0.7F);
     }
 
     private static void feedback(ServerPlayer player, LivingEntity target, TenketsuPoint point, int closed) {
@@ -107,7 +104,7 @@ public final class HyugaTenketsuSeal {
                 Component.m_237115_(point.translationKey()), closed, TenketsuPoint.ALL.length), true);
         if (target.m_9236_() instanceof ServerLevel level) {
             Vec3 at = point.worldPosition(target);
-            level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_IMPACT.get(),
+            level.m_8767_(ModParticleTypes.NYCOMBAT_IMPACT.get(),
                     at.f_82479_, at.f_82480_, at.f_82481_, 4, 0.04D, 0.04D, 0.04D, 0.01D);
         }
     }

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -64,8 +63,8 @@ public class OverlayByakuganView {
 
     @OnlyIn(Dist.CLIENT)
     private static boolean isClientWearingActiveByakugan(LocalPlayer player) {
-        return DojutsuSlotInventory.getActiveDojutsu(player).m_150930_((Item) ModItems.BYAKUGAN_HELMET.get())
-                || player.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.BYAKUGAN_HELMET.get());
+        return DojutsuSlotInventory.getActiveDojutsu(player).m_150930_(ModItems.BYAKUGAN_HELMET.get())
+                || player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.BYAKUGAN_HELMET.get());
     }
 
     // Track entities changed by the client-local Byakugan vision.
@@ -83,7 +82,7 @@ public class OverlayByakuganView {
 
         // Scan radius follows render distance in chunks times 16 blocks, never below 16; a render
         // distance of 12 gives 192 blocks.
-        double range = Math.max(16.0D, ((Integer)mc.f_91066_.m_231984_().m_231551_()).intValue() * 16.0D);
+        double range = Math.max(16.0D, mc.f_91066_.m_231984_().m_231551_().intValue() * 16.0D);
         HashSet<Integer> seenThisTick = new HashSet<>();
 
         for(LivingEntity entity : mc.f_91073_.m_6443_(
@@ -107,7 +106,7 @@ public class OverlayByakuganView {
             Map.Entry<Integer, Boolean> entry = iterator.next();
             if (!seenThisTick.contains(entry.getKey())) {
                 Entity entity = mc.f_91073_.m_6815_(entry.getKey());
-                if (entity != null && !(Boolean)entry.getValue()) {
+                if (entity != null && !entry.getValue()) {
                     entity.m_146915_(false);
                 } else if (entity != null) {
                     entity.m_146915_(true);
@@ -125,8 +124,8 @@ public class OverlayByakuganView {
 
             while(iterator.hasNext()) {
                 Map.Entry<Integer, Boolean> entry = iterator.next();
-                Entity entity = mc.f_91073_.m_6815_((Integer)entry.getKey());
-                if (entity != null && !(Boolean)entry.getValue()) {
+                Entity entity = mc.f_91073_.m_6815_(entry.getKey());
+                if (entity != null && !entry.getValue()) {
                     entity.m_146915_(false);
                 } else if (entity != null) {
                     entity.m_146915_(true);
@@ -150,8 +149,8 @@ public class OverlayByakuganView {
         // The render distance is stored only once, while the -1 marker is set, so later frames do
         // not overwrite the player's own setting with the Byakugan value.
         if (previousRenderDistance < 0) {
-            previousRenderDistance = ((Integer)mc.f_91066_.m_231984_().m_231551_()).intValue();
-            double xp = (double) PlayerTracker.getNinjaLevel(mc.f_91074_) / 3;
+            previousRenderDistance = mc.f_91066_.m_231984_().m_231551_().intValue();
+            double xp = PlayerTracker.getNinjaLevel(mc.f_91074_) / 3;
             // The integer cast applies to xp before the multiply, so the fraction is dropped
             // first; ninja level 90 gives xp 30 and 30 * 11 / 16 = 20 chunks, kept within 16 to
             // 32.
@@ -159,7 +158,7 @@ public class OverlayByakuganView {
         }
 
 
-        double xp = (double) PlayerTracker.getNinjaLevel(mc.f_91074_) / 3;
+        double xp = PlayerTracker.getNinjaLevel(mc.f_91074_) / 3;
         float fov = Mth.m_14036_(byakuganFov, 1.0F, 110.0F);
         // Camera distance grows as the FOV narrows and with xp capped at 70; FOV 60 and xp 70 give
         // (110 - 60) * 70 / 10 + 1 = 351 blocks ahead of the eyes.

@@ -105,7 +105,7 @@ public final class OverlayNYCombatStatus {
         Minecraft mc = Minecraft.m_91087_();
         // Skipped when there is no player, when the HUD is hidden, for spectators, when combat is
         // disabled, or when the config turns the HUD off.
-        if (mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91074_.m_5833_() || !NYCombatClientState.isEnabled() || !((Boolean)ModClientConfig.SHOW_TAIJUTSU_STATUS_HUD.get())) {
+        if (mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91074_.m_5833_() || !NYCombatClientState.isEnabled() || !ModClientConfig.SHOW_TAIJUTSU_STATUS_HUD.get()) {
             return;
         }
         renderCooldowns(graphics, mc.f_91062_, screenWidth, screenHeight);

@@ -8,7 +8,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.Chakra;
 import net.quavivel.item.ItemDnaInjection;
@@ -68,7 +67,7 @@ public final class DnaProgression {
         // never succeeds.
         boolean success = player.m_217043_().m_188501_() < finalChance;
         if (success) {
-            NatureGrant.ensureAffinityFromDna(player, (Item) natureItem.item().get());
+            NatureGrant.ensureAffinityFromDna(player, natureItem.item().get());
             player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12496_, SoundSource.PLAYERS, 1.0F, 1.0F);
             player.m_5661_(Component.m_237110_("chattext.quavivel.dna.success", Component.m_237115_(DnaRegistry.nameKey(dna.id()))), false);
         } else {

@@ -89,24 +89,24 @@ public final class ClanDefinition {
 
       Item item;
       switch (this.kekkeiGenkai) {
-         case "sharingan" -> item = (Item)ModItems.SHARINGAN_HELMET.get();
-         case "byakugan" -> item = (Item)ModItems.BYAKUGAN_HELMET.get();
-         case "shikotsumyaku" -> item = (Item)ModItems.SHIKOTSUMYAKU.get();
-         case "senninka" -> item = (Item)ModItems.SENNINKA.get();
-         case "hyoton" -> item = (Item)ModItems.HYOTON.get();
-         case "yooton" -> item = (Item)ModItems.YOOTON.get();
-         case "yoton" -> item = (Item)ModItems.YOTON.get();
-         case "shakuton" -> item = (Item)ModItems.SHAKUTON.get();
-         case "jiton" -> item = (Item)ModItems.JITON.get();
-         case "bakuton" -> item = (Item)ModItems.BAKUTON.get();
-         case "ranton" -> item = (Item)ModItems.RANTON.get();
-         case "futton" -> item = (Item)ModItems.FUTTON.get();
-         case "shoton" -> item = (Item)ModItems.SHOTON.get();
-         case "koton" -> item = (Item)ModItems.KOTON.get();
-         case "meiton" -> item = (Item)ModItems.MEITON.get();
+         case "sharingan" -> item = ModItems.SHARINGAN_HELMET.get();
+         case "byakugan" -> item = ModItems.BYAKUGAN_HELMET.get();
+         case "shikotsumyaku" -> item = ModItems.SHIKOTSUMYAKU.get();
+         case "senninka" -> item = ModItems.SENNINKA.get();
+         case "hyoton" -> item = ModItems.HYOTON.get();
+         case "yooton" -> item = ModItems.YOOTON.get();
+         case "yoton" -> item = ModItems.YOTON.get();
+         case "shakuton" -> item = ModItems.SHAKUTON.get();
+         case "jiton" -> item = ModItems.JITON.get();
+         case "bakuton" -> item = ModItems.BAKUTON.get();
+         case "ranton" -> item = ModItems.RANTON.get();
+         case "futton" -> item = ModItems.FUTTON.get();
+         case "shoton" -> item = ModItems.SHOTON.get();
+         case "koton" -> item = ModItems.KOTON.get();
+         case "meiton" -> item = ModItems.MEITON.get();
          // "swift" is accepted as an alias for "swift_release".
-         case "swift_release", "swift" -> item = (Item)ModItems.SWIFT_RELEASE.get();
-         case "jinton" -> item = (Item)ModItems.JINTON.get();
+         case "swift_release", "swift" -> item = ModItems.SWIFT_RELEASE.get();
+         case "jinton" -> item = ModItems.JINTON.get();
          default -> item = null;
       }
 
@@ -162,11 +162,11 @@ public final class ClanDefinition {
       } else {
          Item item;
          switch (id) {
-            case "katon" -> item = (Item)ModItems.KATON.get();
-            case "futon" -> item = (Item)ModItems.FUTON.get();
-            case "doton" -> item = (Item)ModItems.DOTON.get();
-            case "raiton" -> item = (Item)ModItems.RAITON.get();
-            case "suiton" -> item = (Item)ModItems.SUITON.get();
+            case "katon" -> item = ModItems.KATON.get();
+            case "futon" -> item = ModItems.FUTON.get();
+            case "doton" -> item = ModItems.DOTON.get();
+            case "raiton" -> item = ModItems.RAITON.get();
+            case "suiton" -> item = ModItems.SUITON.get();
             default -> item = null;
          }
 

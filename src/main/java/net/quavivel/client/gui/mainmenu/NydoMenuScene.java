@@ -131,7 +131,7 @@ public final class NydoMenuScene {
     /** Light glow intensity from {@link net.quavivel.ModClientConfig#MAINMENU_LIGHT_BLOOM}. */
     private static float bloom() {
         // Falls back to 1.0 when the setting is absent. The cast expects a Double.
-        return ((Double) ModClientConfig.value(ModClientConfig.MAINMENU_LIGHT_BLOOM, 1.0)).floatValue();
+        return ModClientConfig.value(ModClientConfig.MAINMENU_LIGHT_BLOOM, 1.0).floatValue();
     }
 
     private static void blit(GuiGraphics graphics, net.minecraft.resources.ResourceLocation texture, float x, float y, float width, float height, float alpha) {
