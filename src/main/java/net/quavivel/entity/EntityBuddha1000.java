@@ -83,11 +83,11 @@ public class EntityBuddha1000 {
         }
 
         public EC(Level level) {
-            this((EntityType<EC>) ModEntities.BUDDHA_1000.get(), level);
+            this(ModEntities.BUDDHA_1000.get(), level);
         }
 
         public EC(LivingEntity shooter, double chakraBurn) {
-            super((EntityType<EC>) ModEntities.BUDDHA_1000.get(), shooter);
+            super(ModEntities.BUDDHA_1000.get(), shooter);
             this.f_19794_ = false;
             this.f_19811_ = true;
             this.setOwnerCanSteer(true, 0.4F);
@@ -735,11 +735,11 @@ public class EntityBuddha1000 {
         }
 
         public EntityArm(Level level) {
-            this((EntityType<EntityArm>) ModEntities.BUDDHA_ARM.get(), level);
+            this(ModEntities.BUDDHA_ARM.get(), level);
         }
 
         public EntityArm(LivingEntity shooter, double x, double y, double z, float impactDamage) {
-            super((EntityType<EntityArm>) ModEntities.BUDDHA_ARM.get(), shooter);
+            super(ModEntities.BUDDHA_ARM.get(), shooter);
             this.setOGSize(5.0F, 5.0F);
             this.f_19811_ = true;
             this.m_7678_(x, y, z, shooter.m_146908_(), shooter.m_146909_());

@@ -56,7 +56,7 @@ public class EntityChojuro
 
         public EntityCustom(Level level)
         {
-            this((EntityType) ModEntities.CHOJURO.get(), level);
+            this(ModEntities.CHOJURO.get(), level);
         }
 
         public static AttributeSupplier.Builder createAttributes()

@@ -37,7 +37,7 @@ public class EntityCrow
 
         public EntityCustom(Level level)
         {
-            this((EntityType) ModEntities.CROW.get(), level);
+            this(ModEntities.CROW.get(), level);
         }
 
         public static AttributeSupplier.Builder m_27455_()

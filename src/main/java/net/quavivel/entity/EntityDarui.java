@@ -55,7 +55,7 @@ public class EntityDarui {
         }
 
         public EntityCustom(Level level) {
-            this((EntityType) ModEntities.DARUI.get(), level);
+            this(ModEntities.DARUI.get(), level);
         }
 
         public static AttributeSupplier.Builder createAttributes() {

@@ -16,11 +16,11 @@ public class EntityGunbai extends AbstractArrow {
 	private ItemStack itemStack = ItemStack.f_41583_;
 
 	public EntityGunbai(EntityType<? extends EntityGunbai> type, Level world) {
-		super((EntityType<? extends AbstractArrow>) type, world);
+		super(type, world);
 	}
 
 	public EntityGunbai(EntityType<? extends EntityGunbai> type, LivingEntity entity, Level world) {
-		super((EntityType<? extends AbstractArrow>) type, entity, world);
+		super(type, entity, world);
 	}
 
 	public void setItemStack(ItemStack stack) {

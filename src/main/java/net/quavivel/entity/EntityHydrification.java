@@ -73,7 +73,7 @@ public class EntityHydrification {
         }
 
         public EC(Level world) {
-            this((EntityType<? extends EC>) ModEntities.HYDRIFICATION.get(), world);
+            this(ModEntities.HYDRIFICATION.get(), world);
         }
 
         public EC(LivingEntity user, double cost) {

@@ -25,7 +25,7 @@ public class EntityKunaiExplosive extends EntityKunaiShuriken {
 
     @SuppressWarnings("unchecked")
     private static EntityType<? extends EntityKunaiShuriken> cast(EntityType<? extends EntityKunaiExplosive> type) {
-        return (EntityType<? extends EntityKunaiShuriken>) type;
+        return type;
     }
 
     @Override

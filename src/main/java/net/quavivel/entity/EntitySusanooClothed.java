@@ -57,13 +57,13 @@ public class EntitySusanooClothed {
 
 		@SuppressWarnings("unchecked")
 		public EntityCustom(Level level) {
-			this((EntityType<? extends EntityCustom>) ModEntities.SUSANOO_CLOTHED.get(), level);
+			this(ModEntities.SUSANOO_CLOTHED.get(), level);
 		}
 
 		/** A susanoo for the owner; with legs it is the complete body. */
 		@SuppressWarnings("unchecked")
 		public EntityCustom(LivingEntity owner, boolean legs) {
-			super((EntityType<? extends EntityCustom>) ModEntities.SUSANOO_CLOTHED.get(), owner);
+			super(ModEntities.SUSANOO_CLOTHED.get(), owner);
 			this.f_19804_.m_135381_(LEGS, legs);
 			this.chakraUsage = legs ? 70.0D : 50.0D;
 			AttributeInstance damage = this.m_21051_(Attributes.f_22281_);

@@ -65,7 +65,7 @@ public class EntityWhiteZetsu {
 		}
 
 		public EntityCustom(Level world) {
-			this((EntityType<? extends EntityCustom>) ModEntities.WHITE_ZETSU.get(), world);
+			this(ModEntities.WHITE_ZETSU.get(), world);
 		}
 
 		@Override

@@ -75,11 +75,11 @@ public class EntityWoodGolem {
         }
 
         public EC(Level level) {
-            this((EntityType<? extends EC>) ModEntities.WOOD_GOLEM.get(), level);
+            this(ModEntities.WOOD_GOLEM.get(), level);
         }
 
         public EC(LivingEntity summoner, double chakraUsagePerSec) {
-            super((EntityType<? extends EC>) ModEntities.WOOD_GOLEM.get(), summoner);
+            super(ModEntities.WOOD_GOLEM.get(), summoner);
             f_19794_ = false;
             m_7678_(summoner.m_20185_(), summoner.m_20186_(), summoner.m_20189_(), summoner.m_146908_(), summoner.m_146909_());
             setOwnerCanSteer(true, 1.0F);

@@ -46,7 +46,7 @@ public abstract class ExplosiveClayBase extends PathfinderMob implements ItemJut
     private float explosionSize = 3.0f;
 
     protected ExplosiveClayBase(EntityType<? extends ExplosiveClayBase> entityType, Level level) {
-        super((EntityType) entityType, level);
+        super(entityType, level);
         this.f_21342_ = new FlyingMoveControl(this, 10, true);
         this.m_20242_(true);
         this.m_21530_();

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -62,7 +61,7 @@ public class ItemGunbai extends Item {
 			flying.retrieve(player);
 			return InteractionResultHolder.m_19090_(stack);
 		}
-		EntityGunbai gunbai = new EntityGunbai((EntityType<? extends EntityGunbai>) ModEntities.GUNBAI_PROJECTILE.get(), player, level);
+		EntityGunbai gunbai = new EntityGunbai(ModEntities.GUNBAI_PROJECTILE.get(), player, level);
 		gunbai.setItemStack(stack);
 		gunbai.m_37251_(player, player.m_146909_(), player.m_146908_(), 0.0F, 1.5F, 0.0F);
 		level.m_7967_(gunbai);

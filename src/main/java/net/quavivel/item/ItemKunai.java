@@ -9,7 +9,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -86,7 +85,7 @@ public class ItemKunai extends Item implements ItemOnBody.Interface {
             // Charge time is use duration minus remaining ticks; a quick release gives low power
             // and a weak throw.
             float power = BowItem.m_40661_(this.m_8105_(itemstack) - timeLeft);
-            EntityKunaiShuriken kunai = new EntityKunaiShuriken((EntityType<? extends EntityKunaiShuriken>) ModEntities.KUNAI_PROJECTILE.get(), byPlayer, world);
+            EntityKunaiShuriken kunai = new EntityKunaiShuriken(ModEntities.KUNAI_PROJECTILE.get(), byPlayer, world);
             // Speed is power times 2, so a full charge gives 2.0 with zero spread.
             kunai.m_37251_(byPlayer, byPlayer.m_146909_(), byPlayer.m_146908_(), 0.0F, power * 2.0F, 0.0F);
             kunai.m_36781_(5.0D);

@@ -97,11 +97,11 @@ public class ItemSenbonArm extends Item {
 
 		@SuppressWarnings("unchecked")
 		public EntityArrowCustom(EntityType<? extends EntityArrowCustom> type, Level world) {
-			super((EntityType<? extends ThrowableProjectile>) type, world);
+			super(type, world);
 		}
 
 		public EntityArrowCustom(LivingEntity entity) {
-			this((EntityType<? extends EntityArrowCustom>) ModEntities.SENBON_ARM_PROJECTILE.get(), entity.m_9236_());
+			this(ModEntities.SENBON_ARM_PROJECTILE.get(), entity.m_9236_());
 			m_5602_(entity);
 			// Starts just below eye height so the shot leaves from the shooter's face line.
 			m_6034_(entity.m_20185_(), entity.m_20188_() - 0.1, entity.m_20189_());

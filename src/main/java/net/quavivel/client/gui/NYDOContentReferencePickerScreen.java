@@ -12,7 +12,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.quavivel.client.NYDOContentAdminClientData;
@@ -57,8 +56,8 @@ public final class NYDOContentReferencePickerScreen extends Screen {
             // Entity types in the MISC category are left out; the rest are sorted by display name
             // ignoring case, while the other kinds keep their source order.
             case ENTITY_TYPE -> ForgeRegistries.ENTITY_TYPES.getEntries().stream()
-                .filter(value -> ((EntityType<?>) value.getValue()).m_20674_() != MobCategory.MISC)
-                .map(value -> new Entry(((ResourceKey<?>) value.getKey()).m_135782_(), ((EntityType<?>) value.getValue()).m_20676_().getString()))
+                .filter(value -> value.getValue().m_20674_() != MobCategory.MISC)
+                .map(value -> new Entry(((ResourceKey<?>) value.getKey()).m_135782_(), value.getValue().m_20676_().getString()))
                 .sorted(Comparator.comparing(Entry::label, String.CASE_INSENSITIVE_ORDER)).toList();
         };
     }
