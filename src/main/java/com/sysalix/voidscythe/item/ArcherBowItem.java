@@ -20,7 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.UseAnim;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class ArcherBowItem extends BowItem implements LegendaryAbilityItem {
@@ -116,8 +115,8 @@ public class ArcherBowItem extends BowItem implements LegendaryAbilityItem {
         }
 
         // Both blades receive copies of the bow's tag, so the stored mode and damage carry over.
-        ItemStack bakuya = new ItemStack((ItemLike) ModItems.BAKUYA.get());
-        ItemStack kanshou = new ItemStack((ItemLike) ModItems.KANSHOU.get());
+        ItemStack bakuya = new ItemStack(ModItems.BAKUYA.get());
+        ItemStack kanshou = new ItemStack(ModItems.KANSHOU.get());
         if (stack.m_41782_()) {
             bakuya.m_41751_(stack.m_41783_().m_6426_());
             kanshou.m_41751_(stack.m_41783_().m_6426_());

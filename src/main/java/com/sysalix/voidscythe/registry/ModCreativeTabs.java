@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -23,8 +22,8 @@ public final class ModCreativeTabs {
     public static final RegistryObject<CreativeModeTab> VOID_SCYTHE_TAB = CREATIVE_MODE_TABS.register("void_scythe_tab",
             () -> CreativeModeTab.builder()
                     .m_257941_(Component.m_237115_("itemGroup.voidscythe.void_scythe_tab"))
-                    .m_257737_(() -> new ItemStack((ItemLike) ModItems.VOID_SCYTHE.get()))
-                    .m_257501_((parameters, output) -> ModItems.legendaryWeapons().forEach(item -> output.m_246326_((ItemLike) item.get())))
+                    .m_257737_(() -> new ItemStack(ModItems.VOID_SCYTHE.get()))
+                    .m_257501_((parameters, output) -> ModItems.legendaryWeapons().forEach(item -> output.m_246326_(item.get())))
                     .m_257652_());
 
     private ModCreativeTabs() {
