@@ -10,7 +10,6 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -59,7 +58,7 @@ public final class CeroVariantSystem {
         if (variant.impactRadius > 0.0) {
             CeroVariantSystem.impact(level, player, end, variant);
         }
-        level.m_5594_(null, player.m_20183_(), (SoundEvent)ModSounds.BLEACH_CERO.get(), SoundSource.PLAYERS, variant.volume, variant.pitch);
+        level.m_5594_(null, player.m_20183_(), ModSounds.BLEACH_CERO.get(), SoundSource.PLAYERS, variant.volume, variant.pitch);
         return true;
     }
 

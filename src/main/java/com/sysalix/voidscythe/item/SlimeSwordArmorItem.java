@@ -51,10 +51,10 @@ public class SlimeSwordArmorItem extends ArmorItem {
     }
 
     public static boolean hasFullSet(Player player) {
-        return player.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.SLIME_SWORD_HELMET.get())
-                && player.m_6844_(EquipmentSlot.CHEST).m_150930_((Item) ModItems.SLIME_SWORD_CHESTPLATE.get())
-                && player.m_6844_(EquipmentSlot.LEGS).m_150930_((Item) ModItems.SLIME_SWORD_LEGGINGS.get())
-                && player.m_6844_(EquipmentSlot.FEET).m_150930_((Item) ModItems.SLIME_SWORD_BOOTS.get());
+        return player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.SLIME_SWORD_HELMET.get())
+                && player.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.SLIME_SWORD_CHESTPLATE.get())
+                && player.m_6844_(EquipmentSlot.LEGS).m_150930_(ModItems.SLIME_SWORD_LEGGINGS.get())
+                && player.m_6844_(EquipmentSlot.FEET).m_150930_(ModItems.SLIME_SWORD_BOOTS.get());
     }
 
     private static void ensureProtected(ItemStack stack) {

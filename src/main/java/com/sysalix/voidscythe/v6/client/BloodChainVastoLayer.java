@@ -61,7 +61,7 @@ public final class BloodChainVastoLayer
         }
 
         try {
-            VastoVisualItem visual = (VastoVisualItem) V6Items.VASTO_VISUAL.get();
+            VastoVisualItem visual = V6Items.VASTO_VISUAL.get();
             // A default item stack, used only as the carrier the armor renderer needs.
             ItemStack carrier = visual.m_7968_();
             ResourceLocation texture = renderer.getTextureLocation(visual);

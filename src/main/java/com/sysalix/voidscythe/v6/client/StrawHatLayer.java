@@ -14,7 +14,6 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 
 /**
  * Draws the straw hat model on the player's head when the head slot holds the straw hat item.
@@ -32,7 +31,7 @@ extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     }
 
     public void m_6494_(PoseStack pose, MultiBufferSource buffer, int packedLight, AbstractClientPlayer player, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch) {
-        if (!player.m_6844_(EquipmentSlot.HEAD).m_150930_((Item)V6Items.STRAW_HAT.get())) {
+        if (!player.m_6844_(EquipmentSlot.HEAD).m_150930_(V6Items.STRAW_HAT.get())) {
             return;
         }
         // Pushed so moving to the head bone does not leak into later layers.

@@ -4,7 +4,6 @@ import com.sysalix.voidscythe.v6.registry.V6Items;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -31,7 +30,7 @@ public final class SunshineHud {
             return;
         }
         ItemStack held = mc.f_91074_.m_21205_();
-        if (!held.m_150930_((Item)V6Items.SUNSHINE.get()) && !held.m_150930_((Item)V6Items.DIVINE_AXE_RITA.get())) {
+        if (!held.m_150930_(V6Items.SUNSHINE.get()) && !held.m_150930_(V6Items.DIVINE_AXE_RITA.get())) {
             return;
         }
         // Day time mod 24000 gives time within the day; the value peaks at tick 6000 (1.0) and

@@ -59,7 +59,7 @@ public final class VastoLordeLayer extends RenderLayer<AbstractClientPlayer, Pla
         try {
             // A fresh default stack of the visual item stands in as the chest piece the armor
             // renderer expects.
-            VastoVisualItem visual = (VastoVisualItem) V6Items.VASTO_VISUAL.get();
+            VastoVisualItem visual = V6Items.VASTO_VISUAL.get();
             ItemStack visualStack = visual.m_7968_();
             VastoRenderer renderer = renderers[mask];
             // Must run before the texture lookup and draw, since it binds this player and the
