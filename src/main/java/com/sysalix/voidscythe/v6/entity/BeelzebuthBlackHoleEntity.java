@@ -60,7 +60,7 @@ public final class BeelzebuthBlackHoleEntity extends Entity implements GeoEntity
     * tick count.
     */
    public static BeelzebuthBlackHoleEntity create(ServerLevel level, LivingEntity owner, float size, boolean blocks) {
-      BeelzebuthBlackHoleEntity hole = new BeelzebuthBlackHoleEntity((EntityType)V6Entities.BEELZEBUTH_BLACK_HOLE.get(), level);
+      BeelzebuthBlackHoleEntity hole = new BeelzebuthBlackHoleEntity(V6Entities.BEELZEBUTH_BLACK_HOLE.get(), level);
       hole.setOwner(owner);
       hole.setHoleSize(size);
       hole.setLife(60);

@@ -56,7 +56,7 @@ public final class BeelzebuthMistEntity extends Entity implements GeoEntity {
    }
 
    public static BeelzebuthMistEntity create(ServerLevel level, LivingEntity owner, float attackingRange) {
-      BeelzebuthMistEntity mist = new BeelzebuthMistEntity((EntityType)V6Entities.BEELZEBUTH_MIST.get(), level);
+      BeelzebuthMistEntity mist = new BeelzebuthMistEntity(V6Entities.BEELZEBUTH_MIST.get(), level);
       mist.setOwner(owner);
       mist.setRange(3.0F);
       mist.setAttackingRange(attackingRange);

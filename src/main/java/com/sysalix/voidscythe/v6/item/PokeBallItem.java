@@ -11,7 +11,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -42,7 +41,7 @@ public final class PokeBallItem extends Item {
         if (!level.f_46443_) {
             // Only the server spawns the ball; the thrown copy is a one-count split of the held
             // stack, so it carries the captured data.
-            PokeBallProjectile ball = new PokeBallProjectile((EntityType<PokeBallProjectile>) V6Entities.POKE_BALL.get(),
+            PokeBallProjectile ball = new PokeBallProjectile(V6Entities.POKE_BALL.get(),
                     player, level);
             ball.m_37446_(stack.m_255036_(1));
             ball.m_37251_(player, player.m_146909_(), player.m_146908_(), 0.0f, 1.35f, 0.7f);
