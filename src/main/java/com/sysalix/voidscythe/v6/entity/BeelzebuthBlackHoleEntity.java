@@ -83,7 +83,7 @@ public final class BeelzebuthBlackHoleEntity extends Entity implements GeoEntity
    public LivingEntity getOwner() {
       // The synced value is an entity id, which changes across reloads, so the UUID is kept as
       // well.
-      Entity current = this.m_9236_().m_6815_(((Integer)this.f_19804_.m_135370_(OWNER)).intValue());
+      Entity current = this.m_9236_().m_6815_(this.f_19804_.m_135370_(OWNER).intValue());
       if (current instanceof LivingEntity living) {
          return living;
       } else {
@@ -102,7 +102,7 @@ public final class BeelzebuthBlackHoleEntity extends Entity implements GeoEntity
    }
 
    public float getHoleSize() {
-      return ((Float)this.f_19804_.m_135370_(SIZE)).floatValue();
+      return this.f_19804_.m_135370_(SIZE).floatValue();
    }
 
    public void setHoleSize(float size) {
@@ -111,7 +111,7 @@ public final class BeelzebuthBlackHoleEntity extends Entity implements GeoEntity
    }
 
    public int getLife() {
-      return ((Integer)this.f_19804_.m_135370_(LIFE)).intValue();
+      return this.f_19804_.m_135370_(LIFE).intValue();
    }
 
    public void setLife(int life) {
@@ -125,7 +125,7 @@ public final class BeelzebuthBlackHoleEntity extends Entity implements GeoEntity
    }
 
    public boolean consumesBlocks() {
-      return ((Boolean)this.f_19804_.m_135370_(BLOCKS)).booleanValue();
+      return this.f_19804_.m_135370_(BLOCKS).booleanValue();
    }
 
    public void setBlockConsumption(boolean enabled) {
@@ -176,12 +176,12 @@ public final class BeelzebuthBlackHoleEntity extends Entity implements GeoEntity
             target.f_19864_ = true;
             if (this.f_19797_ % 20 == 0) {
                // Damage lands once a second: 70 inside the hole size, 25 further out.
-               target.m_6469_(this.m_269291_().m_269104_(this, owner), distance < (double)((double)this.getHoleSize()) ? 70.0F : 25.0F);
+               target.m_6469_(this.m_269291_().m_269104_(this, owner), distance < (double)this.getHoleSize() ? 70.0F : 25.0F);
             }
 
             // Capture needs the target inside the hole size and dead or at no more than 5% of max
             // health; the hit of ten times max health then finishes it.
-            if (distance < (double)((double)this.getHoleSize()) && (!target.m_6084_() || target.m_21223_() <= target.m_21233_() * 0.05F)) {
+            if (distance < (double)this.getHoleSize() && (!target.m_6084_() || target.m_21223_() <= target.m_21233_() * 0.05F)) {
                RimuruReleaseSystem.captureForm(owner, target);
                target.m_6469_(this.m_269291_().m_269104_(this, owner), target.m_21233_() * 10.0F);
                this.collectDrops(owner, target.m_20182_());

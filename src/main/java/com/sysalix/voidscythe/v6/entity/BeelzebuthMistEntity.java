@@ -82,7 +82,7 @@ public final class BeelzebuthMistEntity extends Entity implements GeoEntity {
    }
 
    public LivingEntity getOwner() {
-      Entity entity = this.m_9236_().m_6815_(((Integer)this.f_19804_.m_135370_(OWNER)).intValue());
+      Entity entity = this.m_9236_().m_6815_(this.f_19804_.m_135370_(OWNER).intValue());
       if (entity instanceof LivingEntity living) {
          return living;
       } else {
@@ -100,7 +100,7 @@ public final class BeelzebuthMistEntity extends Entity implements GeoEntity {
    }
 
    public float getRange() {
-      return ((Float)this.f_19804_.m_135370_(RANGE)).floatValue();
+      return this.f_19804_.m_135370_(RANGE).floatValue();
    }
 
    public void setRange(float range) {
@@ -108,7 +108,7 @@ public final class BeelzebuthMistEntity extends Entity implements GeoEntity {
    }
 
    public float getAttackingRange() {
-      return ((Float)this.f_19804_.m_135370_(ATTACKING_RANGE)).floatValue();
+      return this.f_19804_.m_135370_(ATTACKING_RANGE).floatValue();
    }
 
    public void setAttackingRange(float range) {
@@ -116,7 +116,7 @@ public final class BeelzebuthMistEntity extends Entity implements GeoEntity {
    }
 
    public int getLife() {
-      return ((Integer)this.f_19804_.m_135370_(LIFE)).intValue();
+      return this.f_19804_.m_135370_(LIFE).intValue();
    }
 
    public void setLife(int life) {
@@ -124,7 +124,7 @@ public final class BeelzebuthMistEntity extends Entity implements GeoEntity {
    }
 
    public int getBlockMode() {
-      return ((Integer)this.f_19804_.m_135370_(BLOCK_MODE)).intValue();
+      return this.f_19804_.m_135370_(BLOCK_MODE).intValue();
    }
 
    public void setBlockMode(int mode) {
