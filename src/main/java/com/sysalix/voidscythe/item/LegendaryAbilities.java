@@ -214,7 +214,7 @@ public final class LegendaryAbilities {
         // The prison is anchored at the target's mid-height at cast time. For a 1.8-tall target
         // the anchor is 0.9 above its feet.
         VOID_PRISONS.add(new VoidPrison(level.m_46472_(), wielder.m_20148_(), target.m_20148_(), target.m_20182_().m_82520_(0.0, target.m_20206_() * .5, 0.0)));
-        level.m_5594_(null, target.m_20183_(), (net.minecraft.sounds.SoundEvent) SoundEvents.f_12377_.m_203334_(), SoundSource.PLAYERS, 1.1F, .65F);
+        level.m_5594_(null, target.m_20183_(), SoundEvents.f_12377_.m_203334_(), SoundSource.PLAYERS, 1.1F, .65F);
         return true;
     }
 
@@ -283,7 +283,7 @@ public final class LegendaryAbilities {
             }
         }
         level.m_5594_(null, wielder.m_20183_(), SoundEvents.f_215771_, SoundSource.PLAYERS, 1.0F, .45F);
-        level.m_5594_(null, wielder.m_20183_(), (net.minecraft.sounds.SoundEvent) SoundEvents.f_11689_.m_203334_(), SoundSource.PLAYERS, 1.0F, .55F);
+        level.m_5594_(null, wielder.m_20183_(), SoundEvents.f_11689_.m_203334_(), SoundSource.PLAYERS, 1.0F, .55F);
         return true;
     }
 
