@@ -168,7 +168,7 @@ public class BleachArmorItem extends ArmorItem implements GeoItem {
                 return PlayState.STOP;
             } else {
                 state.getController().setAnimation(RawAnimation.begin().thenLoop(this.idleAnimation));
-                Entity entity = (Entity)state.getData(DataTickets.ENTITY);
+                Entity entity = state.getData(DataTickets.ENTITY);
                 if (entity instanceof ArmorStand) {
                     return PlayState.CONTINUE;
                 }
@@ -196,7 +196,7 @@ public class BleachArmorItem extends ArmorItem implements GeoItem {
                 state.getController().forceAnimationReset();
             }
 
-            Entity entity = (Entity)state.getData(DataTickets.ENTITY);
+            Entity entity = state.getData(DataTickets.ENTITY);
             if (entity instanceof ArmorStand) {
                 return PlayState.CONTINUE;
             }

@@ -37,7 +37,7 @@ public class AngelTrumpetItemRenderer extends GeoItemRenderer<AngelTrumpetItem> 
         // The animatable can be null before the first item has been rendered, so the item is only
         // told about the context when one is set.
         if (this.animatable != null) {
-            ((AngelTrumpetItem)this.animatable).getTransformType(transformType);
+            this.animatable.getTransformType(transformType);
         }
         super.m_108829_(stack, transformType, poseStack, bufferSource, packedLight, packedOverlay);
     }

@@ -37,7 +37,7 @@ public class SenbonzakuraItemRenderer extends GeoItemRenderer<SenbonzakuraItem> 
 
         // Skips the item call on the first render, before any animatable is set.
         if (this.animatable != null) {
-            ((SenbonzakuraItem)this.animatable).getTransformType(transformType);
+            this.animatable.getTransformType(transformType);
         }
 
         super.m_108829_(stack, transformType, poseStack, bufferSource, packedLight, packedOverlay);
