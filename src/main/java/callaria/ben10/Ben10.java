@@ -151,7 +151,7 @@ public class Ben10 {
             player1.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
 
                     if(player1.m_6084_() && omnitrix.getCurrentTransformation() != null && omnitrix.getCurrentTransformation().getSlowmo() != 20){
                         tickrate.set(omnitrix.getCurrentTransformation().getSlowmo());
@@ -220,7 +220,7 @@ public class Ben10 {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 // An activation tick count of 9 is the point at which a click counts as slamming
                 // the watch. The click is consumed, and the hand swing is suppressed so the normal
                 // attack or use never runs.
@@ -244,7 +244,7 @@ public class Ben10 {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 // Only the press action of the Omnitrix key toggles anything: with no alien it
                 // sends an activate request, and with an alien it sends an untransform request.
                 // Repeat and release events for that key fall through to the transformation only
@@ -266,7 +266,7 @@ public class Ben10 {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
 
                 if (omnitrix.getCurrentAlien() != null) {
                     // Block movement until the transformation has finished
@@ -301,7 +301,7 @@ public class Ben10 {
             Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
 
                     // Slides the HUD down as activation progresses. This uses integer arithmetic,
                     // so activation tick 9 gives 50*9/10 = 45 pixels, and tick 0 leaves the HUD in
@@ -327,7 +327,7 @@ public class Ben10 {
         event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
 
                 // While progress is strictly between 0 and 25, beams are drawn from mid-height of
                 // the player's bounding box. They are green while transforming into an alien and
@@ -352,7 +352,7 @@ public class Ben10 {
             event.getEntity().m_146895_().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     if(omnitrix.getCurrentTransformation() != null && omnitrix.getCurrentTransformation() instanceof Upgrade.UpgradeTransformation){
                         event.getRenderer().m_7200_().m_8009_(false);
                     }
@@ -373,7 +373,7 @@ public class Ben10 {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 if(omnitrix.getCurrentAlien() != null)
                 {
                     // While transformed, the vanilla first-person arm is replaced by the matching
@@ -432,7 +432,7 @@ public class Ben10 {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 // Replaces the hands while the watch is active, and also while the activation
                 // ticks are still winding down after it has been deactivated.
                 if(omnitrix.isActivated() || omnitrix.getActivationTicks() != 0)
@@ -455,7 +455,7 @@ public class Ben10 {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 if(omnitrix.isActivated())
                 {
                     // While the watch is active, scrolling is always consumed so the hotbar does
@@ -480,7 +480,7 @@ public class Ben10 {
                 event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                     ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                     clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                        Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                        Omnitrix omnitrix = omnitrixCap;
                         if(omnitrix.getCurrentTransformation() != null){
                             omnitrix.getCurrentTransformation().applyAttributes((Player) event.getEntity());
 
@@ -501,7 +501,7 @@ public class Ben10 {
         event.getEntityBeingMounted().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 if(omnitrix.getCurrentTransformation() != null && !event.isMounting())
                 {
                     // setCanceled is passed a value every time, so a false result here also clears
@@ -516,7 +516,7 @@ public class Ben10 {
         event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                Omnitrix omnitrix = omnitrixCap;
                 if(omnitrix.getCurrentTransformation() != null)
                 {
                     omnitrix.getCurrentTransformation().canBreath(event);
@@ -531,7 +531,7 @@ public class Ben10 {
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     if(omnitrix.getCurrentTransformation() != null)
                     {
                         omnitrix.getCurrentTransformation().onHurt(event);
@@ -554,7 +554,7 @@ public class Ben10 {
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     // Drives the Omnitrix state every living tick on both sides.
                     omnitrix.tick((Player) event.getEntity());
                 });
@@ -570,7 +570,7 @@ public class Ben10 {
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     if(omnitrix.getCurrentTransformation() != null)
                         omnitrix.getCurrentTransformation().playerInteract(event);
                 });
@@ -583,7 +583,7 @@ public class Ben10 {
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     if(omnitrix.getCurrentTransformation() != null){
                         // The transformation's alien is allowed to reshape the player's hitbox.
                         omnitrix.getCurrentTransformation().getAlien().updateBoundingBoxes(omnitrix.getCurrentTransformation(),event);

@@ -93,7 +93,7 @@ public class AlienGlowingLayer<T extends Player, M extends PlayerModel<T>>
                     clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID())
                             .getCapability(OmnitrixProvider.OMNITRIX)
                             .ifPresent(omnitrixCap -> {
-                                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                                Omnitrix omnitrix = omnitrixCap;
                                 // getCurrentAlien is called up to three times; the null check must
                                 // come first or the later calls would throw.
                                 if (omnitrix.getCurrentAlien() != null && omnitrix.getCurrentAlien().isGlowingAlien() && omnitrix.getCurrentAlien().shouldGlow(currentPlayer)) {

@@ -87,7 +87,7 @@ public class AlienLayer<T extends Player, M extends PlayerModel<T>>
                     clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID())
                             .getCapability(OmnitrixProvider.OMNITRIX)
                             .ifPresent(omnitrixCap -> {
-                                Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                                Omnitrix omnitrix = omnitrixCap;
                                 if (omnitrix.getCurrentAlien() != null) {
                                     currentLimbSwing = pLimbSwing;
                                     transformation = omnitrix.getCurrentTransformation();

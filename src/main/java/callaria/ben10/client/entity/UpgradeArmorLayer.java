@@ -67,7 +67,7 @@ public class UpgradeArmorLayer<T extends Player, M extends PlayerModel<T>>
                 // An empty wrist slot or a stack without the omnitrix capability simply skips
                 // rendering, because both lookups go through ifPresent.
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(innerCapability -> {
-                    Omnitrix omnitrix = (Omnitrix) innerCapability;
+                    Omnitrix omnitrix = innerCapability;
                     if(omnitrix.getCurrentTransformation() != null && omnitrix.getCurrentTransformation() instanceof Upgrade.UpgradeTransformation){
                         // Every transform pushed below is popped at the end of this branch, so the
                         // parent renderer's pose stack comes back unchanged.

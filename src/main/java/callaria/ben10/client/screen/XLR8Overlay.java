@@ -32,7 +32,7 @@ public class XLR8Overlay implements IGuiOverlay {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
             clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(innerCapability -> {
-                Omnitrix omnitrix = (Omnitrix) innerCapability;
+                Omnitrix omnitrix = innerCapability;
                 if(omnitrix.getCurrentTransformation() != null && omnitrix.getCurrentTransformation() instanceof XLR8.XLR8Transformation){
                     Minecraft minecraft = Minecraft.m_91087_();
                     Font font = minecraft.f_91062_;

@@ -113,7 +113,7 @@ public abstract class OmnitrixItem extends ClothItem implements GeoItem {
         }
 
         stack.getCapability(OmnitrixProvider.OMNITRIX).ifPresent(capability -> {
-            Omnitrix omnitrix = (Omnitrix) capability;
+            Omnitrix omnitrix = capability;
 
             combinedTag.m_128365_("capability_tag", omnitrix.serializeNBT());
         });
@@ -138,7 +138,7 @@ public abstract class OmnitrixItem extends ClothItem implements GeoItem {
 
                 stack.getCapability(OmnitrixProvider.OMNITRIX).ifPresent(
                         capability -> {
-                            Omnitrix omnitrix = (Omnitrix) capability;
+                            Omnitrix omnitrix = capability;
                             omnitrix.deserializeNBT(capabilityTag);
                         }
                 );

@@ -36,7 +36,7 @@ public abstract class MixinItemInHandLayer <T extends LivingEntity, M extends En
                         ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                         clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(
                                 wristCapability->{
-                                    Omnitrix omnitrix = (Omnitrix) wristCapability;
+                                    Omnitrix omnitrix = wristCapability;
                                     if(omnitrix.getCurrentTransformation()!=null){
                                         ci.cancel();
                                     }

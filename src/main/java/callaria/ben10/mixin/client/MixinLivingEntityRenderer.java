@@ -45,7 +45,7 @@ public abstract class MixinLivingEntityRenderer<T extends LivingEntity, M extend
                         ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                         clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(
                                 wristCapability->{
-                                    Omnitrix omnitrix = (Omnitrix) wristCapability;
+                                    Omnitrix omnitrix = wristCapability;
                                     if(omnitrix.isActivated()){
                                         PlayerModel model = (PlayerModel) m_7200_();
                                         if(!omnitrix.isSlamming()){

@@ -36,7 +36,7 @@ public class ActivateOmnitrix implements IMessage<ActivateOmnitrix> {
             sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     omnitrix.activate(sender);
                 });
             });

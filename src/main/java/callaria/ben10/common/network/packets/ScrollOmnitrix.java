@@ -46,7 +46,7 @@ public class ScrollOmnitrix implements IMessage<ScrollOmnitrix> {
             sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     omnitrix.scroll(sender, message.direction);
                 });
             });

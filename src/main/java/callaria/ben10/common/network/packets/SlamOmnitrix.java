@@ -36,7 +36,7 @@ public class SlamOmnitrix implements IMessage<SlamOmnitrix> {
             sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     omnitrix.slam(sender);
                 });
             });

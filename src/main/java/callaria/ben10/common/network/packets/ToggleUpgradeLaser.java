@@ -37,7 +37,7 @@ public class ToggleUpgradeLaser implements IMessage<ToggleUpgradeLaser> {
             sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                 clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = (Omnitrix) omnitrixCap;
+                    Omnitrix omnitrix = omnitrixCap;
                     if (omnitrix.getCurrentTransformation() instanceof Upgrade.UpgradeTransformation) {
                         Upgrade.UpgradeTransformation transformation = (Upgrade.UpgradeTransformation) omnitrix.getCurrentTransformation();
                         transformation.setUsingLaser(!transformation.isUsingLaser());
