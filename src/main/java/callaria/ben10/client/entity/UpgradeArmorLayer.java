@@ -88,10 +88,10 @@ public class UpgradeArmorLayer<T extends Player, M extends PlayerModel<T>>
                         // The arms get an extra outward tilt of plus or minus 10 degrees, about
                         // 0.1745 radians, on top of the mirrored Z rotation. The right arm gets
                         // +10 and the left arm gets -10.
-                        model.getBone("armorRightArm").get().updateRotation((float) -this.m_117386_().f_102811_.f_104203_, (float) -this.m_117386_().f_102811_.f_104204_, (float) Math.toRadians(10) + -this.m_117386_().f_102811_.f_104205_);
-                        model.getBone("armorLeftArm").get().updateRotation((float) -this.m_117386_().f_102812_.f_104203_, (float) -this.m_117386_().f_102812_.f_104204_, (float) Math.toRadians(-10) + -this.m_117386_().f_102812_.f_104205_);
-                        model.getBone("armorRightLeg").get().updateRotation((float) -this.m_117386_().f_102813_.f_104203_, (float) -this.m_117386_().f_102813_.f_104204_, -this.m_117386_().f_102813_.f_104205_);
-                        model.getBone("armorLeftLeg").get().updateRotation((float) -this.m_117386_().f_102814_.f_104203_, (float) -this.m_117386_().f_102814_.f_104204_, -this.m_117386_().f_102814_.f_104205_);
+                        model.getBone("armorRightArm").get().updateRotation(-this.m_117386_().f_102811_.f_104203_, -this.m_117386_().f_102811_.f_104204_, (float) Math.toRadians(10) + -this.m_117386_().f_102811_.f_104205_);
+                        model.getBone("armorLeftArm").get().updateRotation(-this.m_117386_().f_102812_.f_104203_, -this.m_117386_().f_102812_.f_104204_, (float) Math.toRadians(-10) + -this.m_117386_().f_102812_.f_104205_);
+                        model.getBone("armorRightLeg").get().updateRotation(-this.m_117386_().f_102813_.f_104203_, -this.m_117386_().f_102813_.f_104204_, -this.m_117386_().f_102813_.f_104205_);
+                        model.getBone("armorLeftLeg").get().updateRotation(-this.m_117386_().f_102814_.f_104203_, -this.m_117386_().f_102814_.f_104204_, -this.m_117386_().f_102814_.f_104205_);
                         // The leg positions are reset every frame in the else branch. Without the
                         // reset, the crouch offset would stay on the shared baked model after the
                         // player stands up.

@@ -51,8 +51,8 @@ public class XLR8Overlay implements IGuiOverlay {
                         0,
                         0,
                         0,
-                        (int) width,
-                        (int) height,
+                        width,
+                        height,
                         width,
                         height);
                 }

@@ -42,7 +42,7 @@ public class RenderUtil {
     public static void renderDragonRays(float partialTicks, float totalTime, float player_transformed, float transformProgressMax, float visionUIProgressMax, float shapeGrowthProgressMax, float shapeGrowthFactor, double x, double y, double z, int red, int green, int blue, MultiBufferSource buffer, PoseStack matrixStack) {
         // Growth is the elapsed time, including the fraction of the current tick, divided by
         // transformProgressMax. A transformProgressMax of zero makes this infinite or NaN.
-        float shapeGrowthProgress = (partialTicks + totalTime + player_transformed) / (float) (transformProgressMax);
+        float shapeGrowthProgress = (partialTicks + totalTime + player_transformed) / transformProgressMax;
         // visionProgress stays 0 until shapeGrowthProgress passes 0.8, then climbs linearly to 1
         // by 1.0. For example, 0.9 gives (0.9 - 0.8) / 0.2 = 0.5. Above 1.0 it is capped at 1.
         float visionProgress = Math.min(shapeGrowthProgress > 0.8F ? (shapeGrowthProgress - 0.8F) / 0.2F : 0.0F, 1.0F);
