@@ -14,7 +14,6 @@ import callaria.ben10.common.aliens.Alien;
 import callaria.ben10.common.aliens.Stinkfly;
 import callaria.ben10.common.aliens.Upgrade;
 import callaria.ben10.common.blocks.ModBlocks;
-import callaria.ben10.common.capabilities.Omnitrix;
 import callaria.ben10.common.capabilities.OmnitrixProvider;
 import callaria.ben10.common.entities.ModEntities;
 import callaria.ben10.common.items.ModItems;
@@ -150,8 +149,7 @@ public class Ben10 {
         {
             player1.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
 
                     if(player1.m_6084_() && omnitrix.getCurrentTransformation() != null && omnitrix.getCurrentTransformation().getSlowmo() != 20){
                         tickrate.set(omnitrix.getCurrentTransformation().getSlowmo());
@@ -219,8 +217,7 @@ public class Ben10 {
     {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                 // An activation tick count of 9 is the point at which a click counts as slamming
                 // the watch. The click is consumed, and the hand swing is suppressed so the normal
                 // attack or use never runs.
@@ -243,8 +240,7 @@ public class Ben10 {
             return;
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix -> {
                 // Only the press action of the Omnitrix key toggles anything: with no alien it
                 // sends an activate request, and with an alien it sends an untransform request.
                 // Repeat and release events for that key fall through to the transformation only
@@ -265,8 +261,7 @@ public class Ben10 {
     public void inputUpdate(MovementInputUpdateEvent e) {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix -> {
 
                 if (omnitrix.getCurrentAlien() != null) {
                     // Block movement until the transformation has finished
@@ -300,8 +295,7 @@ public class Ben10 {
             event.getGuiGraphics().m_280168_().m_85836_();
             Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix -> {
 
                     // Slides the HUD down as activation progresses. This uses integer arithmetic,
                     // so activation tick 9 gives 50*9/10 = 45 pixels, and tick 0 leaves the HUD in
@@ -326,8 +320,7 @@ public class Ben10 {
     private void preRenderPlayer(RenderPlayerEvent.Pre event){
         event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
 
                 // While progress is strictly between 0 and 25, beams are drawn from mid-height of
                 // the player's bounding box. They are green while transforming into an alien and
@@ -351,8 +344,7 @@ public class Ben10 {
         if(event.getEntity().m_146895_() != null && event.getEntity().m_146895_() instanceof Player){
             event.getEntity().m_146895_().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                     if(omnitrix.getCurrentTransformation() != null && omnitrix.getCurrentTransformation() instanceof Upgrade.UpgradeTransformation){
                         event.getRenderer().m_7200_().m_8009_(false);
                     }
@@ -372,8 +364,7 @@ public class Ben10 {
     private void renderArm(RenderArmEvent event){
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                 if(omnitrix.getCurrentAlien() != null)
                 {
                     // While transformed, the vanilla first-person arm is replaced by the matching
@@ -431,8 +422,7 @@ public class Ben10 {
     {
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                 // Replaces the hands while the watch is active, and also while the activation
                 // ticks are still winding down after it has been deactivated.
                 if(omnitrix.isActivated() || omnitrix.getActivationTicks() != 0)
@@ -454,8 +444,7 @@ public class Ben10 {
     private void scrollMouse(InputEvent.MouseScrollingEvent event){
         Minecraft.m_91087_().f_91074_.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                 if(omnitrix.isActivated())
                 {
                     // While the watch is active, scrolling is always consumed so the hotbar does
@@ -479,8 +468,7 @@ public class Ben10 {
                 ShimmerUtil.addLight((Player) event.getEntity());
                 event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                     ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                    clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                        Omnitrix omnitrix = omnitrixCap;
+                    clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix -> {
                         if(omnitrix.getCurrentTransformation() != null){
                             omnitrix.getCurrentTransformation().applyAttributes((Player) event.getEntity());
 
@@ -500,8 +488,7 @@ public class Ben10 {
     private void canDismount(EntityMountEvent event){
         event.getEntityBeingMounted().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                 if(omnitrix.getCurrentTransformation() != null && !event.isMounting())
                 {
                     // setCanceled is passed a value every time, so a false result here also clears
@@ -515,8 +502,7 @@ public class Ben10 {
     private void canBreath(LivingBreatheEvent event){
         event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
             ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                Omnitrix omnitrix = omnitrixCap;
+            clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                 if(omnitrix.getCurrentTransformation() != null)
                 {
                     omnitrix.getCurrentTransformation().canBreath(event);
@@ -530,8 +516,7 @@ public class Ben10 {
         if(event.getEntity() != null && event.getEntity() instanceof Player){
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                     if(omnitrix.getCurrentTransformation() != null)
                     {
                         omnitrix.getCurrentTransformation().onHurt(event);
@@ -553,8 +538,7 @@ public class Ben10 {
         if(event.getEntity() != null && event.getEntity() instanceof Player){
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                     // Drives the Omnitrix state every living tick on both sides.
                     omnitrix.tick((Player) event.getEntity());
                 });
@@ -569,8 +553,7 @@ public class Ben10 {
         {
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                     if(omnitrix.getCurrentTransformation() != null)
                         omnitrix.getCurrentTransformation().playerInteract(event);
                 });
@@ -582,8 +565,7 @@ public class Ben10 {
         if(event.getEntity() != null && event.getEntity() instanceof Player){
             event.getEntity().getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability->{
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap->{
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix->{
                     if(omnitrix.getCurrentTransformation() != null){
                         // The transformation's alien is allowed to reshape the player's hitbox.
                         omnitrix.getCurrentTransformation().getAlien().updateBoundingBoxes(omnitrix.getCurrentTransformation(),event);

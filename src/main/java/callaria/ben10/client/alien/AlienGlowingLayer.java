@@ -3,7 +3,6 @@ package callaria.ben10.client.alien;
 import callaria.ben10.client.CustomRenderType;
 import callaria.ben10.client.util.ShimmerUtil;
 import callaria.ben10.common.aliens.Transformation;
-import callaria.ben10.common.capabilities.Omnitrix;
 import callaria.ben10.common.capabilities.OmnitrixProvider;
 
 import com.lowdragmc.shimmer.client.shader.RenderUtils;
@@ -92,8 +91,7 @@ public class AlienGlowingLayer<T extends Player, M extends PlayerModel<T>>
                     ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                     clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID())
                             .getCapability(OmnitrixProvider.OMNITRIX)
-                            .ifPresent(omnitrixCap -> {
-                                Omnitrix omnitrix = omnitrixCap;
+                            .ifPresent(omnitrix -> {
                                 // getCurrentAlien is called up to three times; the null check must
                                 // come first or the later calls would throw.
                                 if (omnitrix.getCurrentAlien() != null && omnitrix.getCurrentAlien().isGlowingAlien() && omnitrix.getCurrentAlien().shouldGlow(currentPlayer)) {

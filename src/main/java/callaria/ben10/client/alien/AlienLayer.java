@@ -1,7 +1,6 @@
 package callaria.ben10.client.alien;
 
 import callaria.ben10.common.aliens.Transformation;
-import callaria.ben10.common.capabilities.Omnitrix;
 import callaria.ben10.common.capabilities.OmnitrixProvider;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -86,8 +85,7 @@ public class AlienLayer<T extends Player, M extends PlayerModel<T>>
                     ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
                     clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID())
                             .getCapability(OmnitrixProvider.OMNITRIX)
-                            .ifPresent(omnitrixCap -> {
-                                Omnitrix omnitrix = omnitrixCap;
+                            .ifPresent(omnitrix -> {
                                 if (omnitrix.getCurrentAlien() != null) {
                                     currentLimbSwing = pLimbSwing;
                                     transformation = omnitrix.getCurrentTransformation();

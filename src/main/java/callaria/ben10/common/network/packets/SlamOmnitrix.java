@@ -1,6 +1,5 @@
 package callaria.ben10.common.network.packets;
 
-import callaria.ben10.common.capabilities.Omnitrix;
 import callaria.ben10.common.capabilities.OmnitrixProvider;
 import callaria.ben10.common.network.IMessage;
 
@@ -35,8 +34,7 @@ public class SlamOmnitrix implements IMessage<SlamOmnitrix> {
 
             sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix -> {
                     omnitrix.slam(sender);
                 });
             });

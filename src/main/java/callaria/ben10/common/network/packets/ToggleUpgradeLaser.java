@@ -1,7 +1,6 @@
 package callaria.ben10.common.network.packets;
 
 import callaria.ben10.common.aliens.Upgrade;
-import callaria.ben10.common.capabilities.Omnitrix;
 import callaria.ben10.common.capabilities.OmnitrixProvider;
 import callaria.ben10.common.network.IMessage;
 
@@ -36,8 +35,7 @@ public class ToggleUpgradeLaser implements IMessage<ToggleUpgradeLaser> {
 
             sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).ifPresent(capability -> {
                 ClothesInvWrapper clothes = (ClothesInvWrapper) capability;
-                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrixCap -> {
-                    Omnitrix omnitrix = omnitrixCap;
+                clothes.getInventory().getStackInSlot(ClothesSlot.WRIST.getID()).getCapability(OmnitrixProvider.OMNITRIX).ifPresent(omnitrix -> {
                     if (omnitrix.getCurrentTransformation() instanceof Upgrade.UpgradeTransformation) {
                         Upgrade.UpgradeTransformation transformation = (Upgrade.UpgradeTransformation) omnitrix.getCurrentTransformation();
                         transformation.setUsingLaser(!transformation.isUsingLaser());
