@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
@@ -379,9 +378,9 @@ public final class QuavivelClient {
             // Blocks and fluids not listed here keep the default solid layer. A block with
             // transparent or cut-out texture pixels must be added here, or those pixels render
             // opaque.
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.LIGHT_SOURCE.get(), RenderType.m_110466_());
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.MUD.get(), RenderType.m_110466_());
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.WATER_STILL.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.LIGHT_SOURCE.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.MUD.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.WATER_STILL.get(), RenderType.m_110466_());
             ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.BLOOD.get(), RenderType.m_110466_());
             // Fluids need their own entries, separate from their blocks. Both the still and the
             // flowing blood fluid are set, so the flowing form draws on the same layer as the
@@ -391,7 +390,7 @@ public final class QuavivelClient {
             // The Amaterasu block is the only block here given a different render type from the
             // others. Keep it apart if the list is ever folded into a loop.
             ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.AMATERASU_BLOCK.get(), RenderType.m_110463_());
-            ItemBlockRenderTypes.setRenderLayer((Block) ModBlocks.PORTAL_BLOCK.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.PORTAL_BLOCK.get(), RenderType.m_110466_());
             // Each menu type is bound to a screen factory. The cast narrows the generic menu to
             // the concrete class each screen expects. If a menu type were bound to the wrong menu
             // class, opening it would throw ClassCastException.
@@ -411,26 +410,26 @@ public final class QuavivelClient {
             // named flag is set, and 0.0 otherwise, lets a threshold override swap the model. The
             // Gunbai has two independent properties, so its JSON can choose between a blocking
             // model and a thrown model.
-            ItemProperties.register((Item) ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "blocking"),
+            ItemProperties.register(ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "blocking"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("UseBlockingModel") ? 1.0F : 0.0F);
             // The property id quavivel:thrown is shared with the scythe registered below. Both
             // items read the same "UseThrownModel" flag, so both JSON files can use the same
             // override key.
-            ItemProperties.register((Item) ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "thrown"),
+            ItemProperties.register(ModItems.GUNBAI.get(), new ResourceLocation("quavivel", "thrown"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("UseThrownModel") ? 1.0F : 0.0F);
             // On the folding fan, the flag is named "CustomRenderedModel" but is exposed as the
             // "closed" property. The JSON must refer to "closed", not to the flag name.
-            ItemProperties.register((Item) ModItems.FOLDING_FAN.get(), new ResourceLocation("quavivel", "closed"),
+            ItemProperties.register(ModItems.FOLDING_FAN.get(), new ResourceLocation("quavivel", "closed"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("CustomRenderedModel") ? 1.0F : 0.0F);
             // Gives every tint index of the custom NPC scroll one fixed packed ARGB colour,
             // whatever the stack holds. The item model still chooses which faces use a tint index.
             Minecraft.m_91087_().getItemColors().m_92689_(
                 (stack, tintIndex) -> -14150623,
-                new ItemLike[] { (ItemLike) ModItems.NYDO_CUSTOM_NPC_SCROLL.get() }
+                new ItemLike[] { ModItems.NYDO_CUSTOM_NPC_SCROLL.get() }
             );
             // Registered separately from the Gunbai because properties are registered per item,
             // even when the id and the flag are the same.
-            ItemProperties.register((Item) ModItems.SCYTHE_MADARA.get(), new ResourceLocation("quavivel", "thrown"),
+            ItemProperties.register(ModItems.SCYTHE_MADARA.get(), new ResourceLocation("quavivel", "thrown"),
                 (stack, level, entity, seed) -> stack.m_41784_().m_128471_("UseThrownModel") ? 1.0F : 0.0F);
         });
     }
@@ -443,278 +442,278 @@ public final class QuavivelClient {
     private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         // One renderer class may serve several entity types. The kunai and shuriken share this
         // one, so it has to tell them apart itself if their looks differ.
-        event.registerEntityRenderer((EntityType) ModEntities.KUNAI_PROJECTILE.get(), RenderKunaiShuriken::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SHURIKEN_PROJECTILE.get(), RenderKunaiShuriken::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FLYING_THUNDER_GOD_KUNAI_PROJECTILE.get(), RenderFlyingThunderGodKunai::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FLYING_THUNDER_GOD_MARK.get(), RenderFlyingThunderGodMark::new);
+        event.registerEntityRenderer(ModEntities.KUNAI_PROJECTILE.get(), RenderKunaiShuriken::new);
+        event.registerEntityRenderer(ModEntities.SHURIKEN_PROJECTILE.get(), RenderKunaiShuriken::new);
+        event.registerEntityRenderer(ModEntities.FLYING_THUNDER_GOD_KUNAI_PROJECTILE.get(), RenderFlyingThunderGodKunai::new);
+        event.registerEntityRenderer(ModEntities.FLYING_THUNDER_GOD_MARK.get(), RenderFlyingThunderGodMark::new);
         event.registerEntityRenderer((EntityType) ModEntities.KUNAI_EXPLOSIVE_PROJECTILE.get(), RenderKunaiExplosive::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GUNBAI_PROJECTILE.get(), RenderGunbai::new);
+        event.registerEntityRenderer(ModEntities.GUNBAI_PROJECTILE.get(), RenderGunbai::new);
         // Thrown items drawn with the generic item-model renderer take the item registry object,
         // not a model. The entity then looks like the item's own model, so changing the item's
         // model changes the projectile too.
-        event.registerEntityRenderer((EntityType) ModEntities.FUMA_SHURIKEN_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.FUMA_SHURIKEN_PROJECTILE.get(),
             context -> new RenderThrownItemModel<>(context, ModItems.FUMA_SHURIKEN));
-        event.registerEntityRenderer((EntityType) ModEntities.SMOKE_BOMB_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.SMOKE_BOMB_PROJECTILE.get(),
             context -> new RenderThrownItemModel<>(context, ModItems.SMOKE_BOMB));
-        event.registerEntityRenderer((EntityType) ModEntities.MADARA_SCYTHE_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.MADARA_SCYTHE_PROJECTILE.get(),
             context -> new RenderThrownItemModel<>(context, ModItems.SCYTHE_MADARA));
-        event.registerEntityRenderer((EntityType) ModEntities.WOOD_CUTTING.get(), RenderWoodCutting::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ASURA_CANON_MISSILE.get(), RenderAsuraCanonMissile::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BLACK_RECEIVER_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.WOOD_CUTTING.get(), RenderWoodCutting::new);
+        event.registerEntityRenderer(ModEntities.ASURA_CANON_MISSILE.get(), RenderAsuraCanonMissile::new);
+        event.registerEntityRenderer(ModEntities.BLACK_RECEIVER_PROJECTILE.get(),
             context -> new RenderThrownItemModel<>(context, ModItems.BLACK_RECEIVER));
         // RenderInvisibleEntity is used for entities that exist only for logic or particles. A
         // renderer still has to be registered for them even though nothing is drawn.
-        event.registerEntityRenderer((EntityType) ModEntities.POISON_MIST.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FURY.get(), RenderFurySeal::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BIGBANG.get(), RenderBigbangSeal::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TENSEIGAN_ORBS.get(), RenderTenseiganOrb::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TENSEI_BAKU_SILVER.get(), RenderTenseiBakuSilver::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TENSEI_BAKU_GOLD.get(), RenderTenseiBakuGold::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KATON_FIREBALL.get(), RenderBigFireball::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NYDO_PHOENIX_FLOWER.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FIRESTREAM.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FIREPARTICLE.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HIDING_IN_ASH.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HIDING_IN_ROCK.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EARTH_WALL.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EARTH_DRAGON.get(), RenderEarthDragon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EARTH_DRAGON_SPIT.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIGHTNING_ARC.get(), RenderLightningArc::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SPECIAL_EFFECT.get(), RenderSpecialEffect::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SEALING.get(), RenderSealing::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SEALING_CHAINS.get(), RenderSealingChains::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIFTED_BLOCK.get(), RenderLiftedBlock::new);
+        event.registerEntityRenderer(ModEntities.POISON_MIST.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FURY.get(), RenderFurySeal::new);
+        event.registerEntityRenderer(ModEntities.BIGBANG.get(), RenderBigbangSeal::new);
+        event.registerEntityRenderer(ModEntities.TENSEIGAN_ORBS.get(), RenderTenseiganOrb::new);
+        event.registerEntityRenderer(ModEntities.TENSEI_BAKU_SILVER.get(), RenderTenseiBakuSilver::new);
+        event.registerEntityRenderer(ModEntities.TENSEI_BAKU_GOLD.get(), RenderTenseiBakuGold::new);
+        event.registerEntityRenderer(ModEntities.KATON_FIREBALL.get(), RenderBigFireball::new);
+        event.registerEntityRenderer(ModEntities.NYDO_PHOENIX_FLOWER.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FIRESTREAM.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FIREPARTICLE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.HIDING_IN_ASH.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.HIDING_IN_ROCK.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.EARTH_WALL.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.EARTH_DRAGON.get(), RenderEarthDragon::new);
+        event.registerEntityRenderer(ModEntities.EARTH_DRAGON_SPIT.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.LIGHTNING_ARC.get(), RenderLightningArc::new);
+        event.registerEntityRenderer(ModEntities.SPECIAL_EFFECT.get(), RenderSpecialEffect::new);
+        event.registerEntityRenderer(ModEntities.SEALING.get(), RenderSealing::new);
+        event.registerEntityRenderer(ModEntities.SEALING_CHAINS.get(), RenderSealingChains::new);
+        event.registerEntityRenderer(ModEntities.LIFTED_BLOCK.get(), RenderLiftedBlock::new);
         event.registerEntityRenderer((EntityType) ModEntities.EARTH_BLOCKS.get(), RenderEarthBlocks::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TRUTH_SEEKER_BALL.get(), RenderTruthSeekerBall::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHTY_GODS.get(), RenderEntity80Gods::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ASH_BONES_PROJECTILE.get(), RenderAshBones::new);
-        event.registerEntityRenderer((EntityType) ModEntities.INTON_RAIHA.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.RANTON_KOGA.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CHIBAKU_TENSEI_BALL.get(), RenderChibakuTenseiBall::new);
+        event.registerEntityRenderer(ModEntities.TRUTH_SEEKER_BALL.get(), RenderTruthSeekerBall::new);
+        event.registerEntityRenderer(ModEntities.EIGHTY_GODS.get(), RenderEntity80Gods::new);
+        event.registerEntityRenderer(ModEntities.ASH_BONES_PROJECTILE.get(), RenderAshBones::new);
+        event.registerEntityRenderer(ModEntities.INTON_RAIHA.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.RANTON_KOGA.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.CHIBAKU_TENSEI_BALL.get(), RenderChibakuTenseiBall::new);
         // The Chibaku satellite reuses the earth-blocks renderer, so it looks the same as
         // EARTH_BLOCKS.
-        event.registerEntityRenderer((EntityType) ModEntities.CHIBAKU_SATELLITE.get(), RenderEarthBlocks::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CHIDORI.get(), RenderChidori::new);
+        event.registerEntityRenderer(ModEntities.CHIBAKU_SATELLITE.get(), RenderEarthBlocks::new);
+        event.registerEntityRenderer(ModEntities.CHIDORI.get(), RenderChidori::new);
         // The Chidori and Chidori spear share one renderer class.
-        event.registerEntityRenderer((EntityType) ModEntities.CHIDORI_SPEAR.get(), RenderChidori::new);
-        event.registerEntityRenderer((EntityType) ModEntities.RAITON_CHAKRA_MODE.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIGHTNING_BEAST.get(), RenderLightningBeast::new);
-        event.registerEntityRenderer((EntityType) ModEntities.RAITON_WOLF.get(), RenderRaitonWolf::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FALSE_DARKNESS.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KIRIN.get(), RenderKirin::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIGHTNING_PANTHER.get(), RenderLightningPanther::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIGHTNING_RAT_TREMOR.get(), RenderLightningRatTremor::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EARTH_SANDWICH.get(), RenderEarthSandwich::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SWAMP_PIT.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EARTH_SPEARS.get(), RenderEarthSpears::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ICE_SPEAR.get(), RenderIceSpear::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ICE_SPIKE.get(), RenderIceSpike::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ICE_PRISON.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ICE_DOME.get(), RenderIceDome::new);
-        event.registerEntityRenderer((EntityType) ModEntities.C1.get(), RenderC1::new);
-        event.registerEntityRenderer((EntityType) ModEntities.C2.get(), RenderC2::new);
-        event.registerEntityRenderer((EntityType) ModEntities.C3.get(), RenderC3::new);
-        event.registerEntityRenderer((EntityType) ModEntities.C4.get(), RenderC4::new);
-        event.registerEntityRenderer((EntityType) ModEntities.JINTON_BEAM.get(), RenderJintonBeam::new);
-        event.registerEntityRenderer((EntityType) ModEntities.JINTON_CUBE.get(), RenderJintonCube::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EARTH_GOLEM.get(), RenderEarthGolem::new);
+        event.registerEntityRenderer(ModEntities.CHIDORI_SPEAR.get(), RenderChidori::new);
+        event.registerEntityRenderer(ModEntities.RAITON_CHAKRA_MODE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.LIGHTNING_BEAST.get(), RenderLightningBeast::new);
+        event.registerEntityRenderer(ModEntities.RAITON_WOLF.get(), RenderRaitonWolf::new);
+        event.registerEntityRenderer(ModEntities.FALSE_DARKNESS.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.KIRIN.get(), RenderKirin::new);
+        event.registerEntityRenderer(ModEntities.LIGHTNING_PANTHER.get(), RenderLightningPanther::new);
+        event.registerEntityRenderer(ModEntities.LIGHTNING_RAT_TREMOR.get(), RenderLightningRatTremor::new);
+        event.registerEntityRenderer(ModEntities.EARTH_SANDWICH.get(), RenderEarthSandwich::new);
+        event.registerEntityRenderer(ModEntities.SWAMP_PIT.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.EARTH_SPEARS.get(), RenderEarthSpears::new);
+        event.registerEntityRenderer(ModEntities.ICE_SPEAR.get(), RenderIceSpear::new);
+        event.registerEntityRenderer(ModEntities.ICE_SPIKE.get(), RenderIceSpike::new);
+        event.registerEntityRenderer(ModEntities.ICE_PRISON.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.ICE_DOME.get(), RenderIceDome::new);
+        event.registerEntityRenderer(ModEntities.C1.get(), RenderC1::new);
+        event.registerEntityRenderer(ModEntities.C2.get(), RenderC2::new);
+        event.registerEntityRenderer(ModEntities.C3.get(), RenderC3::new);
+        event.registerEntityRenderer(ModEntities.C4.get(), RenderC4::new);
+        event.registerEntityRenderer(ModEntities.JINTON_BEAM.get(), RenderJintonBeam::new);
+        event.registerEntityRenderer(ModEntities.JINTON_CUBE.get(), RenderJintonCube::new);
+        event.registerEntityRenderer(ModEntities.EARTH_GOLEM.get(), RenderEarthGolem::new);
         // Wood burial and wood arm both use the wood segment renderer. That renderer needs the
         // ModelWoodSegment layer registered below.
-        event.registerEntityRenderer((EntityType) ModEntities.WOOD_BURIAL.get(), RenderWoodSegment::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WOOD_PRISON.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WOOD_ARM.get(), RenderWoodSegment::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WOOD_GOLEM.get(), RenderWoodGolem::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BUDDHA_1000.get(), RenderBuddha1000::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BUDDHA_ARM.get(), RenderBuddhaArm::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SNAKE_8_HEADS.get(), RenderSnake8Heads::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SNAKE_8_HEAD.get(), RenderSnakeHead::new);
+        event.registerEntityRenderer(ModEntities.WOOD_BURIAL.get(), RenderWoodSegment::new);
+        event.registerEntityRenderer(ModEntities.WOOD_PRISON.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.WOOD_ARM.get(), RenderWoodSegment::new);
+        event.registerEntityRenderer(ModEntities.WOOD_GOLEM.get(), RenderWoodGolem::new);
+        event.registerEntityRenderer(ModEntities.BUDDHA_1000.get(), RenderBuddha1000::new);
+        event.registerEntityRenderer(ModEntities.BUDDHA_ARM.get(), RenderBuddhaArm::new);
+        event.registerEntityRenderer(ModEntities.SNAKE_8_HEADS.get(), RenderSnake8Heads::new);
+        event.registerEntityRenderer(ModEntities.SNAKE_8_HEAD.get(), RenderSnakeHead::new);
         event.registerEntityRenderer((EntityType) ModEntities.SHARINGAN_CROW.get(), RenderSharinganCrow::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SWEEP.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FLAME_SLICE.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FUTON_CHAKRA_FLOW.get(), RenderFutonChakraFlow::new);
+        event.registerEntityRenderer(ModEntities.SWEEP.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FLAME_SLICE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FUTON_CHAKRA_FLOW.get(), RenderFutonChakraFlow::new);
         event.registerEntityRenderer((EntityType) ModEntities.RASENSHURIKEN.get(), RenderRasenshuriken::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FUTON_VACUUM.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FUTON_GREAT_BREAKTHROUGH.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FUTON_GREAT_BREAKTHROUGH_PARTICLE.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WIND_BLADE.get(), RenderWindBlade::new);
-        event.registerEntityRenderer((EntityType) ModEntities.VACUUM_WAVE.get(), RenderVacuumWave::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WATER_STREAM.get(), RenderWaterStream::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUITON_MIST.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WATER_DRAGON.get(), RenderNydoWaterDragon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WATER_CANONBALL.get(), RenderWaterCanonball::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WATER_GUN.get(), RenderWaterGun::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HYDRIFICATION.get(), RenderHydrification::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WATER_SHOCKWAVE.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WATER_PRISON.get(), RenderWaterPrison::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUITON_SHARK.get(), RenderSuitonShark::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ACID_SCATTERING.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ACID_PARTICLE.get(), RenderAcidParticle::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FUTTON_MIST.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SAND_BULLET.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SAND_SHIELD.get(), RenderSandShield::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SAND_BIND.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SAND_LEVITATION.get(), RenderSandLevitation::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SAND_GATHERING.get(), RenderSandGathering::new);
-        event.registerEntityRenderer((EntityType) ModEntities.JITON_PARTICLE.get(), RenderJitonParticle::new);
+        event.registerEntityRenderer(ModEntities.FUTON_VACUUM.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FUTON_GREAT_BREAKTHROUGH.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.FUTON_GREAT_BREAKTHROUGH_PARTICLE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.WIND_BLADE.get(), RenderWindBlade::new);
+        event.registerEntityRenderer(ModEntities.VACUUM_WAVE.get(), RenderVacuumWave::new);
+        event.registerEntityRenderer(ModEntities.WATER_STREAM.get(), RenderWaterStream::new);
+        event.registerEntityRenderer(ModEntities.SUITON_MIST.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.WATER_DRAGON.get(), RenderNydoWaterDragon::new);
+        event.registerEntityRenderer(ModEntities.WATER_CANONBALL.get(), RenderWaterCanonball::new);
+        event.registerEntityRenderer(ModEntities.WATER_GUN.get(), RenderWaterGun::new);
+        event.registerEntityRenderer(ModEntities.HYDRIFICATION.get(), RenderHydrification::new);
+        event.registerEntityRenderer(ModEntities.WATER_SHOCKWAVE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.WATER_PRISON.get(), RenderWaterPrison::new);
+        event.registerEntityRenderer(ModEntities.SUITON_SHARK.get(), RenderSuitonShark::new);
+        event.registerEntityRenderer(ModEntities.ACID_SCATTERING.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.ACID_PARTICLE.get(), RenderAcidParticle::new);
+        event.registerEntityRenderer(ModEntities.FUTTON_MIST.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.SAND_BULLET.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.SAND_SHIELD.get(), RenderSandShield::new);
+        event.registerEntityRenderer(ModEntities.SAND_BIND.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.SAND_LEVITATION.get(), RenderSandLevitation::new);
+        event.registerEntityRenderer(ModEntities.SAND_GATHERING.get(), RenderSandGathering::new);
+        event.registerEntityRenderer(ModEntities.JITON_PARTICLE.get(), RenderJitonParticle::new);
         // RenderClone is shared by several clone-like types: bigger-me, mind-transfer self,
         // jinchuriki clone, senninka clone and the Gamarinsho player duplicate.
-        event.registerEntityRenderer((EntityType) ModEntities.BIGGER_ME.get(), RenderClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.RANTON_CLOUD.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LASER_CIRCUS.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LASER_RING.get(), RenderLaserRing::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SCORCH_ORB.get(), RenderScorchBall::new);
-        event.registerEntityRenderer((EntityType) ModEntities.MAGMABALL.get(), RenderMagmaBall::new);
-        event.registerEntityRenderer((EntityType) ModEntities.MELTING_JUTSU.get(), RenderMeltingJutsu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LAVA_CHAKRA_MODE.get(), RenderLavaChakraMode::new);
-        event.registerEntityRenderer((EntityType) ModEntities.QUICKLIME.get(), RenderQuicklime::new);
-        event.registerEntityRenderer((EntityType) ModEntities.UNRIVALED_STRENGTH.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SHADOW_IMITATION.get(), RenderShadowImitation::new);
-        event.registerEntityRenderer((EntityType) ModEntities.MIND_TRANSFER.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.MIND_TRANSFER_SELF.get(), RenderClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FLAME_SLICE_PARTICLE.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHT_GATES_SEKIZO.get(), RenderSekizo::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHT_GATES_HIRUDORA.get(), RenderHirudora::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHT_GATES_NG_DRAGON.get(), RenderNightGuyDragon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHT_GATES_ASAKUJAKU.get(), RenderAsakujaku::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FLAME_FORMATION.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.REPLACEMENT_CLONE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.BIGGER_ME.get(), RenderClone::new);
+        event.registerEntityRenderer(ModEntities.RANTON_CLOUD.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.LASER_CIRCUS.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.LASER_RING.get(), RenderLaserRing::new);
+        event.registerEntityRenderer(ModEntities.SCORCH_ORB.get(), RenderScorchBall::new);
+        event.registerEntityRenderer(ModEntities.MAGMABALL.get(), RenderMagmaBall::new);
+        event.registerEntityRenderer(ModEntities.MELTING_JUTSU.get(), RenderMeltingJutsu::new);
+        event.registerEntityRenderer(ModEntities.LAVA_CHAKRA_MODE.get(), RenderLavaChakraMode::new);
+        event.registerEntityRenderer(ModEntities.QUICKLIME.get(), RenderQuicklime::new);
+        event.registerEntityRenderer(ModEntities.UNRIVALED_STRENGTH.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.SHADOW_IMITATION.get(), RenderShadowImitation::new);
+        event.registerEntityRenderer(ModEntities.MIND_TRANSFER.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.MIND_TRANSFER_SELF.get(), RenderClone::new);
+        event.registerEntityRenderer(ModEntities.FLAME_SLICE_PARTICLE.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.EIGHT_GATES_SEKIZO.get(), RenderSekizo::new);
+        event.registerEntityRenderer(ModEntities.EIGHT_GATES_HIRUDORA.get(), RenderHirudora::new);
+        event.registerEntityRenderer(ModEntities.EIGHT_GATES_NG_DRAGON.get(), RenderNightGuyDragon::new);
+        event.registerEntityRenderer(ModEntities.EIGHT_GATES_ASAKUJAKU.get(), RenderAsakujaku::new);
+        event.registerEntityRenderer(ModEntities.FLAME_FORMATION.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.REPLACEMENT_CLONE.get(), RenderInvisibleEntity::new);
         event.registerEntityRenderer((EntityType) ModEntities.KAGE_BUNSHIN.get(), RenderKageBunshin::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIMBO_CLONE.get(), RenderLimboClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EXPLOSIVE_CLONE.get(), RenderExplosiveClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.JINCHURIKI_CLONE.get(), RenderClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ONE_TAIL.get(), RenderOneTail::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TWO_TAILS.get(), RenderTwoTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.THREE_TAILS.get(), RenderThreeTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FOUR_TAILS.get(), RenderFourTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FIVE_TAILS.get(), RenderFiveTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SIX_TAILS.get(), RenderSixTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SEVEN_TAILS.get(), RenderSevenTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHT_TAILS.get(), RenderEightTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SMALL_BIJUDAMA.get(), RenderSmallBijudama::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NINE_TAILS.get(), RenderNineTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NINE_TAILS_BEAM.get(), RenderNineTailsBeam::new);
+        event.registerEntityRenderer(ModEntities.LIMBO_CLONE.get(), RenderLimboClone::new);
+        event.registerEntityRenderer(ModEntities.EXPLOSIVE_CLONE.get(), RenderExplosiveClone::new);
+        event.registerEntityRenderer(ModEntities.JINCHURIKI_CLONE.get(), RenderClone::new);
+        event.registerEntityRenderer(ModEntities.ONE_TAIL.get(), RenderOneTail::new);
+        event.registerEntityRenderer(ModEntities.TWO_TAILS.get(), RenderTwoTails::new);
+        event.registerEntityRenderer(ModEntities.THREE_TAILS.get(), RenderThreeTails::new);
+        event.registerEntityRenderer(ModEntities.FOUR_TAILS.get(), RenderFourTails::new);
+        event.registerEntityRenderer(ModEntities.FIVE_TAILS.get(), RenderFiveTails::new);
+        event.registerEntityRenderer(ModEntities.SIX_TAILS.get(), RenderSixTails::new);
+        event.registerEntityRenderer(ModEntities.SEVEN_TAILS.get(), RenderSevenTails::new);
+        event.registerEntityRenderer(ModEntities.EIGHT_TAILS.get(), RenderEightTails::new);
+        event.registerEntityRenderer(ModEntities.SMALL_BIJUDAMA.get(), RenderSmallBijudama::new);
+        event.registerEntityRenderer(ModEntities.NINE_TAILS.get(), RenderNineTails::new);
+        event.registerEntityRenderer(ModEntities.NINE_TAILS_BEAM.get(), RenderNineTailsBeam::new);
         event.registerEntityRenderer((EntityType) ModEntities.TAIL_BEAST_BALL.get(), RenderTailBeastBall::new);
         event.registerEntityRenderer((EntityType) ModEntities.PRETA_SHIELD.get(), RenderPretaShield::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KING_OF_HELL.get(), RenderKingOfHell::new);
+        event.registerEntityRenderer(ModEntities.KING_OF_HELL.get(), RenderKingOfHell::new);
         event.registerEntityRenderer((EntityType) ModEntities.GIANT_DOG_2H.get(), RenderGiantDog2h::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GIANT_CHAMELEON.get(), RenderGiantChameleon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GIANT_BIRD.get(), RenderGiantBird::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAIN_DEVA.get(), RenderPainDeva::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAIN_ASURA.get(), RenderPainAsura::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAIN_ANIMAL.get(), RenderPainAnimal::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAIN_PRETA.get(), RenderPainPreta::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAIN_NARAKA.get(), RenderPainNaraka::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAIN_HUMAN.get(), RenderPainHuman::new);
-        event.registerEntityRenderer((EntityType) ModEntities.MECH_WALKER.get(), RenderMechWalker::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NAGATO.get(), RenderNagato::new);
-        event.registerEntityRenderer((EntityType) ModEntities.OBITO.get(), RenderObito::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CHOJURO.get(), RenderChojuro::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GUREN.get(), RenderGuren::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HIDAN.get(), RenderHidan::new);
-        event.registerEntityRenderer((EntityType) ModEntities.DARUI.get(), RenderDarui::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GEDO_STATUE.get(), RenderGedoStatue::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PURPLE_DRAGON.get(), RenderPurpleDragon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TEN_TAILS.get(), RenderTenTails::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TEN_TAILS_SPLIT.get(), RenderTenTailsSplit::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KIKAICHU.get(), RenderKikaichu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BUGBALL.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TRANSFORMATION_JUTSU.get(), RenderTransformationJutsu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.RASENGAN.get(), RenderRasengan::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HIRAISHIN.get(), RenderHiraishin::new);
+        event.registerEntityRenderer(ModEntities.GIANT_CHAMELEON.get(), RenderGiantChameleon::new);
+        event.registerEntityRenderer(ModEntities.GIANT_BIRD.get(), RenderGiantBird::new);
+        event.registerEntityRenderer(ModEntities.PAIN_DEVA.get(), RenderPainDeva::new);
+        event.registerEntityRenderer(ModEntities.PAIN_ASURA.get(), RenderPainAsura::new);
+        event.registerEntityRenderer(ModEntities.PAIN_ANIMAL.get(), RenderPainAnimal::new);
+        event.registerEntityRenderer(ModEntities.PAIN_PRETA.get(), RenderPainPreta::new);
+        event.registerEntityRenderer(ModEntities.PAIN_NARAKA.get(), RenderPainNaraka::new);
+        event.registerEntityRenderer(ModEntities.PAIN_HUMAN.get(), RenderPainHuman::new);
+        event.registerEntityRenderer(ModEntities.MECH_WALKER.get(), RenderMechWalker::new);
+        event.registerEntityRenderer(ModEntities.NAGATO.get(), RenderNagato::new);
+        event.registerEntityRenderer(ModEntities.OBITO.get(), RenderObito::new);
+        event.registerEntityRenderer(ModEntities.CHOJURO.get(), RenderChojuro::new);
+        event.registerEntityRenderer(ModEntities.GUREN.get(), RenderGuren::new);
+        event.registerEntityRenderer(ModEntities.HIDAN.get(), RenderHidan::new);
+        event.registerEntityRenderer(ModEntities.DARUI.get(), RenderDarui::new);
+        event.registerEntityRenderer(ModEntities.GEDO_STATUE.get(), RenderGedoStatue::new);
+        event.registerEntityRenderer(ModEntities.PURPLE_DRAGON.get(), RenderPurpleDragon::new);
+        event.registerEntityRenderer(ModEntities.TEN_TAILS.get(), RenderTenTails::new);
+        event.registerEntityRenderer(ModEntities.TEN_TAILS_SPLIT.get(), RenderTenTailsSplit::new);
+        event.registerEntityRenderer(ModEntities.KIKAICHU.get(), RenderKikaichu::new);
+        event.registerEntityRenderer(ModEntities.BUGBALL.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.TRANSFORMATION_JUTSU.get(), RenderTransformationJutsu::new);
+        event.registerEntityRenderer(ModEntities.RASENGAN.get(), RenderRasengan::new);
+        event.registerEntityRenderer(ModEntities.HIRAISHIN.get(), RenderHiraishin::new);
         // RenderPaperQuad is split into nested renderer classes. Each paper entity type picks its
         // own variant.
-        event.registerEntityRenderer((EntityType) ModEntities.SHIKIGAMI.get(), RenderPaperQuad.Shikigami::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAPER_ARROW.get(), RenderPaperQuad.PaperArrow::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAPER_BIND.get(), RenderPaperQuad.PaperBind::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PAPER_TAG.get(), RenderPaperQuad.Paper::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PUPPET_KARASU.get(), RenderPuppetKarasu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SCROLL_KARASU_ENTITY.get(), RenderScrollKarasu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SASORI.get(), RenderSasori::new);
-        event.registerEntityRenderer((EntityType) ModEntities.DEIDARA.get(), RenderDeidara::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KONAN.get(), RenderKonan::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KONAN_REPLACEMENT_CLONE.get(), RenderKonanReplacementClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SASORI_CORE.get(), RenderSasoriCore::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PUPPET_HIRUKO.get(), RenderPuppetHiruko::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PUPPET_3RD_KAZEKAGE.get(), RenderPuppet3rdKazekage::new);
-        event.registerEntityRenderer((EntityType) ModEntities.PUPPET_HUNDRED.get(), RenderPuppetHundred::new);
+        event.registerEntityRenderer(ModEntities.SHIKIGAMI.get(), RenderPaperQuad.Shikigami::new);
+        event.registerEntityRenderer(ModEntities.PAPER_ARROW.get(), RenderPaperQuad.PaperArrow::new);
+        event.registerEntityRenderer(ModEntities.PAPER_BIND.get(), RenderPaperQuad.PaperBind::new);
+        event.registerEntityRenderer(ModEntities.PAPER_TAG.get(), RenderPaperQuad.Paper::new);
+        event.registerEntityRenderer(ModEntities.PUPPET_KARASU.get(), RenderPuppetKarasu::new);
+        event.registerEntityRenderer(ModEntities.SCROLL_KARASU_ENTITY.get(), RenderScrollKarasu::new);
+        event.registerEntityRenderer(ModEntities.SASORI.get(), RenderSasori::new);
+        event.registerEntityRenderer(ModEntities.DEIDARA.get(), RenderDeidara::new);
+        event.registerEntityRenderer(ModEntities.KONAN.get(), RenderKonan::new);
+        event.registerEntityRenderer(ModEntities.KONAN_REPLACEMENT_CLONE.get(), RenderKonanReplacementClone::new);
+        event.registerEntityRenderer(ModEntities.SASORI_CORE.get(), RenderSasoriCore::new);
+        event.registerEntityRenderer(ModEntities.PUPPET_HIRUKO.get(), RenderPuppetHiruko::new);
+        event.registerEntityRenderer(ModEntities.PUPPET_3RD_KAZEKAGE.get(), RenderPuppet3rdKazekage::new);
+        event.registerEntityRenderer(ModEntities.PUPPET_HUNDRED.get(), RenderPuppetHundred::new);
         // The puppet scroll renderer is told which puppet to show through a constant. Each scroll
         // entity type is paired with its own constant here.
-        event.registerEntityRenderer((EntityType) ModEntities.PUPPET_HUNDRED_SCROLL.get(),
+        event.registerEntityRenderer(ModEntities.PUPPET_HUNDRED_SCROLL.get(),
             context -> new RenderPuppetScroll<>(context, RenderPuppetScroll.HUNDRED));
-        event.registerEntityRenderer((EntityType) ModEntities.SCROLL_HIRUKO_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.SCROLL_HIRUKO_PROJECTILE.get(),
             context -> new RenderPuppetScroll<>(context, RenderPuppetScroll.HIRUKO));
-        event.registerEntityRenderer((EntityType) ModEntities.SCROLL_3RD_KAZEKAGE_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.SCROLL_3RD_KAZEKAGE_PROJECTILE.get(),
             context -> new RenderPuppetScroll<>(context, RenderPuppetScroll.THIRD_KAZEKAGE));
         // The senben projectile renderer gets two item objects. This entity type covers both the
         // plain and the poison senbon.
-        event.registerEntityRenderer((EntityType) ModEntities.SENBON_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.SENBON_PROJECTILE.get(),
             context -> new RenderThrownItemModel<>(context, ModItems.SENBON, ModItems.POISON_SENBON));
-        event.registerEntityRenderer((EntityType) ModEntities.SENBON_ARM_PROJECTILE.get(),
+        event.registerEntityRenderer(ModEntities.SENBON_ARM_PROJECTILE.get(),
             context -> new RenderThrownItemModel<>(context, ModItems.SENBON_ARM));
-        event.registerEntityRenderer((EntityType) ModEntities.FINGER_BONE.get(), RenderFingerBone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BRACKEN_DANCE.get(), RenderBrackenDance::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SENNINKA_CANNON.get(), RenderSenninkaCannon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SENNINKA_CLONE.get(), RenderClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUSANOO_SKELETON.get(), RenderSusanooSkeleton::new);
-        event.registerEntityRenderer((EntityType) ModEntities.EIGHT_TRIGRAMS.get(), RenderEightTrigrams::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HAKKESHO_KEITEN.get(), RenderHakkeshoKaiten::new);
-        event.registerEntityRenderer((EntityType) ModEntities.LIONFISTS.get(), RenderLionfists::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUSANOO_CLOTHED.get(), RenderSusanooClothed::new);
+        event.registerEntityRenderer(ModEntities.FINGER_BONE.get(), RenderFingerBone::new);
+        event.registerEntityRenderer(ModEntities.BRACKEN_DANCE.get(), RenderBrackenDance::new);
+        event.registerEntityRenderer(ModEntities.SENNINKA_CANNON.get(), RenderSenninkaCannon::new);
+        event.registerEntityRenderer(ModEntities.SENNINKA_CLONE.get(), RenderClone::new);
+        event.registerEntityRenderer(ModEntities.SUSANOO_SKELETON.get(), RenderSusanooSkeleton::new);
+        event.registerEntityRenderer(ModEntities.EIGHT_TRIGRAMS.get(), RenderEightTrigrams::new);
+        event.registerEntityRenderer(ModEntities.HAKKESHO_KEITEN.get(), RenderHakkeshoKaiten::new);
+        event.registerEntityRenderer(ModEntities.LIONFISTS.get(), RenderLionfists::new);
+        event.registerEntityRenderer(ModEntities.SUSANOO_CLOTHED.get(), RenderSusanooClothed::new);
         event.registerEntityRenderer((EntityType) ModEntities.YASAKA_MAGATAMA.get(), RenderYasakaMagatama::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUSANOO_WINGED.get(), RenderSusanooWinged::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUSANOO_PERFECT_SLICE.get(), RenderSusanooPerfectSlice::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SIT_PLATFORM.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SNAKE_SUMMON.get(), RenderSnake::new);
-        event.registerEntityRenderer((EntityType) ModEntities.MANDA.get(), RenderSnake::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SLUG.get(), RenderSlug::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ENMA.get(), RenderEnma::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ENMA_STAFF.get(), RenderEnmaStaff::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ADAMANTINE_NYOI_EXTEND.get(), RenderAdamantineNyoiExtend::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ADAMANTINE_PRISON.get(), RenderAdamantinePrison::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TOAD_SUMMON.get(), RenderToad::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GAMABUNTA.get(), RenderGamabunta::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TOAD_FUKASAKU.get(), RenderToadFukasaku::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TOAD_SHIMA.get(), RenderToadShima::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GAMARINSHO.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GAMARINSHO_TOAD.get(), RenderGamarinshoToad::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GAMARINSHO_PLAYER_DUP.get(), RenderClone::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NINJA_KONOHA.get(), RenderNinjaKonoha::new);
-        event.registerEntityRenderer((EntityType) ModEntities.JUTSU_MASTER.get(), RenderJutsuMaster::new);
+        event.registerEntityRenderer(ModEntities.SUSANOO_WINGED.get(), RenderSusanooWinged::new);
+        event.registerEntityRenderer(ModEntities.SUSANOO_PERFECT_SLICE.get(), RenderSusanooPerfectSlice::new);
+        event.registerEntityRenderer(ModEntities.SIT_PLATFORM.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.SNAKE_SUMMON.get(), RenderSnake::new);
+        event.registerEntityRenderer(ModEntities.MANDA.get(), RenderSnake::new);
+        event.registerEntityRenderer(ModEntities.SLUG.get(), RenderSlug::new);
+        event.registerEntityRenderer(ModEntities.ENMA.get(), RenderEnma::new);
+        event.registerEntityRenderer(ModEntities.ENMA_STAFF.get(), RenderEnmaStaff::new);
+        event.registerEntityRenderer(ModEntities.ADAMANTINE_NYOI_EXTEND.get(), RenderAdamantineNyoiExtend::new);
+        event.registerEntityRenderer(ModEntities.ADAMANTINE_PRISON.get(), RenderAdamantinePrison::new);
+        event.registerEntityRenderer(ModEntities.TOAD_SUMMON.get(), RenderToad::new);
+        event.registerEntityRenderer(ModEntities.GAMABUNTA.get(), RenderGamabunta::new);
+        event.registerEntityRenderer(ModEntities.TOAD_FUKASAKU.get(), RenderToadFukasaku::new);
+        event.registerEntityRenderer(ModEntities.TOAD_SHIMA.get(), RenderToadShima::new);
+        event.registerEntityRenderer(ModEntities.GAMARINSHO.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.GAMARINSHO_TOAD.get(), RenderGamarinshoToad::new);
+        event.registerEntityRenderer(ModEntities.GAMARINSHO_PLAYER_DUP.get(), RenderClone::new);
+        event.registerEntityRenderer(ModEntities.NINJA_KONOHA.get(), RenderNinjaKonoha::new);
+        event.registerEntityRenderer(ModEntities.JUTSU_MASTER.get(), RenderJutsuMaster::new);
         // All six elemental master types share one renderer, so anything that looks different
         // between them has to be decided inside RenderElementalMaster.
-        event.registerEntityRenderer((EntityType) ModEntities.KATON_MASTER.get(), RenderElementalMaster::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SUITON_MASTER.get(), RenderElementalMaster::new);
-        event.registerEntityRenderer((EntityType) ModEntities.DOTON_MASTER.get(), RenderElementalMaster::new);
-        event.registerEntityRenderer((EntityType) ModEntities.RAITON_MASTER.get(), RenderElementalMaster::new);
-        event.registerEntityRenderer((EntityType) ModEntities.FUTON_MASTER.get(), RenderElementalMaster::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NINJUTSU_MASTER.get(), RenderElementalMaster::new);
-        event.registerEntityRenderer((EntityType) ModEntities.WHITE_ZETSU.get(), RenderWhiteZetsu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.TENTEN.get(), RenderTenten::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NYDO_CUSTOM_NPC.get(), RenderNYDOCustomNpc::new);
+        event.registerEntityRenderer(ModEntities.KATON_MASTER.get(), RenderElementalMaster::new);
+        event.registerEntityRenderer(ModEntities.SUITON_MASTER.get(), RenderElementalMaster::new);
+        event.registerEntityRenderer(ModEntities.DOTON_MASTER.get(), RenderElementalMaster::new);
+        event.registerEntityRenderer(ModEntities.RAITON_MASTER.get(), RenderElementalMaster::new);
+        event.registerEntityRenderer(ModEntities.FUTON_MASTER.get(), RenderElementalMaster::new);
+        event.registerEntityRenderer(ModEntities.NINJUTSU_MASTER.get(), RenderElementalMaster::new);
+        event.registerEntityRenderer(ModEntities.WHITE_ZETSU.get(), RenderWhiteZetsu::new);
+        event.registerEntityRenderer(ModEntities.TENTEN.get(), RenderTenten::new);
+        event.registerEntityRenderer(ModEntities.NYDO_CUSTOM_NPC.get(), RenderNYDOCustomNpc::new);
         // The shopkeeper renderer is generic, so a lambda is used instead of a constructor
         // reference to let the type argument be inferred. The four merchant types share it.
-        event.registerEntityRenderer((EntityType) ModEntities.MEDICAL_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
-        event.registerEntityRenderer((EntityType) ModEntities.CLOTHES_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
-        event.registerEntityRenderer((EntityType) ModEntities.SCROLL_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
-        event.registerEntityRenderer((EntityType) ModEntities.RARE_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
-        event.registerEntityRenderer((EntityType) ModEntities.KAKASHI.get(), RenderKakashi::new);
-        event.registerEntityRenderer((EntityType) ModEntities.GAARA.get(), RenderGaara::new);
-        event.registerEntityRenderer((EntityType) ModEntities.HAKU.get(), RenderHaku::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ZABUZA_MOMOCHI.get(), RenderZabuzaMomochi::new);
-        event.registerEntityRenderer((EntityType) ModEntities.KISAME_HOSHIGAKI.get(), RenderKisameHoshigaki::new);
-        event.registerEntityRenderer((EntityType) ModEntities.ITACHI.get(), RenderItachi::new);
+        event.registerEntityRenderer(ModEntities.MEDICAL_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
+        event.registerEntityRenderer(ModEntities.CLOTHES_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
+        event.registerEntityRenderer(ModEntities.SCROLL_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
+        event.registerEntityRenderer(ModEntities.RARE_NINJA_MERCHANT.get(), context -> new RenderNinjaShopkeeper<>(context));
+        event.registerEntityRenderer(ModEntities.KAKASHI.get(), RenderKakashi::new);
+        event.registerEntityRenderer(ModEntities.GAARA.get(), RenderGaara::new);
+        event.registerEntityRenderer(ModEntities.HAKU.get(), RenderHaku::new);
+        event.registerEntityRenderer(ModEntities.ZABUZA_MOMOCHI.get(), RenderZabuzaMomochi::new);
+        event.registerEntityRenderer(ModEntities.KISAME_HOSHIGAKI.get(), RenderKisameHoshigaki::new);
+        event.registerEntityRenderer(ModEntities.ITACHI.get(), RenderItachi::new);
         // The mob-appearance Itachi uses the same renderer as the main Itachi entity.
-        event.registerEntityRenderer((EntityType) ModEntities.ITACHI_MOB_APPEARANCE.get(), RenderItachi::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CROW.get(), RenderCrow::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BLOOD_DRAGON.get(), RenderBloodDragon::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BLOOD_EXPLODE.get(), RenderBloodExplode::new);
-        event.registerEntityRenderer((EntityType) ModEntities.BLOOD_GENJUTSU.get(), RenderBloodGenjutsu::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CRYSTAL_ARMOR.get(), RenderCrystalArmor::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CRYSTAL_PRISON.get(), RenderCrystalPrison::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CRYSTAL_THORNS.get(), RenderInvisibleEntity::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CRYSTAL_THORN_SPIKE.get(), RenderCrystalThornSpike::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CRYSTAL_RAY.get(), RenderCrystalRay::new);
-        event.registerEntityRenderer((EntityType) ModEntities.CRYSTAL_RAY_BEAM.get(), RenderCrystalRayBeam::new);
+        event.registerEntityRenderer(ModEntities.ITACHI_MOB_APPEARANCE.get(), RenderItachi::new);
+        event.registerEntityRenderer(ModEntities.CROW.get(), RenderCrow::new);
+        event.registerEntityRenderer(ModEntities.BLOOD_DRAGON.get(), RenderBloodDragon::new);
+        event.registerEntityRenderer(ModEntities.BLOOD_EXPLODE.get(), RenderBloodExplode::new);
+        event.registerEntityRenderer(ModEntities.BLOOD_GENJUTSU.get(), RenderBloodGenjutsu::new);
+        event.registerEntityRenderer(ModEntities.CRYSTAL_ARMOR.get(), RenderCrystalArmor::new);
+        event.registerEntityRenderer(ModEntities.CRYSTAL_PRISON.get(), RenderCrystalPrison::new);
+        event.registerEntityRenderer(ModEntities.CRYSTAL_THORNS.get(), RenderInvisibleEntity::new);
+        event.registerEntityRenderer(ModEntities.CRYSTAL_THORN_SPIKE.get(), RenderCrystalThornSpike::new);
+        event.registerEntityRenderer(ModEntities.CRYSTAL_RAY.get(), RenderCrystalRay::new);
+        event.registerEntityRenderer(ModEntities.CRYSTAL_RAY_BEAM.get(), RenderCrystalRayBeam::new);
     }
 
     /**

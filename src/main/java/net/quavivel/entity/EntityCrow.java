@@ -37,7 +37,7 @@ public class EntityCrow
 
         public EntityCustom(Level level)
         {
-            this((EntityType) ModEntities.CROW.get(), level);
+            this(ModEntities.CROW.get(), level);
         }
 
         public static AttributeSupplier.Builder m_27455_()
@@ -49,7 +49,7 @@ public class EntityCrow
         @Nullable
         public SoundEvent m_7515_()
         {
-            return (SoundEvent) ModSounds.CROW_CALL.get();
+            return ModSounds.CROW_CALL.get();
         }
 
         @Override

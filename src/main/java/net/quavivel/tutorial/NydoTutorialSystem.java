@@ -6,7 +6,6 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -52,7 +51,7 @@ public final class NydoTutorialSystem {
    }
 
    public static boolean isGloballyEnabled(ServerPlayer player) {
-      return player != null && (Boolean)ModServerConfig.TUTORIAL_ENABLED.get() && ModGameRules.tutorialsEnabled(player.m_9236_());
+      return player != null && ModServerConfig.TUTORIAL_ENABLED.get() && ModGameRules.tutorialsEnabled(player.m_9236_());
    }
 
    public static boolean isActive(ServerPlayer player) {
@@ -108,7 +107,7 @@ public final class NydoTutorialSystem {
          // A launcher hit is recorded only while the selected style has a usable air route (state
          // 0); with a locked or missing route the flag stays false, so the air stage cannot
          // advance.
-         if (airRouteContext(player, NydoTutorialStage.AIR_COMBAT).state() != 0) {
+         if (airRouteContext(player, NydoTutorialStage.AIR_COMBAT).state() != AIR_ROUTE_READY) {
             return;
          }
 
@@ -170,8 +169,8 @@ public final class NydoTutorialSystem {
    private static boolean ensureInitialized(ServerPlayer player) {
       CompoundTag root = read(player);
       boolean changed = false;
-      if (root.m_128451_("Version") != 3) {
-         root.m_128405_("Version", 3);
+      if (root.m_128451_("Version") != DATA_VERSION) {
+         root.m_128405_("Version", DATA_VERSION);
          changed = true;
       }
 
@@ -404,7 +403,7 @@ public final class NydoTutorialSystem {
          player.m_5661_(Component.m_237115_("tutorial.quavivel.command.not_ninja").m_130940_(ChatFormatting.RED), false);
       } else {
          CompoundTag root = read(player);
-         root.m_128405_("Version", 3);
+         root.m_128405_("Version", DATA_VERSION);
          root.m_128379_("Initialized", true);
          root.m_128379_("Completed", false);
          root.m_128379_("Skipped", false);
@@ -501,16 +500,16 @@ public final class NydoTutorialSystem {
    // State: 0 = ready, 1 = required skill not unlocked, 2 = style has no air route
    private static AirRouteContext airRouteContext(ServerPlayer player, NydoTutorialStage stage) {
       if (stage != NydoTutorialStage.AIR_COMBAT) {
-         return new AirRouteContext(0, "");
+         return new AirRouteContext(AIR_ROUTE_READY, "");
       }
 
       String styleId = NYCombatProgression.selectedStyle(player);
       TaijutsuSkill required = CombatAirRouteRules.requiredSkill(styleId);
       if (required == null) {
-         return new AirRouteContext(2, "");
+         return new AirRouteContext(AIR_ROUTE_NEEDS_STYLE, "");
       }
 
-      return !CombatAirRouteRules.isUnlocked(player, styleId) ? new AirRouteContext(1, required.id()) : new AirRouteContext(0, required.id());
+      return !CombatAirRouteRules.isUnlocked(player, styleId) ? new AirRouteContext(AIR_ROUTE_NEEDS_SKILL, required.id()) : new AirRouteContext(AIR_ROUTE_READY, required.id());
    }
 
    /**
@@ -605,22 +604,22 @@ public final class NydoTutorialSystem {
       public void onRegisterCommands(RegisterCommandsEvent event) {
          // Running the bare command does the same as the status subcommand.
          event.getDispatcher().register(Commands.m_82127_("nydotutorial").executes((command) -> {
-            NydoTutorialSystem.status(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.status(command.getSource().m_81375_());
             return 1;
          }).then(Commands.m_82127_("status").executes((command) -> {
-            NydoTutorialSystem.status(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.status(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("explain").executes((command) -> {
-            NydoTutorialSystem.explain(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.explain(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("skip").executes((command) -> {
-            NydoTutorialSystem.skip(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.skip(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("resume").executes((command) -> {
-            NydoTutorialSystem.resume(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.resume(command.getSource().m_81375_());
             return 1;
          })).then(Commands.m_82127_("restart").executes((command) -> {
-            NydoTutorialSystem.restart(((CommandSourceStack)command.getSource()).m_81375_());
+            NydoTutorialSystem.restart(command.getSource().m_81375_());
             return 1;
          })));
       }
