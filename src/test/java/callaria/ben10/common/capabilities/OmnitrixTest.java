@@ -9,6 +9,7 @@ import callaria.ben10.common.aliens.Alien;
 import callaria.ben10.common.items.ModItems;
 import callaria.ben10.common.network.PacketHandler;
 import callaria.ben10.common.network.packets.ActivateOmnitrix;
+import callaria.ben10.common.network.packets.BiteAttack;
 import callaria.ben10.common.network.packets.ScrollOmnitrix;
 import callaria.ben10.common.network.packets.SlamOmnitrix;
 import callaria.ben10.common.network.packets.ToggleUpgradeLaser;
@@ -151,5 +152,29 @@ class OmnitrixTest {
         send(new ActivateOmnitrix());
         ticks(Omnitrix.ACTIVATION_TICKS);
         assertTrue(omnitrix.canScroll());
+    }
+
+    @Test
+    void onlyATransformedPlayerBites() {
+        // A cow held in the air (AI and gravity off) on Steve's look line, inside the bite's 5 blocks.
+        Vec3 at = steve.m_20299_(1).m_82549_(steve.m_20252_(1).m_82490_(2.0));
+        Cow cow = new Cow(EntityType.f_20557_, steve.m_9236_());
+        cow.m_21557_(true);
+        cow.m_20242_(true);
+        cow.m_6034_(at.f_82479_, at.f_82480_ - 1.0, at.f_82481_);
+        steve.m_9236_().m_7967_(cow);
+        try {
+            send(new BiteAttack());
+            assertEquals(cow.m_21233_(), cow.m_21223_(), "Steve bit without an alien");
+
+            send(new ActivateOmnitrix());
+            ticks(Omnitrix.ACTIVATION_TICKS);
+            send(new SlamOmnitrix());
+            ticks(Omnitrix.SLAMMING_TICKS);
+            send(new BiteAttack());
+            assertTrue(cow.m_21223_() < cow.m_21233_(), "the alien's bite did not reach the cow");
+        } finally {
+            cow.m_146870_();
+        }
     }
 }

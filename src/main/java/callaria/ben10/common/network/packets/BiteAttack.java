@@ -1,7 +1,12 @@
 package callaria.ben10.common.network.packets;
 
+import callaria.ben10.common.capabilities.OmnitrixProvider;
 import callaria.ben10.common.network.IMessage;
 import callaria.ben10.common.network.PacketHandler;
+
+import grillo78.clothes_mod.common.capabilities.ClothesInvWrapper;
+import grillo78.clothes_mod.common.capabilities.ClothesProvider;
+import grillo78.clothes_mod.common.items.ClothesSlot;
 
 import java.util.function.Supplier;
 
@@ -31,6 +36,11 @@ public class BiteAttack implements IMessage<BiteAttack> {
         supplier.get().enqueueWork(() -> {
 
             ServerPlayer sender = supplier.get().getSender();
+
+            // Only a player transformed by the Omnitrix on the wrist bites
+            if (sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).map(capability -> ((ClothesInvWrapper) capability).getInventory().getStackInSlot(ClothesSlot.WRIST.getID())
+                    .getCapability(OmnitrixProvider.OMNITRIX).map(omnitrix -> omnitrix.getCurrentTransformation() == null).orElse(true)).orElse(true))
+                return;
 
             // Find the closest living entity along the sender's view within attack range
             Vec3 look = sender.m_20252_(1.0F);
