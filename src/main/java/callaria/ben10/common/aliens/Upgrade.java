@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.AABB;
@@ -149,7 +150,10 @@ public class Upgrade extends Alien {
             // it would stay attached at the tiny riding size.
             super.untransform(player);
 
-            if (player.m_20202_() != null && player.m_20202_() instanceof Player) player.m_8127_();
+            if (player.m_20202_() != null && player.m_20202_() instanceof Player) {
+                ((Player) player.m_20202_()).m_21051_(Attributes.f_22284_).m_22120_(ApplyArmorAttributes.ARMOR_MODIFIER_UUID);
+                player.m_8127_();
+            }
         }
 
         @Override

@@ -9,14 +9,20 @@ import callaria.ben10.common.aliens.Alien;
 import callaria.ben10.common.items.ModItems;
 import callaria.ben10.common.network.PacketHandler;
 import callaria.ben10.common.network.packets.ActivateOmnitrix;
+import callaria.ben10.common.network.packets.ApplyArmorAttributes;
 import callaria.ben10.common.network.packets.BiteAttack;
 import callaria.ben10.common.network.packets.ScrollOmnitrix;
+import callaria.ben10.common.network.packets.SetRidingServer;
 import callaria.ben10.common.network.packets.SlamOmnitrix;
 import callaria.ben10.common.network.packets.ToggleUpgradeLaser;
 import callaria.ben10.common.network.packets.Untransform;
 
 import grillo78.clothes_mod.common.capabilities.ClothesProvider;
 import grillo78.clothes_mod.common.items.ClothesSlot;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -175,6 +181,33 @@ class OmnitrixTest {
             assertTrue(cow.m_21223_() < cow.m_21233_(), "the alien's bite did not reach the cow");
         } finally {
             cow.m_146870_();
+        }
+    }
+
+    @Test
+    void upgradeTurningBackOnItsMountTakesTheArmorOff() {
+        ServerLauncher.Handle h = ServerLauncher.start();
+        ServerPlayer alex = new ServerPlayer(h.server(), h.level(), new GameProfile(UUID.randomUUID(), "Alex"));
+        h.server().m_6846_().addPlayer(alex);
+        try {
+            double armor = alex.m_21133_(Attributes.f_22284_);
+            send(new ActivateOmnitrix());
+            ticks(Omnitrix.ACTIVATION_TICKS);
+            send(new ScrollOmnitrix(-1));
+            send(new SlamOmnitrix());
+            ticks(Omnitrix.SLAMMING_TICKS);
+            // What Upgrade's client sends on a right click at Alex.
+            send(new SetRidingServer(steve.m_19879_(), alex.m_19879_()));
+            send(new ApplyArmorAttributes(alex.m_19879_()));
+            assertEquals(alex, steve.m_20202_());
+            assertEquals(armor + 10, alex.m_21133_(Attributes.f_22284_), 1e-9);
+
+            send(new Untransform());
+            assertNull(steve.m_20202_());
+            assertEquals(armor, alex.m_21133_(Attributes.f_22284_), 1e-9, "Alex keeps Upgrade's armor");
+        } finally {
+            steve.m_8127_();
+            h.server().m_6846_().m_11286_(alex);
         }
     }
 }
