@@ -26,6 +26,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkHooks;
+import net.quavivel.Particles;
 import net.quavivel.init.ModBlocks;
 import net.quavivel.init.ModEffects;
 import net.quavivel.init.ModEntities;
@@ -134,7 +135,11 @@ public class EntityLightningArc extends Entity {
         public static void handle(SpawnLightningMessage msg, Supplier<NetworkEvent.Context> ctx) {
             ctx.get().enqueueWork(() -> {
                 Entity player = ctx.get().getSender();
-                if (player != null) {
+                // A client asks only for arcs within the range its particles are sent in, with
+                // the default life
+                double range = Particles.DEFAULT_RANGE;
+                if (player != null && player.m_20275_(msg.x, msg.y, msg.z) <= range * range && Math.abs(msg.length) <= range
+                        && new Vec3(msg.xSpeed, msg.ySpeed, msg.zSpeed).m_82553_() <= range && (msg.params.length < 2 || msg.params[1] <= 0)) {
                     Level level = player.m_9236_();
                     spawnAsParticle(
                         level, 
