@@ -9,6 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.network.NetworkEvent;
+import net.quavivel.Particles;
 import net.quavivel.init.ModEffects;
 import net.quavivel.procedure.ProcedureUtils;
 
@@ -42,7 +43,8 @@ public final class ParticleActionMessages {
                 if (sender == null)
                     return;
                 Entity entity = sender.m_9236_().m_6815_(msg.id);
-                if (entity instanceof LivingEntity) {
+                // A client is only sent the particles within this range of it
+                if (entity instanceof LivingEntity && sender.m_20280_(entity) <= Particles.DEFAULT_RANGE * Particles.DEFAULT_RANGE) {
                     if (msg.size > 0) {
                         ForgeEventFactory.getMobGriefingEvent(entity.m_9236_(), entity);
                         entity.m_9236_().m_255391_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), msg.size, true,
