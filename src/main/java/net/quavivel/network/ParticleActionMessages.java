@@ -88,7 +88,8 @@ public final class ParticleActionMessages {
                 if (sender == null)
                     return;
                 Entity entity = sender.m_9236_().m_6815_(msg.id);
-                if (entity instanceof LivingEntity living) {
+                // A client is only sent the particles within this range of it
+                if (entity instanceof LivingEntity living && sender.m_20280_(entity) <= Particles.DEFAULT_RANGE * Particles.DEFAULT_RANGE) {
                     living.m_7292_(new MobEffectInstance(ModEffects.CORROSION.get(), msg.ticks, msg.amplifier));
                 }
             });
