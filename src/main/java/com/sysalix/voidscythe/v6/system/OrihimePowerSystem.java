@@ -57,7 +57,7 @@ public final class OrihimePowerSystem {
 
     private static boolean soten(ServerPlayer player) {
         // Heals the aimed-at ally or owned pet; with no such target the player heals themself.
-        LivingEntity target = target(player, 24.0).filter(e -> e == player || player.m_7307_(e)
+        LivingEntity target = target(player, 24.0, e -> e == player || player.m_7307_(e)
                 || (e instanceof TamableAnimal tame && tame.m_21830_(player))).orElse(player);
         // Heals 45 percent of max health but never less than 10, so a 20-health target gets 10.
         target.m_5634_(Math.max(10.0F, target.m_21233_() * 0.45F));
