@@ -54,10 +54,10 @@ public final class LegendaryFlightEvents {
                 // Syncs the ability change to the client; it is sent only when flight actually
                 // changes.
                 player.m_6885_();
+                // Set only when this mod turns flight on, so flight from another source is never
+                // marked; persistent data keeps it through relog.
+                player.getPersistentData().m_128379_(GRANTED_FLIGHT_TAG, true);
             }
-            // The tag is set every tick while holding, so it survives relog through persistent
-            // data.
-            player.getPersistentData().m_128379_(GRANTED_FLIGHT_TAG, true);
         } else if (grantedByMod) {
             // Both flight permission and active flying are turned off, so the player falls rather
             // than staying airborne.
