@@ -3,12 +3,11 @@ package com.sysalix.voidscythe.event;
 import com.sysalix.voidscythe.registry.ModItems;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -24,7 +23,10 @@ import net.minecraftforge.fml.common.Mod;
  */
 @Mod.EventBusSubscriber(modid = "voidscythe", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class LegendaryWeaponSoulboundEvents {
-    private static final Map<UUID, List<ItemStack>> SOULBOUND_DEATH_ITEMS = new HashMap<>();
+    // Kept in the player's saved data under the compound that survives respawn, so a server stop
+    // before the respawn loses nothing.
+    private static final String PLAYER_PERSISTED = "PlayerPersisted";
+    private static final String SOULBOUND_DEATH_ITEMS = "voidscythe:soulbound_death_items";
 
     private LegendaryWeaponSoulboundEvents() {
     }
@@ -54,7 +56,11 @@ public final class LegendaryWeaponSoulboundEvents {
         if (!retained.isEmpty()) {
             // Appends instead of replacing, so items from a second death before restore are not
             // lost.
-            SOULBOUND_DEATH_ITEMS.computeIfAbsent(player.m_20148_(), id -> new ArrayList<>()).addAll(retained);
+            CompoundTag persisted = player.getPersistentData().m_128469_(PLAYER_PERSISTED);
+            ListTag stacks = persisted.m_128437_(SOULBOUND_DEATH_ITEMS, 10);
+            for (ItemStack stack : retained) stacks.add(stack.m_41739_(new CompoundTag()));
+            persisted.m_128365_(SOULBOUND_DEATH_ITEMS, stacks);
+            player.getPersistentData().m_128365_(PLAYER_PERSISTED, persisted);
         }
     }
 
@@ -77,18 +83,20 @@ public final class LegendaryWeaponSoulboundEvents {
     }
 
     public static boolean hasPendingSoulboundItems(ServerPlayer player) {
-        List<ItemStack> stacks = SOULBOUND_DEATH_ITEMS.get(player.m_20148_());
-        return stacks != null && !stacks.isEmpty();
+        return !player.getPersistentData().m_128469_(PLAYER_PERSISTED).m_128437_(SOULBOUND_DEATH_ITEMS, 10).isEmpty();
     }
 
     private static void restoreSoulboundItems(ServerPlayer player) {
         // Removed first, so whichever of clone or respawn runs second finds nothing and cannot
         // duplicate items.
-        List<ItemStack> stacks = SOULBOUND_DEATH_ITEMS.remove(player.m_20148_());
-        if (stacks == null || stacks.isEmpty()) {
+        CompoundTag persisted = player.getPersistentData().m_128469_(PLAYER_PERSISTED);
+        ListTag stacks = persisted.m_128437_(SOULBOUND_DEATH_ITEMS, 10);
+        persisted.m_128473_(SOULBOUND_DEATH_ITEMS);
+        if (stacks.isEmpty()) {
             return;
         }
-        for (ItemStack stack : stacks) {
+        for (int i = 0; i < stacks.size(); i++) {
+            ItemStack stack = ItemStack.m_41712_(stacks.m_128728_(i));
             if (!player.m_150109_().m_36054_(stack.m_41777_())) {
                 // If adding to the inventory fails, the stack is put into a slot instead.
                 player.m_150109_().m_150079_(stack.m_41777_());
