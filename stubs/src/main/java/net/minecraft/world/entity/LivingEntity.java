@@ -94,6 +94,8 @@ public abstract class LivingEntity extends Entity {
     public float m_6103_() { return absorptionAmount; }
     public void m_7911_(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
     public boolean m_21224_() { return m_21223_() <= 0.0F; }
+    /** isEffectiveAi: the AI runs on the server. */
+    public boolean m_6142_() { return !m_9236_().f_46443_; }
     @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
     /** Living entities can be picked (hit by rays and projectiles) while not removed. */
     @Override public boolean m_6087_() { return !m_213877_(); }

@@ -112,6 +112,7 @@ public abstract class Mob extends LivingEntity {
 
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
+    @Override public boolean m_6142_() { return super.m_6142_() && !m_21525_(); }
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
     public void m_21530_() { this.persistenceRequired = true; }
 
