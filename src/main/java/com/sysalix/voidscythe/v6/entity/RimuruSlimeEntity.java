@@ -21,9 +21,19 @@ public final class RimuruSlimeEntity extends Slime implements GeoEntity
 	public RimuruSlimeEntity(EntityType<? extends Slime> entityType, Level level)
 	{
 		super(entityType, level);
-		// Fixed at size 1 without resetting health, so the attribute values below are not
-		// overwritten by the slime size logic.
+		// Fixed at size 1 without resetting health; the size setter below keeps the attribute
+		// values from being overwritten by the slime size logic.
 		this.m_7839_(1, false);
+	}
+
+	@Override
+	public void m_7839_(int size, boolean resetHealth)
+	{
+		super.m_7839_(size, false);
+		this.m_21051_(Attributes.f_22276_).m_22100_(300.0D);
+		this.m_21051_(Attributes.f_22279_).m_22100_(0.42D);
+		this.m_21051_(Attributes.f_22281_).m_22100_(18.0D);
+		if (resetHealth) this.m_21153_(this.m_21233_());
 	}
 
 	public static AttributeSupplier.Builder createAttributes()
