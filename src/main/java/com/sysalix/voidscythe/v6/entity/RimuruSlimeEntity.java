@@ -36,6 +36,13 @@ public final class RimuruSlimeEntity extends Slime implements GeoEntity
 		if (resetHealth) this.m_21153_(this.m_21233_());
 	}
 
+	@Override
+	protected boolean m_7483_()
+	{
+		// Size 1 counts as tiny, which would deal no contact damage at all.
+		return this.m_6142_();
+	}
+
 	public static AttributeSupplier.Builder createAttributes()
 	{
 		// Based on the generic monster attributes, with 300 max health, 0.42 movement speed and 18
