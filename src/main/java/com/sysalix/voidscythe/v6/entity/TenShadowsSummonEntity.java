@@ -983,6 +983,7 @@ public final class TenShadowsSummonEntity extends TamableAnimal implements GeoEn
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         this.setVariant(Variant.byId(tag.m_128451_("TenShadowsVariant")));
+        if (tag.m_128441_("Health")) this.m_21153_(tag.m_128457_("Health"));
         this.setExorcismTrial(tag.m_128471_("TenShadowsExorcismTrial"));
         int remaining = tag.m_128451_("TenShadowsSummonTicks");
         this.f_19804_.m_135381_(SUMMON_TICKS, remaining);

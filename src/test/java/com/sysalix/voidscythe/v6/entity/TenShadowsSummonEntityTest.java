@@ -10,6 +10,7 @@ import com.sysalix.voidscythe.v6.system.TenShadowsSystem;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -54,4 +55,17 @@ class TenShadowsSummonEntityTest {
             level.m_6443_(TenShadowsSummonEntity.class, megumi.m_20191_().m_82400_(64.0D), e -> true).forEach(TenShadowsSummonEntity::m_146870_);
         }
     }
+
+    @Test
+    void aDamagedShikigamiKeepsItsHealthThroughASaveAndLoad() {
+        ServerLevel level = ServerLauncher.start().level();
+        TenShadowsSummonEntity saved = new TenShadowsSummonEntity(level);
+        saved.setVariant(TenShadowsSummonEntity.Variant.MAX_ELEPHANT);
+        saved.m_21153_(120.0F);
+        TenShadowsSummonEntity loaded = new TenShadowsSummonEntity(level);
+        loaded.m_20258_(saved.m_20240_(new CompoundTag()));
+        assertEquals(TenShadowsSummonEntity.Variant.MAX_ELEPHANT, loaded.variant());
+        assertEquals(120.0F, loaded.m_21223_());
+    }
+
 }
