@@ -183,6 +183,11 @@ public final class TenShadowsSummonEntity extends TamableAnimal implements GeoEn
      * Y position at the end of the previous tick, used by the Max Elephant landing check.
      */
     private double lastY;
+    /**
+     * Fall distance at the end of the previous tick; landing clears the current one before the Max
+     * Elephant landing check runs.
+     */
+    private float lastFallDistance;
 
     public TenShadowsSummonEntity(EntityType<? extends TenShadowsSummonEntity> type, Level level) {
         super(type, level);
@@ -413,8 +418,10 @@ public final class TenShadowsSummonEntity extends TamableAnimal implements GeoEn
         } else if (v == Variant.TIGER_FUNERAL) {
             this.tickTiger(target);
         }
-        // Recorded last, so the next tick's elephant check compares against this tick's height.
+        // Recorded last, so the next tick's elephant check compares against this tick's height and
+        // fall distance.
         this.lastY = this.m_20186_();
+        this.lastFallDistance = this.f_19789_;
     }
 
     /**
@@ -597,7 +604,7 @@ public final class TenShadowsSummonEntity extends TamableAnimal implements GeoEn
      */
     private void tickElephant(@Nullable LivingEntity target) {
         if (this.lastY - this.m_20186_() > 0.55 && this.m_20096_()) {
-            this.shockwave(5.5, Math.min(24.0F, 10.0F + this.f_19789_ * 1.5F));
+            this.shockwave(5.5, Math.min(24.0F, 10.0F + (this.lastFallDistance + (float) (this.lastY - this.m_20186_())) * 1.5F));
         }
         // The water beam reaches 25 blocks, hits everything within 3 blocks of the target, and has
         // a fixed 100-tick cooldown.

@@ -10,11 +10,13 @@ import com.sysalix.voidscythe.v6.system.TenShadowsSystem;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.server.standin.ServerLauncher;
 
 import org.junit.jupiter.api.Test;
@@ -68,4 +70,36 @@ class TenShadowsSummonEntityTest {
         assertEquals(120.0F, loaded.m_21223_());
     }
 
+    @Test
+    void maxElephantLandingShockwaveGrowsWithTheFall() {
+        ServerLauncher.Handle h = ServerLauncher.start();
+        ServerLevel level = h.level();
+        for (int x = 7696; x <= 7704; x++) {
+            for (int z = 6996; z <= 7004; z++) level.m_46597_(new BlockPos(x, 99, z), Blocks.f_50069_.m_49966_());
+        }
+        ServerPlayer megumi = new ServerPlayer(h.server(), level, new GameProfile(UUID.randomUUID(), "Megumi"));
+        megumi.m_6034_(7703.0D, 100.0D, 7003.0D);
+        megumi.m_20242_(true);
+        level.m_7967_(megumi);
+        ServerPlayer alex = new ServerPlayer(h.server(), level, new GameProfile(UUID.randomUUID(), "Alex"));
+        alex.m_6034_(7702.0D, 100.0D, 7000.0D);
+        alex.m_20242_(true);
+        level.m_7967_(alex);
+        TenShadowsSummonEntity elephant = new TenShadowsSummonEntity(level);
+        elephant.setVariant(TenShadowsSummonEntity.Variant.MAX_ELEPHANT);
+        elephant.setSummonedOwner(megumi);
+        elephant.m_6034_(7700.0D, 104.0D, 7000.0D);
+        level.m_7967_(elephant);
+        try {
+            for (int i = 0; i < 40 && alex.m_21223_() == 20.0F; i++) ServerLauncher.tick();
+            assertEquals(16.0F, 20.0F - alex.m_21223_(), 0.01F, "a 4-block fall lands a shockwave of 16");
+        } finally {
+            megumi.m_146870_();
+            alex.m_146870_();
+            elephant.m_146870_();
+            for (int x = 7696; x <= 7704; x++) {
+                for (int z = 6996; z <= 7004; z++) level.m_46597_(new BlockPos(x, 99, z), Blocks.f_50016_.m_49966_());
+            }
+        }
+    }
 }
