@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.WalkAnimationState;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -97,7 +98,13 @@ public final class RimuruMimicClient {
 		replacement.f_20884_ = player.f_20884_;
 		replacement.f_20885_ = player.f_20885_;
 		replacement.f_20886_ = player.f_20886_;
-		replacement.f_267362_.m_267771_(player.f_267362_.m_267731_());
+		// The walk animation has setters for its speed only, so the limb-swing position and the
+		// previous speed are carried over by two updates.
+		WalkAnimationState walk = replacement.f_267362_, from = player.f_267362_;
+		walk.m_267771_(from.m_267590_(1.0F) - walk.m_267590_(1.0F) - from.m_267731_());
+		walk.m_267566_(0.0F, 0.0F);
+		walk.m_267771_(from.m_267711_(0.0F));
+		walk.m_267566_(from.m_267731_(), 1.0F);
 		replacement.m_20260_(player.m_6144_());
 		replacement.m_6858_(player.m_20142_());
 		replacement.m_20256_(player.m_20184_());
