@@ -57,8 +57,8 @@ public class RenderBigbangSeal extends EntityRenderer<EntityBigbang> {
         float height = baseHeight * (0.90F + 0.35F * atk);
 
         poseStack.m_85836_();
-        poseStack.m_85837_(0.0D, -target.m_20206_() * 0.29D, -target.m_20205_() * 0.55D - 0.025D);
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180F - bodyYaw));
+        poseStack.m_85837_(0.0D, -target.m_20206_() * 0.29D, -target.m_20205_() * 0.55D - 0.025D);
 
         VertexConsumer consumer = buffer.m_6299_(RenderType.m_110473_(TEXTURE));
         // The pulse is keyed to the target's tick count, not this entity's, and full power adds
