@@ -119,11 +119,6 @@ public class RenderSusanooClothed extends LivingEntityRenderer<EntitySusanooClot
 		public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity,
 				float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
 				float netHeadYaw, float headPitch) {
-			// Skipped when the render budget disallows smoke, even though this layer draws the
-			// main tinted body.
-			if (!SusanooRenderBudget.rendersSmoke(entity)) {
-				return;
-			}
 			SusanooRenderEngine.Paint paint = SusanooRenderEngine.resolve(entity, entity.getSusanooPhase(), ageInTicks);
 			ModelSusanooClothed<T> model = this.m_117386_();
 			// The flame flag has to be off so the plain body geometry is drawn and not the flame
@@ -194,6 +189,10 @@ public class RenderSusanooClothed extends LivingEntityRenderer<EntitySusanooClot
 		public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity,
 				float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
 				float netHeadYaw, float headPitch) {
+			// Skipped when the render budget disallows smoke.
+			if (!SusanooRenderBudget.rendersSmoke(entity)) {
+				return;
+			}
 			SusanooRenderEngine.Paint paint = SusanooRenderEngine.resolve(entity, entity.getSusanooPhase(), ageInTicks);
 			ModelSusanooClothed<T> model = this.m_117386_();
 			VertexConsumer smoke = SusanooRenderEngine.smokeBuffer(buffer, paint, ageInTicks);
