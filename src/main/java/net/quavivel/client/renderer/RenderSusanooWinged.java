@@ -180,12 +180,6 @@ public class RenderSusanooWinged extends LivingEntityRenderer<EntitySusanooWinge
 
 		@Override
 		public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
-			// The main tint is drawn only when rendersSmoke allows it. The smoke layer itself
-			// checks no budget.
-			if (!SusanooRenderBudget.rendersSmoke(entity)) {
-				return;
-			}
-
 			SusanooRenderEngine.Paint paint = SusanooRenderEngine.resolve(entity, entity.getSusanooPhase(), ageInTicks);
 			ModelSusanooWinged<T> model = this.m_117386_();
 			// Other layers turn the flame flag on and leave the shared model with it set, so it is
@@ -240,6 +234,11 @@ public class RenderSusanooWinged extends LivingEntityRenderer<EntitySusanooWinge
 
 		@Override
 		public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+			// The smoke is drawn only when rendersSmoke allows it.
+			if (!SusanooRenderBudget.rendersSmoke(entity)) {
+				return;
+			}
+
 			SusanooRenderEngine.Paint paint = SusanooRenderEngine.resolve(entity, entity.getSusanooPhase(), ageInTicks);
 			ModelSusanooWinged<T> model = this.m_117386_();
 			VertexConsumer smoke = SusanooRenderEngine.smokeBuffer(buffer, paint, ageInTicks);

@@ -30,6 +30,7 @@ import net.quavivel.client.vfx.NydoVfxShaderCompatibility;
 import net.quavivel.entity.EntityBigbang;
 import net.quavivel.entity.EntitySusanooBase;
 import net.quavivel.entity.EntitySusanooClothed;
+import net.quavivel.entity.EntitySusanooWinged;
 import net.quavivel.init.ModEntities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -117,6 +118,13 @@ class RendererClientStartTest {
     @Test
     void clothedSusanooKeepsItsBodyAndDropsTheSmokeUnderAShaderPack() throws ReflectiveOperationException {
         Map<String, Integer> asked = bodyAndSmokeUnderAShaderPack(RenderSusanooClothed::new, new EntitySusanooClothed.EntityCustom(client.level()));
+        assertTrue(asked.get("MainTintLayer") > 0, asked.toString());
+        assertEquals(0, asked.get("ChakraSmokeLayer"), asked.toString());
+    }
+
+    @Test
+    void wingedSusanooKeepsItsBodyAndDropsTheSmokeUnderAShaderPack() throws ReflectiveOperationException {
+        Map<String, Integer> asked = bodyAndSmokeUnderAShaderPack(RenderSusanooWinged::new, new EntitySusanooWinged.EntityCustom(client.level()));
         assertTrue(asked.get("MainTintLayer") > 0, asked.toString());
         assertEquals(0, asked.get("ChakraSmokeLayer"), asked.toString());
     }
