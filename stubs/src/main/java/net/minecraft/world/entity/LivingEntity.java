@@ -59,6 +59,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     protected ItemStack f_20935_ = ItemStack.f_41583_; // useItem
     protected int f_20936_;              // useItemRemaining
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -222,8 +223,10 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = this.f_19797_;
     }
     public LivingEntity m_21214_() { return lastHurtMob; }
+    public int m_21215_() { return lastHurtMobTimestamp; }
     public void m_21335_(Entity target) {
         if (target instanceof LivingEntity living) this.lastHurtMob = living;
+        this.lastHurtMobTimestamp = this.f_19797_;
     }
 
     public boolean m_142582_(Entity other) {
