@@ -184,13 +184,13 @@ public class EntitySenninkaClone extends EntityClone.Base {
 			if (summoner == null || !summoner.m_6084_()) {
 				this.m_146870_();
 				return;
-			} else if (this.m_5448_() == null || !this.m_5448_().m_6084_() || this.f_19797_ > this.m_21213_() + 200) {
+			} else if (this.m_5448_() == null || !this.m_5448_().m_6084_() || this.f_19797_ > this.m_21215_() + 200) {
 				this.idleTime++;
 			} else {
 				this.idleTime = 0;
 			}
-			// After 201 consecutive idle server ticks the clone discards itself; any live target
-			// with a recent hurt resets the count to zero.
+			// After 201 consecutive idle server ticks the clone discards itself; a live target while
+			// the clone hurt something in the last 200 ticks resets the count to zero.
 			if (this.idleTime > 200) {
 				this.m_146870_();
 				return;
