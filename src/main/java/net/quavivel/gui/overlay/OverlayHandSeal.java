@@ -180,7 +180,8 @@ public class OverlayHandSeal {
 
 	/**
 	 * Runs at HIGHEST priority so seal keys are seen before other handlers. The event is not
-	 * cancelled, so the keys still reach the game.
+	 * cancelled, so the keys still reach the game, but a seal key's drop and swap-hands clicks are
+	 * consumed.
 	 */
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void onKey(InputEvent.Key event) {
@@ -195,6 +196,12 @@ public class OverlayHandSeal {
 		}
 
 		Seal pressed = sealForKey(key);
+		if (pressed != null) {
+			// By default Q and F are also vanilla drop and swap hands; their clicks are taken so the
+			// held item stays put.
+			Minecraft.m_91087_().f_91066_.f_92094_.m_90859_();
+			Minecraft.m_91087_().f_91066_.f_92093_.m_90859_();
+		}
 		if (pressed != null && action == 1) {
 			// Pulsación: iluminar esa tecla, sonar y, en fase REPLICAR, mandar
 			// al servidor para validar el orden.
