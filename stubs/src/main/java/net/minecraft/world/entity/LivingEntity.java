@@ -59,6 +59,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     protected ItemStack f_20935_ = ItemStack.f_41583_; // useItem
     protected int f_20936_;              // useItemRemaining
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -94,6 +95,8 @@ public abstract class LivingEntity extends Entity {
     public float m_6103_() { return absorptionAmount; }
     public void m_7911_(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
     public boolean m_21224_() { return m_21223_() <= 0.0F; }
+    /** isEffectiveAi: the AI runs on the server. */
+    public boolean m_6142_() { return !m_9236_().f_46443_; }
     @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
     /** Living entities can be picked (hit by rays and projectiles) while not removed. */
     @Override public boolean m_6087_() { return !m_213877_(); }
@@ -220,8 +223,10 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = this.f_19797_;
     }
     public LivingEntity m_21214_() { return lastHurtMob; }
+    public int m_21215_() { return lastHurtMobTimestamp; }
     public void m_21335_(Entity target) {
         if (target instanceof LivingEntity living) this.lastHurtMob = living;
+        this.lastHurtMobTimestamp = this.f_19797_;
     }
 
     public boolean m_142582_(Entity other) {
