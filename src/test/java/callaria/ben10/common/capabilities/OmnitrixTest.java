@@ -64,6 +64,17 @@ class OmnitrixTest {
         for (int i = 0; i < n; i++) ServerLauncher.tick();
     }
 
+    /** A cow held in the air (AI and gravity off) on Steve's look line, this far ahead. */
+    private Cow cowAhead(double distance) {
+        Vec3 at = steve.m_20299_(1).m_82549_(steve.m_20252_(1).m_82490_(distance));
+        Cow cow = new Cow(EntityType.f_20557_, steve.m_9236_());
+        cow.m_21557_(true);
+        cow.m_20242_(true);
+        cow.m_6034_(at.f_82479_, at.f_82480_ - 1.0, at.f_82481_);
+        steve.m_9236_().m_7967_(cow);
+        return cow;
+    }
+
     private static void send(Object message) {
         PacketHandler.INSTANCE.sendToServer(message);
     }
@@ -118,13 +129,8 @@ class OmnitrixTest {
         ticks(Omnitrix.SLAMMING_TICKS);
         assertEquals(Alien.UPGRADE.get(), omnitrix.getCurrentAlien());
 
-        // A cow held in the air (AI and gravity off) on Steve's look line, well inside the laser's 100 blocks.
-        Vec3 at = steve.m_20299_(1).m_82549_(steve.m_20252_(1).m_82490_(20.0));
-        Cow cow = new Cow(EntityType.f_20557_, steve.m_9236_());
-        cow.m_21557_(true);
-        cow.m_20242_(true);
-        cow.m_6034_(at.f_82479_, at.f_82480_ - 1.0, at.f_82481_);
-        steve.m_9236_().m_7967_(cow);
+        // Well inside the laser's 100 blocks.
+        Cow cow = cowAhead(20.0);
         try {
             send(new ToggleUpgradeLaser());
             ticks(10);
@@ -162,13 +168,8 @@ class OmnitrixTest {
 
     @Test
     void onlyATransformedPlayerBites() {
-        // A cow held in the air (AI and gravity off) on Steve's look line, inside the bite's 5 blocks.
-        Vec3 at = steve.m_20299_(1).m_82549_(steve.m_20252_(1).m_82490_(2.0));
-        Cow cow = new Cow(EntityType.f_20557_, steve.m_9236_());
-        cow.m_21557_(true);
-        cow.m_20242_(true);
-        cow.m_6034_(at.f_82479_, at.f_82480_ - 1.0, at.f_82481_);
-        steve.m_9236_().m_7967_(cow);
+        // Inside the bite's 5 blocks.
+        Cow cow = cowAhead(2.0);
         try {
             send(new BiteAttack());
             assertEquals(cow.m_21233_(), cow.m_21223_(), "Steve bit without an alien");
