@@ -32,6 +32,12 @@ public class ClientLevel extends Level {
         return out;
     }
 
+    /** addFreshEntity: the client level takes no fresh entities; they come from the server or through putNonPlayerEntity. */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        return false;
+    }
+
     /** putNonPlayerEntity */
     public void m_104627_(int id, Entity entity) {
         addEntity(id, entity);
