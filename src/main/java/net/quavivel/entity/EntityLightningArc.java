@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -601,6 +602,9 @@ public class EntityLightningArc extends Entity {
             0.0F,
             0.1F
         );
-        worldIn.m_7967_(arc);
+        // The client level takes no fresh entities: the arc goes in as a client-only entity, under a
+        // negative id that no entity sent by the server holds.
+        arc.m_20234_(-arc.m_19879_());
+        ((ClientLevel) worldIn).m_104627_(arc.m_19879_(), arc);
     }
 }
