@@ -1,6 +1,12 @@
 package callaria.ben10.common.network.packets;
 
+import callaria.ben10.common.aliens.Upgrade;
+import callaria.ben10.common.capabilities.OmnitrixProvider;
 import callaria.ben10.common.network.IMessage;
+
+import grillo78.clothes_mod.common.capabilities.ClothesInvWrapper;
+import grillo78.clothes_mod.common.capabilities.ClothesProvider;
+import grillo78.clothes_mod.common.items.ClothesSlot;
 
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -12,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -49,6 +56,11 @@ public class ApplyArmorAttributes implements IMessage<ApplyArmorAttributes> {
             ServerPlayer sender = supplier.get().getSender();
 
             Entity entity = sender.m_9236_().m_6815_(message.entityId);
+            // Only a player transformed into Upgrade by the Omnitrix on the wrist, riding the player it names, merges
+            if (!(entity instanceof Player) || sender.m_20202_() != entity || !sender.getCapability(ClothesProvider.CLOTHES_INVENTORY).map(capability -> ((ClothesInvWrapper) capability).getInventory().getStackInSlot(ClothesSlot.WRIST.getID())
+                    .getCapability(OmnitrixProvider.OMNITRIX).map(omnitrix -> omnitrix.getCurrentTransformation() instanceof Upgrade.UpgradeTransformation).orElse(false)).orElse(false))
+                return;
+
             if (entity instanceof LivingEntity) {
                 AttributeInstance armor = ((LivingEntity) entity).m_21051_(Attributes.f_22284_);
                 // The modifier is added once; a second add of the same UUID would throw.
