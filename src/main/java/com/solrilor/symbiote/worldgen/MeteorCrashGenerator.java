@@ -32,7 +32,8 @@ public final class MeteorCrashGenerator {
                     BlockPos pos = new BlockPos(x, y, z);
                     if (chunkBounds.m_71051_(pos)) level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                 }
-                if (dx == 0 && dz == 0) bottom = surface - depth;
+                // The centre's Y is its surface before carving: an earlier chunk's call may have carved the centre column.
+                if (dx == 0 && dz == 0) bottom = center.m_123342_() - depth;
             }
         }
         if (bottom == Integer.MAX_VALUE) return;
