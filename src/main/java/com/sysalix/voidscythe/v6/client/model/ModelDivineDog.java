@@ -38,7 +38,7 @@ public class ModelDivineDog extends QuadrupedBoxModel {
 		partdefinition.m_171599_("LL_F", CubeListBuilder.m_171558_().m_171514_(40, 0).m_171481_(-1.5F, 0.0F, -1.5F, 3.0F, 9.0F, 3.0F), PartPose.m_171419_(3.5F, 15.0F, -6.0F));
 		partdefinition.m_171599_("RL_B", CubeListBuilder.m_171558_().m_171514_(40, 0).m_171480_().m_171481_(-1.5F, 0.0F, -1.5F, 3.0F, 9.0F, 3.0F), PartPose.m_171419_(-3.5F, 15.0F, 9.0F));
 		partdefinition.m_171599_("LL_B", CubeListBuilder.m_171558_().m_171514_(40, 0).m_171481_(-1.5F, 0.0F, -1.5F, 3.0F, 9.0F, 3.0F), PartPose.m_171419_(3.5F, 15.0F, 9.0F));
-		partdefinition.m_171599_("Tail", CubeListBuilder.m_171558_().m_171514_(52, 0).m_171481_(-1.0F, 0.0F, 0.0F, 2.0F, 2.0F, 9.0F), PartPose.m_171423_(0.0F, 8.0F, 12.0F, 0.6109F, 0.0F, 0.0F));
+		partdefinition.m_171599_("Tail", CubeListBuilder.m_171558_().m_171514_(0, 51).m_171481_(-1.0F, 0.0F, 0.0F, 2.0F, 2.0F, 9.0F), PartPose.m_171423_(0.0F, 8.0F, 12.0F, 0.6109F, 0.0F, 0.0F));
 		return LayerDefinition.m_171565_(meshdefinition, 64, 64);
 	}
 }
