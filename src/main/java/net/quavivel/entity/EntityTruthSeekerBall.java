@@ -94,6 +94,12 @@ public class EntityTruthSeekerBall {
 		}
 
 		@Override
+		public void shoot(double x, double y, double z, float speed, float spread, boolean adjustSpawn) {
+			this.f_19804_.m_135381_(THROWN, true);
+			super.shoot(x, y, z, speed, spread, adjustSpawn);
+		}
+
+		@Override
 		public void m_8119_() {
 			LivingEntity owner = this.getOwnerEntity();
 			if (!this.f_19804_.m_135370_(THROWN) && owner != null) {
