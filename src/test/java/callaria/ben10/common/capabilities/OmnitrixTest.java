@@ -192,6 +192,9 @@ class OmnitrixTest {
         h.server().m_6846_().addPlayer(alex);
         try {
             double armor = alex.m_21133_(Attributes.f_22284_);
+            send(new ApplyArmorAttributes(alex.m_19879_()));
+            assertEquals(armor, alex.m_21133_(Attributes.f_22284_), 1e-9, "Steve gave armor without Upgrade");
+
             send(new ActivateOmnitrix());
             ticks(Omnitrix.ACTIVATION_TICKS);
             send(new ScrollOmnitrix(-1));
@@ -206,30 +209,6 @@ class OmnitrixTest {
             send(new Untransform());
             assertNull(steve.m_20202_());
             assertEquals(armor, alex.m_21133_(Attributes.f_22284_), 1e-9, "Alex keeps Upgrade's armor");
-        } finally {
-            steve.m_8127_();
-            h.server().m_6846_().m_11286_(alex);
-        }
-    }
-
-    @Test
-    void onlyUpgradeRidingItsMountGivesItArmor() {
-        ServerLauncher.Handle h = ServerLauncher.start();
-        ServerPlayer alex = new ServerPlayer(h.server(), h.level(), new GameProfile(UUID.randomUUID(), "Alex"));
-        h.server().m_6846_().addPlayer(alex);
-        try {
-            double armor = alex.m_21133_(Attributes.f_22284_);
-            send(new ApplyArmorAttributes(alex.m_19879_()));
-            assertEquals(armor, alex.m_21133_(Attributes.f_22284_), 1e-9, "Steve gave armor without Upgrade");
-
-            send(new ActivateOmnitrix());
-            ticks(Omnitrix.ACTIVATION_TICKS);
-            send(new ScrollOmnitrix(-1));
-            send(new SlamOmnitrix());
-            ticks(Omnitrix.SLAMMING_TICKS);
-            send(new SetRidingServer(steve.m_19879_(), alex.m_19879_()));
-            send(new ApplyArmorAttributes(alex.m_19879_()));
-            assertEquals(armor + 10, alex.m_21133_(Attributes.f_22284_), 1e-9);
         } finally {
             steve.m_8127_();
             h.server().m_6846_().m_11286_(alex);
